@@ -1,0 +1,133 @@
+package com.welvavan.ui.bbs;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.welvavan.Analytics;
+import com.welvavan.bbs.AppResources;
+import com.welvavan.framework.base.utils.ScreenUtils;
+import com.welvavan.ui.base.HTBaseThemeActivity;
+import com.welvavan.ui.bbs.softwarecate.SoftwareCategoryFragment;
+import com.welvavan.widget.WindowHelper;
+import com.welvavan.widget.menudrawer.MenuDrawer;
+import com.welvavan.widget.menudrawer.Position;
+import com.simple.colorful.a.a_2;
+
+import java.util.List;
+
+/**
+ * 软件分类的Activity
+ */
+public class SoftwareCategoryActivity extends HTBaseThemeActivity
+        implements TopicListMenuFragment.TagSelectionListener, SoftwareCategoryFragment.SearchLevelListener {
+
+    public static final String TAG_TOPIC_LIST = "topic-list";
+    public static final String TAG_TOPIC_MENU = "topic-menu";
+
+    private SoftwareCategoryFragment categoryFragment;
+
+    private TopicListMenuFragment menuFragment;
+    private MenuDrawer menuDrawer;
+
+    /**
+     * Fragments are looked up by tag first because after recreation the fragment manager already
+     * holds them. Creating new ones then would duplicate them.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Analytics.getInstance().trackEvent(String.valueOf(43));
+
+        menuDrawer = MenuDrawer.a(this, MenuDrawer.Type.OVERLAY, Position.RIGHT);
+        menuDrawer.tR(AppResources.LayoutRes.layout_place_holder);
+        // Six elevenths of the screen width, multiplied before dividing. For 1080 px this gives
+        // 589, while dividing first would give 588.
+        menuDrawer.tH(6 * ScreenUtils.getScreenWidth(this) / 11);
+
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+
+        categoryFragment = (SoftwareCategoryFragment) getSupportFragmentManager().findFragmentByTag(TAG_TOPIC_LIST);
+        if (categoryFragment != null && categoryFragment.isAdded()) {
+            if(categoryFragment.isDetached()) {
+                ft.attach(categoryFragment);
+            }
+        } else {
+            categoryFragment = SoftwareCategoryFragment.newInstance();
+            ft.replace(menuDrawer.amV().getId(), categoryFragment, TAG_TOPIC_LIST);
+        }
+
+        menuFragment = (TopicListMenuFragment) getSupportFragmentManager().findFragmentByTag(TAG_TOPIC_MENU);
+        if (menuFragment != null && menuFragment.isAdded()) {
+            if(menuFragment.isDetached()) {
+                ft.attach(menuFragment);
+            }
+        } else {
+            menuFragment = TopicListMenuFragment.newInstance(43L);
+            ft.replace(AppResources.IdRes.holder_container, menuFragment, TAG_TOPIC_MENU);
+        }
+
+        // commitAllowingStateLoss does not throw if state has already been saved. In that case the
+        // transaction can be lost on restore.
+        ft.commitAllowingStateLoss();
+
+        menuDrawer.eJ(false);
+
+        WindowHelper.setup(this);
+    }
+
+    @Override
+    public void updateMenuTags(List<Long> menuIds, List<String> names) {
+        menuFragment.setTags(menuIds, names);
+    }
+
+    @Override
+    public void setMenuSearchLevel(int level) {
+        menuFragment.setSearchLevel(level);
+    }
+
+    @Override
+    public void closeMenuDrawer() {
+        menuDrawer.amF();
+    }
+
+    @Override
+    public void onTagSelected(long categoryId) {
+        menuDrawer.amF();
+        categoryFragment.setTagId(categoryId);
+    }
+
+    @Override
+    public void onBackPressed() {
+        int drawerState = menuDrawer.amP();
+        // 8: 菜单已打开, 4: 菜单正在打开
+        if (drawerState == 8 || drawerState == 4) {
+            menuDrawer.amH();
+            return;
+        }
+
+        finish();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // These are the same drawer states as in onBackPressed. Only those states call amH when
+        // the activity stops.
+        int drawerState = menuDrawer.amP();
+        if (drawerState == 8 || drawerState == 4) {
+            menuDrawer.amH();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onApplyTheme(a_2 builder) {
+        super.onApplyTheme(builder);
+    }
+}
