@@ -1,0 +1,32 @@
+package com.welvavan;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.welvavan.framework.AppFramework;
+import com.welvavan.logger.Logger;
+
+/** Usage statistics: counts each named event and the app's sessions on this device. */
+public class Analytics {
+    private static final String TAG = "Analytics";
+    private static final Analytics instance = new Analytics();
+
+    public static Analytics getInstance() {
+        return instance;
+    }
+
+    private SharedPreferences store() {
+        return AppFramework.getInstance().getAppContext().getSharedPreferences("analytics", Context.MODE_PRIVATE);
+    }
+
+    public void logEvent(String event) {
+        SharedPreferences store = store();
+        store.edit().putInt(event, store.getInt(event, 0) + 1).apply();
+        Logger.d(TAG, "event %s", event);
+    }
+
+    /** A session starts when the home screen comes to the front. */
+    public void onResumed() {
+        logEvent("session_resume");
+    }
+}

@@ -1,0 +1,75 @@
+package com.welvavan.utils;
+
+/** Named app settings, kept in the app's preference store. */
+public class AppSettings {
+    private static final AppSettings instance = new AppSettings();
+
+    public static AppSettings getInstance() {
+        return instance;
+    }
+
+    private PreferenceHelper prefs() {
+        return PreferenceHelper.getInstance();
+    }
+
+    public boolean isReliefAccepted() {
+        return prefs().getBoolean("relief_accepted", false);
+    }
+
+    public void acceptRelief() {
+        prefs().putBoolean("relief_accepted", true);
+    }
+
+    public long getLastMiUid() {
+        return prefs().getLong("last_mi_uid", 0);
+    }
+
+    public void setLastMiUid(long uid) {
+        prefs().putLong("last_mi_uid", uid);
+    }
+
+    public boolean isMiLoginEnabled() {
+        return prefs().getBoolean("mi_login_enabled", true);
+    }
+
+    public void setX86SoMd5(String md5) {
+        prefs().putString("x86_so_md5", md5);
+    }
+
+    public void setX86SoUrl(String url) {
+        prefs().putString("x86_so_url", url);
+    }
+
+    public void setArmSoMd5(String md5) {
+        prefs().putString("arm_so_md5", md5);
+    }
+
+    public void setArmSoUrl(String url) {
+        prefs().putString("arm_so_url", url);
+    }
+
+    public void setNewUpdate(boolean newUpdate) {
+        prefs().putBoolean("new_update", newUpdate);
+    }
+
+    /** The lock-screen config counts as loaded once its value is stored. */
+    public boolean isHomeConfigLoaded() {
+        return prefs().contains("lock_screen_enabled");
+    }
+
+    public void clearLockScreenCache() {
+        prefs().remove("lock_screen_enabled");
+    }
+
+    public void setLockScreenEnabled(boolean enabled) {
+        prefs().putBoolean("lock_screen_enabled", enabled);
+    }
+
+    public boolean isRedDotHidden() {
+        return prefs().getBoolean("discovery_red_dot_hidden", false);
+    }
+
+    public void setRedDotHidden(boolean hidden) {
+        prefs().putBoolean("discovery_red_dot_hidden", hidden);
+    }
+}
