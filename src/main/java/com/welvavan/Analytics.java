@@ -25,6 +25,14 @@ public class Analytics {
         Logger.d(TAG, "event %s", event);
     }
 
+    /** An event with extra data: counted as the event, and once more under the event with its data. */
+    public void logEvent(String event, Object... extras) {
+        logEvent(event);
+        String key = event + ":" + android.text.TextUtils.join(",", extras);
+        SharedPreferences store = store();
+        store.edit().putInt(key, store.getInt(key, 0) + 1).apply();
+    }
+
     /** A session starts when the home screen comes to the front. */
     public void onResumed() {
         logEvent("session_resume");

@@ -7,7 +7,15 @@ import com.simple.colorful.d;
 import com.welvavan.bbs.R;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.framework.AppFramework;
+import com.welvavan.framework.base.async.AsyncExecutor;
+import com.welvavan.framework.base.json.JsonHelper;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
+import com.welvavan.http.HttpManager;
+import com.welvavan.http.request.HttpRequest;
+import com.welvavan.module.SimpleBaseInfo;
+import com.welvavan.module.home.HomeModule;
+import com.welvavan.service.ReceiverRegistry;
+import com.welvavan.utils.ThemeUtils;
 
 /** The app's Application: sets up the framework, the theme modes and the app-wide state. */
 public class HTApplication extends Application {
@@ -25,6 +33,7 @@ public class HTApplication extends Application {
         super.onCreate();
         AppFramework.getInstance().init(this);
         d.init(this, R.style.AppTheme_Day, R.style.AppTheme_Night, R.style.Dialog_Day, R.style.Dialog_Night);
+        ThemeUtils.clearThemeCache();
     }
 
     public static Context getAppContext() {
@@ -42,6 +51,28 @@ public class HTApplication extends Application {
             channel = value == null ? "floor_welvavan" : value;
         }
         return channel;
+    }
+
+    /** Asks the server for the unread counts; the forum tab's tip and the message badges follow them. */
+    public static void reloadMsgCount() {
+        final HttpRequest request = HttpManager.getInstance().url("/message/count").build();
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                String body = HomeModule.fetch(request);
+                if (body == null || !JsonHelper.fromJson(body, SimpleBaseInfo.class).isSucc()) {
+                    return;
+                }
+                final MsgCounts counts = JsonHelper.fromJson(body, MsgCounts.class);
+                AppFramework.getInstance().getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setMsgCounts(counts);
+                        ReceiverRegistry.updateBbsTipCount((int) counts.getAll(), (int) counts.getAll());
+                    }
+                });
+            }
+        });
     }
 
     public static MsgCounts getMsgCounts() {

@@ -7,6 +7,7 @@ package com.simple.colorful;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -107,6 +108,16 @@ public class d {
             }
         }
         return context.getResources().getColor(id, context.getTheme());
+    }
+
+    /** The colour list (colours by view state) a theme attribute names. */
+    public static ColorStateList getColorStateList(Context context, int attr) {
+        TypedArray a = context.obtainStyledAttributes(new int[]{attr});
+        try {
+            return a.getColorStateList(0);
+        } finally {
+            a.recycle();
+        }
     }
 
     /** The drawable a theme attribute names. */

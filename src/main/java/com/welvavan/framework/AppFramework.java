@@ -29,6 +29,16 @@ public class AppFramework {
         return mainHandler;
     }
 
+    /** Whether the device can run the virtual space. */
+    public static boolean isVirtualEngineAvailable() {
+        return com.welvavan.parallel.ParallelEnvironment.isSupported();
+    }
+
+    /** Whether the virtual space can install apps now; the engine is ready whenever it is available. */
+    public boolean isVirtualEngineReady() {
+        return isVirtualEngineAvailable();
+    }
+
     public boolean isDebug() {
         return (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }

@@ -17,7 +17,7 @@ import com.welvavan.controller.stream.order.OrderState;
 import com.welvavan.controller.stream.order.OrderStateManager;
 import com.welvavan.db.ResourceDbManager;
 import com.welvavan.framework.AppFramework;
-import com.welvavan.framework.AppPreferences;
+import com.welvavan.utils.PreferenceHelper;
 import com.welvavan.framework.base.async.AsyncExecutor;
 import com.welvavan.framework.base.datasource.DataSource;
 import com.welvavan.framework.base.datasource.DataSubscriber;
@@ -184,7 +184,7 @@ public class ResourcePool implements StickyDownloadService.DownloadServiceConnec
             // available and setVirtualInstallEnabled(true) was called. The flag only affects the
             // second case.
             final boolean useVirtualInstall = (AppFramework.getInstance().isVirtualEngineReady()
-                    && AppPreferences.getPreferences().getBoolean("virtual_install_checked", false))
+                    && PreferenceHelper.getInstance().getBoolean("virtual_install_checked", false))
                     || (isVirtualApp
                     && AppFramework.isVirtualEngineAvailable()
                     && virtualInstallEnabled);
@@ -480,7 +480,7 @@ public class ResourcePool implements StickyDownloadService.DownloadServiceConnec
                             AppSettings.getInstance().recordVirtualInstall(info.packname, info.appid);
                             GameDataUtils.restoreGameData(info);
                             reportVirtualInstallComplete(info);
-                            Analytics.getInstance().recordEvent("install_to_virtual_app_success", info.appid);
+                            Analytics.getInstance().logEvent("install_to_virtual_app_success", info.appid);
                             // Set only after a successful virtual install, and persisted together
                             // with the record.
                             info.reserve2 = 1;
@@ -499,7 +499,7 @@ public class ResourcePool implements StickyDownloadService.DownloadServiceConnec
                         } else {
                             Logger.e(TAG, "install to virtual box failed, url %s", downUrl);
                             removePendingVirtualGame(ResDbInfo.getInfo(info));
-                            Analytics.getInstance().recordEvent("install_to_virtual_app_failed", info.appid);
+                            Analytics.getInstance().logEvent("install_to_virtual_app_failed", info.appid);
                             EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 2050, info.packname, info.appid);
                             // 虚拟安装失败后，如果不是隐藏安装，还需要走系统安装流程
                             if (!lockScreenDownload) {
@@ -542,7 +542,7 @@ public class ResourcePool implements StickyDownloadService.DownloadServiceConnec
         if (info != null) {
             String domain = UrlUtils.getDomain(info.downloadingUrl);
             // A missing or empty domain is recorded as the string "null".
-            Analytics.getInstance().recordDomain(info.appid, "game", CollectionUtils.isEmpty(domain) ? "null" : domain);
+            Analytics.getInstance().logEvent("install_domain", info.appid, "game", CollectionUtils.isEmpty(domain) ? "null" : domain);
             Logger.v(TAG, "virtualInstallComplete:" + info.packname + " domain:" + domain);
         }
     }
@@ -627,8 +627,8 @@ public class ResourcePool implements StickyDownloadService.DownloadServiceConnec
             if (file != null && file.exists() && deleteApk) {
                 file.delete();
                 Logger.i(TAG, "delete installed apk file successfully");
-                AppHelper.showToast(String.format("%s安装包已删除", dbInfo.apptitle),
-                        AppFramework.getInstance().getAppContext().getResources().getColor(AppResources.ColorRes.white));
+                AppHelper.showToast(AppFramework.getInstance().getAppContext(),
+                        String.format("%s安装包已删除", dbInfo.apptitle));
             }
         }
 
@@ -646,7 +646,7 @@ public class ResourcePool implements StickyDownloadService.DownloadServiceConnec
         @EventNotifyCenter.MessageHandler(message = 275)
         public void onFileChecksumConsistent(String fileName, String url) {
             Logger.e(TAG, "onFileChecksumConsistent fileName = " + fileName + ", url = " + url);
-            Analytics.getInstance().recordChecksum(fileName, url);
+            Analytics.getInstance().logEvent("file_checksum", fileName, url);
         }
     };
 

@@ -72,4 +72,23 @@ public class AppSettings {
     public void setRedDotHidden(boolean hidden) {
         prefs().putBoolean("discovery_red_dot_hidden", hidden);
     }
+
+    /** Remembers that the package was installed into the virtual space, under its app id. */
+    public void recordVirtualInstall(String packageName, long appId) {
+        prefs().putLong("virtual_install_" + packageName, appId);
+    }
+
+    /** Whether a downloaded game's package is deleted once the game is installed. */
+    public boolean isDeleteInstalledApk() {
+        return prefs().getBoolean("delete_installed_apk", false);
+    }
+
+    /** Whether a game has been started from the virtual space before. */
+    public boolean isPluginLoaded(String packageName) {
+        return prefs().getBoolean("plugin_loaded_" + packageName, false);
+    }
+
+    public void setPluginLoaded(String packageName) {
+        prefs().putBoolean("plugin_loaded_" + packageName, true);
+    }
 }

@@ -43,22 +43,11 @@ public class VideoImageCache
 				@Override
 				public void write(OutputStream os) throws IOException
 				{
-					CloseableStaticBitmap staticBitmap = null;
-					try
-					{
-						// The disk entry is written from the same bitmap that was just put in the
-						// memory cache.
-						staticBitmap = (CloseableStaticBitmap) closeableReference.get();
-						// PNG is lossless, so the quality value of 90 has no effect here.
-						staticBitmap.getUnderlyingBitmap().compress(Bitmap.CompressFormat.PNG, 90, os);
-					}
-					finally
-					{
-						if (staticBitmap != null)
-						{
-							staticBitmap.close();
-						}
-					}
+					// The disk entry is written from the same bitmap that was just put in the
+					// memory cache; it stays open there.
+					CloseableStaticBitmap staticBitmap = (CloseableStaticBitmap) closeableReference.get();
+					// PNG is lossless, so the quality value of 90 has no effect here.
+					staticBitmap.getUnderlyingBitmap().compress(Bitmap.CompressFormat.PNG, 90, os);
 				}
 			});
 

@@ -28,7 +28,6 @@ import com.welvavan.AppPaths;
 import com.welvavan.HTApplication;
 import com.welvavan.StartupGuard;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.PreferenceController;
 import com.welvavan.data.OpenNotifyGuide;
 import com.welvavan.data.UpdateInfo;
 import com.welvavan.data.UserManager;
@@ -100,8 +99,8 @@ import com.welvavan.widget.Constants;
 import com.welvavan.widget.HlxTouchImagView;
 import com.welvavan.widget.InterceptViewPager;
 import com.welvavan.widget.dialog.standard.MultiChoiceDialog;
-import com.simple.colorful.AttrUtils;
-import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.a.a_2;
+import com.simple.colorful.d;
 import com.tencent.smtt.sdk.QbSdk;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
@@ -445,7 +444,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         contentPager = (InterceptViewPager) findViewById(R.id.home_content);
 
         findViewById(R.id.me_tip).setVisibility(
-                PreferenceController.getInstance().getBoolean(HomeActivity.storageHotDotKey, true) ?
+                PreferenceHelper.getInstance().getBoolean(HomeActivity.storageHotDotKey, true) ?
                         View.VISIBLE : View.GONE);
 
         CheckedTextView srcText = (CheckedTextView) findViewById(R.id.src_tab);
@@ -472,14 +471,14 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
         tabBgConfig = Config.defaultConfig();
 
-        srcImageConf.errorHolder = AttrUtils.getDrawableResId(this, R.attr.drawableHomeTabRes);
-        bbsImageConf.errorHolder = AttrUtils.getDrawableResId(this, R.attr.drawableHomeTabForum);
-        disImageConf.errorHolder = AttrUtils.getDrawableResId(this, R.attr.drawableHomeTabDiscover);
-        meImageConf.errorHolder = AttrUtils.getDrawableResId(this, R.attr.drawableHomeTabProfile);
-        tabBgConfig.errorHolder = AttrUtils.getDrawableResId(this, R.attr.backgroundDefault);
+        srcImageConf.errorHolder = d.y(this, R.attr.drawableHomeTabRes);
+        bbsImageConf.errorHolder = d.y(this, R.attr.drawableHomeTabForum);
+        disImageConf.errorHolder = d.y(this, R.attr.drawableHomeTabDiscover);
+        meImageConf.errorHolder = d.y(this, R.attr.drawableHomeTabProfile);
+        tabBgConfig.errorHolder = d.y(this, R.attr.backgroundDefault);
 
         rootRunConfig = Config.defaultConfig();
-        rootRunConfig.errorHolder = AttrUtils.getDrawableResId(this, R.attr.drawableHomeStartCrack);
+        rootRunConfig.errorHolder = d.y(this, R.attr.drawableHomeStartCrack);
 
         // Tips configuration
         View srcTip = findViewById(R.id.src_tip);
@@ -505,29 +504,29 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     private void applyDefaultLayout() {
-        bottomTabBar.setPadding(0, 0, 0, AppHelper.dpToPx(this, 4));
+        bottomTabBar.setPadding(0, 0, 0, ScreenUtils.dipToPx(this, 4));
 
         for (int i = 0; i < bottomTabs.size(); i++) {
-            bottomTabs.get(i).tabImage.getLayoutParams().height = AppHelper.dpToPx(this, normalTabHeight);
-            bottomTabs.get(i).tabImage.getLayoutParams().width = AppHelper.dpToPx(this, normalTabWidth);
+            bottomTabs.get(i).tabImage.getLayoutParams().height = ScreenUtils.dipToPx(this, normalTabHeight);
+            bottomTabs.get(i).tabImage.getLayoutParams().width = ScreenUtils.dipToPx(this, normalTabWidth);
         }
-        rootRunImage.getLayoutParams().height = AppHelper.dpToPx(this, 47);
-        rootRunImage.getLayoutParams().width = AppHelper.dpToPx(this, 47);
+        rootRunImage.getLayoutParams().height = ScreenUtils.dipToPx(this, 47);
+        rootRunImage.getLayoutParams().width = ScreenUtils.dipToPx(this, 47);
 
         for (int i = 0; i < bottomTabs.size(); i++) {
             layoutTipBeforeIcon(i);
         }
 
         this.setTabTextSize(12);
-        ColorStateList colorsHomeTab = AttrUtils.getColorStateList(activityInstance, R.attr.textColorHomeTab);
+        ColorStateList colorsHomeTab = d.getColorStateList(activityInstance, R.attr.textColorHomeTab);
         setTabTextColor(colorsHomeTab);
 
         splitTabs.setVisibility(View.VISIBLE);
-        splitTabs.setBackgroundColor(AttrUtils.getColor(activityInstance, R.attr.splitColor));
+        splitTabs.setBackgroundColor(d.getColor(activityInstance, R.attr.splitColor));
         tabBackground.setVisibility(View.GONE);
 
         rootRunImage.setTouchCallback(null);
-        rootRunImage.setImageResource(AttrUtils.getDrawableResId(activityInstance, R.attr.drawableHomeStartCrack));
+        rootRunImage.setImageResource(d.y(activityInstance, R.attr.drawableHomeStartCrack));
 
         setTabImage(bottomTabs.get(0).tabImage, bottomTabs.get(0).tabConfig.errorHolder);
         setTabImage(bottomTabs.get(1).tabImage, bottomTabs.get(1).tabConfig.errorHolder);
@@ -544,7 +543,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) (th.tabTip.getLayoutParams());
         mlp.rightMargin = 0;
-        mlp.topMargin = AppHelper.dpToPx(this, 3);
+        mlp.topMargin = ScreenUtils.dipToPx(this, 3);
     }
 
     final void layoutTipAfterIcon(int position) {
@@ -556,8 +555,8 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
         ViewGroup.MarginLayoutParams mlp =
                 (ViewGroup.MarginLayoutParams) (th.tabTip.getLayoutParams());
-        mlp.rightMargin = AppHelper.dpToPx(this, ((selectedTabHeight - normalTabHeight) / 2 - 2));
-        mlp.topMargin = AppHelper.dpToPx(this, selectedTabHeight - normalTabHeight + 3);
+        mlp.rightMargin = ScreenUtils.dipToPx(this, ((selectedTabHeight - normalTabHeight) / 2 - 2));
+        mlp.topMargin = ScreenUtils.dipToPx(this, selectedTabHeight - normalTabHeight + 3);
     }
 
     private void setTabImage(ImageView imageView, @DrawableRes int resId) {
@@ -565,7 +564,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     private void applyThemeLayout() {
-        bottomTabBar.setPadding(0, 0, 0, AppHelper.dpToPx(this, 2));
+        bottomTabBar.setPadding(0, 0, 0, ScreenUtils.dipToPx(this, 2));
         this.setTabTextSize(11);
 
         rootRunImage.setTouchCallback(themeImageCallback);
@@ -578,7 +577,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                     splitTabs.setVisibility(View.GONE);
                     tabBackground.setVisibility(View.VISIBLE);
 
-                    ColorStateList homeBottomTabTextColor = AttrUtils.getColorStateList(activityInstance, R.attr.home_bottom_tab_text_color);
+                    ColorStateList homeBottomTabTextColor = d.getColorStateList(activityInstance, R.attr.home_bottom_tab_text_color);
                     setTabTextColor(homeBottomTabTextColor);
                     ThemeUtils.saveThemeImage(HomeActivity.this, tabBackground.getDrawable());
                 }
@@ -589,7 +588,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                 Logger.e("HomeActivity.onFailed", "bottom tab " + " load image failed");
                 splitTabs.setVisibility(View.VISIBLE);
                 tabBackground.setVisibility(View.GONE);
-                ColorStateList colorsHomeTab = AttrUtils.getColorStateList(activityInstance, R.attr.textColorHomeTab);
+                ColorStateList colorsHomeTab = d.getColorStateList(activityInstance, R.attr.textColorHomeTab);
                 setTabTextColor(colorsHomeTab);
             }
         });
@@ -639,8 +638,8 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     final void applyTabIconSize(final PipelineView pipelineView, int tabIconHeight, int tabIconWidth) {
         if (pipelineView != null) {
             ViewGroup.LayoutParams layoutParams = pipelineView.getLayoutParams();
-            int h = ScreenUtils.dpToPx(activityInstance, tabIconHeight);
-            int w = ScreenUtils.dpToPx(activityInstance, tabIconWidth);
+            int h = ScreenUtils.dipToPx(activityInstance, tabIconHeight);
+            int w = ScreenUtils.dipToPx(activityInstance, tabIconWidth);
 
             if (layoutParams.height != h || layoutParams.width != w) {
                 layoutParams.height = h;
@@ -701,7 +700,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
     private void launchParallelGame(@NonNull List<ParallelAppInfo> dataList, @NonNull ParallelGameInfo parallelGameInfo) {
         for (ParallelAppInfo data : dataList) {
-            if (CollectionUtils.isEmptyString(data.packageName)) {
+            if (CollectionUtils.isEmpty(data.packageName)) {
                 continue;
             }
             if (data.packageName.equals(parallelGameInfo.getPackageName())) {
@@ -709,7 +708,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                 return;
             }
         }
-        if (AppHelper.isToolChannel() && AndroidApkPackage.isPackageInstalled(this, "com.huati")) {
+        if (AppHelper.isToolChannel() && AndroidApkPackage.isInstalled(this, "com.huati")) {
             launchPluginActivity("com.huati", parallelGameInfo);
         } else {
             AppHelper.showToast(this, "请重新安装" + parallelGameInfo.getPluginAppName());
@@ -826,7 +825,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         MsgCounts msgCounts = (MsgCounts) _intent.getSerializableExtra("msgCounts");
         if (nextIntent.equals("MessageHistoryActivity") && msgCounts != null) {
             AppHelper.openMessageCenter(HomeActivity.this, msgCounts);
-            Analytics.getInstance().onEvent("enter_message_center_by_notification_and_red_tip");
+            Analytics.getInstance().logEvent("enter_message_center_by_notification_and_red_tip");
             return;
         }
 
@@ -932,18 +931,18 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     private void reportBbsNavigation() {
-        Analytics.getInstance().onEvent("click_bbs_navigation");
+        Analytics.getInstance().logEvent("click_bbs_navigation");
     }
 
     private void reportDiscoverEnter() {
-        Analytics.getInstance().onEvent("enter_discover_page");
+        Analytics.getInstance().logEvent("enter_discover_page");
     }
 
     private void reportProfileClick() {
         if (UserManager.getInstance().isLogin()) {
-            Analytics.getInstance().onEvent("click_home_bottom_bar_profile_login");
+            Analytics.getInstance().logEvent("click_home_bottom_bar_profile_login");
         } else {
-            Analytics.getInstance().onEvent("click_home_bottom_bar_profile_not_login");
+            Analytics.getInstance().logEvent("click_home_bottom_bar_profile_not_login");
         }
     }
 
@@ -967,7 +966,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         } else if (id == R.id.me_place_holder) {
             selectedPos = 3;
             findViewById(R.id.me_tip).setVisibility(View.GONE);
-            PreferenceController.getInstance().putBoolean(storageHotDotKey, false);
+            PreferenceHelper.getInstance().putBoolean(storageHotDotKey, false);
         }
 
         // Updates UI state
@@ -1016,7 +1015,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
         verRequest.setCallback(new HttpCallback() {
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onRequestDone(HttpResponse response) {
                 if (response.getStatus() == 1) {
                     UpdateInfo verInfo = (UpdateInfo) response.getData();
                     if (verInfo.getVersionCode() > AndroidApkPackage.getVersionCode(HomeActivity.this)) {
@@ -1028,12 +1027,12 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             }
 
             @Override
-            public void onStart(HttpResponse response) {
+            public void onRequestStart(HttpResponse response) {
 
             }
 
             @Override
-            public void onError(HttpResponse response) {
+            public void onRequestFail(HttpResponse response) {
 
             }
         });
@@ -1044,7 +1043,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         if (isFinishing()) {
             return;
         }
-        final Dialog dialog = new Dialog(this, AttrUtils.getDialogStyle());
+        final Dialog dialog = new Dialog(this, d.avY());
         View layout = LayoutInflater.from(this).inflate(R.layout.include_dialog_three, null);
 
         ((TextView) layout.findViewById(R.id.tv_title)).setText("版本更新");
@@ -1151,10 +1150,10 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             long preTime = Long.parseLong(PreferenceHelper.getInstance().getString("pre_automatic_update_apk_time", "0"));  // 毫秒
             String downloadRecord = PreferenceHelper.getInstance().getString("pre_automatic_update_record", "");
 
-            if (currentTime - preTime > 24 * 60 * 60 * 1000 && !CollectionUtils.isEmptyString(downloadRecord)) {
+            if (currentTime - preTime > 24 * 60 * 60 * 1000 && !CollectionUtils.isEmpty(downloadRecord)) {
                 String[] itemRecords = downloadRecord.split(",");
-                List<ResDbInfo> resourceRecord = ResourceDbManager.getInstance().getAllResources();
-                if (CollectionUtils.isEmptyArray(itemRecords) || CollectionUtils.isEmptyList(resourceRecord)) {
+                List<ResDbInfo> resourceRecord = ResourceDbManager.getInstance().getInstallList();
+                if (CollectionUtils.isEmpty(itemRecords) || CollectionUtils.isEmpty(resourceRecord)) {
                     return;
                 }
 
@@ -1164,9 +1163,9 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                         GameInfo gameInfo = ResDbInfo.getInfo(info);
                         ResourceState state = ResourcePool.getInstance().getGameResourceState(gameInfo);
                         if (state.getState() == ResourceState.State.SUCCESS && appId == info.appid) {
-                            AppHelper.showTip(activityInstance, activityInstance.getResources().getString(R.string.automatic_update_apk_tip));
-                            PreferenceHelper.getInstance().put("pre_automatic_update_apk_time", String.valueOf(currentTime));
-                            PreferenceHelper.getInstance().put("pre_automatic_update_record", "");
+                            AppHelper.showToast(activityInstance, activityInstance.getResources().getString(R.string.automatic_update_apk_tip));
+                            PreferenceHelper.getInstance().putString("pre_automatic_update_apk_time", String.valueOf(currentTime));
+                            PreferenceHelper.getInstance().putString("pre_automatic_update_record", "");
                             return;
                         }
                     }
@@ -1174,13 +1173,13 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             }
         } catch (NumberFormatException e) {
             Logger.e(TAG, "autoUpdateApkTip have a NumberFormatException " + e);
-            PreferenceHelper.getInstance().put("pre_automatic_update_apk_time", String.valueOf(currentTime));
-            PreferenceHelper.getInstance().put("pre_automatic_update_record", "");
+            PreferenceHelper.getInstance().putString("pre_automatic_update_apk_time", String.valueOf(currentTime));
+            PreferenceHelper.getInstance().putString("pre_automatic_update_record", "");
         }
     }
 
     private void showNoticeDialog(String msg) {
-        final Dialog dialog = new Dialog(this, AttrUtils.getDialogStyle());
+        final Dialog dialog = new Dialog(this, d.avY());
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_scrollview, null);
@@ -1217,7 +1216,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         try {
             inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
-            Logger.logException(TAG, "get relief UnsupportedEncodingException", ex);
+            Logger.e(TAG, "get relief UnsupportedEncodingException", ex);
         }
 
         if (inputStreamReader == null) {
@@ -1258,26 +1257,26 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     @Override
-    protected void onApplyThemeAttrs(ThemeBuilder builder) {
+    protected void applyTheme(a_2 builder) {
         builder
-                .attr().backgroundColorAttr(R.id.container_home, R.attr.backgroundDefault)
-                .backgroundColorAttr(R.id.split_tabs, R.attr.splitColor)
-                .imageDrawableAttr(R.id.img_src, R.attr.drawableHomeTabRes)
-                .imageDrawableAttr(R.id.img_bbs, R.attr.drawableHomeTabForum)
-                .imageDrawableAttr(R.id.img_dis, R.attr.drawableHomeTabDiscover)
-                .imageDrawableAttr(R.id.img_me, R.attr.drawableHomeTabProfile)
-                .imageDrawableAttr(R.id.img_root_run, R.attr.drawableHomeStartCrack)
-                .textColorAttr(R.id.src_tab, R.attr.textColorHomeTab)
-                .textColorAttr(R.id.bbs_tab, R.attr.textColorHomeTab)
-                .textColorAttr(R.id.me_tab, R.attr.textColorHomeTab)
-                .textColorAttr(R.id.desc_tab, R.attr.textColorHomeTab)
-                .textColorAttr(R.id.btn_root_run, R.attr.textColorHomeTab);
+                .ch(R.id.container_home, R.attr.backgroundDefault)
+                .ch(R.id.split_tabs, R.attr.splitColor)
+                .ci(R.id.img_src, R.attr.drawableHomeTabRes)
+                .ci(R.id.img_bbs, R.attr.drawableHomeTabForum)
+                .ci(R.id.img_dis, R.attr.drawableHomeTabDiscover)
+                .ci(R.id.img_me, R.attr.drawableHomeTabProfile)
+                .ci(R.id.img_root_run, R.attr.drawableHomeStartCrack)
+                .cj(R.id.src_tab, R.attr.textColorHomeTab)
+                .cj(R.id.bbs_tab, R.attr.textColorHomeTab)
+                .cj(R.id.me_tab, R.attr.textColorHomeTab)
+                .cj(R.id.desc_tab, R.attr.textColorHomeTab)
+                .cj(R.id.btn_root_run, R.attr.textColorHomeTab);
 
     }
 
     @Override
-    protected void onThemeModeChanged(int mode) {
-        super.onThemeModeChanged(mode);
+    protected void onThemeChanged(int mode) {
+        super.onThemeChanged(mode);
 
         if (ThemeUtils.isThemeEnabled()) {
             applyThemeLayout();
@@ -1287,7 +1286,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     @Override
-    protected void onApplyHlxTheme(ThemeBuilder builder, HlxTheme _theme) {
+    protected void applyHlxTheme(a_2 builder, HlxTheme _theme) {
         if (builder == null || _theme == null) {
             return;
         }
@@ -1415,13 +1414,13 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                         dialog.setMessage(activityInstance.getResources().getString(R.string.open_notify_guide_content));
                         dialog.setLeftChoiceText("以后再说");
                         dialog.setRightChoiceText("去开启");
-                        dialog.setRightChoiceColor(AttrUtils.getColor(activityInstance, R.attr.textColorGreen));
+                        dialog.setRightChoiceColor(d.getColor(activityInstance, R.attr.textColorGreen));
                         dialog.setOnChoiceListener(new MultiChoiceDialog.OnChoiceListener() {
                             @Override
                             public void onLeftChoice() {
                                 PreferenceHelper.getInstance().putLong("open_notify_guide", System.currentTimeMillis());
                                 dialog.dismiss();
-                                Analytics.getInstance().onEvent("click_notify_guide_later_tip");
+                                Analytics.getInstance().logEvent("click_notify_guide_later_tip");
                             }
 
                             @Override
@@ -1433,11 +1432,11 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                                 PreferenceHelper.getInstance().putLong("open_notify_guide", System.currentTimeMillis());
                                 ActivityNavigator.openNotificationSettings(activityInstance);  // 呼出通知设置页面
                                 dialog.dismiss();
-                                Analytics.getInstance().onEvent("click_notify_guide_go_setting");
+                                Analytics.getInstance().logEvent("click_notify_guide_go_setting");
                             }
                         });
                         dialog.showDialog();
-                        Analytics.getInstance().onEvent("open_notify_guide_dialog");
+                        Analytics.getInstance().logEvent("open_notify_guide_dialog");
                     }
                 }
             }
@@ -1470,10 +1469,10 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                 }
 
                 TabHolder homeTag = bottomTabs.get(0);
-                homeTag.tabImage.setImageDrawable(AttrUtils.getDrawable(HomeActivity.this.activityInstance,
+                homeTag.tabImage.setImageDrawable(d.w(HomeActivity.this.activityInstance,
                         R.attr.drawableHomeTabSelection));
                 homeTag.tabText.setText(HomeActivity.this.activityInstance.getString(R.string.main_home));
-                homeTag.tabConfig.errorHolder = AttrUtils.getDrawableResId(HomeActivity.this.activityInstance, R.attr.drawableHomeTabSelection);
+                homeTag.tabConfig.errorHolder = d.y(HomeActivity.this.activityInstance, R.attr.drawableHomeTabSelection);
 
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9617, true,
                         84, "0", true, topicInfo);
@@ -1549,7 +1548,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         @Override
         public void onStateChanged(int state, String path) {
             if (state == 3) {
-                AppHelper.installApk(path);
+                AndroidApkPackage.installApk(HomeActivity.this, path);
             }
         }
     }
@@ -1613,28 +1612,28 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 30000:
-                    AppSettings.getInstance().setCurrentUid(miAccountInfo.getUid());
+                    AppSettings.getInstance().setLastMiUid(miAccountInfo.getUid());
                     LoginRequest loginMiRequest = new LoginRequest();
                     loginMiRequest.setLoginType(1);
                     loginMiRequest.setUid(miAccountInfo.getUid());
                     loginMiRequest.setSessionId(miAccountInfo.getSessionId());
                     loginMiRequest.setCallback(new HttpCallback() {
                         @Override
-                        public void onSuccess(HttpResponse response) {
+                        public void onRequestDone(HttpResponse response) {
                             HTApplication.reloadMsgCount();
                         }
 
                         @Override
-                        public void onStart(HttpResponse response) {
+                        public void onRequestStart(HttpResponse response) {
 
                         }
 
                         @Override
-                        public void onError(HttpResponse response) {
+                        public void onRequestFail(HttpResponse response) {
 
                         }
                     });
-                    loginMiRequest.performRequest();
+                    loginMiRequest.execute();
                     break;
                 default:
                     break;

@@ -398,7 +398,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
                         apkMsg.appId);
                 if (dbInfo != null) {
                     dbInfo.reserve2 = 0;
-                    ResourceDbManager.getInstance().updateRecord(dbInfo);
+                    ResourceDbManager.getInstance().update(dbInfo);
                 }
                 // apkMsg is the instance taken from apkList when the cell was bound, so remove
                 // finds it. The grid then redraws without it.

@@ -56,6 +56,35 @@ public class AndroidApkPackage {
         context.startActivity(intent);
     }
 
+    /** The installed package's version code, 0 when it is not installed. */
+    public static int getInstalledVersion(Context context, String packageName) {
+        PackageInfo info = getPackageInfo(context, packageName);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    /** Whether versionCode is newer than the installed package's version. */
+    public static boolean isNewerVersion(Context context, String packageName, int versionCode) {
+        return versionCode > getInstalledVersion(context, packageName);
+    }
+
+    /** The MD5 (hex) of the installed package's first signature, or null when it has none. */
+    public static String getSignature(Context context, String packageName) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            if (info.signatures == null || info.signatures.length == 0) {
+                return null;
+            }
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(info.signatures[0].toByteArray());
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (PackageManager.NameNotFoundException | java.security.NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
     private static PackageInfo getPackageInfo(Context context, String packageName) {
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0);

@@ -1,0 +1,20 @@
+package com.welvavan.image.core.common.references;
+
+import java.io.Closeable;
+
+/** Holds a closeable value, such as a decoded image kept in the memory cache. */
+public class CloseableReference<T extends Closeable> {
+    private final T value;
+
+    private CloseableReference(T value) {
+        this.value = value;
+    }
+
+    public static <T extends Closeable> CloseableReference<T> of(T value) {
+        return new CloseableReference<T>(value);
+    }
+
+    public T get() {
+        return value;
+    }
+}

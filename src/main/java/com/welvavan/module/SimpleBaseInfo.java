@@ -1,0 +1,12 @@
+package com.welvavan.module;
+
+/** The head of every server reply: status 1 means done; otherwise code and msg say why not. */
+public class SimpleBaseInfo {
+    public int status;
+    public int code;
+    public String msg;
+
+    public boolean isSucc() {
+        return status == 1;
+    }
+}

@@ -1,0 +1,20 @@
+package com.welvavan.resource;
+
+import com.welvavan.controller.stream.order.Order;
+
+/** What the VersionFilter decided: the order to submit, or none when the download may not start. */
+public class VersionResponse {
+    private Order order;
+
+    public void setOrder(Order order) {
+        this.order = order;
+    }
+
+    public Order getOrder() {
+        return order;
+    }
+
+    public boolean isSuccess() {
+        return order != null;
+    }
+}

@@ -1,0 +1,140 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The backend stand-in's state, held in memory: read from server-data.json at start (field names are the file's
+ * names), changed by the handlers. Tests may read and change it between requests; the handlers lock it.
+ */
+public class ServerState {
+    public List<User> users = new ArrayList<>();
+    public List<AppVersion> versions = new ArrayList<>();
+    /** Stored files by name (base64 in the data file), served at /files/{name}. */
+    public Map<String, String> files = new HashMap<>();
+    /** The tool configuration: native libraries and whether the update check runs. */
+    public Config config = new Config();
+    /** The home screen's settings. */
+    public Home home = new Home();
+    public List<Topic> topics = new ArrayList<>();
+    public List<Action> actions = new ArrayList<>();
+
+    public static class User {
+        public long id;
+        public String account;
+        public String password;
+        public String nick;
+        public String avatar;
+        public int age;
+        public int gender;
+        public int role;
+        public int level;
+        public long credits;
+        /** The session token the server issued at the last login; null when none. */
+        public String token;
+        /** The dressed-up theme's id, 0 for none. */
+        public int glorifyId;
+        /** The Xiaomi account bound to this user (0 for none) and its current login session. */
+        public long miUid;
+        public String miSession;
+        /** Unread system messages and replies. */
+        public int msgSys;
+        public int msgReply;
+        /** The last position the app sent. */
+        public double longitude;
+        public double latitude;
+    }
+
+    public static class Config {
+        public int newUpdate;
+        public String x86SoMd5;
+        public String x86SoUrl;
+        public String armSoMd5;
+        public String armSoUrl;
+    }
+
+    public static class Home {
+        public int notifyMainSwitch;
+        public int notifyHomeSwitch;
+        public int notifyDays;
+        public int lockScreenOpen;
+        public int newThemes;
+        public int newActions;
+        /** The first home page recommended on the Xiaomi channel: "resource" or "topic" (and its category). */
+        public String recommend;
+        public long recommendCategory;
+    }
+
+    public static class Topic {
+        public long id;
+        public long categoryId;
+        public String title;
+    }
+
+    public static class Action {
+        public long id;
+        public String title;
+        public String content;
+    }
+
+    public static class AppVersion {
+        public String packageName;
+        public int versionCode;
+        public String versionName;
+        /** 1: offer the update in the app's update dialog. */
+        public int updateType;
+        public String message;
+        /** The APK's name among the stored files. */
+        public String file;
+    }
+
+    public synchronized User findUserById(long id) {
+        for (User user : users) {
+            if (user.id == id) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User findUserByAccount(String account) {
+        for (User user : users) {
+            if (user.account != null && user.account.equals(account)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User findUserByToken(String token) {
+        if (token == null) {
+            return null;
+        }
+        for (User user : users) {
+            if (token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User findUserByMiUid(long miUid) {
+        for (User user : users) {
+            if (miUid != 0 && user.miUid == miUid) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized AppVersion findVersion(String packageName) {
+        for (AppVersion version : versions) {
+            if (version.packageName.equals(packageName)) {
+                return version;
+            }
+        }
+        return null;
+    }
+}
