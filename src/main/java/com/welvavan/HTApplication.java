@@ -24,7 +24,6 @@ public class HTApplication extends Application {
     /** The notification icon. */
     public static final int appIcon = R.drawable.app_icon;
 
-    private static String channel;
     private static MsgCounts msgCounts;
     private static boolean inForeground;
 
@@ -34,6 +33,8 @@ public class HTApplication extends Application {
         AppFramework.getInstance().init(this);
         d.init(this, R.style.AppTheme_Day, R.style.AppTheme_Night, R.style.Dialog_Day, R.style.Dialog_Night);
         ThemeUtils.clearThemeCache();
+        msgCounts = null;
+        inForeground = false;
     }
 
     public static Context getAppContext() {
@@ -42,15 +43,12 @@ public class HTApplication extends Application {
 
     /** The install channel from the manifest: InstallChannel, or UMENG_CHANNEL on tool builds. */
     public static String getChannel() {
+        Context context = getAppContext();
+        String channel = AndroidApkPackage.getMetaData(context, "InstallChannel");
         if (channel == null) {
-            Context context = getAppContext();
-            String value = AndroidApkPackage.getMetaData(context, "InstallChannel");
-            if (value == null) {
-                value = AndroidApkPackage.getMetaData(context, "UMENG_CHANNEL");
-            }
-            channel = value == null ? "floor_welvavan" : value;
+            channel = AndroidApkPackage.getMetaData(context, "UMENG_CHANNEL");
         }
-        return channel;
+        return channel == null ? "floor_welvavan" : channel;
     }
 
     /** Asks the server for the unread counts; the forum tab's tip and the message badges follow them. */

@@ -68,14 +68,14 @@ public class HTBaseThemeActivity extends BaseActivity implements c {
         return builder;
     }
 
-    /** The day/night mode changed: the activity takes the mode's theme and its rules are applied again. */
+    /** The day/night mode changed: the activity takes the mode's theme, hears of it, and its rules are applied again. */
     @Override
     public void NY() {
         getTheme().applyStyle(d.getTheme(), true);
+        onThemeChanged(d.getMode());
         if (themeBuilder != null) {
             themeBuilder.apply();
         }
-        onThemeChanged(d.getMode());
     }
 
     protected void applyTheme(a_2 builder) {

@@ -1,6 +1,5 @@
 package com.welvavan.ui.loginAndRegister;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,9 +10,10 @@ import com.welvavan.bbs.R;
 import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
 import com.welvavan.http.loginAndRegister.LoginRequest;
+import com.welvavan.ui.base.HTBaseActivity;
 
 /** Logs in with account and password; a refusal shows the server's message, a login closes the screen. */
-public class LoginActivity extends Activity {
+public class LoginActivity extends HTBaseActivity {
     private EditText accountEdit;
     private EditText passwordEdit;
     private TextView errorText;
@@ -23,6 +23,7 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        setTitleText(getString(R.string.login_title));
         accountEdit = (EditText) findViewById(R.id.et_login_account);
         passwordEdit = (EditText) findViewById(R.id.et_login_password);
         errorText = (TextView) findViewById(R.id.tv_login_error);
