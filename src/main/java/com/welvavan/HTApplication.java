@@ -13,7 +13,6 @@ import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.http.HttpManager;
 import com.welvavan.http.request.HttpRequest;
 import com.welvavan.module.SimpleBaseInfo;
-import com.welvavan.module.home.HomeModule;
 import com.welvavan.service.ReceiverRegistry;
 import com.welvavan.utils.ThemeUtils;
 
@@ -57,7 +56,7 @@ public class HTApplication extends Application {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String body = HomeModule.fetch(request);
+                String body = request.fetch();
                 if (body == null || !JsonHelper.fromJson(body, SimpleBaseInfo.class).isSucc()) {
                     return;
                 }

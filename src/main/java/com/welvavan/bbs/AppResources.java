@@ -2,11 +2,17 @@ package com.welvavan.bbs;
 
 /** The app's resource ids under the names the code reads them by. */
 public class AppResources {
+    public static class raw {
+        public static final int msg = R.raw.msg;
+    }
+
     public static class LayoutRes {
+        public static final int video_seek_display_view = R.layout.video_seek_display_view;
         public static final int listitem_dialog = R.layout.listitem_dialog;
     }
 
     public static class IdRes {
+        public static final int tv_jump_time = R.id.tv_jump_time;
         public static final int imageview = R.id.imageview;
         public static final int textview = R.id.textview;
     }
@@ -31,6 +37,8 @@ public class AppResources {
     }
 
     public static class DrawableRes2 {
+        public static final int exo_controls_fastforward = R.drawable.exo_controls_fastforward;
+        public static final int exo_controls_rewind = R.drawable.exo_controls_rewind;
     }
 
     public static class AttrRes {

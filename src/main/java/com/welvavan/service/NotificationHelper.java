@@ -121,7 +121,7 @@ public class NotificationHelper {
 				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				in.setClass(AppFramework.getInstance().getAppContext(),
 						MessageHistoryActivity.class);
-				Analytics.getInstance().trackEvent(
+				Analytics.getInstance().logEvent(
 						"enter_message_center_by_notification_and_red_tip");
 				postNotification(title, content, in, 0, isSound, isVibration);
 			}

@@ -9,7 +9,6 @@ import com.welvavan.http.request.HttpRequest;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.home.ConfigInfo;
-import com.welvavan.module.home.HomeModule;
 
 import java.io.File;
 
@@ -36,7 +35,7 @@ public class VersionManager {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String body = HomeModule.fetch(request);
+                String body = request.fetch();
                 boolean succ = body != null && JsonHelper.fromJson(body, SimpleBaseInfo.class).isSucc();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 598, succ,
                         succ ? JsonHelper.fromJson(body, ConfigInfo.class) : null);
@@ -51,7 +50,7 @@ public class VersionManager {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String body = HomeModule.fetch(request);
+                String body = request.fetch();
                 boolean succ = body != null && JsonHelper.fromJson(body, SimpleBaseInfo.class).isSucc();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 596, succ,
                         succ ? JsonHelper.fromJson(body, VersionInfo.class) : null, tag);

@@ -1,6 +1,10 @@
 package com.welvavan.http.request;
 
+import com.google.gson.JsonParseException;
 import com.welvavan.data.UserManager;
+import com.welvavan.framework.base.json.JsonHelper;
+import com.welvavan.logger.Logger;
+import com.welvavan.module.SimpleBaseInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -79,6 +83,18 @@ public class HttpRequest {
             }
         } finally {
             connection.disconnect();
+        }
+    }
+
+    /** Runs the request like {@link #execute()}; null when the server could not be reached or gave no JSON reply. */
+    public String fetch() {
+        try {
+            String body = execute();
+            JsonHelper.fromJson(body, SimpleBaseInfo.class);
+            return body;
+        } catch (IOException | JsonParseException e) {
+            Logger.e("HttpRequest", "request to %s failed", url, e);
+            return null;
         }
     }
 

@@ -1,6 +1,5 @@
 package com.welvavan.module.account;
 
-import com.google.gson.JsonParseException;
 import com.welvavan.data.LoginUserInfo;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.theme.ThemeInfo;
@@ -9,15 +8,11 @@ import com.welvavan.framework.base.json.JsonHelper;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.http.HttpManager;
 import com.welvavan.http.request.HttpRequest;
-import com.welvavan.logger.Logger;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.SimpleBaseInfo;
 
-import java.io.IOException;
-
 /** The logged-in account against the server: keeps the session fresh and fetches the account's settings. */
 public class AccountModule {
-    private static final String TAG = "AccountModule";
     private static final AccountModule instance = new AccountModule();
 
     public static AccountModule getInstance() {
@@ -35,15 +30,10 @@ public class AccountModule {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                SimpleBaseInfo info = null;
-                try {
-                    String body = request.execute();
-                    info = JsonHelper.fromJson(body, SimpleBaseInfo.class);
-                    if (info.isSucc() && UserManager.getInstance().getUserid() == uid) {
-                        UserManager.getInstance().saveUser(JsonHelper.fromJson(body, LoginUserInfo.class));
-                    }
-                } catch (IOException | JsonParseException e) {
-                    Logger.e(TAG, "refresh account failed", e);
+                String body = request.fetch();
+                SimpleBaseInfo info = body == null ? null : JsonHelper.fromJson(body, SimpleBaseInfo.class);
+                if (info != null && info.isSucc() && UserManager.getInstance().getUserid() == uid) {
+                    UserManager.getInstance().saveUser(JsonHelper.fromJson(body, LoginUserInfo.class));
                 }
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 779,
                         info != null && info.isSucc(), info, uid, token);
@@ -57,18 +47,10 @@ public class AccountModule {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                boolean succ = false;
-                ThemeInfo theme = null;
-                try {
-                    String body = request.execute();
-                    succ = JsonHelper.fromJson(body, SimpleBaseInfo.class).isSucc();
-                    if (succ) {
-                        theme = JsonHelper.fromJson(body, ThemeInfo.class);
-                    }
-                } catch (IOException | JsonParseException e) {
-                    Logger.e(TAG, "sync account failed", e);
-                }
-                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 780, succ, theme);
+                String body = request.fetch();
+                boolean succ = body != null && JsonHelper.fromJson(body, SimpleBaseInfo.class).isSucc();
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 780, succ,
+                        succ ? JsonHelper.fromJson(body, ThemeInfo.class) : null);
             }
         });
     }

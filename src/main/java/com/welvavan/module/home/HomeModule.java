@@ -1,6 +1,5 @@
 package com.welvavan.module.home;
 
-import com.google.gson.JsonParseException;
 import com.welvavan.data.OpenNotifyGuide;
 import com.welvavan.data.other.LockScreenUpdateCheck;
 import com.welvavan.framework.base.async.AsyncExecutor;
@@ -8,23 +7,18 @@ import com.welvavan.framework.base.json.JsonHelper;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.http.HttpManager;
 import com.welvavan.http.request.HttpRequest;
-import com.welvavan.logger.Logger;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.SimpleBaseInfo;
 
-import java.io.IOException;
-
 /** The home screen's settings from the server. */
 public class HomeModule {
-    private static final String TAG = "HomeModule";
-
     /** The notification guide: ModuleEvents 1794 (boolean success, OpenNotifyGuide info). */
     public static void fetchNotifyConfig() {
         final HttpRequest request = HttpManager.getInstance().url("/home/notify-guide").build();
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String body = fetch(request);
+                String body = request.fetch();
                 boolean succ = body != null && JsonHelper.fromJson(body, SimpleBaseInfo.class).isSucc();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1794, succ,
                         succ ? JsonHelper.fromJson(body, OpenNotifyGuide.class) : null);
@@ -38,7 +32,7 @@ public class HomeModule {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String body = fetch(request);
+                String body = request.fetch();
                 LockScreenUpdateCheck info = body == null ? null : JsonHelper.fromJson(body, LockScreenUpdateCheck.class);
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1799, info != null, info);
             }
@@ -51,24 +45,13 @@ public class HomeModule {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String body = fetch(request);
+                String body = request.fetch();
                 RedPoint point = body == null ? null : JsonHelper.fromJson(body, RedPoint.class);
                 if (point != null && point.isSucc()) {
                     EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1543, point.theme == 1, point.action == 1);
                 }
             }
         });
-    }
-
-    public static String fetch(HttpRequest request) {
-        try {
-            String body = request.execute();
-            JsonHelper.fromJson(body, SimpleBaseInfo.class);
-            return body;
-        } catch (IOException | JsonParseException e) {
-            Logger.e(TAG, "request failed", e);
-            return null;
-        }
     }
 
     private static class RedPoint extends SimpleBaseInfo {

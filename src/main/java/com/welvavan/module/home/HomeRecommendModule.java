@@ -24,7 +24,7 @@ public class HomeRecommendModule {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String body = HomeModule.fetch(request);
+                String body = request.fetch();
                 Recommend reply = body == null ? null : JsonHelper.fromJson(body, Recommend.class);
                 boolean succ = reply != null && reply.isSucc();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 784,

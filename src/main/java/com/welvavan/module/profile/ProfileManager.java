@@ -9,7 +9,6 @@ import com.welvavan.http.HttpManager;
 import com.welvavan.http.request.HttpRequest;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.SimpleBaseInfo;
-import com.welvavan.module.home.HomeModule;
 
 /** The signed-in user's profile on the server. */
 public class ProfileManager {
@@ -29,7 +28,7 @@ public class ProfileManager {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String body = HomeModule.fetch(request);
+                String body = request.fetch();
                 if (body == null || !JsonHelper.fromJson(body, SimpleBaseInfo.class).isSucc()) {
                     return;
                 }
@@ -50,7 +49,7 @@ public class ProfileManager {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String body = HomeModule.fetch(request);
+                String body = request.fetch();
                 SimpleBaseInfo info = body == null ? null : JsonHelper.fromJson(body, SimpleBaseInfo.class);
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1290, info != null && info.isSucc(), info);
             }

@@ -1,5 +1,6 @@
 package com.welvavan.ui.loginAndRegister;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +29,12 @@ public class LoginActivity extends HTBaseActivity {
         passwordEdit = (EditText) findViewById(R.id.et_login_password);
         errorText = (TextView) findViewById(R.id.tv_login_error);
         loginButton = (Button) findViewById(R.id.btn_login);
+        findViewById(R.id.tv_login_policy).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, PolicyActivity.class));
+            }
+        });
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ public class PolicyActivity extends HTBaseActivity {
         // This must run before findViewById below, and the layout must contain tv_policy.
         // Otherwise the lookup returns null and setText throws.
         setContentView(R.layout.activity_policy);
-        setActionBarTitle("使用条款和隐私政策");
+        setTitleText("使用条款和隐私政策");
         // Hides the title bar's right-side and bottom views inherited from HTBaseActivity, so this
         // screen shows only the title.
         titleRightView.setVisibility(View.GONE);

@@ -295,7 +295,7 @@ public class VideoTimelineView extends View {
             if (frameCount > 0) {
                 frameInterval = videoLength / frameCount;
             } else {
-                Logger.error(this, "frame to load is zero");
+                Logger.e("VideoTimelineView", "frame to load is zero");
             }
         }
     }
