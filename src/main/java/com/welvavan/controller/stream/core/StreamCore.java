@@ -144,8 +144,8 @@ public class StreamCore {
 
     private static class OrderDataSource extends DataSource<File> {
         @Override
-        protected boolean setProgress(float value) {
-            return super.setProgress(value);
+        protected boolean setProgress() {
+            return super.setProgress();
         }
 
         @Override
@@ -326,7 +326,7 @@ public class StreamCore {
 
         private void progress(int percent) {
             for (OrderDataSource source : sources()) {
-                source.setProgress(percent < 0 ? 0 : percent / 100f);
+                source.setProgress();
             }
             OrderNotification notification = order.getNotification();
             if (notification != null && !cancelled) {

@@ -11,10 +11,6 @@ public class ByteCount {
         this.link = link;
     }
 
-    public Link getLink() {
-        return link;
-    }
-
     public void add(long count) {
         bytes.addAndGet(count);
     }

@@ -19,10 +19,6 @@ public class Link {
         return url;
     }
 
-    public ReaderType getReaderType() {
-        return readerType;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Link && (url == null ? ((Link) o).url == null : url.equals(((Link) o).url));

@@ -13,7 +13,6 @@ import java.util.concurrent.Executor;
 public abstract class DataSource<T> {
     private T result;
     private Throwable failure;
-    private float progress;
     private boolean finished;
     private boolean closed;
     private final List<Subscription> subscriptions = new ArrayList<>();
@@ -41,20 +40,8 @@ public abstract class DataSource<T> {
         return failure;
     }
 
-    public synchronized float getProgress() {
-        return progress;
-    }
-
-    public synchronized boolean isFinished() {
-        return finished;
-    }
-
     public synchronized boolean hasFailed() {
         return failure != null;
-    }
-
-    public synchronized boolean isClosed() {
-        return closed;
     }
 
     /** Cancels the work if it has not finished yet, otherwise releases the result. */
@@ -77,13 +64,13 @@ public abstract class DataSource<T> {
         return true;
     }
 
-    protected boolean setProgress(float value) {
+    /** Tells the subscribers that more of the work is done. */
+    protected boolean setProgress() {
         List<Subscription> targets;
         synchronized (this) {
             if (closed || finished) {
                 return false;
             }
-            progress = value;
             targets = new ArrayList<>(subscriptions);
         }
         for (Subscription s : targets) {
@@ -107,7 +94,6 @@ public abstract class DataSource<T> {
                 return false;
             }
             finished = true;
-            progress = 1f;
             result = value;
             failure = cause;
             targets = new ArrayList<>(subscriptions);
