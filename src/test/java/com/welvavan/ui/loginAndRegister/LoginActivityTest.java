@@ -35,4 +35,18 @@ public class LoginActivityTest extends AppTest {
         assertEquals(10001, UserManager.getInstance().getUserid());
         assertNotEquals("7f3c2a10-0001-4d2e-9a51-5b8f0c7e1a01", UserManager.getInstance().getToken());
     }
+
+    @Test
+    public void unreachableServerShowsANetworkError() {
+        server.stop();
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("xiaoming");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("ming2016");
+        login.findViewById(R.id.btn_login).performClick();
+        TextView error = (TextView) login.findViewById(R.id.tv_login_error);
+        await("the error", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals("网络错误，请稍后重试", error.getText().toString());
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+        assertFalse(UserManager.getInstance().isLogin());
+    }
 }
