@@ -1,15 +1,25 @@
 package com.welvavan;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
 import com.welvavan.data.message.MsgCounts;
+import com.welvavan.module.picture.PictureUnit;
+import com.welvavan.ui.picture.PictureChooserActivity;
+import com.welvavan.ui.recorder.EditVideoActivity;
+import com.welvavan.ui.recorder.RecordVideoActivity;
+import com.welvavan.ui.recorder.VideoChooserActivity;
+import com.welvavan.ui.recorder.VideoPreviewActivity;
 import com.welvavan.ui.bbs.TopicDetailActivity;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.ui.download.DownloadManagerActivity;
 import com.welvavan.ui.profile.MessageHistoryActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Helpers for messages, channels and opening the app's screens. */
 public class AppHelper {
@@ -76,5 +86,44 @@ public class AppHelper {
         intent.putExtra("isVideo", isVideo);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** The camera recorder; its clip comes back as result 521 (path, length, width, height, size). */
+    public static void openVideoRecorder(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, RecordVideoActivity.class), 520);
+    }
+
+    /** The device's videos; the trimmed pick comes back as result 265. */
+    public static void openLocalVideo(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, VideoChooserActivity.class), 264);
+    }
+
+    /** The trimmer for the video; the cut comes back as result 519. */
+    public static void openVideoPreview(Activity activity, String path, boolean fromRecorder) {
+        Intent intent = new Intent(activity, EditVideoActivity.class);
+        intent.putExtra(EditVideoActivity.EXTRA_VIDEO_PATH, path);
+        intent.putExtra(EditVideoActivity.EXTRA_FROM_RECORDER, fromRecorder);
+        activity.startActivityForResult(intent, 518);
+    }
+
+    /** Plays the local video; "done" answers result 267 (path, length). */
+    public static void playVideo(Activity activity, String path) {
+        Intent intent = new Intent(activity, VideoPreviewActivity.class);
+        intent.putExtra(VideoPreviewActivity.EXTRA_VIDEO_PATH, path);
+        activity.startActivityForResult(intent, 266);
+    }
+
+    /**
+     * The photo picker with the pictures chosen so far (null for none), at most maxCount; the choice comes
+     * back with RESULT_OK as the PictureUnit list "EXTRA_CURRENT_SELECTED". The topic type (1 a topic, else
+     * a reply) does not change the picker.
+     */
+    public static void openPhotoPicker(Activity activity, int requestCode, int maxCount, List<PictureUnit> selected,
+            int topicType) {
+        Intent intent = new Intent(activity, PictureChooserActivity.class);
+        intent.putExtra(PictureChooserActivity.EXTRA_MAX_COUNT, maxCount);
+        intent.putParcelableArrayListExtra(PictureChooserActivity.EXTRA_CURRENT_SELECTED,
+                selected == null ? new ArrayList<PictureUnit>() : new ArrayList<>(selected));
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -1,6 +1,7 @@
 package com.welvavan;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.welvavan.framework.AppFramework;
 
@@ -8,6 +9,8 @@ import java.io.File;
 
 /** The app's folders on the device. */
 public class AppPaths {
+    private static final String SAVE_VIDEO_DIR_NAME = "SaveVideo";
+
     private AppPaths() {
     }
 
@@ -22,5 +25,20 @@ public class AppPaths {
     /** Where downloads are stored; ends with a separator. */
     public static String getDownloadDir() {
         return dir("download");
+    }
+
+    /** The gallery's folder of saved topic videos (in DCIM, so the gallery lists them). */
+    public static String getSaveVideoDir() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                SAVE_VIDEO_DIR_NAME).getAbsolutePath();
+    }
+
+    public static String getSaveVideoDirName() {
+        return SAVE_VIDEO_DIR_NAME;
+    }
+
+    /** The file of the index-th cropped picture. */
+    public static String getCropImagePath(int index) {
+        return dir("crop") + "crop_" + index + ".jpg";
     }
 }

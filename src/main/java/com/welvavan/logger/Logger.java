@@ -34,6 +34,10 @@ public class Logger {
         log(Log.ASSERT, tag, format, args);
     }
 
+    public static String getStackTraceString(Throwable error) {
+        return Log.getStackTraceString(error);
+    }
+
     private static void log(int level, String tag, String format, Object... args) {
         String msg = String.valueOf(format);
         if (args != null && args.length > 0) {

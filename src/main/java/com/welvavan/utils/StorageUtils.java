@@ -18,4 +18,13 @@ public class StorageUtils {
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
+
+    /** Where recorded and trimmed clips are kept. */
+    public static File getVideoDir() {
+        Context context = AppFramework.getInstance().getAppContext();
+        File base = context.getExternalFilesDir(null);
+        File dir = new File(base != null ? base : context.getFilesDir(), "video");
+        dir.mkdirs();
+        return dir;
+    }
 }

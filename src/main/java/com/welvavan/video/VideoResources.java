@@ -7,4 +7,9 @@ public class VideoResources {
     public static class drawable {
         public static final int video_trimmer = R.drawable.video_trimmer;
     }
+
+    public static class styleable {
+        public static final int[] scaleStyle = R.styleable.scaleStyle;
+        public static final int scaleStyle_scalableType = R.styleable.scaleStyle_scalableType;
+    }
 }

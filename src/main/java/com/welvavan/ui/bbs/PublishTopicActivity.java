@@ -222,8 +222,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         @EventNotifyCenter.MessageHandler(message = 1808)
         public void onRecvVideoLimitInfo(boolean succ, VideoLimitInfo info) {
             if (succ && info != null && info.isSucc()) {
-                VideoRecorder.maxLength = info.length;
-                VideoRecorder.maxSize = info.size;
+                VideoRecorder.maxDuration = info.length;
+                VideoRecorder.maxFileSize = info.size;
             }
         }
 
@@ -467,7 +467,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                     Runnable restore = new Runnable() {
                         @Override
                         public void run() {
-                            AppHelper.previewVideo(activity, photo.localPath);
+                            AppHelper.playVideo(activity, photo.localPath);
                         }
                     };
 
@@ -1580,7 +1580,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                 if(richEditor.isFirstEditFocused())
                     return;
 
-                AppHelper.pickPhotos(this, 534, 9, richEditor.getPhotos(), 1);
+                AppHelper.openPhotoPicker(this, 534, 9, richEditor.getPhotos(), 1);
                 trackImageSelect();
             } else {
                 if (photoContainer.getVisibility() == View.GONE) {
@@ -1696,7 +1696,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                 logo.add(appLogoUnit);
             }
 
-            AppHelper.pickPhotos(activity, 536, 1, logo, 1);
+            AppHelper.openPhotoPicker(activity, 536, 1, logo, 1);
         }
     }
 

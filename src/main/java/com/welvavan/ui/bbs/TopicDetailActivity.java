@@ -7,6 +7,8 @@ import com.welvavan.ui.base.HTBaseActivity;
 
 /** A topic (extra "postID"), opened from lists and notifications. */
 public class TopicDetailActivity extends HTBaseActivity {
+    /** Whether the tip that a video plays over the mobile network is still to show; playback clears it. */
+    public static boolean showMobileNetworkTip = true;
     private long postId;
 
     @Override

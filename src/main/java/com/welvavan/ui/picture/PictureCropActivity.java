@@ -12,6 +12,7 @@ import com.welvavan.framework.base.utils.BitmapUtils;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.ImageUtils;
 import com.welvavan.framework.base.utils.ScreenUtils;
+import com.welvavan.framework.base.widget.dialog.LoadingDialog;
 import com.welvavan.framework.base.widget.cropimage.CropImageView;
 import com.welvavan.image.base.imagepipeline.image.CloseableBitmap;
 import com.welvavan.image.base.imagepipeline.image.CloseableImage;
@@ -25,7 +26,6 @@ import com.welvavan.image.pipeline.request.ImageRequestBuilder;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.ui.base.HTBaseActivity;
-import com.welvavan.widget.dialog.LoadingDialog;
 import com.welvavan.widget.photowall.PhotoWall2;
 
 import java.io.File;
@@ -254,9 +254,9 @@ public class PictureCropActivity extends HTBaseActivity {
 
     private void loadPhoto(PictureUnit unit, int position, CropImageView imageView) {
         // A local path wins over the url. A photo with neither shows nothing.
-        if (!CollectionUtils.isEmptyText(unit.localPath)) {
+        if (!CollectionUtils.isEmpty(unit.localPath)) {
             loadLocalImage(unit, position, imageView);
-        } else if (!CollectionUtils.isEmptyText(unit.url)) {
+        } else if (!CollectionUtils.isEmpty(unit.url)) {
             loadRemoteImage(unit.url, position, imageView);
         }
     }
@@ -265,7 +265,7 @@ public class PictureCropActivity extends HTBaseActivity {
             final String imgUrl,
             final int position,
             final CropImageView imageView) {
-        loadingDialog.show();
+        loadingDialog.show(PictureCropActivity.this, null);
 
         // Read before the fetch starts, so the flag tells whether this position had already been
         // shown when the request was made. Only the first load passes true to setImageBitmap.
@@ -289,12 +289,12 @@ public class PictureCropActivity extends HTBaseActivity {
                         loadedPositions.add(position);
                     }
                 }
-                loadingDialog.cancel();
+                loadingDialog.dismiss();
             }
 
             @Override
             protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                loadingDialog.cancel();
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -344,7 +344,7 @@ public class PictureCropActivity extends HTBaseActivity {
 
         @Override
         protected void onPreExecute() {
-            loadingDialog.show();
+            loadingDialog.show(PictureCropActivity.this, null);
             // The confirm button stays disabled while saving so a second tap cannot start another
             // task. finishWithResult enables it again.
             titleRightButton.setEnabled(false);
@@ -465,7 +465,7 @@ public class PictureCropActivity extends HTBaseActivity {
          * not used.
          */
         protected void finishWithResult(String result) {
-            loadingDialog.cancel();
+            loadingDialog.dismiss();
             titleRightButton.setEnabled(true);
 
             Intent intent = new Intent();

@@ -69,7 +69,7 @@ public class PicturePreviewActivity extends HTBaseThemeActivity {
             images = (ArrayList<PictureUnit>)
                     getIntent().getSerializableExtra(EXTRA_PREVIEW_SELECT_LIST_KEY);
         } else {
-            images = PictureManager.getInstance().getPictures();
+            images = PictureManager.getInstance().getDisplayedPictures();
         }
 
         if (!CollectionUtils.isEmpty(images)) {

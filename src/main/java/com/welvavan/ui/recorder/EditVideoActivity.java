@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.Frame;
@@ -426,8 +427,8 @@ public class EditVideoActivity extends FragmentActivity
      */
     private void updateTimeLabels()
     {
-        leftProgressText.setText(TimeUtils.formatDuration(leftPosition / 1000L / 1000L));
-        rightProgressText.setText(TimeUtils.formatDuration(rightPosition / 1000L / 1000L));
+        leftProgressText.setText(TimeUtils.formatTime(leftPosition / 1000L / 1000L));
+        rightProgressText.setText(TimeUtils.formatTime(rightPosition / 1000L / 1000L));
         int lengInSec = (int)((rightPosition - leftPosition) / 1000L / 1000L);
         // Over the maximum, the label turns red and shows both limit and length. The "完成" button
         // allows one extra second on top of this.
@@ -464,7 +465,7 @@ public class EditVideoActivity extends FragmentActivity
      */
     private void extractFrames()
     {
-        progressDialog.showLoading(this, "视频解析中...", false);
+        progressDialog.show(this, "视频解析中...");
         decodeExecutor = AsyncExecutor.getInstance().runOnNewExecutor(
             new Runnable()
             {
@@ -659,10 +660,8 @@ public class EditVideoActivity extends FragmentActivity
                     } else {
                         notEdited = false;
                     }
-                    Properties properties = Analytics.createEvent("record-edited");
-                    properties.put("edited", notEdited);
-                    Analytics.getInstance().track(properties);
-                    progressDialog.showProgress(EditVideoActivity.this, "视频剪辑中...", false, null);
+                    Analytics.getInstance().logEvent("record-edited", notEdited);
+                    progressDialog.show(EditVideoActivity.this, "视频剪辑中...");
                     saveExecutor = AsyncExecutor.getInstance().runOnNewExecutor(
                         new Runnable()
                         {
@@ -690,8 +689,7 @@ public class EditVideoActivity extends FragmentActivity
                                             return;
                                         }
                                         progressDialog.dismiss();
-                                        Properties properties = Analytics.createEvent("record-edited-complete");
-                                        Analytics.getInstance().track(properties);
+                                        Analytics.getInstance().logEvent("record-edited-complete");
                                         // A maxFileSize of 0 means no size limit. The limit is
                                         // shown in MB, so 10485760 shows as 10.
                                         if (VideoRecorder.maxFileSize != 0L && FileUtils.getFileSize(filePath) > VideoRecorder.maxFileSize) {
@@ -735,7 +733,7 @@ public class EditVideoActivity extends FragmentActivity
     private boolean isVideoRotated()
     {
         int currentCodes = VideoUtils.getVideoCodecId(new File(videoPath));
-        return currentCodes == 28 || currentCodes == 13;
+        return currentCodes == avcodec.AV_CODEC_ID_H264 || currentCodes == avcodec.AV_CODEC_ID_MPEG4;
     }
 
     @Override

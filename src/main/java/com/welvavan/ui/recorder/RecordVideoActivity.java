@@ -21,7 +21,7 @@ import com.welvavan.framework.base.utils.ScreenUtils;
 import com.welvavan.framework.base.widget.dialog.LoadingDialog;
 import com.welvavan.framework.base.widget.title.TitleBar;
 import com.welvavan.logger.Logger;
-import com.welvavan.pref.PreferenceHelper;
+import com.welvavan.utils.PreferenceHelper;
 import com.welvavan.utils.FileUtils;
 import com.welvavan.video.camera.CameraHelper;
 import com.welvavan.video.recorder.RecordCallback;
@@ -86,7 +86,7 @@ public class RecordVideoActivity extends FragmentActivity {
                 }
             }
 
-            RecordVideoActivity.this.progressBar.setMax((int) VideoRecorder.MAX_DURATION);
+            RecordVideoActivity.this.progressBar.setMax((int) VideoRecorder.maxDuration);
             RecordVideoActivity.this.progressBar.setProgress((int) pastTime);
             // The hint is refreshed only while the finger is still on the button; it says release
             // to finish after 5 s, or move out to cancel before that.
@@ -114,7 +114,7 @@ public class RecordVideoActivity extends FragmentActivity {
                     AppResources.DrawableRes2.bg_video_recroder_progressbar_red));
             RecordVideoActivity.this.pastTimeText.setVisibility(View.GONE);
             RecordVideoActivity.this.pastTimeText.setText("0秒");
-            RecordVideoActivity.this.progressBar.setMax((int) VideoRecorder.MAX_DURATION);
+            RecordVideoActivity.this.progressBar.setMax((int) VideoRecorder.maxDuration);
             RecordVideoActivity.this.progressBar.setProgress(0);
         }
 
@@ -132,8 +132,8 @@ public class RecordVideoActivity extends FragmentActivity {
     private VideoRecorderButton.OnRecordListener recordButtonListener = new VideoRecorderButton.OnRecordListener() {
         @Override
         public void onTouchStart() {// when start
-            Properties properties = Analytics.buildProperties("start-record");
-            Analytics.getInstance().report(properties);
+            RecordVideoActivity.this.cancelRecording = false;
+            Analytics.getInstance().logEvent("start-record");
 
             RecordVideoActivity.this.actionTips.setVisibility(View.VISIBLE);
             RecordVideoActivity.this.actionTips.setBackgroundResource(AppResources.ColorRes.translucent_black_2);
@@ -217,7 +217,7 @@ public class RecordVideoActivity extends FragmentActivity {
         int screenWidth = ScreenUtils.getScreenWidth(this);
         ViewGroup.LayoutParams lp = limitedProgress.getLayoutParams();
         if (lp instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) lp).leftMargin = (int) (screenWidth * 5000 / recorder.getMaxDuration());
+            ((ViewGroup.MarginLayoutParams) lp).leftMargin = (int) (screenWidth * 5000 / VideoRecorder.maxDuration);
         }
 
         lp = localVideoButton.getLayoutParams();
@@ -228,8 +228,7 @@ public class RecordVideoActivity extends FragmentActivity {
         localVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Properties properties = Analytics.buildProperties("local-video");
-                Analytics.getInstance().report(properties);
+                Analytics.getInstance().logEvent("local-video");
 
                 AppHelper.openLocalVideo(RecordVideoActivity.this);
             }
@@ -260,7 +259,7 @@ public class RecordVideoActivity extends FragmentActivity {
         recorder = new VideoRecorder(this, FileUtils.VIDEO_DIR);
         // The stored size has the form "width-height", for example "320-180". The first part
         // becomes the width and the second the height.
-        String stringOutputSize = PreferenceHelper.getInstance().getString("output_size");
+        String stringOutputSize = PreferenceHelper.getInstance().getString("output_size", null);
         if (CollectionUtils.isEmpty(stringOutputSize)) {
             stringOutputSize = String.format("%d-%d", 320, 180);
         }
@@ -444,18 +443,15 @@ public class RecordVideoActivity extends FragmentActivity {
             // check, so a short cancelled clip is reported as too short.
             if (stopTime - startTime < 5000) {
                 FileUtils.deleteFile(videoPath);
-                Properties properties = Analytics.buildProperties("record-too-short");
-                Analytics.getInstance().report(properties);
+                Analytics.getInstance().logEvent("record-too-short");
                 return;
             }
 
             if (cancelRecording) {
                 FileUtils.deleteFile(videoPath);
-                Properties properties = Analytics.buildProperties("cancel-record");
-                Analytics.getInstance().report(properties);
+                Analytics.getInstance().logEvent("cancel-record");
             } else {
-                Properties properties = Analytics.buildProperties("stop-record");
-                Analytics.getInstance().report(properties);
+                Analytics.getInstance().logEvent("stop-record");
 
                 AppHelper.openVideoPreview(this, videoPath, true);
                 Logger.d(TAG, "stop recording end %s cancel %b....", new Object[]{videoPath, cancelRecording});

@@ -35,7 +35,7 @@ import com.welvavan.framework.base.utils.ScreenUtils;
 import com.welvavan.framework.base.utils.ImageUtils;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.ui.base.BaseThemeFragment;
-import com.simple.colorful.ThemeSetter.ThemeBuilder;
+import com.simple.colorful.a.a_2;
 import com.system.translate.TranslateEvent;
 import com.system.view.dao.VideoMsg;
 import com.system.view.service.VideoLoader;
@@ -147,7 +147,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
                     onCameraClick();
                 } else {
                     VideoMsg videoMsg = adapter.getVideo(position);
-                    AppHelper.openVideoPreview(getActivity(), videoMsg.getPath());
+                    AppHelper.openVideoPreview(getActivity(), videoMsg.getPath(), false);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
                 } else {
                     VideoTag tag = bucketAdapter.getBucket(position);
                     // The alias is preferred. topDir is used when the alias is empty.
-                    String bucketName = CollectionUtils.isEmptyString(tag.alias) ? tag.topDir : tag.alias;
+                    String bucketName = CollectionUtils.isEmpty(tag.alias) ? tag.topDir : tag.alias;
                     bucketTitle.setText(bucketName);
                     showBucket(tag, true);
                 }
@@ -269,11 +269,11 @@ public class VideoChooserFragment extends BaseThemeFragment {
 
 
     @Override
-    protected void buildTheme(ThemeBuilder builder) {
-        super.buildTheme(builder);
-        builder.backgroundColor(AppResources.IdRes.title_bar, AppResources.AttrRes.backgroundTitleBar)
-                .imageDrawable(AppResources.IdRes.btn_back, AppResources.AttrRes.drawableTitleBack, 1)
-                .backgroundDrawable(AppResources.IdRes.btn_back, AppResources.AttrRes.backgroundTitleBarButton);
+    protected void applyTheme(a_2 builder) {
+        super.applyTheme(builder);
+        builder.ch(AppResources.IdRes.title_bar, AppResources.AttrRes.backgroundTitleBar)
+                .ci(AppResources.IdRes.btn_back, AppResources.AttrRes.drawableTitleBack)
+                .q(getView().findViewById(AppResources.IdRes.btn_back), AppResources.AttrRes.backgroundTitleBarButton);
     }
 
     /**
@@ -363,7 +363,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
                                 .getInstance()
                                 .getVideosByTag(tag));
                 videoMsg = tempList.get(0);
-                String name = CollectionUtils.isEmptyString(tag.alias) ? tag.topDir : tag.alias;
+                String name = CollectionUtils.isEmpty(tag.alias) ? tag.topDir : tag.alias;
                 holder.text.setText(mContext.getString(AppResources.StringRes.bucket_name, name, CollectionUtils.size(tempList)));
                 if (tag.equals(currentTag)) {
                     holder.checkView.setVisibility(View.VISIBLE);
@@ -385,8 +385,8 @@ public class VideoChooserFragment extends BaseThemeFragment {
                     .placeHolder(AppResources.DrawableRes2.file_loading_video)
                     .errorHolder(AppResources.DrawableRes2.icon_load_error)
                     .resize(thumbSize, thumbSize)
-                    .uri(uri)
-                    .startLoad();
+                    .setUri(uri)
+                    .load();
             return convertView;
         }
 

@@ -94,7 +94,7 @@ public class VideoPreviewActivity extends FragmentActivity {
         }
         // The path comes from the intent on first launch and from saved state after recreation. A
         // missing or empty path closes the screen before any view is set up.
-        if (CollectionUtils.isEmptyString(videoPath) || !new File(videoPath).exists()) {
+        if (CollectionUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
             Toast.makeText(this, "剪辑的视频不存在，不支持当前视频剪辑", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -207,8 +207,8 @@ public class VideoPreviewActivity extends FragmentActivity {
             final int height = videoSize.getHeight();
             final int width = videoSize.getWidth();
             if (height <= width) {
-                videoContainer.getLayoutParams().width = ScreenUtils.getDisplayWidth(this);
-                videoContainer.getLayoutParams().height = ScreenUtils.getDisplayWidth(this) * height / width;
+                videoContainer.getLayoutParams().width = ScreenUtils.getScreenWidth(this);
+                videoContainer.getLayoutParams().height = ScreenUtils.getScreenWidth(this) * height / width;
             }
         }
     }
@@ -230,8 +230,8 @@ public class VideoPreviewActivity extends FragmentActivity {
     }
 
     private void loadFrames() {
-        loadingDialog.showDialog(this, "视频解析中...");
-        executor = AsyncExecutor.getInstance().execute(new Runnable() {
+        loadingDialog.show(this, "视频解析中...");
+        executor = AsyncExecutor.getInstance().runOnNewExecutor(new Runnable() {
             @Override
             public void run() {
                 Logger.d(TAG, "begin video bitmap ");
@@ -263,12 +263,12 @@ public class VideoPreviewActivity extends FragmentActivity {
                                 thumbnailView.setImageBitmap(thumbnailBitmap);
                             adjustVideoSize();
                             updateProgress();
-                            loadingDialog.dismissDialog();
+                            loadingDialog.dismiss();
                         }
                     });
 
                 } catch (Exception e) {
-                    Logger.error(TAG, "loadFrames method edit video grab frames", e);
+                    Logger.e(TAG, "loadFrames method edit video grab frames", e);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

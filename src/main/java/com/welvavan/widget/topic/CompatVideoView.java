@@ -95,7 +95,7 @@ public class CompatVideoView extends FrameLayout {
 			
 			exoPlayerView.addEventListener(new PlayerListener());
 		} else {
-			if (DeviceUtils.supportsScalableVideoView()) {
+			if (DeviceUtils.isScalableVideoSupported()) {
 				videoView = new ScalableVideoView(context, attrs, defStyleAttr);
 				addView((ScalableVideoView) videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
@@ -463,7 +463,7 @@ public class CompatVideoView extends FrameLayout {
 	
 	private void showSavedToast() {
 		String tips = "视频已保存到本地" + AppPaths.getSaveVideoDirName() + "目录，可在图库的SaveVideo目录直接查看";
-		AppHelper.showSuccessToast(getContext(), tips);
+		AppHelper.showToast(getContext(), tips);
 	}
 	
 	public void downloadVideo() {
@@ -545,11 +545,11 @@ public class CompatVideoView extends FrameLayout {
 								showSavedToast();
 							} catch (IOException e) {
 								Logger.e(TAG, "onOrderFinish copy error " + e);
-								AppHelper.showErrorToast(getContext(), "下载出错，请重试！");
+								AppHelper.showToast(getContext(), "下载出错，请重试！");
 								DownloadRecordCache.getInstance().removeRecord(videoUrl);
 							}
 						} else {
-							AppHelper.showErrorToast(getContext(), "下载出错，请重试！");
+							AppHelper.showToast(getContext(), "下载出错，请重试！");
 							DownloadRecordCache.getInstance().removeRecord(videoUrl);
 						}
 					}
@@ -566,7 +566,7 @@ public class CompatVideoView extends FrameLayout {
 								FileUtils.copyFile(record.dir + File.separator + record.name, videoPath);
 							} catch (IOException e) {
 								Logger.e(TAG, "onOrderFinish copy e " + e);
-								AppHelper.showErrorToast(getContext(), "加载出错，请重试！");
+								AppHelper.showToast(getContext(), "加载出错，请重试！");
 								DownloadRecordCache.getInstance().removeRecord(videoUrl);
 							}
 						}
@@ -590,7 +590,7 @@ public class CompatVideoView extends FrameLayout {
 				 * 如果是用户主动下载视频，下载失败了只需要Toast即可
 				 */
 				isDownloadPending = false;
-				AppHelper.showErrorToast(getContext(), "下载出错，请重试！");
+				AppHelper.showToast(getContext(), "下载出错，请重试！");
 			} else {
 				// Failure of an automatic download is reported to the callback as a playback
 				// error.

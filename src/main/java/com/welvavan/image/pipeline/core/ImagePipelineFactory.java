@@ -16,6 +16,7 @@ public class ImagePipelineFactory {
     private final ImagePipelineConfig config = new ImagePipelineConfig();
     private final BitmapMemoryCache bitmapMemoryCache;
     private final FileCache mainFileCache;
+    private final ImagePipeline imagePipeline = new ImagePipeline();
 
     private ImagePipelineFactory() {
         bitmapMemoryCache = new BitmapMemoryCache((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8));
@@ -40,5 +41,9 @@ public class ImagePipelineFactory {
 
     public FileCache getMainFileCache() {
         return mainFileCache;
+    }
+
+    public ImagePipeline getImagePipeline() {
+        return imagePipeline;
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 public class ImageRequest {
     private final Uri sourceUri;
 
-    private ImageRequest(Uri sourceUri) {
+    ImageRequest(Uri sourceUri) {
         this.sourceUri = sourceUri;
     }
 

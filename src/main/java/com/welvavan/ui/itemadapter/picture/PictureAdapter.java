@@ -15,7 +15,7 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.module.picture.PictureManager;
 import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.ui.picture.PictureChooserFragment;
-import com.simple.colorful.ThemeMode;
+import com.simple.colorful.d;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,10 +130,10 @@ public class PictureAdapter extends BaseAdapter {
             File file = new File(item.localPath);
             // Loading waits until itemSize is positive, because resize needs a real size.
             if (itemSize > 0) {
-                imgViews.image.placeholder(ThemeMode.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
+                imgViews.image.placeHolder(d.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
                                                        : AppResources.DrawableRes2.place_holder_night_normal)
                         .scaleType(ImageView.ScaleType.CENTER_CROP).resize(itemSize, itemSize)
-                        .padding(AppResources.DimenRes.indicator_internal_padding).uri(Uri.fromFile(file)).downsample()
+                        .padding(AppResources.DimenRes.indicator_internal_padding).setUri(Uri.fromFile(file)).downsample()
                         .context(mContext).load();
             }
 

@@ -17,4 +17,11 @@ public class CloseableReference<T extends Closeable> {
     public T get() {
         return value;
     }
+
+    /**
+     * Lets go of the value. The memory cache owns the decoded images and recycles them itself, so a
+     * holder's close leaves the value open for the cache's other users.
+     */
+    public void close() {
+    }
 }
