@@ -1,8 +1,6 @@
 package backend;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -96,23 +94,14 @@ class HomeHandlers {
             @Override
             public BackendServer.Reply handle(BackendServer.Request request) {
                 synchronized (state) {
-                    Map<String, Object> page = BackendServer.ok();
-                    page.put("start", request.longParam("start") + request.longParam("count"));
-                    page.put("more", 0);
                     Map<String, Object> reply = BackendServer.ok();
                     if ("topic".equals(state.home.recommend)) {
-                        List<Map<String, Object>> posts = new ArrayList<>();
-                        for (ServerState.Topic topic : state.topics) {
-                            if (topic.categoryId == state.home.recommendCategory) {
-                                Map<String, Object> post = BackendServer.ok();
-                                post.put("postID", topic.id);
-                                post.put("title", topic.title);
-                                posts.add(post);
-                            }
-                        }
-                        page.put("posts", posts);
-                        reply.put("topic", page);
+                        reply.put("topic", DetailHandlers.topicPage(state, state.home.recommendCategory,
+                                (int) request.longParam("start"), (int) request.longParam("count"), request.baseUrl));
                     } else {
+                        Map<String, Object> page = BackendServer.ok();
+                        page.put("start", request.longParam("start") + request.longParam("count"));
+                        page.put("more", 0);
                         reply.put("resource", page);
                     }
                     return BackendServer.Reply.json(reply);

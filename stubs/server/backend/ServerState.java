@@ -20,6 +20,8 @@ public class ServerState {
     public Home home = new Home();
     public List<Topic> topics = new ArrayList<>();
     public List<Action> actions = new ArrayList<>();
+    public List<News> news = new ArrayList<>();
+    public List<Game> games = new ArrayList<>();
 
     public static class User {
         public long id;
@@ -71,6 +73,29 @@ public class ServerState {
         public long id;
         public long categoryId;
         public String title;
+        public String detail;
+        /** The pictures' addresses: a stored file's name, or a full URL. */
+        public List<String> images = new ArrayList<>();
+        /** The author's user id. */
+        public long userId;
+        public long createTime;
+    }
+
+    public static class News {
+        public long id;
+        public String title;
+        public String content;
+        public long publishTime;
+    }
+
+    public static class Game {
+        public long id;
+        public String title;
+        public String packageName;
+        public int versionCode;
+        public String versionName;
+        /** The package's size as shown, e.g. "12.5M". */
+        public String size;
     }
 
     public static class Action {
@@ -124,6 +149,15 @@ public class ServerState {
         for (User user : users) {
             if (miUid != 0 && user.miUid == miUid) {
                 return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Topic findTopic(long id) {
+        for (Topic topic : topics) {
+            if (topic.id == id) {
+                return topic;
             }
         }
         return null;

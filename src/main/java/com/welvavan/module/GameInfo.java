@@ -4,6 +4,9 @@ package com.welvavan.module;
 public class GameInfo {
     public long appid;
     public String apptitle;
+    /** The version and the package's size as shown. */
+    public String appversion;
+    public String appsize;
     public String packname;
     public int versionCode;
     /** The package's download URL; a path ending in ".hpk" is an HPK package. */

@@ -238,7 +238,7 @@ public class NotificationHelper {
 			Intent in = new Intent();
 			in.putExtra("currentIdx", 0);
 			in.putExtra("nextintent", "ActionDetailActivity");
-			in.putExtra("id", id);
+			in.putExtra("id", (long) id);
 			in.putExtra("model", model);
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			String classNameStr = "";
@@ -257,11 +257,11 @@ public class NotificationHelper {
 			// The activity is chosen by whether the QbSdk core is initialised; both get the same
 			// "action_id" extra.
 			if (QbSdk.isTbsCoreInited()) {
-				in.putExtra("action_id", id);
+				in.putExtra("action_id", (long) id);
 				in.setClass(AppFramework.getInstance().getAppContext(),
 						ActionDetailActivity.class);
 			} else {
-				in.putExtra("action_id", id);
+				in.putExtra("action_id", (long) id);
 				in.setClass(AppFramework.getInstance().getAppContext(),
 						CompatActionDetailActivity.class);
 			}

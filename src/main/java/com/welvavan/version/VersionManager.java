@@ -1,6 +1,7 @@
 package com.welvavan.version;
 
 import com.welvavan.AppPaths;
+import com.welvavan.framework.AppFramework;
 import com.welvavan.framework.base.async.AsyncExecutor;
 import com.welvavan.framework.base.json.JsonHelper;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -21,10 +22,20 @@ public class VersionManager {
         return instance;
     }
 
-    /** Deletes update packages downloaded earlier, so a stale one is never installed. */
+    /**
+     * Deletes update packages downloaded earlier, so a stale one is never installed: the fixed names and the
+     * update dialog's packages ({package}_{versionCode}.apk).
+     */
     public void clearVersionCache() {
         for (String name : UPDATE_PACKAGES) {
             new File(AppPaths.getDownloadDir() + name).delete();
+        }
+        String updatePrefix = AppFramework.getInstance().getAppContext().getPackageName() + "_";
+        File[] downloads = new File(AppPaths.getDownloadDir()).listFiles();
+        for (File file : downloads == null ? new File[0] : downloads) {
+            if (file.getName().startsWith(updatePrefix) && file.getName().endsWith(".apk")) {
+                file.delete();
+            }
         }
     }
 

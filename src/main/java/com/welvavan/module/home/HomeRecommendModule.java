@@ -33,6 +33,22 @@ public class HomeRecommendModule {
         });
     }
 
+    /** A page of a category's selected topics: ModuleEvents 9617 (boolean succ, int categoryId, String start, boolean hasTopics, BbsTopic topics). */
+    public void requestSelection(final int categoryId, final String start, int count) {
+        final HttpRequest request = HttpManager.getInstance().url("/home/selection")
+                .param("cat_id", categoryId).param("start", start).param("count", count).build();
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                String body = request.fetch();
+                BbsTopic topics = body == null ? null : JsonHelper.fromJson(body, BbsTopic.class);
+                boolean succ = topics != null && topics.isSucc();
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 9617, succ, categoryId, start,
+                        succ && !topics.posts.isEmpty(), succ ? topics : null);
+            }
+        });
+    }
+
     private static class Recommend extends SimpleBaseInfo {
         ResourceInfo resource;
         BbsTopic topic;

@@ -68,14 +68,17 @@ public class HTBaseThemeActivity extends BaseActivity implements c {
         return builder;
     }
 
-    /** The day/night mode changed: the activity takes the mode's theme, hears of it, and its rules are applied again. */
+    /**
+     * The day/night mode changed: the activity takes the mode's theme, its rules are applied again, and then it
+     * hears of it, so that what it lays out for the mode (a dressed-up theme's images) stays.
+     */
     @Override
     public void NY() {
         getTheme().applyStyle(d.getTheme(), true);
-        onThemeChanged(d.getMode());
         if (themeBuilder != null) {
             themeBuilder.apply();
         }
+        onThemeChanged(d.getMode());
     }
 
     protected void applyTheme(a_2 builder) {

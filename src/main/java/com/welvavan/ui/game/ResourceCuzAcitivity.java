@@ -1,13 +1,38 @@
 package com.welvavan.ui.game;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
+import com.welvavan.AppHelper;
 import com.welvavan.bbs.R;
+import com.welvavan.framework.base.notification.CallbackHandler;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.module.GameInfo;
+import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.area.AreaModule;
+import com.welvavan.module.area.GameDetail;
 import com.welvavan.ui.base.HTBaseActivity;
 
-/** A game's page (extra "GAME_ID"), opened from lists and notifications. */
+/** A game's page (extra "GAME_ID"), opened from lists and notifications: its name, size and version. */
 public class ResourceCuzAcitivity extends HTBaseActivity {
     private long gameId;
+
+    private final CallbackHandler callback = new CallbackHandler() {
+        @EventNotifyCenter.MessageHandler(message = 532)
+        public void onRecvGameDetail(boolean succ, GameDetail detail) {
+            if (!succ || detail == null || detail.gameinfo == null) {
+                AppHelper.showToast(ResourceCuzAcitivity.this, getString(R.string.game_load_failed));
+                return;
+            }
+            GameInfo game = detail.gameinfo;
+            if (game.appid != gameId) {
+                return;
+            }
+            setTitleText(game.apptitle);
+            ((TextView) findViewById(R.id.tv_content)).setText(
+                    getString(R.string.game_size_version, game.appsize, game.appversion));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -15,5 +40,13 @@ public class ResourceCuzAcitivity extends HTBaseActivity {
         setContentView(R.layout.activity_text_page);
         setTitleText(getString(R.string.game_detail_title));
         gameId = getIntent().getLongExtra("GAME_ID", 0);
+        EventNotifyCenter.add(ModuleEvents.class, callback);
+        AreaModule.requestGameDetail(gameId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventNotifyCenter.remove(callback);
+        super.onDestroy();
     }
 }

@@ -1277,6 +1277,10 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     @Override
     protected void onThemeChanged(int mode) {
         super.onThemeChanged(mode);
+        bottomTabs.get(0).tabConfig.errorHolder = d.y(this, useResourceFragment ? R.attr.drawableHomeTabRes : R.attr.drawableHomeTabSelection);
+        bottomTabs.get(1).tabConfig.errorHolder = d.y(this, R.attr.drawableHomeTabForum);
+        bottomTabs.get(2).tabConfig.errorHolder = d.y(this, R.attr.drawableHomeTabDiscover);
+        bottomTabs.get(3).tabConfig.errorHolder = d.y(this, R.attr.drawableHomeTabProfile);
 
         if (ThemeUtils.isThemeEnabled()) {
             applyThemeLayout();

@@ -11,6 +11,7 @@ import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.home.HomeRecommendModule;
 import com.welvavan.module.topic.BbsTopic;
 import com.welvavan.ui.base.HomePageFragment;
 
@@ -19,6 +20,8 @@ import java.util.List;
 
 /** The home screen's first page when the server recommends topics: the selected topics of a category. */
 public class SelectionFragment extends HomePageFragment {
+    /** The category whose selected topics the page shows, as HomeActivity relays them. */
+    private static final int CATEGORY_ID = 84;
     private final List<TopicItem> topics = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
@@ -49,6 +52,7 @@ public class SelectionFragment extends HomePageFragment {
             }
         });
         EventNotifyCenter.add(ModuleEvents.class, callback);
+        HomeRecommendModule.getInstance().requestSelection(CATEGORY_ID, "0", 20);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.welvavan.ui.profile;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.welvavan.bbs.R;
+import com.welvavan.data.message.MsgCounts;
 import com.welvavan.ui.base.HTBaseActivity;
 
-/** The message centre (extra "msgCounts": the unread counts). */
+/** The message centre (extra "msgCounts": the unread counts), by kind. */
 public class MessageHistoryActivity extends HTBaseActivity {
 
     @Override
@@ -13,6 +15,10 @@ public class MessageHistoryActivity extends HTBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_page);
         setTitleText(getString(R.string.message_center_title));
-
+        MsgCounts counts = (MsgCounts) getIntent().getSerializableExtra("msgCounts");
+        if (counts != null) {
+            ((TextView) findViewById(R.id.tv_content)).setText(
+                    getString(R.string.message_counts, counts.getSys(), counts.getReply()));
+        }
     }
 }

@@ -93,6 +93,21 @@ public class HomeServerJobsTest extends AppTest {
     }
 
     @Test
+    public void staleUpdatePackagesAreClearedAtStart() throws Exception {
+        File dialogPackage = new File(AppPaths.getDownloadDir() + "com.welvavan.bbs_2.apk");
+        File toolPackage = new File(AppPaths.getDownloadDir() + "floor.apk");
+        File game = new File(AppPaths.getDownloadDir() + "1201_12.apk");
+        for (File file : new File[]{dialogPackage, toolPackage, game}) {
+            Files.write(file.toPath(), new byte[]{1});
+        }
+        open(HomeActivity.class, new Intent());
+        run(2100);
+        assertFalse(dialogPackage.exists());
+        assertFalse(toolPackage.exists());
+        assertTrue(game.exists());
+    }
+
+    @Test
     public void updateCheckWithoutToolConfigOffersTheDownloadDialog() {
         server.getState().config.newUpdate = 0;
         open(HomeActivity.class, new Intent());
@@ -168,6 +183,8 @@ public class HomeServerJobsTest extends AppTest {
         d.setMode(d.MODE_NIGHT);
         run(500);
         assertEquals(View.VISIBLE, barBackground.getVisibility());
+        ImageView forumIcon = (ImageView) tabIcon;
+        assertEquals("the theme's image stays on the tab", -1, shadowOf(forumIcon.getDrawable()).getCreatedFromResId());
         assertEquals(app.getResources().getColor(R.color.night_background), ((android.graphics.drawable.ColorDrawable)
                 home.findViewById(R.id.container_home).getBackground()).getColor());
         d.setMode(d.MODE_DAY);
@@ -222,11 +239,7 @@ public class HomeServerJobsTest extends AppTest {
     public void xiaomiFloorChannelLetsTheServerChooseTheFirstPage() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("InstallChannel", "floor_xiaomi");
-        HomeActivity home;
-        synchronized (server.getState()) {
-            // the server answers once the home screen is on screen, as over a real network
-            home = open(HomeActivity.class, new Intent());
-        }
+        HomeActivity home = open(HomeActivity.class, new Intent());
         ViewPager pager = (ViewPager) home.findViewById(R.id.home_content);
         await("the selection page", () -> home.getSupportFragmentManager().getFragments() != null
                 && findFragment(home, SelectionFragment.class) != null);

@@ -1,0 +1,133 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Detail requests of the backend stand-in:
+ * GET /topic/detail    post_id → {"post": topic}
+ * GET /home/selection  cat_id, start, count → a page of the category's topics {start, more, posts}
+ * GET /news/detail     news_id → {"news": {infoId, title, content, publishTime}}
+ * GET /game/detail     app_id → {"gameinfo": {appid, apptitle, packname, versionCode, appversion, appsize}}
+ */
+class DetailHandlers {
+    static final int CODE_NOT_FOUND = 404;
+
+    static void register(final BackendServer server) {
+        final ServerState state = server.getState();
+
+        server.route("/topic/detail", new BackendServer.Handler() {
+            @Override
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                synchronized (state) {
+                    ServerState.Topic topic = state.findTopic(request.longParam("post_id"));
+                    if (topic == null) {
+                        return BackendServer.fail(CODE_NOT_FOUND, "话题不存在或已被删除");
+                    }
+                    Map<String, Object> reply = BackendServer.ok();
+                    reply.put("post", topicJson(state, topic, request.baseUrl));
+                    return BackendServer.Reply.json(reply);
+                }
+            }
+        });
+
+        server.route("/home/selection", new BackendServer.Handler() {
+            @Override
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                synchronized (state) {
+                    return BackendServer.Reply.json(topicPage(state, request.longParam("cat_id"),
+                            (int) request.longParam("start"), (int) request.longParam("count"), request.baseUrl));
+                }
+            }
+        });
+
+        server.route("/news/detail", new BackendServer.Handler() {
+            @Override
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                synchronized (state) {
+                    for (ServerState.News news : state.news) {
+                        if (news.id == request.longParam("news_id")) {
+                            Map<String, Object> item = new LinkedHashMap<>();
+                            item.put("infoId", news.id);
+                            item.put("title", news.title);
+                            item.put("content", news.content);
+                            item.put("publishTime", news.publishTime);
+                            Map<String, Object> reply = BackendServer.ok();
+                            reply.put("news", item);
+                            return BackendServer.Reply.json(reply);
+                        }
+                    }
+                    return BackendServer.fail(CODE_NOT_FOUND, "资讯不存在");
+                }
+            }
+        });
+
+        server.route("/game/detail", new BackendServer.Handler() {
+            @Override
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                synchronized (state) {
+                    for (ServerState.Game game : state.games) {
+                        if (game.id == request.longParam("app_id")) {
+                            Map<String, Object> info = new LinkedHashMap<>();
+                            info.put("appid", game.id);
+                            info.put("apptitle", game.title);
+                            info.put("packname", game.packageName);
+                            info.put("versionCode", game.versionCode);
+                            info.put("appversion", game.versionName);
+                            info.put("appsize", game.size);
+                            Map<String, Object> reply = BackendServer.ok();
+                            reply.put("gameinfo", info);
+                            return BackendServer.Reply.json(reply);
+                        }
+                    }
+                    return BackendServer.fail(CODE_NOT_FOUND, "游戏不存在");
+                }
+            }
+        });
+    }
+
+    /** A page of the category's topics, from start (an index), count at most. */
+    static Map<String, Object> topicPage(ServerState state, long categoryId, int start, int count, String baseUrl) {
+        List<Map<String, Object>> posts = new ArrayList<>();
+        int index = 0;
+        for (ServerState.Topic topic : state.topics) {
+            if (topic.categoryId == categoryId) {
+                if (index >= start && posts.size() < count) {
+                    posts.add(topicJson(state, topic, baseUrl));
+                }
+                index++;
+            }
+        }
+        Map<String, Object> page = BackendServer.ok();
+        page.put("start", String.valueOf(start + posts.size()));
+        page.put("more", start + posts.size() < index ? 1 : 0);
+        page.put("posts", posts);
+        return page;
+    }
+
+    /** A topic as the app reads it (TopicItem): a stored picture's name becomes its address. */
+    static Map<String, Object> topicJson(ServerState state, ServerState.Topic topic, String baseUrl) {
+        Map<String, Object> post = new LinkedHashMap<>();
+        post.put("postID", topic.id);
+        post.put("title", topic.title);
+        post.put("detail", topic.detail);
+        List<String> images = new ArrayList<>();
+        for (String image : topic.images) {
+            images.add(image.contains("://") ? image : baseUrl + "/files/" + image);
+        }
+        post.put("images", images);
+        post.put("createTime", topic.createTime);
+        ServerState.User author = state.findUserById(topic.userId);
+        if (author != null) {
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("userID", author.id);
+            user.put("nick", author.nick);
+            user.put("avatar", author.avatar);
+            user.put("level", author.level);
+            post.put("userInfo", user);
+        }
+        return post;
+    }
+}
