@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.welvavan.framework.AppFramework;
 import com.welvavan.logger.Logger;
 
+import java.util.Properties;
+
 /** Usage statistics: counts each named event and the app's sessions on this device. */
 public class Analytics {
     private static final String TAG = "Analytics";
@@ -36,5 +38,24 @@ public class Analytics {
     /** A session starts when the home screen comes to the front. */
     public void onResumed() {
         logEvent("session_resume");
+    }
+
+    /** An event with properties to add before it is sent; its name is the property "event". */
+    public static Properties createProperties(String event) {
+        Properties properties = new Properties();
+        properties.put("event", event);
+        return properties;
+    }
+
+    /** Counts the event, and once more with its other properties as its data. */
+    public void sendProperties(Properties properties) {
+        Properties extras = new Properties();
+        extras.putAll(properties);
+        Object event = extras.remove("event");
+        if (extras.isEmpty()) {
+            logEvent(String.valueOf(event));
+        } else {
+            logEvent(String.valueOf(event), extras);
+        }
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.welvavan.data.TagInfo;
+import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.ui.picture.PictureChooserActivity;
@@ -13,6 +15,8 @@ import com.welvavan.ui.recorder.EditVideoActivity;
 import com.welvavan.ui.recorder.RecordVideoActivity;
 import com.welvavan.ui.recorder.VideoChooserActivity;
 import com.welvavan.ui.recorder.VideoPreviewActivity;
+import com.welvavan.ui.bbs.PublishTopicActivity;
+import com.welvavan.ui.bbs.RemindSelectActivity;
 import com.welvavan.ui.bbs.TopicDetailActivity;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.ui.download.DownloadManagerActivity;
@@ -43,6 +47,11 @@ public class AppHelper {
 
     public static void showToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** A refusal or failure, shown long enough to read. */
+    public static void showErrorToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
     public static void openUrl(Context context, String url) {
@@ -125,5 +134,34 @@ public class AppHelper {
         intent.putParcelableArrayListExtra(PictureChooserActivity.EXTRA_CURRENT_SELECTED,
                 selected == null ? new ArrayList<PictureUnit>() : new ArrayList<>(selected));
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The topic publisher for a category, with the modes its powers allow (1 = allowed) and its tags. */
+    public static void openPublishTopic(Context context, long catId, List<TagInfo> tags, int videoPower, int richPower,
+            int appPower) {
+        Intent intent = new Intent(context, PublishTopicActivity.class);
+        intent.putExtra(PublishTopicActivity.EXTRA_CAT_ID, catId);
+        intent.putExtra(PublishTopicActivity.EXTRA_VIDEO_POWER, videoPower);
+        intent.putExtra(PublishTopicActivity.EXTRA_RICH_POWER, richPower);
+        intent.putExtra(PublishTopicActivity.EXTRA_APP_POWER, appPower);
+        intent.putParcelableArrayListExtra(PublishTopicActivity.EXTRA_TAG_LIST,
+                tags == null ? new ArrayList<TagInfo>() : new ArrayList<>(tags));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The @-mention picker: the users chosen so far and those already mentioned (reserved, they stay); the
+     * choice comes back as result 533 with the UserBaseInfo list "EXTRA_CURRENT_SELECTED".
+     */
+    public static void openRemindSelector(Activity activity, long userId, ArrayList<UserBaseInfo> selected,
+            ArrayList<UserBaseInfo> reserved) {
+        Intent intent = new Intent(activity, RemindSelectActivity.class);
+        intent.putExtra(RemindSelectActivity.EXTRA_USER_ID, userId);
+        intent.putParcelableArrayListExtra(RemindSelectActivity.EXTRA_CURRENT_SELECTED, selected);
+        intent.putParcelableArrayListExtra(RemindSelectActivity.EXTRA_RESERVED_SELECTED, reserved);
+        activity.startActivityForResult(intent, 532);
     }
 }

@@ -41,4 +41,14 @@ public class AppPaths {
     public static String getCropImagePath(int index) {
         return dir("crop") + "crop_" + index + ".jpg";
     }
+
+    /** Where pictures are made ready for upload; ends with a separator. */
+    public static String getCachePath() {
+        return dir("cache");
+    }
+
+    /** Where interrupted uploads keep their progress; ends with a separator. */
+    public static String getRecordPath() {
+        return dir("upload-record");
+    }
 }

@@ -130,6 +130,16 @@ public class d {
         }
     }
 
+    /** The whole number a theme attribute holds. */
+    public static int z(Context context, int attr) {
+        TypedArray a = context.obtainStyledAttributes(new int[]{attr});
+        try {
+            return a.getInt(0, 0);
+        } finally {
+            a.recycle();
+        }
+    }
+
     /** The colour resource id a theme attribute names. */
     public static int x(Context context, int attr) {
         return y(context, attr);

@@ -21,6 +21,12 @@ public class AppResources {
         public static final int item_pic_grid = R.layout.item_pic_grid;
         public static final int video_seek_display_view = R.layout.video_seek_display_view;
         public static final int listitem_dialog = R.layout.listitem_dialog;
+        public static final int activity_publish_topic = R.layout.activity_publish_topic;
+        public static final int include_split_thin = R.layout.include_split_thin;
+        public static final int item_hybrid_edit_image = R.layout.item_hybrid_edit_image;
+        public static final int item_hybrid_edittext = R.layout.item_hybrid_edittext;
+        public static final int item_pic_preview = R.layout.item_pic_preview;
+        public static final int toast_view = R.layout.toast_view;
     }
 
     public static class IdRes {
@@ -61,6 +67,65 @@ public class AppResources {
         public static final int tv_jump_time = R.id.tv_jump_time;
         public static final int imageview = R.id.imageview;
         public static final int textview = R.id.textview;
+        public static final int btn_app_language = R.id.btn_app_language;
+        public static final int btn_app_select = R.id.btn_app_select;
+        public static final int btn_select = R.id.btn_select;
+        public static final int content_text = R.id.content_text;
+        public static final int edit_imageView = R.id.edit_imageView;
+        public static final int edt_app_introduce = R.id.edt_app_introduce;
+        public static final int edt_app_link = R.id.edt_app_link;
+        public static final int edt_app_size = R.id.edt_app_size;
+        public static final int edt_app_system = R.id.edt_app_system;
+        public static final int edt_app_title = R.id.edt_app_title;
+        public static final int edt_app_version = R.id.edt_app_version;
+        public static final int facepanel = R.id.facepanel;
+        public static final int grid_tag = R.id.grid_tag;
+        public static final int hint_text = R.id.hint_text;
+        public static final int hlv_screenshot = R.id.hlv_screenshot;
+        public static final int hybrid_edit = R.id.hybrid_edit;
+        public static final int image_close = R.id.image_close;
+        public static final int img_app_logo = R.id.img_app_logo;
+        public static final int img_emotion = R.id.img_emotion;
+        public static final int img_photo = R.id.img_photo;
+        public static final int img_remind = R.id.img_remind;
+        public static final int img_video = R.id.img_video;
+        public static final int iv_patch = R.id.iv_patch;
+        public static final int list_reminds = R.id.list_reminds;
+        public static final int ll_app_language_choice = R.id.ll_app_language_choice;
+        public static final int ll_normal_selector = R.id.ll_normal_selector;
+        public static final int ly_photo_ctx = R.id.ly_photo_ctx;
+        public static final int ly_remind = R.id.ly_remind;
+        public static final int ly_title = R.id.ly_title;
+        public static final int ly_video_ctx = R.id.ly_video_ctx;
+        public static final int normal_edit = R.id.normal_edit;
+        public static final int photowall2 = R.id.photowall2;
+        public static final int rb_language_chines = R.id.rb_language_chines;
+        public static final int rb_language_english = R.id.rb_language_english;
+        public static final int rb_language_other = R.id.rb_language_other;
+        public static final int rl_tag_ctx = R.id.rl_tag_ctx;
+        public static final int rly_app_selector = R.id.rly_app_selector;
+        public static final int rly_content = R.id.rly_content;
+        public static final int rly_normal_topic_view = R.id.rly_normal_topic_view;
+        public static final int rly_patcha = R.id.rly_patcha;
+        public static final int rly_selector = R.id.rly_selector;
+        public static final int root_view = R.id.root_view;
+        public static final int scroll_app_topic_view = R.id.scroll_app_topic_view;
+        public static final int split_content = R.id.split_content;
+        public static final int split_title = R.id.split_title;
+        public static final int title_Text = R.id.title_Text;
+        public static final int toast_msg = R.id.toast_msg;
+        public static final int tv_app_introduce_left_word_count = R.id.tv_app_introduce_left_word_count;
+        public static final int tv_app_link = R.id.tv_app_link;
+        public static final int tv_app_logo = R.id.tv_app_logo;
+        public static final int tv_app_screenshot = R.id.tv_app_screenshot;
+        public static final int tv_app_size = R.id.tv_app_size;
+        public static final int tv_app_system = R.id.tv_app_system;
+        public static final int tv_app_title = R.id.tv_app_title;
+        public static final int tv_app_version = R.id.tv_app_version;
+        public static final int tv_long_pic = R.id.tv_long_pic;
+        public static final int tv_patch = R.id.tv_patch;
+        public static final int tv_picture_size_legality = R.id.tv_picture_size_legality;
+        public static final int videowall = R.id.videowall;
     }
 
     public static class StringRes {
@@ -88,9 +153,28 @@ public class AppResources {
         public static final int translucent_black_2 = R.color.translucent_black_2;
         public static final int bg_recorder_tips_cancel = R.color.bg_recorder_tips_cancel;
         public static final int white = R.color.white;
+        /** The publisher reads these as theme attributes. */
+        public static final int backgroundButtonGrayTag = R.attr.backgroundButtonGrayTag;
+        public static final int backgroundButtonTag = R.attr.backgroundButtonTag;
+        public static final int backgroundDefault = R.attr.backgroundDefault;
+        public static final int backgroundDim4 = R.attr.backgroundDim4;
+        public static final int backgroundDim5 = R.attr.backgroundDim5;
+        public static final int bgColorMask = R.attr.bgColorMask;
+        public static final int drawableTopicCamera = R.attr.drawableTopicCamera;
+        public static final int drawableTopicEmotion = R.attr.drawableTopicEmotion;
+        public static final int drawableTopicVideo = R.attr.drawableTopicVideo;
+        public static final int normalTextColorQuartus = R.attr.normalTextColorQuartus;
+        public static final int normalTextColorSecondary = R.attr.normalTextColorSecondary;
+        public static final int publish_topic_add_picture = R.attr.publish_topic_add_picture;
+        public static final int publish_topic_language_selected = R.attr.publish_topic_language_selected;
+        public static final int splitColor = R.attr.splitColor;
+        public static final int textColorGray = R.attr.textColorGray;
+        public static final int topic_app_empty_text_tip = R.attr.topic_app_empty_text_tip;
+        public static final int valBrightness = R.attr.valBrightness;
     }
 
     public static class DrawableRes {
+        public static final int ic_launcher = R.drawable.app_icon;
     }
 
     public static class DrawableRes2 {

@@ -5,6 +5,8 @@ public class SimpleBaseInfo {
     public int status;
     public int code;
     public String msg;
+    /** 202: the server asks to keep the editor open (with the text) after the request. */
+    public int keepEditor;
 
     public boolean isSucc() {
         return status == 1;

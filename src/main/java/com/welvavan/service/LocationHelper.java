@@ -57,11 +57,13 @@ public class LocationHelper {
         return location != null;
     }
 
+    /** 0 until a position is known. */
     public double getLongitude() {
-        return location.getLongitude();
+        return location == null ? 0 : location.getLongitude();
     }
 
+    /** 0 until a position is known. */
     public double getLatitude() {
-        return location.getLatitude();
+        return location == null ? 0 : location.getLatitude();
     }
 }

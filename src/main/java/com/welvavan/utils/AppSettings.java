@@ -1,5 +1,8 @@
 package com.welvavan.utils;
 
+import com.welvavan.framework.base.json.JsonHelper;
+import com.welvavan.module.topic.CreatePowerInfo;
+
 /** Named app settings, kept in the app's preference store. */
 public class AppSettings {
     private static final AppSettings instance = new AppSettings();
@@ -90,5 +93,24 @@ public class AppSettings {
 
     public void setPluginLoaded(String packageName) {
         prefs().putBoolean("plugin_loaded_" + packageName, true);
+    }
+
+    /** The user's last posting powers (CreatePowerInfo); null before the first answer. */
+    public CreatePowerInfo getCreatePowerInfo(long uid) {
+        String json = prefs().getString("create_power_" + uid, null);
+        return json == null ? null : JsonHelper.fromJson(json, CreatePowerInfo.class);
+    }
+
+    public void setCreatePowerInfo(long uid, CreatePowerInfo info) {
+        prefs().putString("create_power_" + uid, JsonHelper.toJson(info));
+    }
+
+    /** Whether the user confirmed the forum's rules. */
+    public boolean isBbsRegulationRead() {
+        return prefs().getBoolean("bbs_regulation_read", false);
+    }
+
+    public void setBbsRegulationRead(boolean read) {
+        prefs().putBoolean("bbs_regulation_read", read);
     }
 }

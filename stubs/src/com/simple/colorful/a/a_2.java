@@ -53,6 +53,18 @@ public class a_2 {
         this.root = root;
     }
 
+    /** Text colour of this view. */
+    public a_2 b(View view, int attr) {
+        rules.add(new Rule(view, 0, TEXT_COLOR, attr));
+        return this;
+    }
+
+    /** Hint colour of this text field. */
+    public a_2 c(View view, int attr) {
+        rules.add(new Rule(view, 0, HINT_COLOR, attr));
+        return this;
+    }
+
     /** Background colour of the view with this id. */
     public a_2 ch(int viewId, int attr) {
         rules.add(new Rule(null, viewId, BACKGROUND_COLOR, attr));

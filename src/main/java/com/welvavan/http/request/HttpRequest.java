@@ -18,7 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * One request to the server: a GET (parameters in the query) or a POST (parameters as a form). The server's
+ * One request to the server: a GET (parameters in the query), a POST (parameters as a form) or a file sent as
+ * the body of a POST (parameters in the query). The server's
  * address is the system property {@code bbs.server}, read each time a request runs. The logged-in user's
  * token goes along as the {@code Authorization: Bearer} header.
  */
@@ -30,10 +31,12 @@ public class HttpRequest {
     private final String url;
     private final boolean post;
     private final Map<String, String> params;
+    private final String file;
 
     private HttpRequest(Builder builder) {
         url = builder.url;
-        post = builder.post;
+        post = builder.post || builder.file != null;
+        file = builder.file;
         params = new LinkedHashMap<>(builder.params);
     }
 
@@ -42,7 +45,7 @@ public class HttpRequest {
         String query = encode(params);
         String address = url.startsWith("http://") || url.startsWith("https://")
                 ? url : System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + url;
-        if (!post && !query.isEmpty()) {
+        if ((!post || file != null) && !query.isEmpty()) {
             address += (address.contains("?") ? "&" : "?") + query;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
@@ -53,10 +56,11 @@ public class HttpRequest {
                 connection.setRequestProperty("Authorization", "Bearer " + UserManager.getInstance().getToken());
             }
             if (post) {
-                byte[] body = query.getBytes("UTF-8");
+                byte[] body = file != null ? readFile(file) : query.getBytes("UTF-8");
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                connection.setRequestProperty("Content-Type", file != null
+                        ? "application/octet-stream" : "application/x-www-form-urlencoded; charset=UTF-8");
                 connection.setFixedLengthStreamingMode(body.length);
                 OutputStream out = connection.getOutputStream();
                 try {
@@ -98,6 +102,10 @@ public class HttpRequest {
         }
     }
 
+    private static byte[] readFile(String path) throws IOException {
+        return java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+    }
+
     private static String encode(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -114,6 +122,7 @@ public class HttpRequest {
     public static class Builder {
         private final String url;
         private boolean post;
+        private String file;
         private final Map<String, String> params = new LinkedHashMap<>();
 
         public Builder(String url) {
@@ -130,6 +139,12 @@ public class HttpRequest {
 
         public Builder post() {
             post = true;
+            return this;
+        }
+
+        /** Sends the file's bytes as the body of a POST. */
+        public Builder file(String path) {
+            file = path;
             return this;
         }
 

@@ -14,6 +14,9 @@ public class PictureUnit implements Parcelable, Serializable {
     public String localPath;
     public String url;
     public String fid;
+    /** For a GIF on the server: the animated copy's address and file id (url and fid are its still frame). */
+    public String gifUrl;
+    public String gifFid;
     public int width;
     public int height;
     /** Whether the picture passed the publisher's size checks. */
@@ -27,6 +30,8 @@ public class PictureUnit implements Parcelable, Serializable {
         localPath = in.readString();
         url = in.readString();
         fid = in.readString();
+        gifUrl = in.readString();
+        gifFid = in.readString();
         width = in.readInt();
         height = in.readInt();
         pictureLegality = in.readInt() != 0;
@@ -38,6 +43,8 @@ public class PictureUnit implements Parcelable, Serializable {
         dest.writeString(localPath);
         dest.writeString(url);
         dest.writeString(fid);
+        dest.writeString(gifUrl);
+        dest.writeString(gifFid);
         dest.writeInt(width);
         dest.writeInt(height);
         dest.writeInt(pictureLegality ? 1 : 0);
@@ -59,6 +66,11 @@ public class PictureUnit implements Parcelable, Serializable {
             return new PictureUnit[size];
         }
     };
+
+    /** A GIF: a local .gif file, or a server picture with an animated copy. */
+    public boolean getIsGif() {
+        return localPath != null ? localPath.toLowerCase(java.util.Locale.ROOT).endsWith(".gif") : gifUrl != null;
+    }
 
     @Override
     public boolean equals(Object o) {

@@ -2,6 +2,8 @@ package com.welvavan.module.profile;
 
 import com.welvavan.data.LoginUserInfo;
 import com.welvavan.data.UserManager;
+import com.welvavan.data.other.UserStatus;
+import com.welvavan.module.ApiConfig;
 import com.welvavan.framework.base.async.AsyncExecutor;
 import com.welvavan.framework.base.json.JsonHelper;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -52,6 +54,19 @@ public class ProfileManager {
                 String body = request.fetch();
                 SimpleBaseInfo info = body == null ? null : JsonHelper.fromJson(body, SimpleBaseInfo.class);
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1290, info != null && info.isSucc(), info);
+            }
+        });
+    }
+
+    /** Whether the user may post: ModuleEvents 1798 (long uid, boolean succ, UserStatus status). */
+    public void requestUserStatus(final long uid) {
+        final HttpRequest request = HttpManager.getInstance().url(ApiConfig.USER_STATUS).build();
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                String body = request.fetch();
+                UserStatus status = body == null ? null : JsonHelper.fromJson(body, UserStatus.class);
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1798, uid, status != null && status.isSucc(), status);
             }
         });
     }

@@ -36,7 +36,7 @@ import com.welvavan.framework.base.async.AsyncExecutor;
 import com.welvavan.framework.base.datasource.DataSource;
 import com.welvavan.framework.base.datasource.DataSubscriber;
 import com.welvavan.framework.base.executors.ThreadPools;
-import com.welvavan.framework.base.json.JsonUtils;
+import com.welvavan.framework.base.json.JsonHelper;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -59,7 +59,7 @@ import com.welvavan.module.picture.VideoUnit;
 import com.welvavan.service.LocationHelper;
 import com.welvavan.utils.ErrorMessages;
 import com.welvavan.utils.PreferenceHelper;
-import com.welvavan.utils.StringUtils;
+import com.welvavan.framework.base.utils.algorithm.HashUtils;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.utils.VideoImageCache;
 import com.welvavan.widget.richtext.RichTextEditor;
@@ -175,7 +175,7 @@ public class PublishTopicHandler implements HttpCallback
                         showToast(info.msg);
                         notifyTopicFinish();
                         updateProgress(true);
-                        Analytics.getInstance().trackEvent("click_publish_topic_trigger_key_word");
+                        Analytics.getInstance().logEvent("click_publish_topic_trigger_key_word");
                     } else {
                         String successTip = TextUtils.isEmpty(info.msg) ? "发布成功" : info.msg;
                         showToast(successTip);
@@ -187,29 +187,29 @@ public class PublishTopicHandler implements HttpCallback
                                 9714,
                                 topicItem,
                                 draft.getCatId(),
-                                draft.getCatName());
+                                draft.getTagId());
                     }
 
-                    Analytics.getInstance().trackEvent("click_publish_topic_submit_success");
+                    Analytics.getInstance().logEvent("click_publish_topic_submit_success");
                     // Even on success, the draft is kept when keepEditor is 202. Otherwise any
                     // saved draft is removed.
                     if (info.keepEditor == 202)
                     {
-                        PreferenceHelper.getDefault().putBoolean("show_publish_topic_fail_tip", true);
+                        PreferenceHelper.getInstance().putBoolean("show_publish_topic_fail_tip", true);
                         saveDraft();
                     } else {
                         clearSavedDraft();
                     }
                 } else {
-                    PreferenceHelper.getDefault().putBoolean("show_publish_topic_fail_tip", true);
+                    PreferenceHelper.getInstance().putBoolean("show_publish_topic_fail_tip", true);
                     if (info != null) {
                         String msg = ErrorMessages.getMessage(info.code, info.msg);
                         showToast(msg);
-                        Analytics.getInstance().trackEvent("click_publish_topic_trigger_filter_word");
+                        Analytics.getInstance().logEvent("click_publish_topic_trigger_filter_word");
                     } else {
                         showToast(SAVE_DRAFT_TIP);
                     }
-                    Analytics.getInstance().trackEvent("click_publish_topic_submit_failed");
+                    Analytics.getInstance().logEvent("click_publish_topic_submit_failed");
                     notifyTopicFinish();
                     updateProgress(true);
                     saveDraft();
@@ -259,7 +259,7 @@ public class PublishTopicHandler implements HttpCallback
         topicItem.setHit(0);
         topicItem.setCommentCount(0);
         topicItem.setTitle(draft.getTitle());
-        topicItem.setDetail(draft.getDetail());
+        topicItem.setDetail(draft.getContent());
         topicItem.setLine(1);
         topicItem.setNotice(false);
         topicItem.setPostID(-1);
@@ -274,7 +274,7 @@ public class PublishTopicHandler implements HttpCallback
                 topicItem.getImages().add(unit.localPath);
             }
         } else if (draft.getEditType() == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value()) {
-            if (!CollectionUtils.isListEmpty(this.draft.getPhotos())) {
+            if (!CollectionUtils.isEmpty(this.draft.getPhotos())) {
                 topicItem.setPostTopicLocalUrl(this.draft.getPhotos().get(0).localPath);
                 topicItem.getImages().clear();
                 for (PictureUnit unit: this.draft.getPhotos()) {
@@ -282,7 +282,7 @@ public class PublishTopicHandler implements HttpCallback
                 }
             }
         } else {
-            if (!CollectionUtils.isListEmpty(this.draft.getPhotos())) {
+            if (!CollectionUtils.isEmpty(this.draft.getPhotos())) {
                 topicItem.setPostTopicLocalUrl(this.draft.getPhotos().get(0).localPath);
                 topicItem.getImages().clear();
                 for (PictureUnit unit: this.draft.getPhotos()) {
@@ -292,7 +292,7 @@ public class PublishTopicHandler implements HttpCallback
 
             // Runs after the photo block, so a video's path overrides the photo as the local cover
             // URL.
-            if (!CollectionUtils.isListEmpty(this.draft.getVideos())) {
+            if (!CollectionUtils.isEmpty(this.draft.getVideos())) {
                 topicItem.setVoice(this.draft.getVideos().get(0).localPath);
                 topicItem.setPostTopicLocalUrl(this.draft.getVideos().get(0).localPath);
             }
@@ -369,7 +369,7 @@ public class PublishTopicHandler implements HttpCallback
 
     /*--------------处理图片上传Start----------------*/
     @Override
-    public void onStart(HttpResponse response) {
+    public void onRequestStart(HttpResponse response) {
 
     }
 
@@ -378,14 +378,14 @@ public class PublishTopicHandler implements HttpCallback
      * back from the mapped error, to the server tip, to SAVE_DRAFT_TIP.
      */
     @Override
-    public void onFailure(HttpResponse response) {
-        PreferenceHelper.getDefault().putBoolean("show_publish_topic_fail_tip", true);
+    public void onRequestFail(HttpResponse response) {
+        PreferenceHelper.getInstance().putBoolean("show_publish_topic_fail_tip", true);
         submitting = false;
         String errorTip = ErrorMessages.getMessage(response.getErrorCode(), response.getErrorMessage());
         if (!CollectionUtils.isEmpty(errorTip)) {
             showToast(errorTip);
-        } else if (!CollectionUtils.isEmpty(response.getErrorTip())) {
-            showToast(response.getErrorTip());
+        } else if (!CollectionUtils.isEmpty(response.getErrorMessage())) {
+            showToast(response.getErrorMessage());
         } else {
             showToast(SAVE_DRAFT_TIP);
         }
@@ -398,7 +398,7 @@ public class PublishTopicHandler implements HttpCallback
     }
 
     @Override
-    public void onSuccess(HttpResponse response) {
+    public void onRequestDone(HttpResponse response) {
         if (TYPE_PHOTO == response.getRequestType()) {
             onPhotoUploaded(photoUploader.getIndex(), (HTUploadInfo) response.getData());
             // Photos upload strictly one at a time, in list order. Each success starts index + 1,
@@ -466,7 +466,7 @@ public class PublishTopicHandler implements HttpCallback
                         photoUploader.setIndex(index);
                         photoUploader.setFilePath(file.getAbsolutePath());
                         photoUploader.setCallback(PublishTopicHandler.this);
-                        photoUploader.start();
+                        photoUploader.execute();
                     } else {
                         isUploadFinished = true;
                     }
@@ -491,7 +491,7 @@ public class PublishTopicHandler implements HttpCallback
                     logoUploader.setIndex(0);
                     logoUploader.setFilePath(file.getAbsolutePath());
                     logoUploader.setCallback(PublishTopicHandler.this);
-                    logoUploader.start();
+                    logoUploader.execute();
                 } else {
                     showToast("logo图不存在，请重新上传");
                     saveDraft();
@@ -529,7 +529,7 @@ public class PublishTopicHandler implements HttpCallback
                 videoCoverUploader.setIndex(index);
                 videoCoverUploader.setFilePath(path);
                 videoCoverUploader.setCallback(this);
-                videoCoverUploader.start();
+                videoCoverUploader.execute();
             } else {
                 isUploadFinished = true;
             }
@@ -562,7 +562,7 @@ public class PublishTopicHandler implements HttpCallback
                 videoUploader.setIndex(index);
                 videoUploader.setFilePath(photo.localPath);
                 videoUploader.setCallback(this);
-                videoUploader.start();
+                videoUploader.execute();
             } else {
                 isUploadFinished = true;
             }
@@ -594,7 +594,7 @@ public class PublishTopicHandler implements HttpCallback
                             // The record name depends on path, modification time and length joined
                             // with ':'. Changing any of them yields a new record, so an edited
                             // file does not resume from old progress.
-                            String name = i.nk(StringUtils.hash(file.getAbsolutePath() + ":" +
+                            String name = i.nk(HashUtils.hash(file.getAbsolutePath() + ":" +
                                     file.lastModified() + ":" + file.length())) + ".progress";
                             return name;
                         }
@@ -770,17 +770,17 @@ public class PublishTopicHandler implements HttpCallback
             }
 
             TopicRequestManager.getInstance().publish(draft.getTitle(), this.draft.getAppVersion(),
-                this.draft.getAppSize(), this.draft.getAppSystem(), this.draft.getAppPlatform(), this.draft.getLogo().fid,
-                images, this.draft.getDetail(), this.draft.getAppLanguage(), this.draft.getAppOrientation(),
-                this.draft.getCatId(), this.draft.getCatName(), 0, longitude, latitude);
+                this.draft.getAppSize(), this.draft.getAppSystem(), this.draft.getAppLink(), this.draft.getLogo().fid,
+                images, this.draft.getContent(), this.draft.getAppLanguage(), this.draft.getAppOrientation(),
+                this.draft.getCatId(), this.draft.getTagId(), 0, longitude, latitude);
         } else if (draft.getEditType() == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value()) {
             String title = draft.getTitle();
             String detail = buildDetailHtml();
-            TopicRequestManager.getInstance().publish(title, detail, this.draft.getCatId(), draft.getCatName(),
+            TopicRequestManager.getInstance().publish(title, detail, this.draft.getCatId(), draft.getTagId(),
                 0, richDetail, "", null, this.draft.getRemindUsers(), 1, longitude, latitude);
         } else {
             List<String> images = new ArrayList<String>();
-            if (!CollectionUtils.isListEmpty(this.draft.getPhotos())) {
+            if (!CollectionUtils.isEmpty(this.draft.getPhotos())) {
                 for (PictureUnit photo : this.draft.getPhotos()) {
                     if (photo.fid != null) {
                         images.add(photo.fid);
@@ -801,7 +801,7 @@ public class PublishTopicHandler implements HttpCallback
                     info.videoSize = vu.size;
 
                     try {
-                        voice = JsonUtils.toJson(info);
+                        voice = JsonHelper.toJson(info);
                         Logger.i(TAG, "video fill(%s)", voice);
                     } catch (Exception e) {
                         Logger.e(TAG, "toJsonString " + e.getMessage());
@@ -819,15 +819,15 @@ public class PublishTopicHandler implements HttpCallback
             }
             // Replaces the local video path set in publish with the JSON, or with null.
             topicItem.setVoice(voice);
-            TopicRequestManager.getInstance().publish(draft.getTitle(), draft.getDetail(),
-                    draft.getCatId(), draft.getCatName(), 0, richDetail, voice,
+            TopicRequestManager.getInstance().publish(draft.getTitle(), draft.getContent(),
+                    draft.getCatId(), draft.getTagId(), 0, richDetail, voice,
                     images, this.draft.getRemindUsers(), 0, longitude, latitude);
         }
     }
 
     private void onVideoUploadFailed()
     {
-        PreferenceHelper.getDefault().putBoolean("show_publish_topic_fail_tip", true);
+        PreferenceHelper.getInstance().putBoolean("show_publish_topic_fail_tip", true);
 
         notifyTopicFinish();
         updateProgress(true);
@@ -839,14 +839,14 @@ public class PublishTopicHandler implements HttpCallback
     {
         // Overwrites any earlier draft under the same key. It must run before resetState nulls
         // draft.
-        PreferenceHelper.getDefault().putString("PublishTopic", JsonUtils.toJson(this.draft));
+        PreferenceHelper.getInstance().putString("PublishTopic", JsonHelper.toJson(this.draft));
         Logger.i(TAG, " data save success");
     }
 
     private void clearSavedDraft()
     {
-        if (PreferenceHelper.getDefault().contains("PublishTopic")) {
-            PreferenceHelper.getDefault().remove("PublishTopic");
+        if (PreferenceHelper.getInstance().contains("PublishTopic")) {
+            PreferenceHelper.getInstance().remove("PublishTopic");
         }
     }
 
@@ -857,7 +857,7 @@ public class PublishTopicHandler implements HttpCallback
     public String buildDetailHtml()
     {
         StringBuilder sb = new StringBuilder();
-        for (RichTextEditor.EditItem info: this.draft.getEditItems()) {
+        for (RichTextEditor.EditItemInfo info: this.draft.getRichInfos()) {
             if (info.type == RichTextEditor.ViewDataType.TEXT.getValue()) {
                 sb.append("<text>").append(info.text).append("</text>");
             } else if (info.type == RichTextEditor.ViewDataType.IMAGE.getValue()) {

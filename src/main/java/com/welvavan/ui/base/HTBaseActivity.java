@@ -4,18 +4,28 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welvavan.bbs.R;
+import com.welvavan.framework.base.widget.dialog.LoadingDialog;
+import com.welvavan.http.base.HttpCallback;
+import com.welvavan.http.base.HttpResponse;
+import com.welvavan.widget.textview.FilterCheckedTextView;
 
-/** A themed activity with the app's title bar above its content: back, title and right-hand actions. */
-public class HTBaseActivity extends HTBaseThemeActivity {
+/**
+ * A themed activity with the app's title bar above its content: back, title (or a filter in its place) and
+ * right-hand actions. As the callback of its requests it shows a message while one runs.
+ */
+public class HTBaseActivity extends HTBaseThemeActivity implements HttpCallback {
     protected View titleBackView;
     protected TextView titleRightButton;
     protected View titleRightIcon;
     protected View titleRightView;
     protected View titleBottomView;
+    protected FilterCheckedTextView titleFilterView;
     private TextView titleTextView;
+    private LoadingDialog messageDialog;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -37,6 +47,15 @@ public class HTBaseActivity extends HTBaseThemeActivity {
         titleRightIcon = findViewById(R.id.title_right_icon);
         titleRightButton = (TextView) findViewById(R.id.title_right_button);
         titleBottomView = findViewById(R.id.title_bottom);
+        titleFilterView = new FilterCheckedTextView(this);
+        titleFilterView.setTextColor(titleTextView.getTextColors());
+        titleFilterView.setTextSize(17);
+        titleFilterView.setGravity(android.view.Gravity.CENTER);
+        titleFilterView.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams filterParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        filterParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        ((ViewGroup) findViewById(R.id.title_bar)).addView(titleFilterView, filterParams);
         titleBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,5 +66,58 @@ public class HTBaseActivity extends HTBaseThemeActivity {
 
     public void setTitleText(String title) {
         titleTextView.setText(title);
+    }
+
+    /** The filter in place of the title, or the title. */
+    public void showTitleFilter(boolean show) {
+        titleFilterView.setVisibility(show ? View.VISIBLE : View.GONE);
+        titleTextView.setVisibility(show ? View.GONE : View.VISIBLE);
+    }
+
+    public void setBackEnabled(boolean enabled) {
+        titleBackView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    public void setSubmitButtonEnabled(boolean enabled) {
+        titleRightButton.setEnabled(enabled);
+    }
+
+    /** A message with a spinner, shown until a request of this activity is done or fails. */
+    public void showMessageDialog(String message) {
+        if (messageDialog == null) {
+            messageDialog = new LoadingDialog(this);
+        }
+        messageDialog.show(this, message);
+    }
+
+    @Override
+    public void onRequestStart(HttpResponse response) {
+    }
+
+    @Override
+    public void onRequestFail(HttpResponse response) {
+        dismissMessageDialog();
+    }
+
+    @Override
+    public void onRequestDone(HttpResponse response) {
+        dismissMessageDialog();
+    }
+
+    private void dismissMessageDialog() {
+        if (messageDialog != null) {
+            messageDialog.dismiss();
+        }
+    }
+
+    /** Called as the activity finishes. */
+    protected void onBeforeExit() {
+    }
+
+    @Override
+    public void finish() {
+        onBeforeExit();
+        dismissMessageDialog();
+        super.finish();
     }
 }

@@ -17,7 +17,6 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.FileUtils;
-import com.welvavan.framework.base.utils.ImageCompressor;
 import com.welvavan.framework.base.utils.ImageUtils;
 import com.welvavan.http.base.HttpResponse;
 import com.welvavan.http.bbs.topic.TopicEditRequest;
@@ -71,7 +70,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
         callbackHandler = new CallbackHandler() {
             @EventNotifyCenter.MessageHandler(message = 648)
             public void onRecConf(CreatePowerInfo info, String tag, boolean succ, Object clickitem) {
-                Logger.verbose(TAG, "info " + info);
+                Logger.v(TAG, "info " + info);
 
                 // The category load is issued with TAG, so this skips results that belong to other
                 // screens listening for the same event.
@@ -96,7 +95,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
             @EventNotifyCenter.MessageHandler(message = 10561)
             public void onRecUpdateResult(boolean succ, SimpleBaseInfo msg) {
                 // Submit is re-enabled whatever the outcome, so the user can retry.
-                submitButton.setEnabled(true);
+                titleRightButton.setEnabled(true);
 
                 if (succ && msg != null) {
                     // Code 202 shows a dialog and keeps the editor open. Every other success
@@ -104,16 +103,16 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
                     if (msg.keepEditor == 202) {
                         showMessageDialog(msg.msg, false);
                     } else {
-                        AppHelper.showSuccessToast(activity2, msg.msg);
+                        AppHelper.showToast(activity2, msg.msg);
                         activity2.setResult(RESULT_OK);
                         activity2.finish();
                     }
 
                 } else {
                     if (msg != null) {
-                        AppHelper.showFailToast(activity2, msg.msg);
+                        AppHelper.showErrorToast(activity2, msg.msg);
                     } else {
-                        AppHelper.showFailToast(activity2, "修改失败，请重试！");
+                        AppHelper.showErrorToast(activity2, "修改失败，请重试！");
                     }
                 }
             }
@@ -133,9 +132,9 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
         setBackEnabled(false);
         setTitleText("修改话题");
 
-        editRequest.setMode(2);
+        editRequest.setRequestType(2);
 
-        Logger.verbose(TAG, "onCreate");
+        Logger.v(TAG, "onCreate");
 
         // Saved state takes priority over the intent. Focus index and position come only from
         // saved state and default to -1.
@@ -165,13 +164,13 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
         initFromTopic();
 
         // 去拉取单位可用权限的数据
-        TopicRequestManager.getInstance().loadCategory(this,
+        TopicRequestManager.getInstance().requestCreatePowerInfo(this,
             topic.getCategory() == null ? 0 : topic.getCategory().categoryID, TAG, false, null);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Logger.verbose(TAG, "onSaveInstanceState");
+        Logger.v(TAG, "onSaveInstanceState");
 
         // The form is copied into topic before saving, so a recreated activity restores
         // unsubmitted edits through initFromTopic.
@@ -209,7 +208,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
                 }
             }
 
-            List<PictureUnit> screenshots = screenshotAdapter.getScreenshots();
+            List<PictureUnit> screenshots = screenshotAdapter.getPictures();
             List<String> list = new ArrayList<>();
             for (int i = 0; i < CollectionUtils.size(screenshots); i++) {
                 PictureUnit unit = screenshots.get(i);
@@ -225,7 +224,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
 
             topic.setAppIntroduce(appIntroduceEdit.getText().toString());
             // This expects a checked RadioButton in languageSelector.
-            topic.setAppLanguage(((RadioButton) languageSelector.getCheckedButton()).getText().toString());
+            topic.setAppLanguage(((RadioButton) languageSelector.getSelectedRadio()).getText().toString());
         } else if (editMode == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value()) {
             topic.setTitle(richEditor.getTitle());
             topic.setDetail(richEditor.getUploadContent());
@@ -278,10 +277,10 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
                         if (fid != null && fid.length() > 1 && fid.startsWith("/")) {
                             fid = fid.substring(1);
                         }
-                        Logger.verbose(TAG, "initUI fid(%s) szUrl(%s)", fid, szUrl);
+                        Logger.v(TAG, "initUI fid(%s) szUrl(%s)", fid, szUrl);
                         appLogo.fid = fid;
                     } catch (MalformedURLException e) {
-                        Logger.error(TAG, "have a MalformedURLException " + e);
+                        Logger.e(TAG, "have a MalformedURLException " + e);
                     }
                     uri = ImageUtils.parseUri(appLogo.url);
 
@@ -289,7 +288,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
                     appLogo.localPath = topic.getAppLogo();
                     uri = ImageUtils.fromFile(new File(appLogo.localPath));
                 }
-                appLogoView.display(uri, Config.defaultConfig(), null);
+                appLogoView.loadImage(uri, Config.defaultConfig(), null);
             }
 
             ArrayList<PictureUnit> screenshots = new ArrayList<PictureUnit>();
@@ -308,7 +307,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
 
                             unit.fid = fid;
                         } catch (MalformedURLException e) {
-                            Logger.error(TAG, "have a MalformedURLException " + e);
+                            Logger.e(TAG, "have a MalformedURLException " + e);
                         }
                     } else {
                         unit.localPath = sUrl;
@@ -319,7 +318,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
             }
             screenshotAdapter.setPictures(screenshots);
 
-            if (languageSelector.selectByName(topic.getAppLanguage())) {
+            if (languageSelector.selectLanguage(topic.getAppLanguage())) {
                 languageButton.setBackgroundDrawable(d.w(activity2, R.attr.backgroundButtonTag));
                 languageButton.setTextColor(d.getColor(activity2, R.attr.publish_topic_language_selected));
             }
@@ -374,7 +373,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
                         if (fid != null && fid.length() > 1 && fid.startsWith("/")) {
                             fid = fid.substring(1);
                         }
-                        Logger.verbose(TAG, "initUI fid(%s) szUrl(%s)", fid, szUrl);
+                        Logger.v(TAG, "initUI fid(%s) szUrl(%s)", fid, szUrl);
                         pn.fid = fid;
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -427,7 +426,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
         }
 
         // The remind controls are hidden when the current user isn't the post author.
-        if (postAuthor != null && postAuthor.userID != UserManager.getUser().getUserid()) {
+        if (postAuthor != null && postAuthor.userID != UserManager.getInstance().getUserid()) {
             remindLayout.setVisibility(View.GONE);
             remindButton.setVisibility(View.GONE);
         }
@@ -448,11 +447,11 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
     protected void uploadPhoto(int index) {
         List<PictureUnit> photos;
         if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value() == editMode) {
-            photos = screenshotAdapter.getPhotoList();
+            photos = screenshotAdapter.getValidPictures();
         } else if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value() == editMode) {
             photos = richEditor.getPhotos();
         } else {
-            photos = photoWall.getPhotoList();
+            photos = photoWall.getPhotos();
         }
 
         boolean isUploadFinished = false;
@@ -464,11 +463,11 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
             if (photo.getIsGif()) {
                 file = new File(photo.localPath);
             } else {
-                file = ImageCompressor.compress(new File(photo.localPath), new File(AppPaths.getCacheDir()));
+                file = ImageUtils.compressFile(new File(photo.localPath), new File(AppPaths.getCachePath()));
             }
             if (photo.id != -1 && file != null && file.exists()) {
                 photoUploader.setIndex(index);
-                photoUploader.setSourcePath(file.getAbsolutePath());
+                photoUploader.setFilePath(file.getAbsolutePath());
                 photoUploader.setCallback(this);
                 photoUploader.execute();
 
@@ -499,10 +498,10 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
             String appLogoFid = appLogo.fid;
             int appOrientation = screenshotAdapter.getOrientation();
             String appIntroduce = appIntroduceEdit.getText().toString();
-            String appLanguage = ((RadioButton) languageSelector.getCheckedButton()).getText().toString();
+            String appLanguage = ((RadioButton) languageSelector.getSelectedRadio()).getText().toString();
 
             List<String> screenshots = new ArrayList<String>();
-            for (PictureUnit photo : screenshotAdapter.getScreenshots()) {
+            for (PictureUnit photo : screenshotAdapter.getPictures()) {
                 if (photo.fid != null) {
                     screenshots.add(photo.fid);
                 }
@@ -521,11 +520,11 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
             } else {
                 title = titleEdit.getText().toString();
                 detail = contentEdit.getText().toString();
-                List<PictureUnit> photos = photoWall.getUploadPhotos();
+                List<PictureUnit> photos = photoWall.getAllItems();
                 for (PictureUnit photo : photos) {
                     if (photo.fid != null) {
                         editRequest.getImages().add(photo.fid);
-                        Logger.verbose(TAG, "fid(%s)", photo.fid);
+                        Logger.v(TAG, "fid(%s)", photo.fid);
                     }
                 }
             }
@@ -568,21 +567,21 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
 
         // Only request type 2 is handled here. Other types are left to the base class.
         if (response.getRequestType() == 2) {
-            submitButton.setEnabled(true);
+            titleRightButton.setEnabled(true);
 
             if (response.getStatus() == 1) {
                 // Business code 202 shows the message and keeps the editor open, matching
                 // keepEditor in onRecUpdateResult.
-                if (response.getBizCode() == 202) {
+                if (response.getErrorCode() == 202) {
                     showMessageDialog((String) response.getData(), false);
                 } else {
-                    AppHelper.showSuccessToast(this, (String) response.getData());
+                    AppHelper.showToast(this, (String) response.getData());
                     setResult(RESULT_OK);
                     finish();
                 }
 
             } else {
-                AppHelper.showFailToast(this, ErrorMessages.getMessage(response.getErrorCode(), response.getErrorDetail()));
+                AppHelper.showErrorToast(this, ErrorMessages.getMessage(response.getErrorCode(), response.getErrorMessage()));
             }
         }
     }

@@ -231,7 +231,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         public void onRecvCategoryDetail(int categoryId, TopicCategory category) {
             if ((categoryId == PublishTopicActivity.this.categoryId) && (category != null)) {
                 applyCategory(category);
-                showLoadSuccess();
+                showContent();
             } else {
                 showLoadFailed();
             }
@@ -277,7 +277,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         requestInitialData();
         showLoading();
 
-        PreferenceHelper.getPreferences().putBoolean("show_publish_topic_fail_tip", false);
+        PreferenceHelper.getInstance().putBoolean("show_publish_topic_fail_tip", false);
     }
 
     private void initTitleBar() {
@@ -570,8 +570,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                     pictureSizeWarning.setVisibility(View.VISIBLE);
                 } else {
                     pictureSizeWarning.setVisibility(View.GONE);
-                    if (screenshotAdapter.getCount() >= 4 &&
-                            screenshotAdapter.getCount() <= 8) {
+                    if (screenshotAdapter.getItems().size() >= 4 &&
+                            screenshotAdapter.getItems().size() <= 8) {
                         appScreenshotLabel.setTextColor(d.getColor(activity, ColorRes.normalTextColorSecondary));
                     }
                 }
@@ -591,8 +591,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
 
     private void loadDraftFromPrefs() {
         try {
-            if (PreferenceHelper.getPreferences().contains("PublishTopic")) {
-                String draftStr = PreferenceHelper.getPreferences().getString("PublishTopic", "");
+            if (PreferenceHelper.getInstance().contains("PublishTopic")) {
+                String draftStr = PreferenceHelper.getInstance().getString("PublishTopic", "");
                 TopicDraft draft = JsonHelper.fromJson(draftStr, TopicDraft.class);
                 if (draft != null) {
                     applyDraft(draft);
@@ -606,12 +606,12 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
     private void saveDraft() {
         TopicDraft draft = new TopicDraft();
         fillDraft(draft);
-        PreferenceHelper.getPreferences().putString("PublishTopic", JsonHelper.toJson(draft));
+        PreferenceHelper.getInstance().putString("PublishTopic", JsonHelper.toJson(draft));
     }
 
     private void clearDraft() {
-        if (PreferenceHelper.getPreferences().contains("PublishTopic")) {
-            PreferenceHelper.getPreferences().remove("PublishTopic");
+        if (PreferenceHelper.getInstance().contains("PublishTopic")) {
+            PreferenceHelper.getInstance().remove("PublishTopic");
         }
     }
 
@@ -732,7 +732,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         titleRightButton.setEnabled(false);
         tagListRequest.setCallback(new HttpCallback() {
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onRequestDone(HttpResponse response) {
                 if (response.getStatus() == 1) {
                     showPatchImage((String) response.getData());
                     titleRightButton.setEnabled(true);
@@ -742,12 +742,12 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             }
 
             @Override
-            public void onFailure(HttpResponse response) {
+            public void onRequestFail(HttpResponse response) {
                 showLoadFailed();
             }
 
             @Override
-            public void onStart(HttpResponse response) {
+            public void onRequestStart(HttpResponse response) {
             }
         });
 
@@ -796,14 +796,14 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         if (url.length() > 0) {
             patchContainer.setVisibility(View.VISIBLE);
             patchImage
-                    .setUri(ImageUtils.fromUrl(url))
+                    .setUri(ImageUtils.parseUri(url))
                     .placeHolder(d.isDayMode() ? DrawableRes2.place_holder_normal : DrawableRes2.place_holder_night_normal)
                     .load();
         }
     }
 
     private void refreshEditorContent() {
-        int faceWidth = ScreenUtils.dpToPx(this, 22);
+        int faceWidth = ScreenUtils.dipToPx(this, 22);
         if (MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value() == editMode) {
             richEditor.setTitle(titleEdit.getText().toString());
             String detail = contentEdit.getText().toString();
@@ -829,7 +829,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                 contentEdit.setText("");
             }
 
-            photoWall.setItems(richEditor.getPhotos(), true);
+            photoWall.setPhotos(richEditor.getPhotos(), true);
             richEditor.clearPhotosAndImages();
         }
 
@@ -882,11 +882,11 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                 if (videoPower == 1) {
                     photoButton.setVisibility(View.VISIBLE);
                     videoButton.setVisibility(View.VISIBLE);
-                    if (videoWall.getItems() != null && videoWall.getItems().size() > 0) {
+                    if (videoWall.getVideos() != null && videoWall.getVideos().size() > 0) {
                         photoButton.setVisibility(View.GONE);
                     }
 
-                    if (photoWall.getItems() != null && photoWall.getItems().size() > 0) {
+                    if (photoWall.getPhotos() != null && photoWall.getPhotos().size() > 0) {
                         videoButton.setVisibility(View.GONE);
                     }
                 } else {
@@ -936,7 +936,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             trackContentTooShort();
         } else if (!checkPatchCode()) {
             if (checkTagSelected()) {
-                Analytics.getInstance().trackEvent("click_publish_topic_not_select_tag");
+                Analytics.getInstance().logEvent("click_publish_topic_not_select_tag");
             } else {
                 titleRightButton.setEnabled(false);
                 ScreenUtils.hideKeyboard(contentEdit);
@@ -971,7 +971,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         }
         else if (!checkPatchCode()) {
             if (checkTagSelected()) {
-                Analytics.getInstance().trackEvent("click_publish_topic_not_select_tag");
+                Analytics.getInstance().logEvent("click_publish_topic_not_select_tag");
             } else {
                 titleRightButton.setEnabled(false);
                 ScreenUtils.hideKeyboard(richEditor.getCurrentEdit());
@@ -1118,7 +1118,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
 
         if (!isPass) {
             if (!CollectionUtils.isEmpty(errorTip)) {
-                AppHelper.showLongToast(activity, errorTip.get(0));
+                AppHelper.showErrorToast(activity, errorTip.get(0));
             }
         } else {
             publishTopic();
@@ -1126,23 +1126,23 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
     }
 
     private void trackTitleTooShort() {
-        Analytics.getInstance().trackEvent("click_publish_topic_title_word_not_enough");
+        Analytics.getInstance().logEvent("click_publish_topic_title_word_not_enough");
     }
 
     private void trackContentTooShort() {
-        Analytics.getInstance().trackEvent("click_publish_topic_content_word_not_enough");
+        Analytics.getInstance().logEvent("click_publish_topic_content_word_not_enough");
     }
 
     private void trackImageSelect() {
-        Analytics.getInstance().trackEvent("click_publish_topic_enter_image_select_page");
+        Analytics.getInstance().logEvent("click_publish_topic_enter_image_select_page");
     }
 
     private void trackEmotionOpen() {
-        Analytics.getInstance().trackEvent("click_publish_topic_emotion");
+        Analytics.getInstance().logEvent("click_publish_topic_emotion");
     }
 
     private void trackEmojiSelect() {
-        Analytics.getInstance().trackEvent("click_publish_topic_select_emoji");
+        Analytics.getInstance().logEvent("click_publish_topic_select_emoji");
     }
 
     private int countWords(String text) {
@@ -1189,7 +1189,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
     private boolean containsForbiddenTags(String detail) {
         if (detail.contains("<text>") || detail.contains("</text>") ||
                 detail.contains("<image>") || detail.contains("</image>"))  {
-            AppHelper.showLongToast(this, "大哥, 输入内容不能包含<text>和<image>标签");
+            AppHelper.showErrorToast(this, "大哥, 输入内容不能包含<text>和<image>标签");
             return true;
         }
 
@@ -1248,7 +1248,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             draft.setAppSize(appSizeEdit.getText().toString());
             draft.setAppSystem(appSystemEdit.getText().toString());
             draft.setAppLink(appLinkEdit.getText().toString());
-            draft.setAppLogo(appLogoUnit);
+            draft.setLogo(appLogoUnit);
             draft.setAppIntroduce(appIntroduceEdit.getText().toString());
             draft.setPhotos(screenshotAdapter.getItems());
             draft.setAppOrientation(screenshotAdapter.getOrientation());
@@ -1276,8 +1276,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             } else {
                 draft.setContent(contentEdit.getText().toString());
                 draft.setTitle(titleEdit.getText().toString());
-                draft.setPhotos(photoWall.getItems());
-                draft.setVideos(videoWall.getItems());
+                draft.setPhotos(photoWall.getPhotos());
+                draft.setVideos(videoWall.getVideos());
 
                 if (!CollectionUtils.isEmpty(videoWall.getAllItems())) {
                     VideoUnit videoUnit = videoWall.getAllItems().get(0);
@@ -1291,9 +1291,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         }
 
         draft.setTagId(tagId);
-        draft.setCategoryId(categoryId);
+        draft.setCatId(categoryId);
         draft.setUserId(UserManager.getInstance().getUserid());
-        draft.setEditMode(editMode);
+        draft.setEditType(editMode);
         draftSaved = true;
 
         PublishTopicHandler.getInstance().publish(draft, patcha);
@@ -1305,7 +1305,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         if (requestCode == 520 &&
                 resultCode == 521 && videoWall != null) {
             videoWall.handleActivityResult(requestCode, resultCode, data);
-            if (videoWall.getItems() != null && videoWall.getItems().size() > 0) {
+            if (videoWall.getVideos() != null && videoWall.getVideos().size() > 0) {
                 photoButton.setVisibility(View.GONE);
                 videoButton.setVisibility(View.VISIBLE);
             } else {
@@ -1343,7 +1343,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                 photoContainer.setVisibility(View.VISIBLE);
                 returningFromPicker = true;
 
-                if (photoWall.getItems() != null && photoWall.getItems().size() > 0) {
+                if (photoWall.getPhotos() != null && photoWall.getPhotos().size() > 0) {
                     photoButton.setVisibility(View.VISIBLE);
                     videoButton.setVisibility(View.GONE);
                 } else {
@@ -1379,7 +1379,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                     appLogoUnit = photos.get(0);
                     readImageSize(appLogoUnit);
                     appLogoLabel.setTextColor(d.getColor(activity, ColorRes.normalTextColorSecondary));
-                    appLogoView.setUri(ImageUtils.fromFile(new File(appLogoUnit.localPath)), Config.defaultConfig(), null);
+                    appLogoView.loadImage(ImageUtils.fromFile(new File(appLogoUnit.localPath)), Config.defaultConfig(), null);
                 } else {
                     appLogoUnit = null;
                     appLogoView.setImageDrawable(d.w(activity, ColorRes.publish_topic_add_picture));
@@ -1400,7 +1400,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             draft.setAppSize(appSizeEdit.getText().toString());
             draft.setAppSystem(appSystemEdit.getText().toString());
             draft.setAppLink(appLinkEdit.getText().toString());
-            draft.setAppLogo(appLogoUnit);
+            draft.setLogo(appLogoUnit);
             draft.setPhotos(screenshotAdapter.getAllItems());
             draft.setAppIntroduce(appIntroduceEdit.getText().toString());
             RadioButton language = (RadioButton) languageSelector.getSelectedRadio();
@@ -1433,14 +1433,14 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
 
         draft.setTagId(tagId);
         draft.setUserId(UserManager.getInstance().getUserid());
-        draft.setEditMode(editMode);
+        draft.setEditType(editMode);
     }
 
     protected void applyDraft(TopicDraft draft) {
         if (draft == null || UserManager.getInstance().getUserid() != draft.getUserId())
             return;
 
-        editMode = draft.getEditMode();
+        editMode = draft.getEditType();
         if (editMode == MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value()) {
             if (appPower == 1) {
                 titleFilterView.setText("发布资源");
@@ -1451,9 +1451,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                 appSizeEdit.setText(draft.getAppSize());
                 appSystemEdit.setText(draft.getAppSystem());
                 appLinkEdit.setText(draft.getAppLink());
-                appLogoUnit = draft.getAppLogo();
+                appLogoUnit = draft.getLogo();
                 if (appLogoUnit != null) {
-                    appLogoView.setUri(ImageUtils.fromFile(new File(appLogoUnit.localPath)), Config.defaultConfig(), null);
+                    appLogoView.loadImage(ImageUtils.fromFile(new File(appLogoUnit.localPath)), Config.defaultConfig(), null);
                 }
 
                 if(!CollectionUtils.isEmpty(draft.getPhotos())){
@@ -1508,7 +1508,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
 
                 String text = draft.getContent();
                 if (text != null) {
-                    int faceWidth = ScreenUtils.dpToPx(this, 22);
+                    int faceWidth = ScreenUtils.dipToPx(this, 22);
                     contentEdit.setText(EmojiManager.getInstance().buildSpannable(contentEdit.getContext(), text, faceWidth, 0));
                     contentEdit.setSelection(text.length());
                 }
@@ -1524,7 +1524,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                 }
 
                 if (!CollectionUtils.isEmpty(draft.getPhotos())) {
-                    photoWall.setItems(draft.getPhotos(), true);
+                    photoWall.setPhotos(draft.getPhotos(), true);
                 }
             }
 
@@ -1626,15 +1626,15 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             // 插入视频
             if (videoContainer.getVisibility() == View.GONE) {
                 if (videoWall.getItemCount() <= 0 && titleRightButton.isEnabled()) {
-                    Properties properties = Analytics.createEvent("record-video-entry");
-                    Analytics.getInstance().sendEvent(properties);
+                    Properties properties = Analytics.createProperties("record-video-entry");
+                    Analytics.getInstance().sendProperties(properties);
 
                     Runnable restore = new Runnable() {
                         @Override
                         public void run() {
                             // open record
-                            Properties properties = Analytics.createEvent("local-video");
-                            Analytics.getInstance().sendEvent(properties);
+                            Properties properties = Analytics.createProperties("local-video");
+                            Analytics.getInstance().sendProperties(properties);
                             AppHelper.openVideoRecorder(PublishTopicActivity.this.activity);
                         }
                     };
@@ -1653,8 +1653,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             hideKeyboard();
         } else if (id == IdRes.img_remind) {
             // 选择@用户
-            AppHelper.selectRemindUsers(this, UserManager.getInstance().getUserid(), remindUsers, null);
-            Analytics.getInstance().trackEvent("click_publish_topic_select_contact");
+            AppHelper.openRemindSelector(this, UserManager.getInstance().getUserid(), remindUsers, null);
+            Analytics.getInstance().logEvent("click_publish_topic_select_contact");
         } else if (
                 id == IdRes.title_Text ||
                         id == IdRes.content_text ||
@@ -1672,13 +1672,13 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             videoContainer.setVisibility(View.GONE);
             facePanel.setVisibility(View.GONE);
             tagAdapter.setData(tagList);
-            Analytics.getInstance().trackEvent("click_publish_topic_category");
+            Analytics.getInstance().logEvent("click_publish_topic_category");
             hideKeyboard();
         } else if (id == IdRes.btn_app_select) {
             tagContainer.setVisibility(tagContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             appLanguageLayout.setVisibility(View.GONE);
             tagAdapter.setData(tagList);
-            Analytics.getInstance().trackEvent("click_publish_topic_category");
+            Analytics.getInstance().logEvent("click_publish_topic_category");
             hideKeyboard();
         } else if (id == IdRes.btn_app_language) {
             appLanguageLayout.setVisibility(appLanguageLayout.getVisibility() == View.VISIBLE ?
@@ -1747,8 +1747,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                     text = contentEdit.getText().toString() + faceItem.text;
                 }
 
-                int expressCount = EmojiManager.getInstance().countEmojis(text);
-                Logger.debug("[Emoji Click]", faceItem.text);
+                int expressCount = EmojiManager.getInstance().countEmoji(text);
+                Logger.d("[Emoji Click]", faceItem.text);
 
                 if (expressCount <= 15) {
                     trackEmojiSelect();
@@ -1758,7 +1758,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                             int selStart = curEditText.getSelectionStart();
                             curEditText.getText().insert(selStart, faceItem.text);
                             text = curEditText.getText().toString();
-                            int faceWidth = ScreenUtils.dpToPx(this, 22);
+                            int faceWidth = ScreenUtils.dipToPx(this, 22);
                             curEditText.setText(EmojiManager.getInstance().buildSpannable(curEditText.getContext(), text, faceWidth, 0));
                             curEditText.setSelection(selStart + faceItem.text.length());
                         }
@@ -1767,7 +1767,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                         contentEdit.getText().insert(selStart, faceItem.text);
                         String text1 = contentEdit.getText().toString();
                         if (text1.length() <= 2000) {
-                            int faceWidth = ScreenUtils.dpToPx(this, 22);
+                            int faceWidth = ScreenUtils.dipToPx(this, 22);
                             contentEdit.setText(EmojiManager.getInstance().buildSpannable(contentEdit.getContext(), text1, faceWidth, 0));
                             int selection = Math.min(selStart + faceItem.text.length(), text1.length());
                             contentEdit.setSelection(selection);
@@ -1835,7 +1835,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             }
             if (info != null && !CollectionUtils.isEmpty(info.videosourl)) {
                 int value = VideoLibLoader.getInstance().checkLibFile(info.videosourl);
-                Logger.info(TAG, "video so file is valid " + value);
+                Logger.i(TAG, "video so file is valid " + value);
 
                 if (value != 2) {
                     if (value == 0 &&
@@ -1856,18 +1856,18 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                                                 new VideoLibLoader.LoadCallback() {
                                                     @Override
                                                     public void onLoadFinished(boolean succ) {
-                                                        Logger.info(TAG,
+                                                        Logger.i(TAG,
                                                                 "2 load video plugin succ " +
                                                                         succ);
 
                                                         mDialog.dismiss();
                                                         if (statis) {
                                                             Properties properties = Analytics
-                                                                    .createEvent(
+                                                                    .createProperties(
                                                                             "record-plugin-load-end");
                                                             properties.put("succ", succ);
                                                             Analytics.getInstance()
-                                                                    .sendEvent(properties);
+                                                                    .sendProperties(properties);
                                                         }
                                                         if (succ) {
                                                             runnable.run();
@@ -1887,9 +1887,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                                     @Override
                                     public void onCancel() {
                                         if (statis) {
-                                            Properties properties = Analytics.createEvent(
+                                            Properties properties = Analytics.createProperties(
                                                     "cancel-no-wifi");
-                                            Analytics.getInstance().sendEvent(properties);
+                                            Analytics.getInstance().sendProperties(properties);
                                         }
                                         mDialog.dismiss();
                                     }
@@ -1906,13 +1906,13 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                         new VideoLibLoader.LoadCallback() {
                             @Override
                             public void onLoadFinished(boolean succ) {
-                                Logger.info(TAG, "1 load video plugin succ " + succ);
+                                Logger.i(TAG, "1 load video plugin succ " + succ);
 
                                 if (statis) {
-                                    Properties properties = Analytics.createEvent(
+                                    Properties properties = Analytics.createProperties(
                                             "record-plugin-load-end");
                                     properties.put("succ", succ);
-                                    Analytics.getInstance().sendEvent(properties);
+                                    Analytics.getInstance().sendProperties(properties);
                                 }
                                 mDialog.dismiss();
                                 if (succ) {
@@ -1929,8 +1929,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
     } //  ensureVideoPlugin
 
     @Override
-    protected void configureTheme(a_2 builder) {
-        super.configureTheme(builder);
+    protected void applyTheme(a_2 builder) {
+        super.applyTheme(builder);
 
         builder.ch(IdRes.root_view, ColorRes.backgroundDefault)
                 .ch(IdRes.rly_selector, ColorRes.backgroundDim4)
@@ -1962,7 +1962,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         super.onThemeChanged(themeId);
 
         if (facePanel != null) {
-            facePanel.refreshTheme();
+            facePanel.NY();
         }
     }
 
@@ -2011,13 +2011,13 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
 
             PaintView imageView = (PaintView) convertView;
             imageView
-                    .radius(AppHelper.dpToPx(mContext, 3))
-                    .border(d.getColor(mContext, ColorRes.backgroundDim5), AppHelper.dpToPx(mContext, 1))
+                    .radius(ScreenUtils.dipToPx(mContext, 3))
+                    .border(d.getColor(mContext, ColorRes.backgroundDim5), ScreenUtils.dipToPx(mContext, 1))
                     .placeHolder(d.isDayMode() ? DrawableRes2.place_holder_normal : DrawableRes2.place_holder_night_normal);
 
             UserBaseInfo info = (UserBaseInfo) getItem(position);
             imageView.setUri(null).load();
-            imageView.setUri(ImageUtils.fromUrl(info.avatar), Config.NetFormat.FORMAT_160).load();
+            imageView.setUri(ImageUtils.parseUri(info.avatar), Config.NetFormat.FORMAT_160).load();
             setGrayscale(imageView, brightness);
 
             return convertView;

@@ -47,7 +47,6 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.image.PipelineView;
 import com.welvavan.framework.base.json.JsonHelper;
 import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.utils.FileHelper;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.ImageUtils;
 import com.welvavan.framework.base.utils.NetworkUtils;
@@ -57,7 +56,7 @@ import com.welvavan.framework.base.widget.hlistview.AdapterView;
 import com.welvavan.framework.base.widget.hlistview.HListView;
 import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.bbs.topic.CaptchaRequest;
+import com.welvavan.http.bbs.topic.TagListRequest;
 import com.welvavan.http.other.UploadManager;
 import com.welvavan.http.other.VideoUploadManager;
 import com.welvavan.logger.Logger;
@@ -87,8 +86,8 @@ import com.welvavan.widget.richtext.RichTextEditor;
 import com.welvavan.widget.textview.EmojiEditText;
 import com.welvavan.widget.textview.FilterCheckedTextView;
 import com.welvavan.widget.textview.PreOrPostfixTextView;
-import com.simple.colorful.ThemeUtils;
-import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.d;
+import com.simple.colorful.a.a_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +105,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		implements
 			OnClickListener,
 			OnTouchListener,
-			TagAdapter.OnTagSelectListener,
+			TagAdapter.TagSelectListener,
 			FacePanelView.OnFaceClickListener,
 			PhotoWall.OnSelectPageListener
 {
@@ -223,7 +222,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 	/**
 	 * 验证码获取
 	 */
-	protected CaptchaRequest captchaRequest = new CaptchaRequest();
+	protected TagListRequest captchaRequest = new TagListRequest();
 
 	/**
 	 * 最大内容长度
@@ -299,13 +298,13 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 	private void initTitleBar()
 	{
-		setHeaderTitle("发布新话题");
+		setTitleText("发布新话题");
 
-		headerLeftView.setVisibility(View.GONE);
-		headerExtraView.setVisibility(View.GONE);
-		headerRightButton.setVisibility(View.VISIBLE);
-		headerRightButton.setText("提交");
-		headerRightButton.setOnClickListener(new OnClickListener()
+		titleBackView.setVisibility(View.GONE);
+		titleRightIcon.setVisibility(View.GONE);
+		titleRightButton.setVisibility(View.VISIBLE);
+		titleRightButton.setText("提交");
+		titleRightButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -315,16 +314,16 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		});
 
 		if (richPower != 1 && appPower != 1) {
-			showFilterTitle(false);
+			showTitleFilter(false);
 		} else {
-			showFilterTitle(true);
-			headerFilterTitle.setText("发布新话题");
-			headerFilterTitle.setSelectedFilter(UtilsMenu.MENU_PUBLISH_TOPIC_LIST.NORMAL_EDIT.Value());
-			headerFilterTitle.setFilters(UtilsMenu.getPublishTopicMenu(richPower, appPower));
-			headerFilterTitle.setOnFilterChangedListener(new FilterCheckedTextView.OnFilterChangedListener()
+			showTitleFilter(true);
+			titleFilterView.setText("发布新话题");
+			titleFilterView.setCheckedFilter(UtilsMenu.MENU_PUBLISH_TOPIC_LIST.NORMAL_EDIT.Value());
+			titleFilterView.setFilterItems(UtilsMenu.getPublishTopicMenus(richPower, appPower));
+			titleFilterView.setOnFilterSelectedListener(new FilterCheckedTextView.OnFilterSelectedListener()
 			{
 				@Override
-				public void onFilterChanged(int value)
+				public void onFilterSelected(int value)
 				{
 					if (editMode != value) {
 						editMode = value;
@@ -423,8 +422,8 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			@Override
 			public void onLanguageSelected(View view)
 			{
-				languageButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
-				languageButton.setTextColor(ThemeUtils.getColor(activity, R.attr.publish_topic_language_selected));
+				languageButton.setBackgroundDrawable(d.w(activity, R.attr.backgroundButtonTag));
+				languageButton.setTextColor(d.getColor(activity, R.attr.publish_topic_language_selected));
 			}
 		});
 
@@ -477,12 +476,12 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			}
 		});
 
-		photoWall.setPhotoItemListener(new PhotoWall2.PhotoItemListener()
+		photoWall.setOnItemClickListener(new PhotoWall2.OnItemClickListener()
 		{
 			@Override
-			public void onPhotoClick(final PictureUnit photo, final int index)
+			public void onItemClick(final PictureUnit photo, final int index)
 			{
-				if (headerRightButton.isEnabled()) {
+				if (titleRightButton.isEnabled()) {
 					photoWall.removePhoto(photo, index);
 				}
 			}
@@ -490,14 +489,14 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			@Override
 			public void onAddClick()
 			{
-				if (headerRightButton.isEnabled()) {
-					photoWall.setAddType(topicType);
+				if (titleRightButton.isEnabled()) {
+					photoWall.openGallery(topicType);
 					logPhotoSelect();
 				}
 			}
 		});
 
-		photoWall.setPhotoCountListener(new PhotoWall2.PhotoCountListener()
+		photoWall.setOnCountChangedListener(new PhotoWall2.OnCountChangedListener()
 		{
 			@Override
 			public void onCountChanged(int count)
@@ -508,12 +507,12 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			}
 		});
 
-		videoWall.setVideoItemListener(new VideoWall.VideoItemListener()
+		videoWall.setOnItemClickListener(new VideoWall.OnItemClickListener()
 		{
 			@Override
-			public void onVideoClick(final VideoUnit unit, final int index)
+			public void onItemClick(final VideoUnit unit, final int index)
 			{
-				if (headerRightButton.isEnabled()) {
+				if (titleRightButton.isEnabled()) {
 					ensureVideoPlugin(new Runnable()
 					{
 						@Override
@@ -528,13 +527,13 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			@Override
 			public void onAddClick()
 			{
-				if (headerRightButton.isEnabled()) {
+				if (titleRightButton.isEnabled()) {
 					AppHelper.openVideoRecorder(activity);
 				}
 			}
 		});
 
-		videoWall.setVideoCountListener(new VideoWall.VideoCountListener()
+		videoWall.setOnCountChangedListener(new VideoWall.OnCountChangedListener()
 		{
 			@Override
 			public void onCountChanged(int count)
@@ -584,13 +583,13 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			public void afterTextChanged(Editable s)
 			{
 				if (s.length() > 0) {
-					appIntroduceEdit.setHintTextColor(ThemeUtils.getColor(activity, R.attr.normalTextColorQuartus));
+					appIntroduceEdit.setHintTextColor(d.getColor(activity, R.attr.normalTextColorQuartus));
 				}
 
 				int leftCount = maxIntroduceLength - countChars(s.toString());
 				if (countChars(s.toString()) > wordCountThreshold) {
 					introduceWordCount.setVisibility(View.VISIBLE);
-					introduceWordCount.setCountText(String.valueOf(leftCount));
+					introduceWordCount.setContentText(String.valueOf(leftCount));
 				} else {
 					introduceWordCount.setVisibility(View.GONE);
 				}
@@ -955,7 +954,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 	protected void loadCaptcha()
 	{
-		headerRightButton.setEnabled(false);
+		titleRightButton.setEnabled(false);
 		captchaRequest.setCallback(new HttpCallback()
 		{
 			@Override
@@ -975,7 +974,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			{
 				if (arg0.getStatus() == 1) {
 					showCaptcha((String) arg0.getData());
-					headerRightButton.setEnabled(true);
+					titleRightButton.setEnabled(true);
 				} else {
 					showNetworkError();
 				}
@@ -989,9 +988,9 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		if (url.length() > 0) {
 			patchLayout.setVisibility(View.VISIBLE);
 			patchImage
-					.setUri(ImageUtils.getImageUrl(url))
-					.setPlaceholder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-					.show();
+					.setUri(ImageUtils.parseUri(url))
+					.placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+					.load();
 		}
 	}
 
@@ -1043,12 +1042,12 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		}
 
 		if (checkTagMissing()) {
-			Analytics.getInstance().onEvent("click_publish_topic_not_select_tag");
+			Analytics.getInstance().logEvent("click_publish_topic_not_select_tag");
 			return;
 		}
 
-		headerRightButton.setEnabled(false);
-		ScreenUtils.hideSoftInput(richEditor.getCurrentEdit());
+		titleRightButton.setEnabled(false);
+		ScreenUtils.hideKeyboard(richEditor.getCurrentEdit());
 
 		if (!"PublishTopic".equals(getDraftKey())) {
 			uploadPhoto(0);
@@ -1077,71 +1076,71 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		// 检查应用名称
 		if (CollectionUtils.isEmpty(appName)) {
 			isPass = false;
-			appTitleLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appTitleLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("请输入应用名称");
 		}
 
 		if (countChars(appName) > 16) {
 			isPass = false;
-			appTitleLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appTitleLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("应用名最多支持16个字");
 		}
 
 		// 检查版本号
 		if (CollectionUtils.isEmpty(appVersion)) {
 			isPass = false;
-			appVersionLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appVersionLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("请输入版本号");
 		}
 
 		if (countChars(appVersion) > 20) {
 			isPass = false;
-			appVersionLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appVersionLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("版本号最多支持20个字");
 		}
 
 		if (!versionPattern.matcher(appVersion).find()) {
 			isPass = false;
-			appVersionLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appVersionLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("请输入正确版本格式");
 		}
 
 		// 检查软件大小
 		if (CollectionUtils.isEmpty(appSize)) {
 			isPass = false;
-			appSizeLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appSizeLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("请输入软件大小");
 		}
 
 		if (countChars(appSize) > 20) {
 			isPass = false;
-			appSizeLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appSizeLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("软件大小最多支持20个字");
 		}
 
 		// 检查支持最低系统
 		if (CollectionUtils.isEmpty(appSystem)) {
 			isPass = false;
-			appSystemLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appSystemLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("请输入支持的最低系统");
 		}
 
 		if (countChars(appSystem) > 20) {
 			isPass = false;
-			appSystemLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appSystemLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("系统最多支持20个字");
 		}
 
 		// 检查链接
 		if (CollectionUtils.isEmpty(appLink)) {
 			isPass = false;
-			appLinkLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appLinkLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("请输入链接");
 		}
 
 		if (!linksPattern.matcher(appLink).find()) {
 			isPass = false;
-			appLinkLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appLinkLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("请输入正确的链接");
 		}
 
@@ -1150,14 +1149,14 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			// 检查logo图片
 			if (appLogo == null) {
 				isPass = false;
-				appLogoLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+				appLogoLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 				errorTip.add("请添加logo");
 			}
 
-			if (appLogo != null && FileUtils.isFileExist(appLogo.localPath)) {
+			if (appLogo != null && FileUtils.exists(appLogo.localPath)) {
 				if (appLogo.width < 124 || appLogo.height < 124) {
 					isPass = false;
-					appLogoLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+					appLogoLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 					errorTip.add("logo尺寸不符合规则");
 				}
 			}
@@ -1165,28 +1164,28 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			// 检查截图
 			if (CollectionUtils.isEmpty(screenshotAdapter.getPictures())) {
 				isPass = false;
-				appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+				appScreenshotLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 				errorTip.add("请添加截图");
 			}
 
 			if (screenshotAdapter.getPictures().size() < 4
 					|| screenshotAdapter.getPictures().size() > 8) {
 				isPass = false;
-				appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+				appScreenshotLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 				errorTip.add("截图支持4-8张");
 			}
 		} else {
 			// 检查logo图片
-			if (appLogo == null || !FileUtils.isFileExist(appLogo.localPath)) {
+			if (appLogo == null || !FileUtils.exists(appLogo.localPath)) {
 				isPass = false;
-				appLogoLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+				appLogoLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 				errorTip.add("请添加logo");
 			}
 
 			if (appLogo != null) {
 				if (appLogo.width < 124 || appLogo.height < 124) {
 					isPass = false;
-					appLogoLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+					appLogoLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 					errorTip.add("logo尺寸不符合规则");
 				}
 			}
@@ -1194,48 +1193,48 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			// 检查截图
 			if (CollectionUtils.isEmpty(screenshotAdapter.getValidPictures())) {
 				isPass = false;
-				appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+				appScreenshotLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 				errorTip.add("请添加截图");
 			}
 
 			if (screenshotAdapter.getValidPictures().size() < 4
 					|| screenshotAdapter.getValidPictures().size() > 8) {
 				isPass = false;
-				appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+				appScreenshotLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 				errorTip.add("截图支持4-8张");
 			}
 		}
 
 		if (screenshotAdapter.checkPictureLegality()) {
 			isPass = false;
-			appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appScreenshotLabel.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("应用截图尺寸不符合规则");
 		}
 
 		// 检查软件介绍
 		if (CollectionUtils.isEmpty(appIntroduce)) {
 			isPass = false;
-			appIntroduceEdit.setHintTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appIntroduceEdit.setHintTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("请输入应用介绍");
 		}
 
 		if (countChars(appIntroduce) > 1800) {
 			isPass = false;
-			appIntroduceEdit.setHintTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appIntroduceEdit.setHintTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("介绍不能超过1800个字");
 		}
 
 		// 检查语言
-		if (languageSelector.getSelectedLanguage() == null) {
+		if (languageSelector.getSelectedRadio() == null) {
 			isPass = false;
-			languageButton.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			languageButton.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("请选择语言");
 		}
 
 		// 检查标签
 		if (tags != null && tags.size() > 0 && tagId == 0) {
 			isPass = false;
-			appSelectButton.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
+			appSelectButton.setTextColor(d.getColor(activity, R.attr.topic_app_empty_text_tip));
 			errorTip.add("请选择分类");
 		}
 
@@ -1248,15 +1247,15 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 		if (!"PublishTopic".equals(getDraftKey())) {
 			// 开始上传logo
-			if (appLogo != null && FileUtils.isFileExist(appLogo.localPath)) {
-				File file = FileHelper.compressImage(
+			if (appLogo != null && FileUtils.exists(appLogo.localPath)) {
+				File file = ImageUtils.compressFile(
 						new File(appLogo.localPath),
-						new File(AppPaths.getTempImageDir()));
+						new File(AppPaths.getCachePath()));
 				if (file != null && file.exists()) {
 					logoUploader.setIndex(0);
 					logoUploader.setFilePath(file.getAbsolutePath());
-					logoUploader.setListener(this);
-					logoUploader.start();
+					logoUploader.setCallback(this);
+					logoUploader.execute();
 				} else {
 					uploadPhoto(0);
 				}
@@ -1292,15 +1291,15 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 	private void reportTitleTooShort()
 	{
-		Analytics.getInstance().onEvent("click_publish_topic_title_word_not_enough");
+		Analytics.getInstance().logEvent("click_publish_topic_title_word_not_enough");
 	}
 
 	private void reportContentTooShort()
 	{
 		if (topicType == 1) {
-			Analytics.getInstance().onEvent("click_publish_topic_content_word_not_enough");
+			Analytics.getInstance().logEvent("click_publish_topic_content_word_not_enough");
 		} else {
-			Analytics.getInstance().onEvent("click_reply_topic_submit_failed_word_not_enough");
+			Analytics.getInstance().logEvent("click_reply_topic_submit_failed_word_not_enough");
 		}
 	}
 
@@ -1336,12 +1335,12 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		}
 
 		if (checkTagMissing()) {
-			Analytics.getInstance().onEvent("click_publish_topic_not_select_tag");
+			Analytics.getInstance().logEvent("click_publish_topic_not_select_tag");
 			return;
 		}
 
-		headerRightButton.setEnabled(false);
-		ScreenUtils.hideSoftInput(contentEdit);
+		titleRightButton.setEnabled(false);
+		ScreenUtils.hideKeyboard(contentEdit);
 
 		if (!"PublishTopic".equals(getDraftKey())) {
 			if (videoWall.getVideos() != null && videoWall.getVideos().size() > 0) {
@@ -1421,12 +1420,12 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		boolean isUploadFinished = false;
 		if (index < photos.size()) {
 			PictureUnit photo = photos.get(index);
-			File file = FileHelper.compressImage(new File(photo.localPath), new File(AppPaths.getTempImageDir()));
+			File file = ImageUtils.compressFile(new File(photo.localPath), new File(AppPaths.getCachePath()));
 			if (photo.id != -1 && file != null && file.exists()) {
 				photoUploader.setIndex(index);
 				photoUploader.setFilePath(file.getAbsolutePath());
-				photoUploader.setListener(this);
-				photoUploader.start();
+				photoUploader.setCallback(this);
+				photoUploader.execute();
 			} else {
 				isUploadFinished = true;
 			}
@@ -1459,12 +1458,12 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 				Logger.w(TAG, "bitmap cache is NULL");
 				return;
 			}
-			String filePath = FileHelper.saveBitmap(bm, AppPaths.getTempImageDir(), 300 * 1000L);
-			if (photo.id != -1 && CollectionUtils.isEmpty(photo.url) && FileUtils.isFileExist(filePath)) {
+			String filePath = ImageUtils.saveBitmap(bm, AppPaths.getCachePath(), 300 * 1000L);
+			if (photo.id != -1 && CollectionUtils.isEmpty(photo.url) && FileUtils.exists(filePath)) {
 				videoCoverUploader.setIndex(index);
 				videoCoverUploader.setFilePath(filePath);
-				videoCoverUploader.setListener(this);
-				videoCoverUploader.start();
+				videoCoverUploader.setCallback(this);
+				videoCoverUploader.execute();
 			} else {
 				isUploadFinished = true;
 			}
@@ -1492,11 +1491,11 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		boolean isUploadFinished = false;
 		if (index < photos.size() && index == 0) {
 			VideoUnit photo = photos.get(index);
-			if (photo.id != -1 && CollectionUtils.isEmpty(photo.url) && FileUtils.isFileExist(photo.localPath)) {
+			if (photo.id != -1 && CollectionUtils.isEmpty(photo.url) && FileUtils.exists(photo.localPath)) {
 				videoUploader.setIndex(index);
 				videoUploader.setFilePath(photo.localPath);
-				videoUploader.setListener(this);
-				videoUploader.start();
+				videoUploader.setCallback(this);
+				videoUploader.execute();
 			} else {
 				isUploadFinished = true;
 			}
@@ -1594,14 +1593,14 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 					if (photos.size() == 1) {
 						appLogo = photos.get(0);
 						readImageSize(appLogo);
-						appLogoLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.normalTextColorSecondary));
-						appLogoView.setImage(
-								ImageUtils.getFileUri(new File(appLogo.localPath)),
+						appLogoLabel.setTextColor(d.getColor(activity, R.attr.normalTextColorSecondary));
+						appLogoView.loadImage(
+								ImageUtils.fromFile(new File(appLogo.localPath)),
 								Config.defaultConfig(),
 								null);
 					} else {
 						appLogo = null;
-						appLogoView.setImageDrawable(ThemeUtils.getDrawable(activity, R.attr.publish_topic_add_picture));
+						appLogoView.setImageDrawable(d.w(activity, R.attr.publish_topic_add_picture));
 					}
 				}
 			}
@@ -1624,7 +1623,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 	public void onRequestFail(HttpResponse response)
 	{
 		setSubmitButtonEnabled(false);
-		String tips = ErrorMessages.getMessage(response.getErrorCode(), response.getErrorDetail());
+		String tips = ErrorMessages.getMessage(response.getErrorCode(), response.getErrorMessage());
 		if (!CollectionUtils.isEmpty(tips)) {
 			AppHelper.showErrorToast(this, tips);
 		} else {
@@ -1634,7 +1633,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 				AppHelper.showErrorToast(this, "提交失败，网络错误");
 			}
 		}
-		headerRightButton.setEnabled(true);
+		titleRightButton.setEnabled(true);
 	}
 
 	@Override
@@ -1662,7 +1661,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 	protected void showMessageDialog(String szMessage, final boolean finish)
 	{
-		final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
+		final Dialog dialog = new Dialog(this, d.avY());
 		View layout = LayoutInflater.from(this).inflate(R.layout.include_dialog_one, null);
 		TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
 		tv_msg.setText(szMessage);
@@ -1686,7 +1685,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 	protected void showConfirmDialog(String szMessage, final boolean finish)
 	{
-		final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
+		final Dialog dialog = new Dialog(this, d.avY());
 		View layout = LayoutInflater.from(this).inflate(R.layout.include_dialog_two, null);
 
 		TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
@@ -1785,8 +1784,8 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			} else {
 				// 普通编辑
 				if (photoContainer.getVisibility() == View.GONE) {
-					if (photoWall.getPhotoCount() <= 0 && headerRightButton.isEnabled()) {
-						photoWall.setAddType(topicType);
+					if (photoWall.getItemCount() <= 0 && titleRightButton.isEnabled()) {
+						photoWall.openGallery(topicType);
 						logPhotoSelect();
 					} else {
 						photoContainer.setVisibility(View.VISIBLE);
@@ -1823,7 +1822,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			logEmotionClick();
 		} else if (id == R.id.img_video) {
 			if (videoContainer.getVisibility() == View.GONE) {
-				if (videoWall.getVideoCount() <= 0 && headerRightButton.isEnabled()) {
+				if (videoWall.getItemCount() <= 0 && titleRightButton.isEnabled()) {
 					Properties properties = Analytics.createProperties("record-video-entry");
 					Analytics.getInstance().sendProperties(properties);
 					ensureVideoPlugin(new Runnable()
@@ -1850,7 +1849,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 					UserManager.getInstance().getUserid(),
 					currentSelected,
 					reservedUsers);
-			Analytics.getInstance().onEvent("click_publish_topic_select_contact");
+			Analytics.getInstance().logEvent("click_publish_topic_select_contact");
 		} else if ((id == R.id.title_Text) || (id == R.id.content_text)
 				|| (id == R.id.tv_patch)
 				|| (id == R.id.ly_title)
@@ -1866,15 +1865,15 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			photoContainer.setVisibility(View.GONE);
 			videoContainer.setVisibility(View.GONE);
 			facePanel.setVisibility(View.GONE);
-			tagAdapter.setTags(tags);
-			Analytics.getInstance().onEvent("click_publish_topic_category");
+			tagAdapter.setData(tags);
+			Analytics.getInstance().logEvent("click_publish_topic_category");
 			hideKeyboard();
 		} else if (id == R.id.btn_app_select) {
 			tagLayout
 					.setVisibility(tagLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			languageChoiceLayout.setVisibility(View.GONE);
-			tagAdapter.setTags(tags);
-			Analytics.getInstance().onEvent("click_publish_topic_category");
+			tagAdapter.setData(tags);
+			Analytics.getInstance().logEvent("click_publish_topic_category");
 			hideKeyboard();
 		} else if (id == R.id.btn_app_language) {
 			languageChoiceLayout
@@ -1888,7 +1887,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			languageChoiceLayout.setVisibility(View.GONE);
 		} else if (id == R.id.img_app_logo) {
 			ArrayList<PictureUnit> logo = new ArrayList<>();
-			if (appLogo != null && FileUtils.isFileExist(appLogo.localPath)) {
+			if (appLogo != null && FileUtils.exists(appLogo.localPath)) {
 				logo.add(appLogo);
 			}
 			AppHelper.openPhotoPicker(
@@ -1902,18 +1901,18 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 	private void logPhotoSelect()
 	{
 		if (topicType == 1) {
-			Analytics.getInstance().onEvent("click_publish_topic_enter_image_select_page");
+			Analytics.getInstance().logEvent("click_publish_topic_enter_image_select_page");
 		} else {
-			Analytics.getInstance().onEvent("click_reply_topic_enter_select_image");
+			Analytics.getInstance().logEvent("click_reply_topic_enter_select_image");
 		}
 	}
 
 	private void logEmotionClick()
 	{
 		if (topicType == 1) {
-			Analytics.getInstance().onEvent("click_publish_topic_emotion");
+			Analytics.getInstance().logEvent("click_publish_topic_emotion");
 		} else {
-			Analytics.getInstance().onEvent("click_reply_topic_emotion");
+			Analytics.getInstance().logEvent("click_reply_topic_emotion");
 		}
 	}
 
@@ -1923,16 +1922,16 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 	 */
 	private void ensureVideoPlugin(final Runnable runnable, final boolean statis)
 	{
-		LoginUserInfo userInfo = UserManager.getInstance().getLoginInfo();
+		LoginUserInfo userInfo = UserManager.getInstance().getLoginUserInfo();
 		if (userInfo != null) {
-			final CreatePowerInfo info = AppSettings.getInstance().getPowerInfo(userInfo.userID);
+			final CreatePowerInfo info = AppSettings.getInstance().getCreatePowerInfo(userInfo.userID);
 
 			// 未配置时使用默认插件地址
 			if (info != null && CollectionUtils.isEmpty(info.videosourl)) {
 				info.videosourl = "http://cdn.example/game/2016/06/21/video-lib.zip";
 			}
 			if (info != null && !CollectionUtils.isEmpty(info.videosourl)) {
-				final int value = VideoLibLoader.getInstance().checkState(info.videosourl);
+				final int value = VideoLibLoader.getInstance().checkLibFile(info.videosourl);
 				Logger.i(TAG, "video so file is valid " + value);
 				if (value != 2) {
 					// 状态为0且不是WiFi时, 先询问是否下载
@@ -1960,7 +1959,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 									{
 										loadingDialog.setCancelable(true);
 										loadingDialog.setCanceledOnTouchOutside(false);
-										loadingDialog.showWithMessage(
+										loadingDialog.show(
 												PublishTopicBaseActivity.this,
 												"加载视频插件中...",
 												false);
@@ -2110,9 +2109,9 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 	private void logSelectEmoji()
 	{
 		if (topicType == 1) {
-			Analytics.getInstance().onEvent("click_publish_topic_select_emoji");
+			Analytics.getInstance().logEvent("click_publish_topic_select_emoji");
 		} else {
-			Analytics.getInstance().onEvent("click_reply_topic_select_emoji");
+			Analytics.getInstance().logEvent("click_reply_topic_select_emoji");
 		}
 	}
 
@@ -2147,7 +2146,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			final TopicDraft draft = new TopicDraft();
 			fillDraft(draft);
 
-			PreferenceHelper.getPreferences().putString(getDraftKey(), JsonHelper.toJson(draft));
+			PreferenceHelper.getInstance().putString(getDraftKey(), JsonHelper.toJson(draft));
 		}
 	}
 
@@ -2156,8 +2155,8 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		String draftKey = getDraftKey();
 		TopicDraft draft = null;
 		try {
-			if (PreferenceHelper.getPreferences().contains(draftKey)) {
-				String draftStr = PreferenceHelper.getPreferences().getString(draftKey, "");
+			if (PreferenceHelper.getInstance().contains(draftKey)) {
+				String draftStr = PreferenceHelper.getInstance().getString(draftKey, "");
 				draft = JsonHelper.fromJson(draftStr, TopicDraft.class);
 
 				if (draft != null) {
@@ -2172,8 +2171,8 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 	private void clearDraft()
 	{
 		String key = getDraftKey();
-		if (!CollectionUtils.isEmpty(key) && PreferenceHelper.getPreferences().contains(getDraftKey())) {
-			PreferenceHelper.getPreferences().remove(getDraftKey());
+		if (!CollectionUtils.isEmpty(key) && PreferenceHelper.getInstance().contains(getDraftKey())) {
+			PreferenceHelper.getInstance().remove(getDraftKey());
 		}
 	}
 
@@ -2185,41 +2184,41 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 		tagId = id;
 		if (android.os.Build.VERSION.SDK_INT > 16) {
-			selectButton.setBackground(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
-			appSelectButton.setBackground(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
+			selectButton.setBackground(d.w(activity, R.attr.backgroundButtonTag));
+			appSelectButton.setBackground(d.w(activity, R.attr.backgroundButtonTag));
 		} else {
-			selectButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
-			appSelectButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
+			selectButton.setBackgroundDrawable(d.w(activity, R.attr.backgroundButtonTag));
+			appSelectButton.setBackgroundDrawable(d.w(activity, R.attr.backgroundButtonTag));
 		}
-		selectButton.setTextColor(ThemeUtils.getColor(activity, android.R.attr.textColorPrimaryInverse));
-		appSelectButton.setTextColor(ThemeUtils.getColor(activity, android.R.attr.textColorPrimaryInverse));
+		selectButton.setTextColor(d.getColor(activity, android.R.attr.textColorPrimaryInverse));
+		appSelectButton.setTextColor(d.getColor(activity, android.R.attr.textColorPrimaryInverse));
 	}
 
 	@Override
-	protected void applyThemeAttrs(ThemeBuilder builder)
+	protected void applyTheme(a_2 builder)
 	{
-		super.applyThemeAttrs(builder);
-		builder.backgroundColor(R.id.root_view, R.attr.backgroundDefault)
-				.backgroundColor(R.id.rly_selector, R.attr.backgroundDim4)
-				.textColor(titleEdit, android.R.attr.textColorPrimary)
-				.textColor(contentEdit, android.R.attr.textColorPrimary)
-				.textColorHint(titleEdit, android.R.attr.textColorHint)
-				.textColorHint(contentEdit, android.R.attr.textColorHint)
-				.backgroundColor(R.id.split_title, R.attr.splitColor)
-				.backgroundColor(R.id.split_content, R.attr.splitColor)
-				.imageDrawable(R.id.img_emotion, R.attr.drawableTopicEmotion)
-				.imageDrawable(R.id.img_photo, R.attr.drawableTopicCamera)
-				.imageDrawable(R.id.img_video, R.attr.drawableTopicVideo);
+		super.applyTheme(builder);
+		builder.ch(R.id.root_view, R.attr.backgroundDefault)
+				.ch(R.id.rly_selector, R.attr.backgroundDim4)
+				.b(titleEdit, android.R.attr.textColorPrimary)
+				.b(contentEdit, android.R.attr.textColorPrimary)
+				.c(titleEdit, android.R.attr.textColorHint)
+				.c(contentEdit, android.R.attr.textColorHint)
+				.ch(R.id.split_title, R.attr.splitColor)
+				.ch(R.id.split_content, R.attr.splitColor)
+				.ci(R.id.img_emotion, R.attr.drawableTopicEmotion)
+				.ci(R.id.img_photo, R.attr.drawableTopicCamera)
+				.ci(R.id.img_video, R.attr.drawableTopicVideo);
 		if (tagId == 0) {
-			builder.backgroundDrawable(selectButton, R.attr.backgroundButtonGrayTag)
-					.textColor(selectButton, R.attr.textColorGray)
-					.backgroundDrawable(appSelectButton, R.attr.backgroundButtonGrayTag)
-					.textColor(appSelectButton, R.attr.textColorGray);
+			builder.q(selectButton, R.attr.backgroundButtonGrayTag)
+					.b(selectButton, R.attr.textColorGray)
+					.q(appSelectButton, R.attr.backgroundButtonGrayTag)
+					.b(appSelectButton, R.attr.textColorGray);
 		} else {
-			builder.backgroundDrawable(selectButton, R.attr.backgroundButtonTag)
-					.textColor(selectButton, android.R.attr.textColorPrimaryInverse)
-					.backgroundDrawable(appSelectButton, R.attr.backgroundButtonTag)
-					.textColor(appSelectButton, android.R.attr.textColorPrimaryInverse);
+			builder.q(selectButton, R.attr.backgroundButtonTag)
+					.b(selectButton, android.R.attr.textColorPrimaryInverse)
+					.q(appSelectButton, R.attr.backgroundButtonTag)
+					.b(appSelectButton, android.R.attr.textColorPrimaryInverse);
 		}
 	}
 
@@ -2228,25 +2227,25 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 	{
 		super.onThemeChanged(themeId);
 		if (facePanel != null) {
-			facePanel.refreshTheme();
+			facePanel.NY();
 		}
 	}
 
 	protected void loadImage(PaintView image, String url, Config.NetFormat netFormat)
 	{
 		image
-				.loadUrl(ImageUtils.getImageUrl(url), netFormat)
-				.setPlaceholder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-				.bindActivity(activity)
-				.show();
+				.setUri(ImageUtils.parseUri(url), netFormat)
+				.placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+				.context(activity)
+				.load();
 	}
 
 	protected void loadLocalImage(PaintView image, String path)
 	{
 		image
-				.setPlaceholder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-				.setUri(ImageUtils.getFileUri(new File(path)))
-				.show();
+				.placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+				.setUri(ImageUtils.fromFile(new File(path)))
+				.load();
 	}
 
 	protected void readImageSize(PictureUnit unit)
@@ -2283,7 +2282,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		public void afterTextChanged(Editable s)
 		{
 			if (s.length() > 0) {
-				textView.setTextColor(ThemeUtils.getColor(activity, R.attr.normalTextColorSecondary));
+				textView.setTextColor(d.getColor(activity, R.attr.normalTextColorSecondary));
 			}
 		}
 	}
@@ -2337,7 +2336,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 			if (!CollectionUtils.isEmpty(localPictures)) {
 				PictureUnit unit = localPictures.get(0);
-				if (FileUtils.isFileExist(unit.localPath)) {
+				if (FileUtils.exists(unit.localPath)) {
 					if (unit.height == 450 && unit.width == 800) {
 						unit.pictureLegality = true;
 						orientation = 0;
@@ -2354,7 +2353,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 				for (int i = 1; i < localPictures.size(); i++) {
 					PictureUnit pictureUnit = localPictures.get(i);
-					if (FileUtils.isFileExist(pictureUnit.localPath)) {
+					if (FileUtils.exists(pictureUnit.localPath)) {
 						if (orientation == 0) {
 							if (pictureUnit.height == 450
 									&& pictureUnit.width == 800) {
@@ -2392,7 +2391,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 				pictureSizeWarning.setVisibility(View.GONE);
 
 				if (data.size() >= 4 && data.size() <= 8) {
-					appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.normalTextColorSecondary));
+					appScreenshotLabel.setTextColor(d.getColor(activity, R.attr.normalTextColorSecondary));
 				}
 			}
 			return haveIllegalPicture;
@@ -2402,7 +2401,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		{
 			List<PictureUnit> photos = new ArrayList<>();
 			for (PictureUnit photo : data) {
-				if (!CollectionUtils.isEmpty(photo.localPath) && FileUtils.isFileExist(photo.localPath)) {
+				if (!CollectionUtils.isEmpty(photo.localPath) && FileUtils.exists(photo.localPath)) {
 					photos.add(photo);
 				}
 			}
@@ -2500,7 +2499,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			}
 
 			if (getItemViewType(position) == 1) {
-				holder.pictureView.setImageDrawable(ThemeUtils.getDrawable(activity, R.attr.publish_topic_add_picture));
+				holder.pictureView.setImageDrawable(d.w(activity, R.attr.publish_topic_add_picture));
 				holder.errorIcon.setVisibility(View.GONE);
 				holder.closeButton.setVisibility(View.GONE);
 				holder.pictureView.setOnClickListener(new OnClickListener()
@@ -2525,7 +2524,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 				holder.errorIcon.setVisibility(View.VISIBLE);
 			}
 			holder.closeButton.setVisibility(View.VISIBLE);
-			if (FileUtils.isFileExist(unit.localPath)) {
+			if (FileUtils.exists(unit.localPath)) {
 				loadLocalImage(holder.pictureView, unit.localPath);
 			} else if (!CollectionUtils.isEmpty(unit.url)) {
 				loadImage(holder.pictureView, unit.url, null);
@@ -2590,8 +2589,8 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 		public PicturePreviewAdapter(Context context)
 		{
 			this.mContext = context;
-			brightness = ThemeUtils.getInt(context, R.attr.valBrightness);
-			maskColor = ThemeUtils.getColor(context, R.attr.bgColorMask);
+			brightness = d.z(context, R.attr.valBrightness);
+			maskColor = d.getColor(context, R.attr.bgColorMask);
 		}
 
 		@Override
@@ -2623,21 +2622,21 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			}
 
 			PaintView imageView = (PaintView) convertView;
-			imageView.setRadius(AppHelper.dipToPx(mContext, 3))
-					.setBorder(
-							ThemeUtils.getColor(mContext, R.attr.backgroundDim5),
-							AppHelper.dipToPx(mContext, 1))
-					.setPlaceholder(
-							ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+			imageView.radius(ScreenUtils.dipToPx(mContext, 3))
+					.border(
+							d.getColor(mContext, R.attr.backgroundDim5),
+							ScreenUtils.dipToPx(mContext, 1))
+					.placeHolder(
+							d.isDayMode() ? R.drawable.place_holder_normal
 									: R.drawable.place_holder_night_normal);
 			UserBaseInfo info = (UserBaseInfo) getItem(position);
 			if (!CollectionUtils.isEmpty(reservedUserIds) && reservedUserIds.contains(info.userID)) {
-				imageView.setUri(null).show();
-				imageView.loadUrl(ImageUtils.getImageUrl(info.avatar), Config.NetFormat.FORMAT_160).show();
+				imageView.setUri(null).load();
+				imageView.setUri(ImageUtils.parseUri(info.avatar), Config.NetFormat.FORMAT_160).load();
 				imageView.setColorFilter(maskColor);
 			} else {
-				imageView.setUri(null).show();
-				imageView.loadUrl(ImageUtils.getImageUrl(info.avatar), Config.NetFormat.FORMAT_160).show();
+				imageView.setUri(null).load();
+				imageView.setUri(ImageUtils.parseUri(info.avatar), Config.NetFormat.FORMAT_160).load();
 				applyBrightness(imageView, brightness);
 			}
 

@@ -34,7 +34,7 @@ import com.welvavan.framework.base.utils.ScreenUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.widget.emoInput.EmojiManager;
-import com.simple.colorful.ThemeUtils;
+import com.simple.colorful.d;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -281,7 +281,7 @@ public class RichTextEditor extends ScrollView
                     //合并文字
                     container.removeView(editText);
                     String str = preStr + curStr;
-                    preEdit.setText(CollectionUtils.isEmpty(str) ? str : EmojiManager.getInstance().parseEmoji(getContext(), str, textSize, 0));
+                    preEdit.setText(CollectionUtils.isEmpty(str) ? str : EmojiManager.getInstance().buildSpannable(getContext(), str, textSize, 0));
                     preEdit.requestFocus();
 
                     // Puts the cursor at the join point. For "ab" + "cd", it ends up between "b"
@@ -443,7 +443,7 @@ public class RichTextEditor extends ScrollView
 			
 			container.setLayoutTransition(null);
 			container.removeView(edt2);
-			edt1.setText(CollectionUtils.isEmpty(str) ? str : EmojiManager.getInstance().parseEmoji(getContext(), str, textSize, 0));
+			edt1.setText(CollectionUtils.isEmpty(str) ? str : EmojiManager.getInstance().buildSpannable(getContext(), str, textSize, 0));
 			edt1.requestFocus();
 			edt1.setSelection(text1.length(), text1.length());
 		}
@@ -580,7 +580,7 @@ public class RichTextEditor extends ScrollView
                 currentEdit = insertEditText(lastEditIndex+2, "");
                 currentEdit.requestFocus();
             }else{
-                currentEdit.setText(CollectionUtils.isEmpty(editStr1) ? editStr1 : EmojiManager.getInstance().parseEmoji(getContext(), editStr1, textSize, 0));
+                currentEdit.setText(CollectionUtils.isEmpty(editStr1) ? editStr1 : EmojiManager.getInstance().buildSpannable(getContext(), editStr1, textSize, 0));
                 String editStr2 = lastEditStr.substring(cursorIndex).trim();
                 addImageView(lastEditIndex+1,imageUnit);
                 currentEdit = insertEditText(lastEditIndex+2, editStr2);
@@ -588,7 +588,7 @@ public class RichTextEditor extends ScrollView
                 currentEdit.setSelection(0);
             }
 
-			ScreenUtils.showSoftInput(currentEdit);
+			ScreenUtils.showKeyboard(currentEdit, 0);
         }
     }
 
@@ -611,7 +611,7 @@ public class RichTextEditor extends ScrollView
 			edt = createEditText(10, PADDING_BOTTOM);
 		}
 		container.addView(edt, index);
-        edt.setText(CollectionUtils.isEmpty(editStr) ? editStr : EmojiManager.getInstance().parseEmoji(getContext(), editStr, textSize, 0));
+        edt.setText(CollectionUtils.isEmpty(editStr) ? editStr : EmojiManager.getInstance().buildSpannable(getContext(), editStr, textSize, 0));
 
         return edt;
     }
@@ -810,7 +810,7 @@ public class RichTextEditor extends ScrollView
                 RichImageView item = (RichImageView) itemView.findViewById(AppResources.IdRes.edit_imageView);
                 String url = null;
                 // A remote url is used when present, otherwise the local file path.
-                if(ImageUtils.isRemote(ImageUtils.parseUri(item.getPicture().url)))
+                if(ImageUtils.isNetworkUri(ImageUtils.parseUri(item.getPicture().url)))
                     url = item.getPicture().url;
                 else
                     url = item.getPicture().localPath;
@@ -848,21 +848,21 @@ public class RichTextEditor extends ScrollView
 	}
 
 	private void loadImageUrl(String mImageUrl, PaintView mImageView, PictureUnit unit) {
-        mImageView.placeHolder(ThemeUtils.isDayMode()?
+        mImageView.placeHolder(d.isDayMode()?
                 AppResources.DrawableRes2.place_holder_normal:
 				AppResources.DrawableRes2.place_holder_night_normal).
 				scaleType(ImageView.ScaleType.CENTER_CROP).
 						resize(unit.width, unit.height).
-						uri(ImageUtils.fromUrl(mImageUrl)).load();
+						setUri(ImageUtils.parseUri(mImageUrl)).load();
 	}
 
 	private void loadLocalImage(File localFile, PaintView mImageView, PictureUnit unit) {
-        mImageView.placeHolder(ThemeUtils.isDayMode()?
+        mImageView.placeHolder(d.isDayMode()?
                         AppResources.DrawableRes2.place_holder_normal:
 						AppResources.DrawableRes2.place_holder_night_normal).
-				scaleType(ImageView.ScaleType.CENTER_CROP).fromLocal().
+				scaleType(ImageView.ScaleType.CENTER_CROP).
 						resize(unit.width, unit.height).
-						uri(ImageUtils.fromFile(localFile)).load();
+						setUri(ImageUtils.fromFile(localFile)).load();
 	}
 
 	public void addPhoto(PictureUnit photo){

@@ -615,7 +615,7 @@ public class CompatVideoView extends FrameLayout {
 				playbackCallback.onPlaying();
 			}
 
-		if (playWhenReady && NetworkUtils.isNetworkConnected(getContext()) && !NetworkUtils.isWifiConnected(getContext())) {
+		if (playWhenReady && NetworkUtils.isNetworkConnected(getContext()) && !NetworkUtils.isWifi(getContext())) {
 			// Clears the mobile-network tip flag once playback actually starts on a connection
 			// that is not Wi-Fi.
 			TopicDetailActivity.showMobileNetworkTip = false;

@@ -22,4 +22,13 @@ public class CollectionUtils {
     public static int size(Collection<?> collection) {
         return collection == null ? 0 : collection.size();
     }
+
+    public static int length(CharSequence text) {
+        return text == null ? 0 : text.length();
+    }
+
+    /** Null, empty, or only whitespace. */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
 }

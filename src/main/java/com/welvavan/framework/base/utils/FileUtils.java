@@ -17,7 +17,7 @@ public class FileUtils {
         return path == null ? 0 : new File(path).length();
     }
 
-    public static boolean isFileExists(String path) {
+    public static boolean exists(String path) {
         return path != null && new File(path).isFile();
     }
 

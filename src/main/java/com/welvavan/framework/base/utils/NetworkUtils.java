@@ -14,7 +14,7 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isWifiConnected(Context context) {
+    public static boolean isWifi(Context context) {
         NetworkInfo info = active(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }

@@ -14,11 +14,18 @@ import com.welvavan.bbs.R;
 
 import java.util.List;
 
-/** One dialog at a time over an activity: a spinner with a message, or a menu of items. */
+/** One dialog at a time over an activity: a spinner with a message, a question to confirm, or a menu of items. */
 public class LoadingDialog {
+    /** The answer to {@link #showConfirm}. */
+    public interface ConfirmCallback {
+        void onConfirm();
+
+        void onCancel();
+    }
+
     private final Context context;
-    private final boolean cancelable;
-    private final boolean cancelOnTouchOutside;
+    private boolean cancelable;
+    private boolean cancelOnTouchOutside;
     private Dialog dialog;
 
     public LoadingDialog(Context context) {
@@ -29,6 +36,41 @@ public class LoadingDialog {
         this.context = context;
         this.cancelable = cancelable;
         this.cancelOnTouchOutside = cancelOnTouchOutside;
+    }
+
+    /** Whether back closes the dialogs shown from now on. */
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
+    /** Whether a touch outside closes the dialogs shown from now on. */
+    public void setCanceledOnTouchOutside(boolean cancelOnTouchOutside) {
+        this.cancelOnTouchOutside = cancelOnTouchOutside;
+    }
+
+    /** The spinner and message; a touch outside closes it only when cancelOnTouchOutside. */
+    public void show(Activity activity, String message, boolean cancelOnTouchOutside) {
+        this.cancelOnTouchOutside = cancelOnTouchOutside;
+        show(activity, message);
+    }
+
+    /** Asks the question with the two buttons; either closes it and tells the callback. */
+    public void showConfirm(String message, String confirm, String cancel, final ConfirmCallback callback) {
+        replace(new AlertDialog.Builder(context, d.avY()).setMessage(message)
+                .setPositiveButton(confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialog = null;
+                        callback.onConfirm();
+                    }
+                })
+                .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialog = null;
+                        callback.onCancel();
+                    }
+                }).create());
     }
 
     /** Shows the spinner with the message (none when null) over the activity. */
