@@ -43,13 +43,16 @@ public class BackendServer {
         public final Map<String, String> params;
         public final String token;
         public final String baseUrl;
+        /** The body of a request that is not a form (a file sent as it is); empty for others. */
+        public final byte[] body;
 
-        Request(String method, String path, Map<String, String> params, String token, String baseUrl) {
+        Request(String method, String path, Map<String, String> params, String token, String baseUrl, byte[] body) {
             this.method = method;
             this.path = path;
             this.params = params;
             this.token = token;
             this.baseUrl = baseUrl;
+            this.body = body;
         }
 
         public String param(String name) {
@@ -83,6 +86,11 @@ public class BackendServer {
             return new Reply(200, contentType, body);
         }
 
+        /** A plain-text reply with this HTTP code. */
+        public static Reply status(int code, String text) {
+            return new Reply(code, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
         public static Reply notFound() {
             return new Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -113,6 +121,7 @@ public class BackendServer {
         AppHandlers.register(this);
         HomeHandlers.register(this);
         DetailHandlers.register(this);
+        PublishHandlers.register(this);
     }
 
     /** Starts the server on a free loopback port. */
@@ -204,15 +213,17 @@ public class BackendServer {
                 Map<String, String> params = new LinkedHashMap<>();
                 parseParams(exchange.getRequestURI().getRawQuery(), params);
                 String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                byte[] body = readAll(exchange.getRequestBody());
                 if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-                    parseParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+                    parseParams(new String(body, StandardCharsets.UTF_8), params);
+                    body = new byte[0];
                 }
                 String token = null;
                 String authorization = exchange.getRequestHeaders().getFirst("Authorization");
                 if (authorization != null && authorization.startsWith("Bearer ")) {
                     token = authorization.substring("Bearer ".length());
                 }
-                reply = handler.handle(new Request(exchange.getRequestMethod(), path, params, token, baseUrl));
+                reply = handler.handle(new Request(exchange.getRequestMethod(), path, params, token, baseUrl, body));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

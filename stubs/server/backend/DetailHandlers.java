@@ -112,13 +112,36 @@ class DetailHandlers {
         Map<String, Object> post = new LinkedHashMap<>();
         post.put("postID", topic.id);
         post.put("title", topic.title);
-        post.put("detail", topic.detail);
+        post.put("detail", topic.rich == 1 ? PublishHandlers.richDetailJson(topic.detail, baseUrl) : topic.detail);
         List<String> images = new ArrayList<>();
         for (String image : topic.images) {
-            images.add(image.contains("://") ? image : baseUrl + "/files/" + image);
+            images.add(PublishHandlers.imageUrl(image, baseUrl));
         }
         post.put("images", images);
         post.put("createTime", topic.createTime);
+        post.put("tagID", topic.tagId);
+        post.put("rich", topic.rich);
+        if (topic.voice != null) {
+            Map<String, Object> video = BackendServer.GSON.fromJson(topic.voice, Map.class);
+            video.put("videourl", PublishHandlers.imageUrl(String.valueOf(video.get("videofid")), baseUrl));
+            post.put("voice", BackendServer.GSON.toJson(video));
+        }
+        ServerState.Category category = state.findCategory(topic.categoryId);
+        if (category != null) {
+            post.put("category", PublishHandlers.categoryJson(category));
+        }
+        if (topic.appPost == 1) {
+            post.put("appPost", 1);
+            post.put("appVersion", topic.appVersion);
+            post.put("appSize", topic.appSize);
+            post.put("appSystem", topic.appSystem);
+            post.put("appUrl", topic.appUrl);
+            post.put("appLogo", topic.appLogo == null ? null : PublishHandlers.imageUrl(topic.appLogo, baseUrl));
+            post.put("appIntroduce", topic.appIntroduce);
+            post.put("appLanguage", topic.appLanguage);
+            post.put("appOrientation", topic.appOrientation);
+            post.put("screenshots", images);
+        }
         ServerState.User author = state.findUserById(topic.userId);
         if (author != null) {
             Map<String, Object> user = new LinkedHashMap<>();

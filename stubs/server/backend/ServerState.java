@@ -23,6 +23,16 @@ public class ServerState {
     public List<News> news = new ArrayList<>();
     public List<Game> games = new ArrayList<>();
 
+    // Publishing: the forum's categories, the rules of new topics and uploads, and what is under way.
+    public List<Category> categories = new ArrayList<>();
+    public Publish publish = new Publish();
+    /** The captcha each user was last shown, by user id. */
+    public transient Map<Long, String> captchas = new HashMap<>();
+    /** Tokens for sending a video to the cloud host, with the time each ends. */
+    public transient Map<String, Long> uploadTokens = new HashMap<>();
+    /** The pieces taken so far of each cloud upload under way, by its record name. */
+    public transient Map<String, byte[]> cloudParts = new HashMap<>();
+
     public static class User {
         public long id;
         public String account;
@@ -47,6 +57,9 @@ public class ServerState {
         /** The last position the app sent. */
         public double longitude;
         public double latitude;
+        /** 0: may post; else muted, stateMsg saying why. */
+        public int state;
+        public String stateMsg;
     }
 
     public static class Config {
@@ -79,6 +92,61 @@ public class ServerState {
         /** The author's user id. */
         public long userId;
         public long createTime;
+        public long tagId;
+        /** 1: the detail is tagged text and pictures (text / image blocks). */
+        public int rich;
+        /** A video topic's video (the app's VideoInfo JSON); null for none. */
+        public String voice;
+        public List<Long> remindUsers = new ArrayList<>();
+        public double longitude;
+        public double latitude;
+        /** 1: an app share, with the app's details; its screenshots are the images. */
+        public int appPost;
+        public String appVersion;
+        public String appSize;
+        public String appSystem;
+        public String appUrl;
+        public String appLogo;
+        public String appIntroduce;
+        public String appLanguage;
+        public int appOrientation;
+    }
+
+    public static class Category {
+        public long id;
+        public String title;
+        public List<Tag> tags = new ArrayList<>();
+        /** 1: users may post here; else the refusal's title and message. */
+        public int allowPublish;
+        public String refuseTitle;
+        public String refuseMessage;
+        /** 1: video topics, rich topics, app shares allowed. */
+        public int video;
+        public int rich;
+        public int app;
+    }
+
+    public static class Tag {
+        public long id;
+        public String name;
+    }
+
+    public static class Publish {
+        /** Users below this level answer a captcha to post. */
+        public int captchaBelowLevel;
+        /** Words a topic may not hold. */
+        public List<String> forbiddenWords = new ArrayList<>();
+        /** The largest file an upload takes. */
+        public long maxUploadBytes;
+        /** 1: videos go straight to the cloud host with a token. */
+        public int cloudUpload;
+        /** The longest (milliseconds) and largest (bytes) video. */
+        public long videoMaxLength;
+        public long videoMaxSize;
+        /** The forum's rules, shown before the first post; empty for none. */
+        public String regulation;
+        /** The stored file of the video recorder's plugin. */
+        public String videoLibFile;
     }
 
     public static class News {
@@ -158,6 +226,15 @@ public class ServerState {
         for (Topic topic : topics) {
             if (topic.id == id) {
                 return topic;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Category findCategory(long id) {
+        for (Category category : categories) {
+            if (category.id == id) {
+                return category;
             }
         }
         return null;

@@ -17,8 +17,9 @@ import com.welvavan.image.core.common.util.ImageUriUtils;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.topic.TopicRequestManager;
 import com.welvavan.ui.base.HTBaseActivity;
+import com.welvavan.utils.RichTextParser;
 
-/** A topic (extra "postID"), opened from lists and notifications: its title, author, text and pictures. */
+/** A topic (extra "postID"), opened from lists and notifications: its title, author, text (a rich topic's text blocks) and pictures. */
 public class TopicDetailActivity extends HTBaseActivity {
     /** Whether the tip that a video plays over the mobile network is still to show; playback clears it. */
     public static boolean showMobileNetworkTip = true;
@@ -59,7 +60,8 @@ public class TopicDetailActivity extends HTBaseActivity {
         if (topic.getUserInfo() != null) {
             ((TextView) findViewById(R.id.tv_author)).setText(topic.getUserInfo().nick);
         }
-        ((TextView) findViewById(R.id.tv_content)).setText(topic.getDetail());
+        ((TextView) findViewById(R.id.tv_content)).setText(
+                topic.getRich() == 1 ? RichTextParser.parse(topic.getDetail()) : topic.getDetail());
         LinearLayout pictures = (LinearLayout) findViewById(R.id.ll_pictures);
         pictures.removeAllViews();
         for (String url : topic.getImages()) {
