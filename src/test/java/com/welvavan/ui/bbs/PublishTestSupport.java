@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.welvavan.bbs.R;
@@ -19,7 +22,9 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.picture.PictureUnit;
+import com.welvavan.widget.textview.FilterCheckedTextView;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,6 +96,42 @@ final class PublishTestSupport {
     /** The text of the background publish's latest toast (its own view). */
     static String handlerToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
+    }
+
+    /** Chooses the publisher's mode in its title filter, as a person taps it. */
+    static void chooseMode(Activity activity, String mode) {
+        find(activity.getWindow().getDecorView(), FilterCheckedTextView.class).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(dialog).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (mode.contentEquals(items[i])) {
+                shadowOf(dialog).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no mode " + mode);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the tag with this position in the tag grid (opened by the button with this id). */
+    static void chooseTag(Activity activity, int buttonId, int position) {
+        click(activity, buttonId);
+        GridView tags = (GridView) activity.findViewById(R.id.grid_tag);
+        tags.getAdapter().getView(position, null, tags).performClick();
     }
 
     static void type(Activity activity, int id, String text) {

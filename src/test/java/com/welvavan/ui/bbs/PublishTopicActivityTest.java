@@ -1,13 +1,15 @@
 package com.welvavan.ui.bbs;
 
 import android.app.Activity;
-import android.widget.GridView;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.welvavan.AppTest;
 import com.welvavan.bbs.R;
 import com.welvavan.module.topic.PublishTopicHandler;
 import com.welvavan.utils.PreferenceHelper;
 import com.welvavan.widget.photowall.PhotoWall2;
+import com.welvavan.widget.richtext.RichTextEditor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.ServerState;
 
+import static com.welvavan.ui.bbs.PublishTestSupport.chooseMode;
+import static com.welvavan.ui.bbs.PublishTestSupport.chooseTag;
 import static com.welvavan.ui.bbs.PublishTestSupport.click;
 import static com.welvavan.ui.bbs.PublishTestSupport.pick;
 import static com.welvavan.ui.bbs.PublishTestSupport.pictures;
@@ -71,9 +75,7 @@ public class PublishTopicActivityTest extends AppTest {
         click(publisher, R.id.img_photo);
         pick(publisher, PhotoWall2.REQUEST_PICK, pictures(2, 64, 48));
         assertEquals(2, ((PhotoWall2) publisher.findViewById(R.id.photowall2)).getItemCount());
-        click(publisher, R.id.btn_select);
-        GridView tags = (GridView) publisher.findViewById(R.id.grid_tag);
-        tags.getAdapter().getView(1, null, tags).performClick();
+        chooseTag(publisher, R.id.btn_select, 1);
         click(publisher, R.id.title_right_button);
 
         assertTrue(publisher.isFinishing());
@@ -101,9 +103,7 @@ public class PublishTopicActivityTest extends AppTest {
         type(publisher, R.id.content_text, "图片太大，服务器不收");
         click(publisher, R.id.img_photo);
         pick(publisher, PhotoWall2.REQUEST_PICK, pictures(1, 64, 48));
-        click(publisher, R.id.btn_select);
-        GridView tags = (GridView) publisher.findViewById(R.id.grid_tag);
-        tags.getAdapter().getView(0, null, tags).performClick();
+        chooseTag(publisher, R.id.btn_select, 0);
         click(publisher, R.id.title_right_button);
 
         await("the refusal", () -> events.seen.contains("607"));
@@ -112,5 +112,68 @@ public class PublishTopicActivityTest extends AppTest {
         assertTrue(PreferenceHelper.getInstance().getString("PublishTopic", "").contains("上传会被拒绝的话题"));
         assertFalse(events.seen.contains("9714"));
         assertFalse(PublishTopicHandler.getInstance().isSubmitting());
+    }
+
+    @Test
+    public void richTopicIsSentAsTaggedTextAndPictures() throws Exception {
+        PublishTopicActivity publisher = openPublisher(0, 1, 0);
+        chooseMode(publisher, "图文混编");
+        RichTextEditor editor = (RichTextEditor) publisher.findViewById(R.id.hybrid_edit);
+        editor.getTitleEdit().setText("图文混排的游记一篇");
+        EditText first = editor.getContentEdit();
+        first.setText("第一天到了山脚");
+        first.requestFocus();
+        first.setSelection(first.length());
+        click(publisher, R.id.img_photo);
+        pick(publisher, 534, pictures(1, 60, 30));
+        editor.getCurrentEdit().setText("第二天登顶");
+        chooseTag(publisher, R.id.btn_select, 0);
+        click(publisher, R.id.title_right_button);
+
+        ServerState.Topic topic = awaitTopic("图文混排的游记一篇");
+        assertEquals(1, topic.rich);
+        assertEquals(1, topic.images.size());
+        assertEquals("<text>第一天到了山脚</text><image>" + topic.images.get(0) + ",60,30</image><text>第二天登顶</text>",
+                topic.detail);
+    }
+
+    @Test
+    public void appShareIsPublishedWithItsLogoScreenshotsAndDetails() throws Exception {
+        PublishTopicActivity publisher = openPublisher(0, 0, 1);
+        chooseMode(publisher, "发布资源");
+        type(publisher, R.id.edt_app_title, "星空相机");
+        type(publisher, R.id.edt_app_version, "1.2.3");
+        type(publisher, R.id.edt_app_size, "12M");
+        type(publisher, R.id.edt_app_system, "Android 5.0");
+        type(publisher, R.id.edt_app_link, "http://example.com/starcam.apk");
+        type(publisher, R.id.edt_app_introduce, "拍星空的相机，长曝光降噪。");
+        click(publisher, R.id.img_app_logo);
+        pick(publisher, 536, pictures(1, 128, 128));
+        addScreenshots(publisher, 3);
+        click(publisher, R.id.btn_app_language);
+        click(publisher, R.id.rb_language_chines);
+        chooseTag(publisher, R.id.btn_app_select, 1);
+        click(publisher, R.id.title_right_button);
+        assertEquals("截图支持4-8张", ShadowToast.getTextOfLatestToast());
+        assertFalse(publisher.isFinishing());
+
+        addScreenshots(publisher, 4);
+        click(publisher, R.id.title_right_button);
+        ServerState.Topic topic = awaitTopic("星空相机");
+        assertEquals(1, topic.appPost);
+        assertEquals("1.2.3", topic.appVersion);
+        assertEquals("http://example.com/starcam.apk", topic.appUrl);
+        assertEquals("中文", topic.appLanguage);
+        assertEquals(0, topic.appOrientation);
+        assertEquals(4, topic.images.size());
+        assertTrue(server.getState().files.containsKey(topic.appLogo.substring("files/".length())));
+        assertEquals("拍星空的相机，长曝光降噪。", topic.detail);
+    }
+
+    /** Taps the screenshot list's add cell and picks this many 800x450 screenshots. */
+    private static void addScreenshots(Activity publisher, int count) throws Exception {
+        ViewGroup row = (ViewGroup) ((ViewGroup) publisher.findViewById(R.id.hlv_screenshot)).getChildAt(0);
+        row.getChildAt(row.getChildCount() - 1).findViewById(R.id.pv_screenshot).performClick();
+        pick(publisher, 537, pictures(count, 800, 450));
     }
 }
