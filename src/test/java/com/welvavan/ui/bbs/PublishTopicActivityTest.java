@@ -3,6 +3,7 @@ package com.welvavan.ui.bbs;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.welvavan.AppTest;
 import com.welvavan.bbs.R;
@@ -13,6 +14,8 @@ import com.welvavan.widget.richtext.RichTextEditor;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,5 +178,60 @@ public class PublishTopicActivityTest extends AppTest {
         ViewGroup row = (ViewGroup) ((ViewGroup) publisher.findViewById(R.id.hlv_screenshot)).getChildAt(0);
         row.getChildAt(row.getChildCount() - 1).findViewById(R.id.pv_screenshot).performClick();
         pick(publisher, 537, pictures(count, 800, 450));
+    }
+
+    @Test
+    public void leavingKeepsADraftForTheSameUserOnly() throws Exception {
+        ActivityController<PublishTopicActivity> first = Robolectric.buildActivity(PublishTopicActivity.class,
+                publisherIntent(0, 0, 0)).setup();
+        PublishTopicActivity publisher = first.get();
+        type(publisher, R.id.title_Text, "还没写完的草稿标题");
+        type(publisher, R.id.content_text, "草稿的正文，下次接着写");
+        click(publisher, R.id.img_photo);
+        pick(publisher, PhotoWall2.REQUEST_PICK, pictures(1, 40, 40));
+        chooseTag(publisher, R.id.btn_select, 1);
+        first.pause().stop().destroy();
+
+        PublishTopicActivity again = openPublisher(0, 0, 0);
+        assertEquals("还没写完的草稿标题", text(again, R.id.title_Text));
+        assertEquals("草稿的正文，下次接着写", text(again, R.id.content_text));
+        assertEquals(1, ((PhotoWall2) again.findViewById(R.id.photowall2)).getItemCount());
+        assertEquals("分享", text(again, R.id.btn_select));
+
+        PublishTestSupport.login(server.getState().findUserById(10003));
+        PublishTopicActivity other = openPublisher(0, 0, 0);
+        assertEquals("", text(other, R.id.title_Text));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void facePanelInsertsFacesAtTheCursorAndDeletesThemUpToFifteen() {
+        PublishTopicActivity publisher = openPublisher(0, 0, 0);
+        EditText content = (EditText) publisher.findViewById(R.id.content_text);
+        content.setText("你好");
+        content.setSelection(1);
+        click(publisher, R.id.img_emotion);
+        run(200);
+        assertEquals(android.view.View.VISIBLE, publisher.findViewById(R.id.facepanel).getVisibility());
+        GridView faces = PublishTestSupport.find(publisher.findViewById(R.id.facepanel), GridView.class);
+        tapFace(faces, 0);
+        assertEquals("你[微笑]好", content.getText().toString());
+        assertEquals(1, content.getText().getSpans(0, content.length(), android.text.style.ImageSpan.class).length);
+
+        tapFace(faces, 20);
+        assertEquals("你好", content.getText().toString());
+
+        content.setText(new String(new char[15]).replace("\0", "[微笑]"));
+        content.setSelection(content.length());
+        tapFace(faces, 1);
+        assertEquals("一次最多发送15个表情噢～", ShadowToast.getTextOfLatestToast());
+        assertFalse(content.getText().toString().contains("[撇嘴]"));
+    }
+
+    private static void tapFace(GridView faces, int position) {
+        faces.performItemClick(faces.getAdapter().getView(position, null, faces), position, position);
     }
 }
