@@ -1,12 +1,15 @@
 package com.welvavan.ui.bbs;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.welvavan.AppTest;
 import com.welvavan.bbs.R;
+import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.module.topic.PublishTopicHandler;
 import com.welvavan.utils.PreferenceHelper;
 import com.welvavan.widget.photowall.PhotoWall2;
@@ -31,6 +34,7 @@ import static com.welvavan.ui.bbs.PublishTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The topic publisher as the forum's publish button opens it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -233,5 +237,45 @@ public class PublishTopicActivityTest extends AppTest {
 
     private static void tapFace(GridView faces, int position) {
         faces.performItemClick(faces.getAdapter().getView(position, null, faces), position, position);
+    }
+
+    @Test
+    public void categoryTagsCaptchaAndMentionsAsALowLevelUserSeesThem() throws Exception {
+        ServerState.User lanlan = server.getState().findUserById(10002);
+        PublishTestSupport.login(lanlan);
+        PublishTestSupport.Events events = new PublishTestSupport.Events();
+        PublishTopicActivity publisher = openPublisher(0, 0, 0);
+        click(publisher, R.id.btn_select);
+        assertEquals(3, ((GridView) publisher.findViewById(R.id.grid_tag)).getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, publisher.findViewById(R.id.rly_patcha).getVisibility());
+        PaintView captcha = (PaintView) publisher.findViewById(R.id.iv_patch);
+        await("the captcha picture", () -> captcha.getDrawable() != null && captcha.getDrawable().getIntrinsicWidth() == 48);
+        server.getState().captchas.clear();
+        captcha.performClick();
+        await("a new captcha", () -> server.getState().captchas.containsKey(10002L));
+
+        click(publisher, R.id.img_remind);
+        Intent pickerIntent = shadowOf(publisher).getNextStartedActivityForResult().intent;
+        RemindSelectActivity picker = open(RemindSelectActivity.class, pickerIntent);
+        ListView users = (ListView) picker.findViewById(R.id.page_list);
+        await("the users", () -> users.getCount() == 2);
+        assertEquals("小明", users.getItemAtPosition(0));
+        users.performItemClick(users.getChildAt(0), 0, 0);
+        click(picker, R.id.title_right_button);
+        shadowOf(publisher).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(android.view.View.VISIBLE, publisher.findViewById(R.id.ly_remind).getVisibility());
+        ViewGroup avatars = (ViewGroup) ((ViewGroup) publisher.findViewById(R.id.list_reminds)).getChildAt(0);
+        assertEquals(1, avatars.getChildCount());
+        avatars.getChildAt(0).performClick();
+        assertEquals(android.view.View.GONE, publisher.findViewById(R.id.ly_remind).getVisibility());
+
+        server.getState().captchas.put(10002L, "1234");
+        type(publisher, R.id.title_Text, "验证码输错的话题");
+        type(publisher, R.id.content_text, "这次验证码故意输错");
+        type(publisher, R.id.tv_patch, "4321");
+        chooseTag(publisher, R.id.btn_select, 0);
+        click(publisher, R.id.title_right_button);
+        await("the refusal", () -> events.seen.contains("607"));
+        assertEquals("验证码错误，请重新输入", PublishTestSupport.handlerToast());
     }
 }
