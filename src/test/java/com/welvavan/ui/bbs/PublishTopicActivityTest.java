@@ -7,12 +7,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.welvavan.AppHelper;
 import com.welvavan.AppTest;
 import com.welvavan.bbs.R;
+import com.welvavan.data.TagInfo;
+import com.welvavan.data.topic.BbsRegulationInfo;
 import com.welvavan.framework.base.image.PaintView;
+import com.welvavan.framework.base.notification.CallbackHandler;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.topic.PublishTopicHandler;
+import com.welvavan.module.topic.TopicRequestManager;
+import com.welvavan.utils.AppSettings;
 import com.welvavan.utils.PreferenceHelper;
 import com.welvavan.widget.photowall.PhotoWall2;
+import com.welvavan.widget.dialog.standard.TitledDialog;
 import com.welvavan.widget.richtext.RichTextEditor;
 
 import org.junit.Before;
@@ -21,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import backend.ServerState;
 
@@ -277,5 +288,45 @@ public class PublishTopicActivityTest extends AppTest {
         click(publisher, R.id.title_right_button);
         await("the refusal", () -> events.seen.contains("607"));
         assertEquals("验证码错误，请重新输入", PublishTestSupport.handlerToast());
+    }
+
+    @Test
+    public void forumRulesAreConfirmedBeforeTheFirstPostAndRemembered() {
+        BbsRegulationInfo[] rules = new BbsRegulationInfo[1];
+        CallbackHandler listener = new CallbackHandler() {
+            @EventNotifyCenter.MessageHandler(message = 1042)
+            public void onRules(boolean succ, BbsRegulationInfo info) {
+                rules[0] = info;
+            }
+        };
+        EventNotifyCenter.add(ModuleEvents.class, listener);
+        TopicRequestManager.getInstance().requestBbsRegulation();
+        await("the forum's rules", () -> rules[0] != null);
+        EventNotifyCenter.remove(listener);
+        assertTrue(rules[0].isShowBbsRegulationTip());
+        assertFalse(AppSettings.getInstance().isBbsRegulationRead());
+
+        // the category's post button, as the forum's list does it
+        Activity forum = Robolectric.buildActivity(Activity.class).setup().get();
+        TitledDialog dialog = new TitledDialog(forum);
+        dialog.setCancelable(false);
+        dialog.setTitle(forum.getString(R.string.bbs_regulation));
+        dialog.setMessage(rules[0].announceText);
+        dialog.setConfirmText(forum.getString(R.string.user_confirm));
+        dialog.setConfirmListener(() -> {
+            AppSettings.getInstance().setBbsRegulationRead(true);
+            dialog.dismiss();
+            AppHelper.openPublishTopic(forum, 84, new ArrayList<TagInfo>(), 1, 1, 1);
+        });
+        dialog.showDialog();
+        assertEquals(server.getState().publish.regulation,
+                ((android.widget.TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+        dialog.findViewById(R.id.tv_confirm).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(AppSettings.getInstance().isBbsRegulationRead());
+        Intent next = shadowOf(forum).getNextStartedActivity();
+        assertEquals(PublishTopicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(84L, next.getLongExtra(PublishTopicActivity.EXTRA_CAT_ID, 0));
     }
 }
