@@ -86,6 +86,20 @@ final class PublishTestSupport {
         return units;
     }
 
+    /** A clip as the recorder leaves it: an MP4 ("ftyp" box) of this many bytes. */
+    static File video(String name, int bytes) throws IOException {
+        File file = new File(AppFramework.getInstance().getAppContext().getFilesDir(), name);
+        byte[] data = new byte[bytes];
+        System.arraycopy(new byte[]{0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'}, 0, data, 0, 12);
+        for (int i = 12; i < bytes; i++) {
+            data[i] = (byte) i;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
     /** The picker answers the activity's request with these pictures. */
     static void pick(Activity activity, int requestCode, List<PictureUnit> units) {
         Intent data = new Intent().putParcelableArrayListExtra("EXTRA_CURRENT_SELECTED", new ArrayList<>(units));

@@ -1,6 +1,11 @@
 package com.welvavan.ui.bbs;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.content.Intent;
 import android.widget.ListView;
 import android.view.ViewGroup;
@@ -11,6 +16,7 @@ import com.welvavan.AppHelper;
 import com.welvavan.AppTest;
 import com.welvavan.bbs.R;
 import com.welvavan.data.TagInfo;
+import com.welvavan.data.VideoInfo;
 import com.welvavan.data.topic.BbsRegulationInfo;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -19,6 +25,7 @@ import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.topic.PublishTopicHandler;
 import com.welvavan.module.topic.TopicRequestManager;
 import com.welvavan.utils.AppSettings;
+import com.welvavan.utils.VideoImageCache;
 import com.welvavan.utils.PreferenceHelper;
 import com.welvavan.widget.photowall.PhotoWall2;
 import com.welvavan.widget.dialog.standard.TitledDialog;
@@ -27,11 +34,15 @@ import com.welvavan.widget.richtext.RichTextEditor;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Base64;
 
 import backend.ServerState;
 
@@ -328,5 +339,40 @@ public class PublishTopicActivityTest extends AppTest {
         Intent next = shadowOf(forum).getNextStartedActivity();
         assertEquals(PublishTopicActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(84L, next.getLongExtra(PublishTopicActivity.EXTRA_CAT_ID, 0));
+    }
+
+    @Test
+    public void recordedVideoIsUploadedToTheCloudWithAProgressNotification() throws Exception {
+        TopicRequestManager.getInstance().requestCreatePowerInfo(RuntimeEnvironment.getApplication(), 84,
+                "TopicListFragment", true, null);
+        await("the create power", () -> AppSettings.getInstance().getCreatePowerInfo(user.id) != null);
+        PublishTopicActivity publisher = openPublisher(1, 0, 0);
+        type(publisher, R.id.title_Text, "山顶日出的延时视频");
+        type(publisher, R.id.content_text, "凌晨四点上山拍的");
+        click(publisher, R.id.img_video);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the video plugin", () -> shadowOf(publisher).peekNextStartedActivityForResult() != null);
+        assertEquals(520, shadowOf(publisher).peekNextStartedActivityForResult().requestCode);
+        assertTrue(new File(publisher.getFilesDir(), "video-lib/libvideo.so").exists());
+
+        File clip = PublishTestSupport.video("sunrise.mp4", 300 * 1024);
+        Bitmap cover = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+        cover.eraseColor(Color.YELLOW);
+        VideoImageCache.cacheBitmap(clip.getAbsolutePath(), cover);
+        Intent recorded = new Intent().putExtra("path", clip.getAbsolutePath()).putExtra("length", 8000L)
+                .putExtra("width", 640).putExtra("height", 360).putExtra("size", clip.length());
+        shadowOf(publisher).receiveResult(shadowOf(publisher).getNextStartedActivityForResult().intent, 521, recorded);
+        chooseTag(publisher, R.id.btn_select, 1);
+        click(publisher, R.id.title_right_button);
+
+        NotificationManager notifications = (NotificationManager) publisher.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the upload notification", () -> shadowOf(notifications).size() == 1);
+        assertEquals("视频上传", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+        ServerState.Topic topic = awaitTopic("山顶日出的延时视频");
+        assertEquals(0, shadowOf(notifications).size());
+        VideoInfo video = VideoInfo.convertFromString(topic.voice);
+        assertEquals(8000, video.length);
+        assertEquals(clip.length(), Base64.getDecoder().decode(server.getState().files.get(video.videofid)).length);
+        assertTrue(server.getState().files.containsKey(video.imgfid.substring("files/".length())));
     }
 }
