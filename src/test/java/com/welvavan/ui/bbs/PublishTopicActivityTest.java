@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.widget.ListView;
 import android.view.ViewGroup;
@@ -93,6 +95,11 @@ public class PublishTopicActivityTest extends AppTest {
 
     @Test
     public void topicWithTwoPicturesAndATagIsPublishedInTheBackground() throws Exception {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLongitude(116.39);
+        here.setLatitude(39.91);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         PublishTestSupport.Events events = new PublishTestSupport.Events();
         PublishTopicActivity publisher = openPublisher(1, 1, 1);
         type(publisher, R.id.title_Text, "短标题");
@@ -111,6 +118,7 @@ public class PublishTopicActivityTest extends AppTest {
         ServerState.Topic topic = awaitTopic("周末爬山的风景照片");
         assertEquals(84, topic.categoryId);
         assertEquals(2, topic.tagId);
+        assertEquals(116.39, topic.longitude, 1e-6);
         assertEquals(2, topic.images.size());
         for (String image : topic.images) {
             assertTrue(image, server.getState().files.containsKey(image.substring("files/".length())));
