@@ -119,6 +119,15 @@ class DetailHandlers {
         }
         post.put("images", images);
         post.put("createTime", topic.createTime);
+        if (topic.video != null) {
+            Map<String, Object> video = new LinkedHashMap<>();
+            video.put("imgfid", topic.videoCover);
+            video.put("videofid", topic.video);
+            video.put("imgurl", baseUrl + "/files/" + topic.videoCover);
+            video.put("videourl", baseUrl + "/files/" + topic.video);
+            video.put("length", topic.videoLength);
+            post.put("voice", BackendServer.GSON.toJson(video));
+        }
         ServerState.User author = state.findUserById(topic.userId);
         if (author != null) {
             Map<String, Object> user = new LinkedHashMap<>();

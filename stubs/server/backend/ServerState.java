@@ -79,6 +79,10 @@ public class ServerState {
         /** The author's user id. */
         public long userId;
         public long createTime;
+        /** A video topic's video and cover (stored files' names) and the video's length in µs. */
+        public String video;
+        public String videoCover;
+        public long videoLength;
     }
 
     public static class News {

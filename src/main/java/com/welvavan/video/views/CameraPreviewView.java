@@ -13,6 +13,7 @@ import java.io.IOException;
 /** Shows a camera's preview upright and keeps it running while the surface lives. */
 public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback {
     private Camera camera;
+    private SurfaceHolder surface;
 
     public CameraPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,8 +26,8 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
         Camera.getCameraInfo(cameraId, info);
         boolean front = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         camera.setDisplayOrientation(front ? (360 - info.orientation) % 360 : info.orientation);
-        if (getHolder().getSurface().isValid()) {
-            surfaceCreated(getHolder());
+        if (surface != null) {
+            surfaceCreated(surface);
         }
         camera.startPreview();
     }
@@ -37,6 +38,7 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
         if (camera == null) {
             return;
         }
@@ -53,5 +55,6 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
     }
 }
