@@ -246,7 +246,7 @@ public class HomeServerJobsTest extends AppTest {
         assertEquals("首页", ((TextView) home.findViewById(R.id.src_tab)).getText().toString());
         SelectionFragment selection = findFragment(home, SelectionFragment.class);
         android.widget.ListView list = (android.widget.ListView) selection.getView().findViewById(R.id.page_list);
-        assertEquals(2, list.getAdapter().getCount());
+        await("the recommended topics", () -> list.getAdapter().getCount() == 2);
         assertEquals("新手必看：论坛发帖规则", list.getItemAtPosition(0));
         assertNull(findFragment(home, ResourceFragment.class));
         assertEquals(0, pager.getCurrentItem());
