@@ -121,11 +121,6 @@ class DetailHandlers {
         post.put("createTime", topic.createTime);
         post.put("tagID", topic.tagId);
         post.put("rich", topic.rich);
-        if (topic.voice != null) {
-            Map<String, Object> video = BackendServer.GSON.fromJson(topic.voice, Map.class);
-            video.put("videourl", PublishHandlers.imageUrl(String.valueOf(video.get("videofid")), baseUrl));
-            post.put("voice", BackendServer.GSON.toJson(video));
-        }
         ServerState.Category category = state.findCategory(topic.categoryId);
         if (category != null) {
             post.put("category", PublishHandlers.categoryJson(category));
@@ -141,6 +136,15 @@ class DetailHandlers {
             post.put("appLanguage", topic.appLanguage);
             post.put("appOrientation", topic.appOrientation);
             post.put("screenshots", images);
+        }
+        if (topic.video != null) {
+            Map<String, Object> video = new LinkedHashMap<>();
+            video.put("imgfid", topic.videoCover);
+            video.put("videofid", topic.video);
+            video.put("imgurl", baseUrl + "/files/" + topic.videoCover);
+            video.put("videourl", baseUrl + "/files/" + topic.video);
+            video.put("length", topic.videoLength);
+            post.put("voice", BackendServer.GSON.toJson(video));
         }
         ServerState.User author = state.findUserById(topic.userId);
         if (author != null) {

@@ -307,7 +307,7 @@ class PublishHandlers {
                     if (topic.userId != user.id) {
                         return BackendServer.fail(CODE_NOT_AUTHOR, "只能修改自己的话题");
                     }
-                    if (topic.voice != null) {
+                    if (topic.video != null) {
                         return BackendServer.fail(CODE_VIDEO_TOPIC, "视频内容不支持修改");
                     }
                     String word = forbiddenWord(state, request.param("title") + " " + request.param("detail"));
@@ -353,7 +353,10 @@ class PublishHandlers {
         }
         String voice = request.param("voice");
         if (voice != null && !voice.isEmpty()) {
-            topic.voice = voice;
+            Map<?, ?> video = BackendServer.GSON.fromJson(voice, Map.class);
+            topic.video = fileName(String.valueOf(video.get("videofid")));
+            topic.videoCover = fileName(String.valueOf(video.get("imgfid")));
+            topic.videoLength = ((Number) video.get("length")).longValue();
         }
         topic.images = new ArrayList<>();
         if (topic.rich == 1) {
@@ -419,6 +422,11 @@ class PublishHandlers {
         }
         matcher.appendTail(sb);
         return sb.toString();
+    }
+
+    /** The stored file of a file id ("files/name", or a cloud key, which is its own name). */
+    private static String fileName(String fid) {
+        return fid.startsWith("files/") ? fid.substring("files/".length()) : fid;
     }
 
     private static String forbiddenWord(ServerState state, String text) {

@@ -92,11 +92,13 @@ public class ServerState {
         /** The author's user id. */
         public long userId;
         public long createTime;
+        /** A video topic's video and cover (stored files' names) and the video's length in µs. */
+        public String video;
+        public String videoCover;
+        public long videoLength;
         public long tagId;
         /** 1: the detail is tagged text and pictures (text / image blocks). */
         public int rich;
-        /** A video topic's video (the app's VideoInfo JSON); null for none. */
-        public String voice;
         public List<Long> remindUsers = new ArrayList<>();
         public double longitude;
         public double latitude;

@@ -3,16 +3,19 @@ package com.welvavan.data;
 import com.google.gson.JsonParseException;
 import com.welvavan.framework.base.json.JsonHelper;
 
-/** The video of a topic as its "voice" JSON holds it: the cover's and the video's file ids, length and size. */
+/**
+ * The video of a video topic, kept as JSON in the topic's "voice": the cover's and the video's file ids,
+ * their addresses as the server gives them, the length (µs), size (bytes) and frame size.
+ */
 public class VideoInfo {
     public String imgfid;
     public String videofid;
-    /** Where the video is played from; the server fills it in when it gives a topic. */
+    public String imgurl;
     public String videourl;
     public long length;
+    public long videoSize;
     public int width;
     public int height;
-    public long videoSize;
 
     public VideoInfo(String imgfid, String videofid, long length) {
         this.imgfid = imgfid;
@@ -20,13 +23,13 @@ public class VideoInfo {
         this.length = length;
     }
 
-    /** The video of a topic's voice; null when the topic has none. */
-    public static VideoInfo convertFromString(String voice) {
-        if (voice == null || voice.isEmpty()) {
+    /** The video of the JSON, or null when there is none or it is not a video's JSON. */
+    public static VideoInfo convertFromString(String json) {
+        if (json == null || json.isEmpty()) {
             return null;
         }
         try {
-            return JsonHelper.fromJson(voice, VideoInfo.class);
+            return JsonHelper.fromJson(json, VideoInfo.class);
         } catch (JsonParseException e) {
             return null;
         }

@@ -3,7 +3,6 @@ package com.welvavan.module.topic;
 import com.welvavan.AppTest;
 import com.welvavan.data.LoginUserInfo;
 import com.welvavan.data.UserManager;
-import com.welvavan.data.VideoInfo;
 import com.welvavan.data.other.UserStatus;
 import com.welvavan.data.topic.TopicDraft;
 import com.welvavan.framework.AppFramework;
@@ -121,8 +120,7 @@ public class PublishTopicHandlerTest extends AppTest {
 
         await("the published topic", () -> seen(9714) != null);
         ServerState.Topic topic = server.getState().topics.get(3);
-        VideoInfo info = VideoInfo.convertFromString(topic.voice);
-        assertTrue(info.videofid, info.videofid.startsWith("files/up-") && info.videofid.endsWith(".mp4"));
+        assertTrue(topic.video, topic.video.startsWith("up-") && topic.video.endsWith(".mp4"));
         assertEquals(topic.id, seen(9714)[1]);
     }
 

@@ -23,7 +23,6 @@ import static com.welvavan.ui.bbs.PublishTestSupport.chooseTag;
 import static com.welvavan.ui.bbs.PublishTestSupport.click;
 import static com.welvavan.ui.bbs.PublishTestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Editing a topic, as its detail page opens the editor with the topic and its author. */
@@ -55,14 +54,15 @@ public class ModifyTopicActivityTest extends AppTest {
         return editor;
     }
 
-    private ServerState.Topic addTopic(long id, int rich, String detail, String voice) {
+    private ServerState.Topic addTopic(long id, int rich, String detail, String video) {
         ServerState.Topic topic = new ServerState.Topic();
         topic.id = id;
         topic.categoryId = 84;
         topic.title = "要修改的话题" + id;
         topic.detail = detail;
         topic.rich = rich;
-        topic.voice = voice;
+        topic.video = video;
+        topic.videoCover = video == null ? null : "topic-501-1.png";
         topic.userId = author.id;
         topic.tagId = 2;
         synchronized (server.getState()) {
@@ -117,11 +117,11 @@ public class ModifyTopicActivityTest extends AppTest {
 
     @Test
     public void videoTopicRefusesVideoChanges() {
-        addTopic(602, 0, "一段视频", "{\"imgfid\":\"files/topic-501-1.png\",\"videofid\":\"v.mp4\",\"length\":3000}");
+        addTopic(602, 0, "一段视频", "topic-504.mp4");
         ModifyTopicActivity editor = openEditor(602);
         assertEquals(android.view.View.GONE, editor.findViewById(R.id.img_photo).getVisibility());
         click(editor, R.id.img_video);
         assertEquals("视频内容不支持修改", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.getState().findTopic(602).voice.contains("v.mp4"));
+        assertEquals("topic-504.mp4", server.getState().findTopic(602).video);
     }
 }

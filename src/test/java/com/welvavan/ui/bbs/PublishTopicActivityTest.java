@@ -18,7 +18,6 @@ import com.welvavan.AppHelper;
 import com.welvavan.AppTest;
 import com.welvavan.bbs.R;
 import com.welvavan.data.TagInfo;
-import com.welvavan.data.VideoInfo;
 import com.welvavan.data.topic.BbsRegulationInfo;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -378,9 +377,8 @@ public class PublishTopicActivityTest extends AppTest {
         assertEquals("视频上传", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
         ServerState.Topic topic = awaitTopic("山顶日出的延时视频");
         assertEquals(0, shadowOf(notifications).size());
-        VideoInfo video = VideoInfo.convertFromString(topic.voice);
-        assertEquals(8000, video.length);
-        assertEquals(clip.length(), Base64.getDecoder().decode(server.getState().files.get(video.videofid)).length);
-        assertTrue(server.getState().files.containsKey(video.imgfid.substring("files/".length())));
+        assertEquals(8000, topic.videoLength);
+        assertEquals(clip.length(), Base64.getDecoder().decode(server.getState().files.get(topic.video)).length);
+        assertTrue(server.getState().files.containsKey(topic.videoCover));
     }
 }
