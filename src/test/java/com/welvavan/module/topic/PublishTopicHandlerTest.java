@@ -91,13 +91,14 @@ public class PublishTopicHandlerTest extends AppTest {
     public void mutedUserIsRefusedAndTheDraftKept() {
         user.state = 1;
         user.stateMsg = "你因违规被禁言三天";
+        int topics = server.getState().topics.size();
         PublishTopicHandler.getInstance().publish(draft("禁言中发的话题"), null);
 
         await("the refusal", () -> seen(1800) != null && seen(607) != null);
         assertEquals("你因违规被禁言三天", ((UserStatus) seen(1800)[1]).msg);
         assertTrue(PreferenceHelper.getInstance().getString("PublishTopic", "").contains("禁言中发的话题"));
         assertFalse(PublishTopicHandler.getInstance().isSubmitting());
-        assertEquals(3, server.getState().topics.size());
+        assertEquals(topics, server.getState().topics.size());
     }
 
     @Test
@@ -119,7 +120,7 @@ public class PublishTopicHandlerTest extends AppTest {
         PublishTopicHandler.getInstance().publish(draft, null);
 
         await("the published topic", () -> seen(9714) != null);
-        ServerState.Topic topic = server.getState().topics.get(3);
+        ServerState.Topic topic = server.getState().topics.get(server.getState().topics.size() - 1);
         assertTrue(topic.video, topic.video.startsWith("up-") && topic.video.endsWith(".mp4"));
         assertEquals(topic.id, seen(9714)[1]);
     }
