@@ -124,4 +124,31 @@ public class ModifyTopicActivityTest extends AppTest {
         assertEquals("视频内容不支持修改", ShadowToast.getTextOfLatestToast());
         assertEquals("topic-504.mp4", server.getState().findTopic(602).video);
     }
+
+    @Test
+    public void appShareEditKeepsItsPicturesAndTakesTheNewVersion() {
+        ServerState.Topic app = addTopic(603, 0, "一款离线地图应用", null);
+        app.appPost = 1;
+        app.appVersion = "2.0";
+        app.appSize = "30M";
+        app.appSystem = "Android 6.0";
+        app.appUrl = "http://example.com/map.apk";
+        app.appLogo = "topic-501-1.png";
+        app.appLanguage = "中文";
+        app.appIntroduce = app.detail;
+        app.images.add("topic-501-1.png");
+        app.images.add("topic-501-2.png");
+        app.images.add("topic-504-cover.png");
+        app.images.add("captcha.png");
+        ModifyTopicActivity editor = openEditor(603);
+        assertEquals("30", ((EditText) editor.findViewById(R.id.edt_app_size)).getText().toString());
+        type(editor, R.id.edt_app_version, "2.1");
+        click(editor, R.id.title_right_button);
+
+        awaitSaved(editor);
+        assertEquals("2.1", app.appVersion);
+        assertEquals("30", app.appSize);
+        assertEquals("files/topic-501-1.png", app.appLogo);
+        assertEquals(4, app.images.size());
+    }
 }
