@@ -6,6 +6,11 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.welvavan.data.message.MsgCounts;
+import com.welvavan.http.request.HttpRequest;
+import com.welvavan.module.SimpleBaseInfo;
+import com.welvavan.ui.area.news.NewsDetailActivity;
+import com.welvavan.ui.game.ResourceCuzAcitivity;
+import com.welvavan.ui.web.WebPageActivity;
 import com.welvavan.ui.bbs.TopicDetailActivity;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.ui.download.DownloadManagerActivity;
@@ -76,5 +81,48 @@ public class AppHelper {
         intent.putExtra("isVideo", isVideo);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** The server's message of a refused request, or a network error's when there is none. */
+    public static void showErrorInfo(Context context, SimpleBaseInfo info) {
+        showToast(context, info != null && info.msg != null && !info.msg.isEmpty() ? info.msg : "网络错误，请稍后重试");
+    }
+
+    /** A web page inside the app, under the title. */
+    public static void openWebUrl(Context context, String url, String title) {
+        Intent intent = new Intent(context, WebPageActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** A game's page; name, menu text and type (1-4, the kind of entry it was opened from) are not shown there. */
+    public static void openGameDetail(Context context, int appId, String name, String menuDesc, int type) {
+        Intent intent = new Intent(context, ResourceCuzAcitivity.class);
+        intent.putExtra("GAME_ID", (long) appId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** A special (a page of chosen content) from the server. */
+    public static void openSpecial(Context context, int specialId, String name) {
+        openWebUrl(context, serverUrl("/special?id=" + specialId), name);
+    }
+
+    /** The page that explains subscriptions. */
+    public static void openSubscribeHeaderPage(Context context) {
+        openWebUrl(context, serverUrl("/page/subscribe"), "订阅说明");
+    }
+
+    public static void startNewsDetail(Context context, long infoId) {
+        Intent intent = new Intent(context, NewsDetailActivity.class);
+        intent.putExtra("NEWS_ID", infoId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    private static String serverUrl(String path) {
+        return System.getProperty(HttpRequest.SERVER_PROPERTY, HttpRequest.DEFAULT_SERVER) + path;
     }
 }

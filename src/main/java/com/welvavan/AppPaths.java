@@ -1,6 +1,7 @@
 package com.welvavan;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.welvavan.framework.AppFramework;
 
@@ -22,5 +23,12 @@ public class AppPaths {
     /** Where downloads are stored; ends with a separator. */
     public static String getDownloadDir() {
         return dir("download");
+    }
+
+    /** The device's ringtone folder, where downloaded ringtones go; ends with a separator. */
+    public static String getRingDir() {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
     }
 }

@@ -85,6 +85,11 @@ public class HTApplication extends Application {
         return msgCounts == null ? 0 : (int) msgCounts.getAll();
     }
 
+    /** The server's switch of the news-based game finder (0 off); the stored value, off when none is stored. */
+    public static int getFindGameSwitch() {
+        return com.welvavan.utils.PreferenceHelper.getInstance().getInt("find_game_switch", 0);
+    }
+
     public static boolean isAppRunning() {
         return inForeground;
     }

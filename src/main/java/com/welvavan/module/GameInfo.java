@@ -6,6 +6,12 @@ public class GameInfo {
     public String apptitle;
     public String packname;
     public int versionCode;
+    public String appversion;
+    /** The package's size in MB, as text. */
+    public String appsize;
+    public String applogo;
+    /** 1 when the server asks for a captcha before the download starts. */
+    public int patch;
     /** The package's download URL; a path ending in ".hpk" is an HPK package. */
     public String downloadUrl;
     /** The expected signature of the package, as AndroidApkPackage.getSignature gives it. */

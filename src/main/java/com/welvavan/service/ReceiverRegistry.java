@@ -21,6 +21,7 @@ public class ReceiverRegistry {
     public static final String ACTION_THEME_RESET = "com.welvavan.action.THEME_RESET";
     public static final String ACTION_KICK_USER = "com.welvavan.action.KICK_USER";
     public static final String ACTION_LOGIN_EXPIRED = "com.welvavan.action.LOGIN_EXPIRED";
+    public static final String ACTION_SUBSCRIBE_CHANGED = "com.welvavan.action.SUBSCRIBE_CHANGED";
 
     private ReceiverRegistry() {
     }
@@ -66,6 +67,11 @@ public class ReceiverRegistry {
     /** Extras "id" (the user kicked out) and "content" (the message). */
     public static void registerKickUserReceiver(BroadcastReceiver receiver) {
         register(receiver, ACTION_KICK_USER);
+    }
+
+    /** The user's subscribed resources changed on another screen. */
+    public static void registerSubscribeReceiver(BroadcastReceiver receiver) {
+        register(receiver, ACTION_SUBSCRIBE_CHANGED);
     }
 
     /** Extras "id" and "token" of the user whose login expired. */

@@ -1,5 +1,12 @@
 package com.welvavan.utils;
 
+import com.welvavan.controller.record.DownloadRecord;
+import com.welvavan.controller.record.cache.DownloadRecordCache;
+import com.welvavan.db.ResourceDbManager;
+import com.welvavan.module.ResDbInfo;
+
+import java.io.File;
+
 /** Named app settings, kept in the app's preference store. */
 public class AppSettings {
     private static final AppSettings instance = new AppSettings();
@@ -90,5 +97,35 @@ public class AppSettings {
 
     public void setPluginLoaded(String packageName) {
         prefs().putBoolean("plugin_loaded_" + packageName, true);
+    }
+
+    /** The virtual install of the package recorded by recordVirtualInstall is forgotten. */
+    public void removeVirtualInstall(String packageName) {
+        prefs().remove("virtual_install_" + packageName);
+    }
+
+    /** Whether the user chose to find games through the news list. */
+    public boolean isFindGame() {
+        return prefs().getBoolean("find_game", false);
+    }
+
+    /** Whether the downloaded game with this package runs as a plugin of another app in the virtual space. */
+    public boolean isPluginGame(String packageName) {
+        for (ResDbInfo info : ResourceDbManager.getInstance().getInstallList()) {
+            if (packageName.equals(info.packname) && ResDbInfo.getInfo(info).isPlugin()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Where the package installed into the virtual space was downloaded to (the file may have been deleted
+     * since); null when no download of it is recorded.
+     */
+    public String getApkPath(String packageName) {
+        ResDbInfo info = ResourceDbManager.getInstance().getRecord(prefs().getLong("virtual_install_" + packageName, 0));
+        DownloadRecord record = info == null ? null : DownloadRecordCache.getInstance().getRecord(info.downloadUrl);
+        return record == null ? null : new File(record.dir, record.name).getAbsolutePath();
     }
 }

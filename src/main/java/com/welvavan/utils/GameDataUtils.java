@@ -49,7 +49,7 @@ public class GameDataUtils {
         }
     }
 
-    private static File backupDir(Context context, long appId) {
+    static File backupDir(Context context, long appId) {
         return new File(context.getFilesDir(), "game_backup/" + appId);
     }
 

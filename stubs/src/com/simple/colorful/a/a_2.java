@@ -71,6 +71,12 @@ public class a_2 {
         return this;
     }
 
+    /** Background drawable of this view. */
+    public a_2 q(View view, int attr) {
+        rules.add(new Rule(view, 0, BACKGROUND_DRAWABLE, attr));
+        return this;
+    }
+
     /** Adds the rules of a themeable part and tells it of later mode changes. */
     public a_2 a(c themeable) {
         themeables.add(themeable);

@@ -1,6 +1,7 @@
 package com.welvavan.module.home;
 
 import com.welvavan.data.OpenNotifyGuide;
+import com.welvavan.data.game.HintVirus;
 import com.welvavan.data.other.LockScreenUpdateCheck;
 import com.welvavan.framework.base.async.AsyncExecutor;
 import com.welvavan.framework.base.json.JsonHelper;
@@ -50,6 +51,20 @@ public class HomeModule {
                 if (point != null && point.isSucc()) {
                     EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1543, point.theme == 1, point.action == 1);
                 }
+            }
+        });
+    }
+
+    /** The tip about virus warnings on game packages: ModuleEvents 1540 (boolean success, HintVirus). */
+    public static void requestHintVirus() {
+        final HttpRequest request = HttpManager.getInstance().url("/home/hint-virus").build();
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                String body = request.fetch();
+                boolean succ = body != null && JsonHelper.fromJson(body, SimpleBaseInfo.class).isSucc();
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1540, succ,
+                        succ ? JsonHelper.fromJson(body, HintVirus.class) : null);
             }
         });
     }

@@ -9,10 +9,11 @@ import com.welvavan.http.base.HttpResponse;
 
 /**
  * A fragment whose content can be covered by a loading state or a "failed, tap to retry" state (laid over its
- * root view), and which hears the requests it sends.
+ * root view), and which hears the requests it sends. A state set before the view exists is shown once it does.
  */
 public class BaseLoadingFragment extends BaseThemeFragment implements HttpCallback {
     private LoadingState loadingState;
+    private int pendingState = LoadingState.CONTENT;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -23,23 +24,32 @@ public class BaseLoadingFragment extends BaseThemeFragment implements HttpCallba
                 onReload();
             }
         });
+        loadingState.set(pendingState);
     }
 
     public void showLoading() {
-        loadingState.set(LoadingState.LOADING);
+        setState(LoadingState.LOADING);
     }
 
     public void showContent() {
-        loadingState.set(LoadingState.CONTENT);
+        setState(LoadingState.CONTENT);
     }
 
     public void showLoadFailed() {
-        loadingState.set(LoadingState.FAILED);
+        setState(LoadingState.FAILED);
     }
 
     /** 0 while loading, 1 after a failure, 2 with the content shown. */
     public int getLoadingState() {
-        return loadingState.get();
+        return loadingState == null ? pendingState : loadingState.get();
+    }
+
+    private void setState(int state) {
+        if (loadingState == null) {
+            pendingState = state;
+        } else {
+            loadingState.set(state);
+        }
     }
 
     /** The user asked to try again after a failure. */

@@ -64,7 +64,7 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment {
             if (succ) {
                 giftAdapter.setData(info.giftlist, true);
             } else {
-                Logger.warn(this, "onRecvGiftInfo no recv, info = " + gameId);
+                Logger.w(TAG, "onRecvGiftInfo no recv, info = " + gameId);
                 AppHelper.showToast(getActivity(), msg);
             }
         }
@@ -110,8 +110,8 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment {
             gameId = savedInstanceState.getLong(GAME_ID_KEY);
         }
 
-        // Registered once per creation. Removed both in onSaveInstanceState and in onDestroy, so
-        // results arriving after state is saved are not delivered here.
+        // Registered once per creation and removed in onDestroy, so the answers keep coming while the
+        // screen is in the background and after it returns.
         EventNotifyCenter.add(ModuleEvents.class, callbackHandler);
     }
 
@@ -121,10 +121,10 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_gift_package, container, false);
+        View view = inflater.inflate(AppResources.LayoutRes.fragment_gift_package, container, false);
 
-        refreshListView = (PullToRefreshListView) view.findViewById(AppResources.id.listview_gift_package);
-        loadingView = view.findViewById(AppResources.id.tv_load);
+        refreshListView = (PullToRefreshListView) view.findViewById(AppResources.IdRes.listview_gift_package);
+        loadingView = view.findViewById(AppResources.IdRes.tv_load);
         loadingView.setVisibility(View.VISIBLE);
 
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -155,8 +155,6 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment {
         super.onSaveInstanceState(outState);
 
         outState.putLong(GAME_ID_KEY, gameId);
-
-        EventNotifyCenter.remove(callbackHandler);
     }
 
     @Override

@@ -45,9 +45,9 @@ import com.welvavan.utils.InfiniteScrollListener;
 import com.welvavan.utils.OpenNotifyGuideStore;
 import com.welvavan.utils.PatchUtils;
 import com.welvavan.utils.PreferenceHelper;
-import com.simple.colorful.ThemeManager;
-import com.simple.colorful.builder.ThemeBuilder;
-import com.simple.colorful.setter.ColorfulSetter;
+import com.simple.colorful.d;
+import com.simple.colorful.a.a_2;
+import com.simple.colorful.setter.k;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
 
         listView.getRefreshableView().setSelector(R.color.transparent);
         gameAdapter = new GameDownloadItemAdapter(this.getActivity(), Analytics.HOME_PAGE);
-        gameAdapter.setPageInfo("home", "", "", "", "");
+        gameAdapter.setStatisticsParams("home", "", "", "", "");
         gameAdapter.setDownloadItemListener(this);
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -166,16 +166,16 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
                 int start = recommendInfo == null ? 0 : recommendInfo.start;
                 HomeRecommendModule.getInstance()
                         .requestResourceList(start, PAGE_SIZE);
-                Analytics.getInstance().recordEvent(StatisticsEvents.HOME_RESOURCE_TAB);
+                Analytics.getInstance().logEvent(StatisticsEvents.HOME_RESOURCE_TAB);
             }
 
             @Override
-            public boolean hasMore()
+            public boolean canLoadMore()
             {
                 // With nothing loaded there is no page count to go on, so the helper is marked
                 // finished and loading more stops.
                 if (recommendInfo == null) {
-                    loadingHelper.onLoadSucc();
+                    loadingHelper.onLoadComplete();
                     return false;
                 }
                 return recommendInfo.more > 0;
@@ -197,9 +197,8 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
 
         // Loading is started only after the list, header and patch views exist, because the
         // replies write into them.
-        setLoadingState(false);
         loadData();
-        initLoading();
+        showLoading();
 
         return view;
     }
@@ -208,7 +207,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
     {
         HomeRecommendModule.getInstance().requestRecommendList();
         HomeRecommendModule.getInstance().requestGameMenu();
-        Analytics.getInstance().recordEvent(StatisticsEvents.HOME_RESOURCE_TAB);
+        Analytics.getInstance().logEvent(StatisticsEvents.HOME_RESOURCE_TAB);
         HomeRecommendModule.getInstance().requestNewsGame();
         // The "floor_xiaomi" channel skips the first resource page here; onRetry requests it by
         // page for that channel instead.
@@ -218,7 +217,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
 
         // Requested only when the tip flag is unset and no hint is stored yet; a successful reply
         // is saved, so later loads skip the request.
-        if (!PreferenceHelper.getPreferences().getBoolean("show_hint_virus_tip", false)
+        if (!PreferenceHelper.getInstance().getBoolean("show_hint_virus_tip", false)
                 && OpenNotifyGuideStore.getInstance().getHintVirus() == null) {
             HomeModule.requestHintVirus();
         }
@@ -239,7 +238,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
         else {
             if (gameAdapter == null) {
                 gameAdapter = new GameDownloadItemAdapter(this.getActivity(), Analytics.HOME_PAGE);
-                gameAdapter.setPageInfo("home", "", "", "", "");
+                gameAdapter.setStatisticsParams("home", "", "", "", "");
                 gameAdapter.setDownloadItemListener(this);
             }
             listView.setAdapter(gameAdapter);
@@ -307,13 +306,13 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
         HomeRecommendModule.getInstance().requestRecommendList();
         HomeRecommendModule.getInstance().requestGameMenu();
         HomeRecommendModule.getInstance().requestResourceList(0, PAGE_SIZE);
-        Analytics.getInstance().recordEvent(StatisticsEvents.HOME_RESOURCE_TAB);
+        Analytics.getInstance().logEvent(StatisticsEvents.HOME_RESOURCE_TAB);
     }
 
     @Override
-    protected void onRetry()
+    protected void onReload()
     {
-        super.onRetry();
+        super.onReload();
         loadData();
         if (HTApplication.getChannel().equals("floor_xiaomi")) {
             HomeRecommendModule.getInstance().requestResourceListByPage(0, PAGE_SIZE);
@@ -346,10 +345,10 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
         Logger.v(TAG, "Get movie " + enableMovie);
 
         if (enableMovie) {
-            Analytics.getInstance().recordEvent("home_movie_tab_yes");
+            Analytics.getInstance().logEvent("home_movie_tab_yes");
         }
         else {
-            Analytics.getInstance().recordEvent("home_movie_tab_no");
+            Analytics.getInstance().logEvent("home_movie_tab_no");
         }
     }
 
@@ -362,7 +361,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
             // the rows stay and a toast appears instead.
             if (!flag || gameAdapter == null || result == null || !result.isSucc()) {
                 loadingHelper.onLoadFailed();
-                if (getItemCount() == 0) {
+                if (getLoadingState() != 2) {
                     showLoadFailed();
                 }
                 else {
@@ -372,8 +371,8 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
                 return;
             }
 
-            loadingHelper.onLoadSucc();
-            if (getItemCount() == 0) {
+            loadingHelper.onLoadComplete();
+            if (getLoadingState() != 2) {
                 showContent();
             }
 
@@ -401,11 +400,14 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
         public void onRecvNewsGameInfo(boolean flag, NewsGameInfo result)
         {
             listView.onRefreshComplete();
-            // newsGameAdapter is created only by switchAdapter(true), so until then every reply
-            // here takes the failure path.
-            if (!flag || newsGameAdapter == null) {
+            // newsGameAdapter is created only by switchAdapter(true); until then the news list is
+            // not shown and its reply is not for this screen.
+            if (newsGameAdapter == null) {
+                return;
+            }
+            if (!flag) {
                 loadingHelper.onLoadFailed();
-                if (getItemCount() == 0) {
+                if (getLoadingState() != 2) {
                     showLoadFailed();
                 }
                 else {
@@ -415,8 +417,8 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
                 return;
             }
 
-            loadingHelper.onLoadSucc();
-            if (getItemCount() == 0) {
+            loadingHelper.onLoadComplete();
+            if (getLoadingState() != 2) {
                 showContent();
             }
             // A later page is appended to the data already loaded
@@ -442,13 +444,13 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
         {
             // Marks loading finished even on failure. The error screen is shown only when the list
             // is still empty.
-            loadingHelper.onLoadSucc();
+            loadingHelper.onLoadComplete();
             listView.onRefreshComplete();
             if (result != null && result.isSucc()) {
                 tabSlideInfo = result;
                 gameRecommendTitle.setSlideList(tabSlideInfo.getSlidelist());
             }
-            else if (getItemCount() == 0) {
+            else if (getLoadingState() != 2) {
                 showLoadFailed();
             }
         }
@@ -457,7 +459,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
         public void onRecvTabBtnInfo(TabBtnInfo result)
         {
             // A failed tab button reply is ignored and the previous buttons stay.
-            loadingHelper.onLoadSucc();
+            loadingHelper.onLoadComplete();
             listView.onRefreshComplete();
             if (result != null && result.isSucc()) {
                 tabBtnInfo = result;
@@ -647,11 +649,11 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
             // The image applies the patch without user input. The button also passes the typed
             // text and the code held from showPatch.
             if (view.getId() == R.id.iv_patch) {
-                gameAdapter.applyPatch(patchInfo);
+                gameAdapter.refreshPatch(patchInfo);
             }
             else if (view.getId() == R.id.btn_patch) {
                 String patchText = patchEditText.getText().toString();
-                gameAdapter.applyPatch(patchInfo, patchText, patchCode);
+                gameAdapter.submitPatch(patchInfo, patchText, patchCode);
                 patchLayout.setVisibility(View.GONE);
             }
             else if (view.getId() == R.id.btn_patchcancle) {
@@ -679,35 +681,35 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
         patchLayout.setVisibility(View.VISIBLE);
         // The placeholder follows the theme in effect when the image starts loading.
         patchImage
-                .load(Uri.parse(imgUrl))
-                .placeholder(
-                        ThemeManager.isDayMode() ? R.drawable.place_holder_normal
-                                : R.drawable.place_holder_night_normal).display();
+                .setUri(Uri.parse(imgUrl))
+                .placeHolder(
+                        d.isDayMode() ? R.drawable.place_holder_normal
+                                : R.drawable.place_holder_night_normal).load();
     }
 
     @Override
-    protected void onBuildTheme(ThemeBuilder builder)
+    protected void applyTheme(a_2 builder)
     {
-        super.onBuildTheme(builder);
+        super.applyTheme(builder);
         // The adapter setter is added only once the view and adapter exist, so themes built before
         // onCreateView do not recolor the list rows.
         if (gameAdapter != null && listView != null) {
-            ColorfulSetter setter = new ColorfulSetter(listView.getRefreshableView());
-            setter.addTarget(gameAdapter);
-            builder.addSetter(setter);
+            k setter = new k(listView.getRefreshableView());
+            setter.a(gameAdapter);
+            builder.a(setter);
         }
-        builder.bindColor(R.id.split_top, R.attr.splitColorDim)
-                .bindBackground(R.id.btn_movie, R.attr.backgroundButtonMovie)
-                .bindBackground(R.id.btn_game, R.attr.backgroundButtonGame)
-                .bindBackground(R.id.btn_resource, R.attr.backgroundButtonRes)
-                .bindBackground(R.id.btn_digest, R.attr.backgroundButtonDigest)
-                .bindTextColor(R.id.tv_home_movie, R.attr.textColorTitleBarWhite)
-                .bindTextColor(R.id.tv_home_game, R.attr.textColorTitleBarWhite)
-                .bindTextColor(R.id.tv_home_Res, R.attr.textColorTitleBarWhite)
-                .bindTextColor(R.id.tv_home_digest, R.attr.textColorTitleBarWhite)
-                .bindColor(R.id.view_divider, R.attr.splitColorDim)
-                .bindColor(R.id.block_split_top, R.attr.splitColor)
-                .bindColor(R.id.block_split_bottom, R.attr.splitColor);
+        builder.ch(R.id.split_top, R.attr.splitColorDim)
+                .q(gameRecommendTitle.findViewById(R.id.btn_movie), R.attr.backgroundButtonMovie)
+                .q(gameRecommendTitle.findViewById(R.id.btn_game), R.attr.backgroundButtonGame)
+                .q(gameRecommendTitle.findViewById(R.id.btn_resource), R.attr.backgroundButtonRes)
+                .q(gameRecommendTitle.findViewById(R.id.btn_digest), R.attr.backgroundButtonDigest)
+                .cj(R.id.tv_home_movie, R.attr.textColorTitleBarWhite)
+                .cj(R.id.tv_home_game, R.attr.textColorTitleBarWhite)
+                .cj(R.id.tv_home_Res, R.attr.textColorTitleBarWhite)
+                .cj(R.id.tv_home_digest, R.attr.textColorTitleBarWhite)
+                .ch(R.id.view_divider, R.attr.splitColorDim)
+                .ch(R.id.block_split_top, R.attr.splitColor)
+                .ch(R.id.block_split_bottom, R.attr.splitColor);
     }
 
     @Override

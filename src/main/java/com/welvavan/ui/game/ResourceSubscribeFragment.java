@@ -95,9 +95,9 @@ public class ResourceSubscribeFragment extends BaseThemeFragment {
             }
         });
 
-        loadingLayout.setReloadListener(new BaseLoadingLayout.LoadingListener() {
+        loadingLayout.setLoadingListener(new BaseLoadingLayout.LoadingListener() {
             @Override
-            public void onReload(View v) {
+            public void onRetry(View v) {
                 loadFirstPage();
             }
         });
@@ -108,13 +108,13 @@ public class ResourceSubscribeFragment extends BaseThemeFragment {
         loadMoreHelper = new InfiniteScrollListener(listView.getRefreshableView());
         loadMoreHelper.setLoadMoreCallback(new InfiniteScrollListener.LoadMoreCallback() {
             @Override
-            public void onLoadData() {
+            public void onLoadMore() {
                 loadNextPage();
             }
 
 
             @Override
-            public boolean shouldLoadData() {
+            public boolean canLoadMore() {
                 // With nothing loaded yet, this ends the pending load-more state and reports no
                 // more pages. Otherwise paging continues while the last response has more > 0.
                 boolean hasMore = false;

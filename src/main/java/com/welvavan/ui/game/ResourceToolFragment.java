@@ -35,9 +35,9 @@ import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.InfiniteScrollListener;
 import com.welvavan.utils.PatchUtils;
-import com.simple.colorful.ThemeManager;
-import com.simple.colorful.builder.ThemeBuilder;
-import com.simple.colorful.setter.ColorfulSetter;
+import com.simple.colorful.d;
+import com.simple.colorful.a.a_2;
+import com.simple.colorful.setter.k;
 
 import java.util.ArrayList;
 import java.util.Properties;
@@ -154,9 +154,9 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
 
                 // Every order other than 1, including 0, is reported as the hottest tab.
                 if (orderType == 1) {
-                    Analytics.getInstance().sendEvent("click_resource_page_tab_tool_list_latest");
+                    Analytics.getInstance().logEvent("click_resource_page_tab_tool_list_latest");
                 } else {
-                    Analytics.getInstance().sendEvent("click_resource_page_tab_tool_list_hottest");
+                    Analytics.getInstance().logEvent("click_resource_page_tab_tool_list_hottest");
                 }
             }
         });
@@ -212,7 +212,7 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
         loadMoreHelper = new InfiniteScrollListener(listView.getRefreshableView());
         loadMoreHelper.setLoadMoreCallback(new InfiniteScrollListener.LoadMoreCallback() {
             @Override
-            public void onLoadData() {
+            public void onLoadMore() {
                 // The next page starts at the offset stored from the last applied response, or 0
                 // if nothing is stored.
                 int start = listInfo == null ? 0 : listInfo.start;
@@ -220,7 +220,7 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
             }
 
             @Override
-            public boolean shouldLoadData() {
+            public boolean canLoadMore() {
                 boolean hasMore;
                 // Before any response is stored, the pending load state is ended and no page is
                 // requested.
@@ -265,7 +265,7 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
     private CallbackHandler toolsCallback = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 587)
         public void onRecvToolsInfo(ResourceListInfo info, int catId, int typeId, int order) {
-            Logger.log(ResourceToolFragment.this, "onRecvRecommendInfo info = " + info);
+            Logger.d("ResourceToolFragment", "onRecvRecommendInfo info = " + info);
             // The spinner and loading view are cleared for every response, including ones dropped
             // by the key check below.
             listView.onRefreshComplete();
@@ -289,7 +289,7 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
                     // A failed page marks load-more as failed and shows an error toast asking for
                     // a pull-down refresh.
                     loadMoreHelper.onLoadFailed();
-                    AppHelper.showErrorToast(getActivity(), "访问出错,请下拉刷新重试");
+                    AppHelper.showToast(getActivity(), "访问出错,请下拉刷新重试");
                 }
             }
         }
@@ -458,26 +458,26 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
             patchPanel.setVisibility(View.VISIBLE);
             // The placeholder is chosen by the day or night theme at the moment the panel is
             // shown.
-            patchImage.setUri(Uri.parse(url)).setPlaceHolder(
-                    ThemeManager.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).load();
+            patchImage.setUri(Uri.parse(url)).placeHolder(
+                    d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).load();
         }
     }
 
     @Override
-    protected void applyThemeSetters(ThemeBuilder builder) {
-        super.applyThemeSetters(builder);
+    protected void applyTheme(a_2 builder) {
+        super.applyTheme(builder);
 
         // The list rows, through the adapter, and the header dividers follow theme changes.
-        ColorfulSetter listSetter = new ColorfulSetter(listView.getRefreshableView());
-        listSetter.addAdapter(downloadAdapter);
+        k listSetter = new k(listView.getRefreshableView());
+        listSetter.a(downloadAdapter);
 
-        ColorfulSetter headerSetter = new ColorfulSetter(filterHeader);
+        k headerSetter = new k(filterHeader);
         headerSetter.setChildBackgroundColor(R.id.block_split_top, R.attr.splitColor)
                 .setChildBackgroundColor(R.id.block_split_bottom, R.attr.splitColor)
                 .setChildBackgroundColor(R.id.view_divider, R.attr.splitColorDim);
 
-        builder.addSetter(listSetter)
-                .addSetter(headerSetter);
+        builder.a(listSetter)
+                .a(headerSetter);
     }
 
     @Override

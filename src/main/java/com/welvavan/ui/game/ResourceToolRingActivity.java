@@ -9,7 +9,7 @@ import com.welvavan.bbs.R;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
 import com.welvavan.ui.base.BaseThemeFragment;
-import com.simple.colorful.ThemeManager;
+import com.simple.colorful.d;
 
 /**
  * Resource screen with two tabs: tools at position 0 and ringtones after it.
@@ -20,7 +20,7 @@ public class ResourceToolRingActivity extends ResourceListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText("资源");
-        pagerTabs.setDividerColor(ThemeManager.getColor(this, R.attr.splitColor));
+        pagerTabs.setDividerColor(d.getColor(this, R.attr.splitColor));
         setupPageListener();
     }
 
@@ -35,9 +35,9 @@ public class ResourceToolRingActivity extends ResourceListActivity {
                 // Only position 0 is reported as the tool tab. Any other position counts as the
                 // ring tab.
                 if (position == 0) {
-                    Analytics.getInstance().sendEvent("click_resource_page_tab_tool");
+                    Analytics.getInstance().logEvent("click_resource_page_tab_tool");
                 } else {
-                    Analytics.getInstance().sendEvent("click_resource_page_tab_ring");
+                    Analytics.getInstance().logEvent("click_resource_page_tab_ring");
                 }
             }
 

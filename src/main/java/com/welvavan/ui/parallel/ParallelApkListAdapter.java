@@ -66,7 +66,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return apkList == null ? 0 : apkList.size();
+        return apkList == null ? 0 : (apkList.size() + 3) / 4;
     }
 
     @Override
@@ -212,8 +212,8 @@ public class ParallelApkListAdapter extends BaseAdapter {
     public void bindApkItem(ItemHolder holder, ParallelAppInfo apkMsg) {
         // The selection checkbox is never used in this list.
         holder.selectCheckBox.setVisibility(View.GONE);
-        holder.nameText.setText(apkMsg.getName());
-        holder.iconView.setImageDrawable(apkMsg.getIcon());
+        holder.nameText.setText(apkMsg.name);
+        holder.iconView.setImageDrawable(apkMsg.icon);
     }
 
     public void bindItemClick(ItemHolder holder, final ParallelAppInfo apkMsg, LinearLayout layout) {
@@ -304,7 +304,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 createShortcut(apkMsg);
-                optionDialog.hideDialog();
+                optionDialog.dismiss();
             }
         });
 
@@ -312,7 +312,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 installApk(apkMsg);
-                optionDialog.hideDialog();
+                optionDialog.dismiss();
             }
         });
 
@@ -320,7 +320,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 confirmClearData(apkMsg);
-                optionDialog.hideDialog();
+                optionDialog.dismiss();
             }
         });
 
@@ -328,7 +328,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 confirmUninstall(apkMsg);
-                optionDialog.hideDialog();
+                optionDialog.dismiss();
             }
         });
 
@@ -342,7 +342,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
     private void installApk(ParallelAppInfo apkMsg) {
         String apkPath = AppSettings.getInstance().getApkPath(apkMsg.packageName);
         if (CollectionUtils.isEmpty(apkPath)) {
-            AppHelper.showError(mContext, "安装包找不到啦!");
+            AppHelper.showToast(mContext, "安装包找不到啦!");
         } else {
             //判断一下这个路径是否正确
             File apkFile = new File(apkPath);
@@ -350,7 +350,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
                 AndroidApkPackage.installApk(mContext, apkPath);
             } else {
                 //弹个tip说安装包被删除了
-                AppHelper.showError(mContext, "安装包已经被删除啦!");
+                AppHelper.showToast(mContext, "安装包已经被删除啦!");
 
             }
         }
@@ -442,10 +442,10 @@ public class ParallelApkListAdapter extends BaseAdapter {
                             apkMsg.packageName, apkMsg.appId);
                     ParallelUtils.clearAppStorage(mContext,
                             apkMsg.packageName, apkMsg.appId);
-                    AppHelper.showSuccess(mContext,
+                    AppHelper.showToast(mContext,
                             mContext.getResources().getString(AppResources.StringRes.clear_data_success));
                 } catch (IOException e) {
-                    Logger.error(TAG, "clearGameData error ", e);
+                    Logger.e(TAG, "clearGameData error ", e);
                     Toast.makeText(mContext, "游戏数据失败，请重试", Toast.LENGTH_SHORT)
                             .show();
                 }
@@ -471,10 +471,10 @@ public class ParallelApkListAdapter extends BaseAdapter {
             ParallelCore.getInstance().createShortcut(0, apkMsg.packageName, listener);
             // The success tip is posted 1000 ms later on the framework handler. Nothing here
             // checks what createShortcut did.
-            AppFramework.getInstance().getHandler().postDelayed(new Runnable() {
+            AppFramework.getInstance().getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppHelper.showSuccess(mContext,
+                    AppHelper.showToast(mContext,
                             mContext.getResources().getString(AppResources.StringRes.create_shortcut_success));
                 }
             }, 1000);

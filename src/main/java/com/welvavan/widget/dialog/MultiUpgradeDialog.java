@@ -18,6 +18,7 @@ import com.welvavan.AppHelper;
 import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
+import com.welvavan.framework.base.utils.ScreenUtils;
 import com.welvavan.framework.base.widget.dialog.LoadingDialog;
 import com.welvavan.module.UpgradeDbInfo;
 import com.welvavan.utils.StringUtils;
@@ -166,7 +167,7 @@ public class MultiUpgradeDialog {
             if (data == null) {
                 return;
             }
-            AppHelper.loadImage(holder.avatar, data.applogo, AppHelper.dipToPx(context, 5));
+            AppHelper.loadImage(holder.avatar, data.applogo, ScreenUtils.dipToPx(context, 5));
             holder.nickText.setText(StringUtils.truncate(data.apptitle, 10));
             // The line reads as the name from the package, then "->", then appversion. Selecting
             // the view lets a marquee-ellipsized TextView scroll.
@@ -303,7 +304,7 @@ public class MultiUpgradeDialog {
                 dialog.dismiss();
             }
         });
-        dialog.setView(customView);
+        dialog.showCustomView(customView);
     }
 
     public void dismiss() {

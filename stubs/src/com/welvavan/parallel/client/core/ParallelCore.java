@@ -1,8 +1,13 @@
 // Stands in for the virtual-app engine (running apps in a virtual space), which cannot be rebuilt here.
 package com.welvavan.parallel.client.core;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 
 import com.welvavan.framework.AppFramework;
 import com.welvavan.parallel.remote.InstallResult;
@@ -22,6 +27,14 @@ public class ParallelCore {
     private static final ParallelCore instance = new ParallelCore();
 
     private final Map<String, Integer> installed = new HashMap<>();
+    private final Map<String, String> labels = new HashMap<>();
+
+    /** Lets the caller change the icon and name of a shortcut before it is made. */
+    public interface ShortcutListener {
+        Bitmap getIcon(Bitmap originIcon);
+
+        String getName(String originName);
+    }
 
     public static ParallelCore getInstance() {
         return instance;
@@ -49,6 +62,8 @@ public class ParallelCore {
         if (info != null) {
             synchronized (this) {
                 installed.put(info.packageName, info.versionCode);
+                CharSequence label = info.applicationInfo == null ? null : info.applicationInfo.nonLocalizedLabel;
+                labels.put(info.packageName, label == null ? info.packageName : label.toString());
             }
             result.isSuccess = true;
             result.packageName = info.packageName;
@@ -58,6 +73,40 @@ public class ParallelCore {
 
     public synchronized void uninstallApp(String packageName, int userId) {
         installed.remove(packageName);
+        labels.remove(packageName);
+    }
+
+    /** The installed package's label (its package name when it has none); null when it is not installed. */
+    public synchronized String getLabel(String packageName) {
+        return labels.get(packageName);
+    }
+
+    /** Stops the package's processes in the virtual space; this stand-in runs none. */
+    public void killApp(String packageName, int userId) {
+    }
+
+    /**
+     * Asks the launcher for a shortcut that starts the installed package in the virtual space (the app's
+     * ParallelGameLauncherActivity), with the name and icon the listener gives.
+     */
+    public void createShortcut(int userId, String packageName, ShortcutListener listener) {
+        String label = getLabel(packageName);
+        if (label == null) {
+            return;
+        }
+        Context context = AppFramework.getInstance().getAppContext();
+        Drawable drawable = context.getPackageManager().getDefaultActivityIcon();
+        Bitmap icon = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, icon.getWidth(), icon.getHeight());
+        drawable.draw(new Canvas(icon));
+        Intent launch = new Intent().setComponent(new ComponentName(context.getPackageName(),
+                "com.welvavan.ui.parallel.ParallelGameLauncherActivity"))
+                .putExtra("packageName", packageName).putExtra("userId", userId).putExtra("shortcut", true);
+        Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, listener.getName(label))
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, listener.getIcon(icon));
+        context.sendBroadcast(shortcut);
     }
 
     /** Prepares an installed package's code for its first start; fails when it is not installed. */

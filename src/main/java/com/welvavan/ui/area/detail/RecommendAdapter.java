@@ -144,22 +144,22 @@ public class RecommendAdapter extends BaseAdapter {
             // last argument. Unknown types do nothing.
             switch (itemInfo.openType) {
                 case 1:
-                    Analytics.getInstance().recordOpen(HTApplication.getAppContext(), Integer.parseInt(itemInfo.openTarget));
+                    Analytics.getInstance().logEvent("record_open", Integer.parseInt(itemInfo.openTarget));
                     AppHelper.openGameDetail(v.getContext(), Integer.parseInt(itemInfo.openTarget), itemInfo.name,
                         itemInfo.menuDesc, 1);
                     break;
                 case 2:
-                    Analytics.getInstance().recordOpen(HTApplication.getAppContext(), Integer.parseInt(itemInfo.openTarget));
+                    Analytics.getInstance().logEvent("record_open", Integer.parseInt(itemInfo.openTarget));
                     AppHelper.openGameDetail(v.getContext(), Integer.parseInt(itemInfo.openTarget), itemInfo.name,
                         itemInfo.menuDesc, 2);
                     break;
                 case 3:
-                    Analytics.getInstance().recordOpen(HTApplication.getAppContext(), Integer.parseInt(itemInfo.openTarget));
+                    Analytics.getInstance().logEvent("record_open", Integer.parseInt(itemInfo.openTarget));
                     AppHelper.openGameDetail(v.getContext(), Integer.parseInt(itemInfo.openTarget), itemInfo.name,
                         itemInfo.menuDesc, 3);
                     break;
                 case 4:
-                    Analytics.getInstance().recordOpen(HTApplication.getAppContext(), Integer.parseInt(itemInfo.openTarget));
+                    Analytics.getInstance().logEvent("record_open", Integer.parseInt(itemInfo.openTarget));
                     AppHelper.openGameDetail(v.getContext(), Integer.parseInt(itemInfo.openTarget), itemInfo.name,
                         itemInfo.menuDesc, 4);
                     break;
@@ -363,7 +363,7 @@ public class RecommendAdapter extends BaseAdapter {
 
                 GameRecommendItemInfo info = (GameRecommendItemInfo) data.data;
                 AppHelper.loadImage(holder.imageView, info.logo,
-                    AppHelper.dpToPx(context, 5));
+                    ScreenUtils.dipToPx(context, 5));
                 holder.authorView.setText(context.getResources().getString(AppResources.StringRes.author)
                     + info.author);
                 holder.titleView.setText(info.title);
@@ -388,7 +388,7 @@ public class RecommendAdapter extends BaseAdapter {
             } else if (holder != null && holder instanceof ContentHolder) {
                 GameRecommendItemInfo info = (GameRecommendItemInfo) data.data;
                 AppHelper.loadImage(((ContentHolder) holder).imageView, info.logo,
-                    AppHelper.dpToPx(context, 5));
+                    ScreenUtils.dipToPx(context, 5));
                 ((ContentHolder) holder).authorView.setText(context.getResources().getString(AppResources.StringRes.author)
                     + info.author);
                 ((ContentHolder) holder).titleView.setText(info.title);
@@ -439,7 +439,7 @@ public class RecommendAdapter extends BaseAdapter {
         // positions. Invisible views also receive no touches, so their stale tag is never read.
         if (itemInfo != null) {
             AppHelper.loadImage(holder.image1View, itemInfo.logo,
-                AppHelper.dpToPx(context, 12));
+                ScreenUtils.dipToPx(context, 12));
             holder.image1View.setVisibility(View.VISIBLE);
             holder.image1View.setTag(itemInfo);
             holder.image1View.setOnTouchListener(headTouchListener);
@@ -450,7 +450,7 @@ public class RecommendAdapter extends BaseAdapter {
         itemInfo = info.headInfo2;
         if (itemInfo != null) {
             AppHelper.loadImage(holder.image2View, itemInfo.logo,
-                AppHelper.dpToPx(context, 12));
+                ScreenUtils.dipToPx(context, 12));
             holder.image2View.setVisibility(View.VISIBLE);
             holder.image2View.setTag(itemInfo);
             holder.image2View.setOnTouchListener(headTouchListener);
@@ -461,7 +461,7 @@ public class RecommendAdapter extends BaseAdapter {
         itemInfo = info.headInfo3;
         if (itemInfo != null) {
             AppHelper.loadImage(holder.image3View, itemInfo.logo,
-                AppHelper.dpToPx(context, 12));
+                ScreenUtils.dipToPx(context, 12));
             holder.image3View.setVisibility(View.VISIBLE);
             holder.image3View.setTag(itemInfo);
             holder.image3View.setOnTouchListener(headTouchListener);
@@ -552,7 +552,7 @@ public class RecommendAdapter extends BaseAdapter {
     }
 
     private void launchPlugin(GamePackInfo packInfo) {
-        Analytics.getInstance().recordLaunch(HTApplication.getAppContext(), packInfo.flag);
+        Analytics.getInstance().logEvent("record_launch", packInfo.flag);
         Intent intent = new Intent();
         // The component is the package name plus ".ui.MainActivity.AppStart". For example, package
         // a.b gives a.b.ui.MainActivity.AppStart.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.welvavan.AppHelper;
 import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.image.PaintView;
+import com.welvavan.framework.base.utils.ScreenUtils;
 import com.welvavan.module.area.detail.GameDetailSpecInfo;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class SpecAdapter extends BaseAdapter {
         // All fields are rebound on every call, so a recycled row shows nothing of its previous
         // item.
         GameDetailSpecInfo.GameDetailSpecItemInfo info = getSpecItem(position);
-        AppHelper.loadImage(holder.imageView, info.logo, AppHelper.dpToPx(context, 5));
+        AppHelper.loadImage(holder.imageView, info.logo, ScreenUtils.dipToPx(context, 5));
         holder.descView.setText(info.desc);
         holder.titleView.setText(info.name);
         return convertView;

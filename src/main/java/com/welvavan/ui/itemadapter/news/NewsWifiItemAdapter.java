@@ -15,9 +15,9 @@ import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.ImageUtils;
 import com.welvavan.module.news.News;
 import com.welvavan.utils.DateUtil;
-import com.simple.colorful.ThemeMode;
-import com.simple.colorful.ThemeableAdapter;
-import com.simple.colorful.setter.ColorfulSetter;
+import com.simple.colorful.b;
+import com.simple.colorful.d;
+import com.simple.colorful.setter.k;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Binds news items to one of four row layouts picked from each item's coverType, with the recycled
  * holder kept in the row's tag.
  */
-public class NewsWifiItemAdapter extends NewsListAdapter implements ThemeableAdapter {
+public class NewsWifiItemAdapter extends NewsListAdapter implements b {
 
     private LayoutInflater mInflater = null;
 
@@ -305,7 +305,7 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements ThemeableAda
 
             @Override
             public void onClick(View view) {
-                Analytics.getInstance().sendEvent("click_news_page_item_detail");
+                Analytics.getInstance().logEvent("click_news_page_item_detail");
                 AppHelper.startNewsDetail(view.getContext(), item.infoId);
             }
         });
@@ -315,17 +315,17 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements ThemeableAda
 
         // Placeholder and error images follow the day/night theme at load time, so a theme switch
         // takes effect only on the next bind.
-        imageView.uri(ImageUtils.parseImageUri(url))
+        imageView.setUri(ImageUtils.parseImageUri(url))
                 .scaleType(ImageView.ScaleType.CENTER_CROP)
-                .placeholder(ThemeMode.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
+                .placeHolder(d.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
                                     : AppResources.DrawableRes2.place_holder_night_normal)
-                .errorHolder(ThemeMode.isDayMode() ? AppResources.DrawableRes2.err_holder_normal
+                .errorHolder(d.isDayMode() ? AppResources.DrawableRes2.err_holder_normal
                                     : AppResources.DrawableRes2.err_holder_night_normal).fadeDuration(150)
                 .load();
     }
 
     @Override
-    public void applyColorful(ColorfulSetter setter) {
+    public void applyColorful(k setter) {
 
     }
 
