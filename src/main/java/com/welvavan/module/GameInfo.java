@@ -4,11 +4,11 @@ package com.welvavan.module;
 public class GameInfo {
     public long appid;
     public String apptitle;
+    /** The version and the package's size as shown. */
+    public String appversion;
+    public String appsize;
     public String packname;
     public int versionCode;
-    public String appversion;
-    /** The package's size in MB, as text. */
-    public String appsize;
     public String applogo;
     /** 1 when the server asks for a captcha before the download starts. */
     public int patch;

@@ -34,7 +34,7 @@ public class PatchUtils {
     /** Asks the server for a new captcha for the download. */
     public static void requestPatch(final PatchInfo info, final PatchListener listener) {
         final HttpRequest request = HttpManager.getInstance().url("/download/captcha")
-                .param("appid", info.game.appid).build();
+                .param("app_id", info.game.appid).build();
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -54,7 +54,7 @@ public class PatchUtils {
     /** Sends the text the user typed for the captcha named by code. */
     public static void verifyPatch(final PatchInfo info, String text, String code, final PatchListener listener) {
         final HttpRequest request = HttpManager.getInstance().url("/download/captcha/verify")
-                .param("appid", info.game.appid).param("code", code).param("text", text).post().build();
+                .param("app_id", info.game.appid).param("code", code).param("text", text).post().build();
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -22,8 +22,8 @@ public class HomeApi {
      * ModuleEvents 587 (ResourceListInfo, null when the request failed; catId, typeId, order as asked).
      */
     public void requestResourceList(final int catId, final int typeId, final int order, int start, int count) {
-        final HttpRequest request = HttpManager.getInstance().url("/resource/list").param("catId", catId)
-                .param("typeId", typeId).param("order", order).param("start", start).param("count", count).build();
+        final HttpRequest request = HttpManager.getInstance().url("/resource/list").param("cat_id", catId)
+                .param("type_id", typeId).param("order", order).param("start", start).param("count", count).build();
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -49,7 +49,7 @@ public class HomeApi {
     public void requestSubscribe(final long appId, boolean subscribe) {
         final int event = subscribe ? 1811 : 1812;
         final HttpRequest request = HttpManager.getInstance().url(subscribe ? "/resource/subscribe" : "/resource/unsubscribe")
-                .param("appid", appId).post().build();
+                .param("app_id", appId).post().build();
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

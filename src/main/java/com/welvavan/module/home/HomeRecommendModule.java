@@ -7,7 +7,6 @@ import com.welvavan.http.HttpManager;
 import com.welvavan.http.request.HttpRequest;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.SimpleBaseInfo;
-import com.welvavan.module.area.GameDetail;
 import com.welvavan.module.area.GiftsInfo;
 import com.welvavan.module.topic.BbsTopic;
 
@@ -31,6 +30,22 @@ public class HomeRecommendModule {
                 boolean succ = reply != null && reply.isSucc();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 784,
                         succ ? reply.resource : null, succ ? reply.topic : null);
+            }
+        });
+    }
+
+    /** A page of a category's selected topics: ModuleEvents 9617 (boolean succ, int categoryId, String start, boolean hasTopics, BbsTopic topics). */
+    public void requestSelection(final int categoryId, final String start, int count) {
+        final HttpRequest request = HttpManager.getInstance().url("/home/selection")
+                .param("cat_id", categoryId).param("start", start).param("count", count).build();
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                String body = request.fetch();
+                BbsTopic topics = body == null ? null : JsonHelper.fromJson(body, BbsTopic.class);
+                boolean succ = topics != null && topics.isSucc();
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 9617, succ, categoryId, start,
+                        succ && !topics.posts.isEmpty(), succ ? topics : null);
             }
         });
     }
@@ -94,7 +109,7 @@ public class HomeRecommendModule {
 
     /** A game's gift packages: ModuleEvents 556 (boolean success, GiftsInfo, String message of a failure). */
     public void requestGiftInfo(long gameId) {
-        final HttpRequest request = HttpManager.getInstance().url("/game/gifts").param("appid", gameId).build();
+        final HttpRequest request = HttpManager.getInstance().url("/game/gifts").param("app_id", gameId).build();
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -108,7 +123,7 @@ public class HomeRecommendModule {
 
     /** Claims a code of the gift package for the logged-in user: ModuleEvents 557 (boolean success, String code). */
     public void requestGiftCode(long giftId) {
-        final HttpRequest request = HttpManager.getInstance().url("/game/gift/claim").param("giftid", giftId)
+        final HttpRequest request = HttpManager.getInstance().url("/game/gift/claim").param("gift_id", giftId)
                 .post().build();
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -116,18 +131,6 @@ public class HomeRecommendModule {
                 GiftCode reply = fetch(request, GiftCode.class);
                 boolean succ = reply != null && reply.isSucc();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 557, succ, succ ? reply.code : null);
-            }
-        });
-    }
-
-    /** A game's page: ModuleEvents 532 (boolean success, GameDetail). */
-    public void requestGameDetail(long gameId) {
-        final HttpRequest request = HttpManager.getInstance().url("/game/detail").param("appid", gameId).build();
-        AsyncExecutor.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                GameDetail detail = fetch(request, GameDetail.class);
-                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 532, detail != null && detail.isSucc(), detail);
             }
         });
     }
