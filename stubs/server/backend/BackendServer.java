@@ -112,6 +112,7 @@ public class BackendServer {
         AccountHandlers.register(this);
         AppHandlers.register(this);
         HomeHandlers.register(this);
+        ResourceHandlers.register(this);
         DetailHandlers.register(this);
     }
 

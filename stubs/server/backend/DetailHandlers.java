@@ -10,7 +10,7 @@ import java.util.Map;
  * GET /topic/detail    post_id → {"post": topic}
  * GET /home/selection  cat_id, start, count → a page of the category's topics {start, more, posts}
  * GET /news/detail     news_id → {"news": {infoId, title, content, publishTime}}
- * GET /game/detail     app_id → {"gameinfo": {appid, apptitle, packname, versionCode, appversion, appsize}}
+ * GET /game/detail     app_id → {"gameinfo": the game as lists give it, with its page's colours}
  */
 class DetailHandlers {
     static final int CODE_NOT_FOUND = 404;
@@ -70,13 +70,8 @@ class DetailHandlers {
                 synchronized (state) {
                     for (ServerState.Game game : state.games) {
                         if (game.id == request.longParam("app_id")) {
-                            Map<String, Object> info = new LinkedHashMap<>();
-                            info.put("appid", game.id);
-                            info.put("apptitle", game.title);
-                            info.put("packname", game.packageName);
-                            info.put("versionCode", game.versionCode);
-                            info.put("appversion", game.versionName);
-                            info.put("appsize", game.size);
+                            Map<String, Object> info = ResourceHandlers.gameJson(state, game, request.baseUrl);
+                            info.putAll(game.colors);
                             Map<String, Object> reply = BackendServer.ok();
                             reply.put("gameinfo", info);
                             return BackendServer.Reply.json(reply);

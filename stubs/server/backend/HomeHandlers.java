@@ -99,10 +99,7 @@ class HomeHandlers {
                         reply.put("topic", DetailHandlers.topicPage(state, state.home.recommendCategory,
                                 (int) request.longParam("start"), (int) request.longParam("count"), request.baseUrl));
                     } else {
-                        Map<String, Object> page = BackendServer.ok();
-                        page.put("start", request.longParam("start") + request.longParam("count"));
-                        page.put("more", 0);
-                        reply.put("resource", page);
+                        reply.put("resource", ResourceHandlers.resourcePage(state, request));
                     }
                     return BackendServer.Reply.json(reply);
                 }

@@ -22,6 +22,8 @@ public class ServerState {
     public List<Action> actions = new ArrayList<>();
     public List<News> news = new ArrayList<>();
     public List<Game> games = new ArrayList<>();
+    /** The resource tab's header, the ringtones, the users' subscriptions and the download captchas. */
+    public Resources resources = new Resources();
 
     public static class User {
         public long id;
@@ -86,6 +88,11 @@ public class ServerState {
         public String title;
         public String content;
         public long publishTime;
+        // How the news shows in a list: its cover layout, the covers (stored files' names), counts.
+        public String coverType;
+        public List<String> covers = new ArrayList<>();
+        public int imgCount;
+        public int comments;
     }
 
     public static class Game {
@@ -96,6 +103,61 @@ public class ServerState {
         public String versionName;
         /** The package's size as shown, e.g. "12.5M". */
         public String size;
+        // Where the game is listed, its package and page, its gifts and its area.
+        /** 1 games, 22 tools (with typeId 1); 0 is not listed, such as a launcher package. */
+        public int catId;
+        public int typeId;
+        public long updateTime;
+        public int downloads;
+        /** The logo's and the package's names among the stored files. */
+        public String logo;
+        public String file;
+        /** The package's signature (as AndroidApkPackage.getSignature gives it). */
+        public String signature;
+        /** 0 on the device, 1 in the virtual space with the launcher package of game shellId, 2 a plugin. */
+        public int runType;
+        public long shellId;
+        public String virtualAppName;
+        /** 1: a captcha must be passed before the download. */
+        public int patch;
+        /** The version's notes (HTML). */
+        public String notes;
+        /** The page's colours: backgroundColor, fontColor1st, fontColor2nd, separatorColor, backgroundColorQuote. */
+        public Map<String, String> colors = new HashMap<>();
+        public List<Gift> gifts = new ArrayList<>();
+        /** The area's recommend icons and articles, and its spec entries, as the app reads them. */
+        public List<Map<String, Object>> areaHeads = new ArrayList<>();
+        public List<Map<String, Object>> areaArticles = new ArrayList<>();
+        public List<Map<String, Object>> areaSpecs = new ArrayList<>();
+    }
+
+    /** A gift package: the codes left to hand out, and the code each user (by id) was given. */
+    public static class Gift {
+        public long id;
+        public String name;
+        public String desc;
+        public List<String> codes = new ArrayList<>();
+        public Map<String, String> claimed = new HashMap<>();
+    }
+
+    public static class Ring {
+        public long id;
+        public String name;
+        /** The sound's name among the stored files. */
+        public String file;
+    }
+
+    public static class Resources {
+        /** The resource tab's slides {title, imgurl} and buttons {tabid, name}. */
+        public List<Map<String, Object>> slides = new ArrayList<>();
+        public List<Map<String, Object>> tabButtons = new ArrayList<>();
+        public String hintVirusTitle;
+        public String hintVirusContent;
+        public List<Ring> rings = new ArrayList<>();
+        /** The game ids each user (by id) subscribed to. */
+        public Map<String, List<Long>> subscriptions = new HashMap<>();
+        /** The download captchas handed out: code to its answer; not in the data file. */
+        public transient Map<String, String> captchas = new HashMap<>();
     }
 
     public static class Action {
@@ -158,6 +220,15 @@ public class ServerState {
         for (Topic topic : topics) {
             if (topic.id == id) {
                 return topic;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Game findGame(long id) {
+        for (Game game : games) {
+            if (game.id == id) {
+                return game;
             }
         }
         return null;

@@ -99,6 +99,11 @@ public class AppSettings {
         prefs().putBoolean("plugin_loaded_" + packageName, true);
     }
 
+    /** The app id of the game the package was installed into the virtual space for; 0 when none is recorded. */
+    public long getVirtualInstallAppId(String packageName) {
+        return prefs().getLong("virtual_install_" + packageName, 0);
+    }
+
     /** The virtual install of the package recorded by recordVirtualInstall is forgotten. */
     public void removeVirtualInstall(String packageName) {
         prefs().remove("virtual_install_" + packageName);
@@ -124,7 +129,7 @@ public class AppSettings {
      * since); null when no download of it is recorded.
      */
     public String getApkPath(String packageName) {
-        ResDbInfo info = ResourceDbManager.getInstance().getRecord(prefs().getLong("virtual_install_" + packageName, 0));
+        ResDbInfo info = ResourceDbManager.getInstance().getRecord(getVirtualInstallAppId(packageName));
         DownloadRecord record = info == null ? null : DownloadRecordCache.getInstance().getRecord(info.downloadUrl);
         return record == null ? null : new File(record.dir, record.name).getAbsolutePath();
     }

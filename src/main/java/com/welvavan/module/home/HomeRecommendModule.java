@@ -73,13 +73,20 @@ public class HomeRecommendModule {
         requestResourceList(page * count, count);
     }
 
-    /** The header's slides: ModuleEvents 579 (TabSlideInfo, null when the request failed). */
+    /**
+     * The header of the resource tab, its slides and buttons: ModuleEvents 579 (TabSlideInfo) and 769
+     * (TabBtnInfo), each null when the request failed.
+     */
     public void requestGameMenu() {
-        final HttpRequest request = HttpManager.getInstance().url("/home/slides").build();
+        final HttpRequest request = HttpManager.getInstance().url("/home/game-menu").build();
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 579, fetch(request, TabSlideInfo.class));
+                String body = request.fetch();
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 579,
+                        body == null ? null : JsonHelper.fromJson(body, TabSlideInfo.class));
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 769,
+                        body == null ? null : JsonHelper.fromJson(body, TabBtnInfo.class));
             }
         });
     }

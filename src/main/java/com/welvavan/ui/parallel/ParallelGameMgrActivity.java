@@ -1,7 +1,6 @@
 package com.welvavan.ui.parallel;
 
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.welvavan.bbs.R;
@@ -13,7 +12,7 @@ import com.welvavan.ui.base.HTBaseActivity;
 
 import java.util.List;
 
-/** The games installed in the virtual space (extra "title"). */
+/** The games installed in the virtual space (extra "title"), four to a row; a long press offers their actions. */
 public class ParallelGameMgrActivity extends HTBaseActivity {
 
     @Override
@@ -25,7 +24,7 @@ public class ParallelGameMgrActivity extends HTBaseActivity {
         if (title != null) {
             setTitleText(title);
         }
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.item_text_row);
+        final ParallelApkListAdapter adapter = new ParallelApkListAdapter(this, null);
         ((ListView) findViewById(R.id.page_list)).setAdapter(adapter);
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -34,9 +33,7 @@ public class ParallelGameMgrActivity extends HTBaseActivity {
                 AppFramework.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        for (ParallelAppInfo app : apps) {
-                            adapter.add(app.packageName);
-                        }
+                        adapter.setData(apps);
                     }
                 });
             }

@@ -120,7 +120,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter implem
             stateText = "下载失败";
         } else {
             label = "下载";
-            stateText = game.appsize == null ? "" : game.appsize + "MB";
+            stateText = game.appsize == null ? "" : game.appsize;
         }
         button.setText(label);
         stateView.setText(stateText);
