@@ -28,8 +28,8 @@ import javax.imageio.ImageIO;
  * GET  /news/list           start, count → {start, more, list}
  * GET  /game/upgrades       packages ("package:versionCode,...") → {list}: the games newer than the versions given
  * GET  /ring/list           → {ringlist: [{id, name, downloadUrl}]}
- * GET  /download/captcha    app_id → {code, imgurl}; GET /download/captcha/image code → its PNG (four digits)
- * POST /download/captcha/verify app_id, code, text → done, or refused when the text is not the digits
+ * GET  /download/captcha    app_id → {captcha, imgurl}; GET /download/captcha/image captcha → its PNG (four digits)
+ * POST /download/captcha/verify app_id, captcha, text → done, or refused when the text is not the digits
  * GET  /page/subscribe, /special id → small HTML pages
  */
 class ResourceHandlers {
@@ -301,8 +301,8 @@ class ResourceHandlers {
                     String code = Long.toHexString(random.nextLong());
                     state.resources.captchas.put(code, String.format("%04d", random.nextInt(10000)));
                     Map<String, Object> reply = BackendServer.ok();
-                    reply.put("code", code);
-                    reply.put("imgurl", request.baseUrl + "/download/captcha/image?code=" + code);
+                    reply.put("captcha", code);
+                    reply.put("imgurl", request.baseUrl + "/download/captcha/image?captcha=" + code);
                     return BackendServer.Reply.json(reply);
                 }
             }
@@ -313,7 +313,7 @@ class ResourceHandlers {
             public BackendServer.Reply handle(BackendServer.Request request) throws IOException {
                 String digits;
                 synchronized (state) {
-                    digits = state.resources.captchas.get(request.param("code"));
+                    digits = state.resources.captchas.get(request.param("captcha"));
                 }
                 if (digits == null) {
                     return BackendServer.Reply.notFound();
@@ -327,7 +327,7 @@ class ResourceHandlers {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 synchronized (state) {
                     // a captcha is good for one try
-                    String digits = state.resources.captchas.remove(request.param("code"));
+                    String digits = state.resources.captchas.remove(request.param("captcha"));
                     if (digits == null || !digits.equals(request.param("text"))) {
                         return BackendServer.fail(CODE_WRONG_CAPTCHA, "验证码错误，请重新输入");
                     }

@@ -44,7 +44,7 @@ public class PatchUtils {
                     @Override
                     public void run() {
                         boolean succ = captcha != null && captcha.isSucc();
-                        listener.onPatch(info, succ ? captcha.imgurl : null, succ ? captcha.code : null);
+                        listener.onPatch(info, succ ? captcha.imgurl : null, succ ? captcha.captcha : null);
                     }
                 });
             }
@@ -54,7 +54,7 @@ public class PatchUtils {
     /** Sends the text the user typed for the captcha named by code. */
     public static void verifyPatch(final PatchInfo info, String text, String code, final PatchListener listener) {
         final HttpRequest request = HttpManager.getInstance().url("/download/captcha/verify")
-                .param("app_id", info.game.appid).param("code", code).param("text", text).post().build();
+                .param("app_id", info.game.appid).param("captcha", code).param("text", text).post().build();
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -72,7 +72,7 @@ public class PatchUtils {
     }
 
     private static class Captcha extends SimpleBaseInfo {
-        String code;
+        String captcha;
         String imgurl;
     }
 }
