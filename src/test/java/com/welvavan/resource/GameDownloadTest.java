@@ -173,8 +173,34 @@ public class GameDownloadTest extends AppTest {
                 ResourcePool.getInstance().getGameResourceState(listedGame(server, 1201)).getState());
     }
 
+    @Test
+    public void packageTooBigToUnpackTellsTheSpaceItNeeds() throws Exception {
+        // an HPK whose 300 entries each say they unpack to almost 4 GB
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (int i = 0; i < 300; i++) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("data/part" + i + ".obb"));
+                zip.closeEntry();
+            }
+        }
+        byte[] hpk = bytes.toByteArray();
+        for (int i = 0; i + 28 < hpk.length; i++) {
+            if (hpk[i] == 'P' && hpk[i + 1] == 'K' && hpk[i + 2] == 1 && hpk[i + 3] == 2) {
+                hpk[i + 24] = (byte) 0xFE;
+                hpk[i + 25] = hpk[i + 26] = hpk[i + 27] = (byte) 0xFF;
+            }
+        }
+        server.getState().files.put("huge.hpk", Base64.getEncoder().encodeToString(hpk));
+        server.getState().findGame(1201).file = "huge.hpk";
+        ResourcePool.getInstance().startGameDownload(new GameRequest(listedGame(server, 1201), false));
+        String tip = "解压失败，空间不够啦！需要" + com.welvavan.framework.base.utils.FormatUtils.formatSize(300 * 0xFFFFFFFEL);
+        await("the disk space tip", () -> tip.equals(ShadowToast.getTextOfLatestToast()));
+        run(500);
+        assertEquals(tip, ShadowToast.getTextOfLatestToast());
+    }
+
     /** The game as the stand-in lists it on the resource tab. */
-    static GameInfo listedGame(backend.BackendServer server, long appId) {
+    public static GameInfo listedGame(backend.BackendServer server, long appId) {
         String body = HttpManager.getInstance().url("/home/resources").param("start", 0).param("count", 50).build().fetch();
         for (GameInfo game : JsonHelper.fromJson(body, ResourceInfo.class).gameapps) {
             if (game.appid == appId) {
@@ -185,7 +211,7 @@ public class GameDownloadTest extends AppTest {
     }
 
     /** Installs a package on the device, signed with a key of this name. */
-    static void installOnDevice(Application app, String packageName, int versionCode, String key) {
+    public static void installOnDevice(Application app, String packageName, int versionCode, String key) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
@@ -196,11 +222,11 @@ public class GameDownloadTest extends AppTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    static String md5(String key) throws Exception {
+    public static String md5(String key) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(key.getBytes())));
     }
 
-    static Intent awaitInstaller(Application app) {
+    public static Intent awaitInstaller(Application app) {
         await("the installer", () -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && "application/vnd.android.package-archive".equals(next.getType());

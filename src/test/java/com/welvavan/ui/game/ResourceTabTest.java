@@ -110,12 +110,12 @@ public class ResourceTabTest extends AppTest {
         rowOf(list, "星际跑酷");
     }
 
-    static ListView gameList(android.app.Activity activity) {
+    public static ListView gameList(android.app.Activity activity) {
         await("the game list", () -> activity.findViewById(R.id.game_listview) != null);
         return ((PullToRefreshListView) activity.findViewById(R.id.game_listview)).getRefreshableView();
     }
 
-    static int games(ListView list) {
+    public static int games(ListView list) {
         int count = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             count += list.getAdapter().getItem(i) instanceof GameInfo ? 1 : 0;
@@ -123,12 +123,12 @@ public class ResourceTabTest extends AppTest {
         return count;
     }
 
-    static String name(ListView list, int position) {
+    public static String name(ListView list, int position) {
         Object item = list.getAdapter().getItem(position);
         return item instanceof GameInfo ? ((GameInfo) item).apptitle : null;
     }
 
-    static int rowOf(ListView list, String title) {
+    public static int rowOf(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(name(list, i))) {
                 return i;
@@ -138,7 +138,7 @@ public class ResourceTabTest extends AppTest {
     }
 
     /** The row's view as the list shows it, scrolled into sight. */
-    static View rowView(ListView list, int position) {
+    public static View rowView(ListView list, int position) {
         list.setSelection(position);
         run(100);
         return list.getChildAt(position - list.getFirstVisiblePosition());
