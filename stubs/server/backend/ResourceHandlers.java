@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
  * GET  /resource/subscribe/list start (bearer token) → the user's subscribed games {start, more, appLists}
  * POST /resource/subscribe, /resource/unsubscribe app_id (bearer token) → msg
  * GET  /game/gifts          app_id → {giftlist: [{giftid, name, desc, remain}]}
- * POST /game/gift/claim     gift_id (bearer token) → {code}: a new code, taken from those left; the user's own code again
+ * POST /game/gift/claim     gift_id (bearer token) → {giftcode}: a new code, taken from those left; the user's own code again
  * GET  /area/recommend, /area/spec app_id → the game area's lists
  * GET  /news/list           start, count → {start, more, list}
  * GET  /game/upgrades       packages ("package:versionCode,...") → {list}: the games newer than the versions given
@@ -209,7 +209,7 @@ class ResourceHandlers {
                                     gift.claimed.put(String.valueOf(user.id), code);
                                 }
                                 Map<String, Object> reply = BackendServer.ok();
-                                reply.put("code", code);
+                                reply.put("giftcode", code);
                                 return BackendServer.Reply.json(reply);
                             }
                         }

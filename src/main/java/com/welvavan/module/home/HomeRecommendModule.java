@@ -137,7 +137,7 @@ public class HomeRecommendModule {
             public void run() {
                 GiftCode reply = fetch(request, GiftCode.class);
                 boolean succ = reply != null && reply.isSucc();
-                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 557, succ, succ ? reply.code : null);
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 557, succ, succ ? reply.giftcode : null);
             }
         });
     }
@@ -149,7 +149,7 @@ public class HomeRecommendModule {
     }
 
     private static class GiftCode extends SimpleBaseInfo {
-        String code;
+        String giftcode;
     }
 
     private static class Recommend extends SimpleBaseInfo {
