@@ -31,9 +31,13 @@ public class AppHelper {
         return HTApplication.getChannel().startsWith("icc");
     }
 
-    /** Loads the image at the URL into the view, with its corners rounded by radiusPx (0 = square). */
+    /**
+     * Loads the image at the URL into the view, with its corners rounded by radiusPx (0 = square); the day or
+     * night placeholder shows until it is loaded.
+     */
     public static void loadImage(PaintView view, String url, float radiusPx) {
-        view.radius(radiusPx).setUri(Uri.parse(url)).load();
+        view.radius(radiusPx).setUri(Uri.parse(url)).placeHolder(com.simple.colorful.d.isDayMode()
+                ? com.welvavan.bbs.R.drawable.place_holder_normal : com.welvavan.bbs.R.drawable.place_holder_night_normal).load();
     }
 
     public static void showToast(Context context, String text) {
