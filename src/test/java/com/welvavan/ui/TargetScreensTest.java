@@ -11,6 +11,7 @@ import com.welvavan.data.message.MsgCounts;
 import com.welvavan.db.ResourceDbManager;
 import com.welvavan.framework.base.image.PipelineView;
 import com.welvavan.module.ResDbInfo;
+import com.welvavan.module.parallel.ParallelAppInfo;
 import com.welvavan.parallel.client.core.ParallelCore;
 import com.welvavan.ui.area.news.NewsDetailActivity;
 import com.welvavan.ui.bbs.TopicDetailActivity;
@@ -76,7 +77,7 @@ public class TargetScreensTest extends AppTest {
         ParallelGameMgrActivity space = open(ParallelGameMgrActivity.class, new Intent().putExtra("title", "我的虚拟空间"));
         ListView apps = (ListView) space.findViewById(R.id.page_list);
         await("the virtual space's apps", () -> apps.getCount() == 1);
-        assertEquals("com.welvavan.bbs", apps.getItemAtPosition(0));
+        assertEquals("com.welvavan.bbs", ((ParallelAppInfo) apps.getItemAtPosition(0)).packageName);
         assertEquals("我的虚拟空间", text(space, R.id.title_text));
         ParallelCore.getInstance().uninstallApp("com.welvavan.bbs", 0);
     }
