@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.simple.colorful.d;
 import com.welvavan.bbs.R;
 
 import java.util.ArrayList;
@@ -118,6 +119,8 @@ public class ResourceFilterHeader extends LinearLayout {
             TextView view = (TextView) itemsView.getChildAt(i);
             view.setSelected(items.get(i).selected);
             view.setTypeface(null, items.get(i).selected ? Typeface.BOLD : Typeface.NORMAL);
+            view.setTextColor(d.getColor(getContext(),
+                    items.get(i).selected ? R.attr.textColorGreen : android.R.attr.textColorSecondary));
         }
     }
 }

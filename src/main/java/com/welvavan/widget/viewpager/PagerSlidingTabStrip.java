@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.simple.colorful.d;
+import com.welvavan.bbs.R;
 import com.welvavan.framework.base.utils.ScreenUtils;
 
 /** The tabs of a ViewPager's pages, side by side: a tap shows the page, and the shown page's tab is bold. */
@@ -66,6 +68,8 @@ public class PagerSlidingTabStrip extends LinearLayout {
         for (int i = 0; i < getChildCount(); i += 2) {
             boolean selected = i / 2 == pager.getCurrentItem();
             ((TextView) getChildAt(i)).setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
+            ((TextView) getChildAt(i)).setTextColor(d.getColor(getContext(),
+                    selected ? R.attr.textColorGreen : android.R.attr.textColorSecondary));
             getChildAt(i).setSelected(selected);
         }
     }
