@@ -71,7 +71,7 @@ public class a_2 {
         return this;
     }
 
-    /** Background drawable of this view. */
+    /** Background drawable of the view. */
     public a_2 q(View view, int attr) {
         rules.add(new Rule(view, 0, BACKGROUND_DRAWABLE, attr));
         return this;

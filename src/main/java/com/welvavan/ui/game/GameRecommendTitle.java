@@ -46,7 +46,7 @@ public class GameRecommendTitle extends LinearLayout {
         for (TabSlideInfo.Slide slide : slides) {
             View item = LayoutInflater.from(getContext()).inflate(R.layout.item_recommend_slide, slideList, false);
             ((TextView) item.findViewById(R.id.slide_title)).setText(slide.title);
-            ((PaintView) item.findViewById(R.id.slide_image)).setUri(ImageUtils.parseImageUri(slide.imgurl))
+            ((PaintView) item.findViewById(R.id.slide_image)).setUri(ImageUtils.parseUri(slide.imgurl))
                     .placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                     .load();
             slideList.addView(item);

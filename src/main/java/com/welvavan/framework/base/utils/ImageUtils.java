@@ -4,16 +4,22 @@ import android.net.Uri;
 
 import java.io.File;
 
-/** Image addresses. */
+/** URIs of images. */
 public class ImageUtils {
     private ImageUtils() {
     }
 
-    /** The URI of an image given as a URL or as a path on the device. */
-    public static Uri parseImageUri(String image) {
-        if (image == null) {
-            return Uri.EMPTY;
-        }
-        return image.startsWith("/") ? Uri.fromFile(new File(image)) : Uri.parse(image);
+    public static Uri fromFile(File file) {
+        return Uri.fromFile(file);
+    }
+
+    /** The URI of the text, or null for none. */
+    public static Uri parseUri(String text) {
+        return text == null ? null : Uri.parse(text);
+    }
+
+    /** A URI that names where to load from: it has a scheme (http, file, content ...). */
+    public static boolean isValidUri(Uri uri) {
+        return uri != null && uri.getScheme() != null;
     }
 }

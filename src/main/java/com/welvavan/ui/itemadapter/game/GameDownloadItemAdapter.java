@@ -103,7 +103,7 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
             view = LayoutInflater.from(activity).inflate(R.layout.item_game_download, parent, false);
         }
         GameInfo game = (GameInfo) row;
-        ((PaintView) view.findViewById(R.id.game_icon)).setUri(ImageUtils.parseImageUri(game.applogo))
+        ((PaintView) view.findViewById(R.id.game_icon)).setUri(ImageUtils.parseUri(game.applogo))
                 .placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .load();
         ((TextView) view.findViewById(R.id.game_name)).setText(game.apptitle);

@@ -67,7 +67,7 @@ public class ResourceSubscribeListAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.item_resource_subscribe, parent, false);
         }
         final ResourceSubscribeList.SubscribeApp app = apps.get(position);
-        ((PaintView) view.findViewById(R.id.game_icon)).setUri(ImageUtils.parseImageUri(app.applogo))
+        ((PaintView) view.findViewById(R.id.game_icon)).setUri(ImageUtils.parseUri(app.applogo))
                 .placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .load();
         ((TextView) view.findViewById(R.id.game_name)).setText(app.apptitle);

@@ -315,7 +315,7 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements b {
 
         // Placeholder and error images follow the day/night theme at load time, so a theme switch
         // takes effect only on the next bind.
-        imageView.setUri(ImageUtils.parseImageUri(url))
+        imageView.setUri(ImageUtils.parseUri(url))
                 .scaleType(ImageView.ScaleType.CENTER_CROP)
                 .placeHolder(d.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
                                     : AppResources.DrawableRes2.place_holder_night_normal)

@@ -58,7 +58,7 @@ public class AreaAndNewsListTest extends AppTest {
         open(WebPageActivity.class, article);
         View read = list.getAdapter().getView(2, null, list);
         assertEquals(0xFF999999, ((TextView) read.findViewById(R.id.title)).getCurrentTextColor());
-        assertEquals(0xFF222222, ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.title)).getCurrentTextColor());
+        assertEquals(0xFF000000, ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.title)).getCurrentTextColor());
     }
 
     @Test
