@@ -27,6 +27,13 @@ public class AppPaths {
         return dir("download");
     }
 
+    /** The device's ringtone folder, where downloaded ringtones go; ends with a separator. */
+    public static String getRingDir() {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
     /** The gallery's folder of saved topic videos (in DCIM, so the gallery lists them). */
     public static String getSaveVideoDir() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
