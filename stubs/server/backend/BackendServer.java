@@ -123,6 +123,7 @@ public class BackendServer {
         ResourceHandlers.register(this);
         DetailHandlers.register(this);
         PublishHandlers.register(this);
+        ForumHandlers.register(this);
     }
 
     /** Starts the server on a free loopback port. */

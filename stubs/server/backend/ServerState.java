@@ -35,6 +35,9 @@ public class ServerState {
     /** The pieces taken so far of each cloud upload under way, by its record name. */
     public transient Map<String, byte[]> cloudParts = new HashMap<>();
 
+    // Forum: what users follow, their sign-ins, and the sign-in rules.
+    public Forum forum = new Forum();
+
     public static class User {
         public long id;
         public String account;
@@ -62,6 +65,8 @@ public class ServerState {
         /** 0: may post; else muted, stateMsg saying why. */
         public int state;
         public String stateMsg;
+        /** Experience from sign-ins. */
+        public long experience;
     }
 
     public static class Config {
@@ -114,6 +119,14 @@ public class ServerState {
         public String appIntroduce;
         public String appLanguage;
         public int appOrientation;
+        /** 1: a notice, or pinned (weight): shown above the category's other topics. 1: essence (digest). */
+        public int notice;
+        public int weight;
+        public int digest;
+        /** The time of the last reply; 0 for none. */
+        public long activeTime;
+        /** 0: published; else the topic is under audit with this status (6: the author may delete it). */
+        public int auditStatus;
     }
 
     public static class Category {
@@ -128,6 +141,10 @@ public class ServerState {
         public int video;
         public int rich;
         public int app;
+        /** 0 cannot be followed, 1 always followed, 2 not followed by default, 3 followed by default. */
+        public int subscribeType;
+        /** The user level that searching the category needs. */
+        public int isSearch;
     }
 
     public static class Tag {
@@ -151,6 +168,25 @@ public class ServerState {
         public String regulation;
         /** The stored file of the video recorder's plugin. */
         public String videoLibFile;
+    }
+
+    public static class Forum {
+        /** The categories each user (by id) follows. */
+        public Map<String, List<Long>> follows = new HashMap<>();
+        /** The days (epoch days) each user (by id) signed in. */
+        public Map<String, List<Long>> signIns = new HashMap<>();
+        /** The experience a sign-in gives from a streak of `days` days on, by ascending days. */
+        public List<SignInLevel> signInLevels = new ArrayList<>();
+        /** Credits a missed day costs to make up, and the most missed days that can be made up. */
+        public int makeUpCost;
+        public int makeUpMaxDays;
+        /** The sign-in rules page: sections {title, item: [{itemName, itemContent: [...]}]}. */
+        public List<Map<String, Object>> signInRules = new ArrayList<>();
+    }
+
+    public static class SignInLevel {
+        public int days;
+        public int exp;
     }
 
     public static class News {

@@ -20,9 +20,14 @@ import com.welvavan.ui.recorder.EditVideoActivity;
 import com.welvavan.ui.recorder.RecordVideoActivity;
 import com.welvavan.ui.recorder.VideoChooserActivity;
 import com.welvavan.ui.recorder.VideoPreviewActivity;
+import com.welvavan.ui.bbs.CategoryRuleActivity;
+import com.welvavan.ui.bbs.DarenCenterActivity;
 import com.welvavan.ui.bbs.PublishTopicActivity;
 import com.welvavan.ui.bbs.RemindSelectActivity;
+import com.welvavan.ui.bbs.SignInRuleActivity;
 import com.welvavan.ui.bbs.TopicDetailActivity;
+import com.welvavan.ui.bbs.TopicListDrawerActivity;
+import com.welvavan.ui.bbs.TopicSearchActivity;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.ui.download.DownloadManagerActivity;
 import com.welvavan.ui.profile.MessageHistoryActivity;
@@ -215,5 +220,48 @@ public class AppHelper {
         intent.putParcelableArrayListExtra(RemindSelectActivity.EXTRA_CURRENT_SELECTED, selected);
         intent.putParcelableArrayListExtra(RemindSelectActivity.EXTRA_RESERVED_SELECTED, reserved);
         activity.startActivityForResult(intent, 532);
+    }
+
+    /** A forum category's topics, with its side menu: category 64 is the wish category. */
+    public static void openWishCategory(Context context, long catId) {
+        Intent intent = new Intent(context, TopicListDrawerActivity.class);
+        intent.putExtra(TopicListDrawerActivity.EXTRA_CAT_ID, catId);
+        start(context, intent);
+    }
+
+    /** A category's rule page. */
+    public static void openRulePage(Context context, long catId) {
+        start(context, new Intent(context, CategoryRuleActivity.class).putExtra(CategoryRuleActivity.EXTRA_CAT_ID, catId));
+    }
+
+    /** A category's expert centre. */
+    public static void openDarenCenter(Context context, long catId) {
+        start(context, new Intent(context, DarenCenterActivity.class).putExtra(DarenCenterActivity.EXTRA_CAT_ID, catId));
+    }
+
+    /** The forum-wide topic search, opened from a category, which it then offers to search alone. */
+    public static void openSearch(Context context, long catId) {
+        openSpecificSearch(context, catId, false, null);
+    }
+
+    /** The topic search: in the category only (specific) or forum-wide, starting with the word (may be null). */
+    public static void openSpecificSearch(Context context, long catId, boolean specific, String word) {
+        Intent intent = new Intent(context, TopicSearchActivity.class);
+        intent.putExtra(TopicSearchActivity.CAT_ID, catId);
+        intent.putExtra(TopicSearchActivity.LOCAL_TOPIC_SEARCH, specific);
+        intent.putExtra(TopicSearchActivity.SEARCH_WORD, word);
+        start(context, intent);
+    }
+
+    /** The sign-in rules, the streak and the make-up sign-in. */
+    public static void openSignRule(Context context) {
+        start(context, new Intent(context, SignInRuleActivity.class));
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

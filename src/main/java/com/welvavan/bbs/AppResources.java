@@ -39,6 +39,16 @@ public class AppResources {
         public static final int item_news_no_img = R.layout.item_news_no_img;
         public static final int listitem_upgrade_task = R.layout.listitem_upgrade_task;
         public static final int layout_common_menu_dialog = R.layout.layout_common_menu_dialog;
+        public static final int activity_sign_in_rule = R.layout.activity_sign_in_rule;
+        public static final int activity_topic_on_audit = R.layout.activity_topic_on_audit;
+        public static final int dialog_topic_sign_in = R.layout.dialog_topic_sign_in;
+        public static final int fragment_topic_list = R.layout.fragment_topic_list;
+        public static final int include_default_loading_pull_list = R.layout.include_default_loading_pull_list;
+        public static final int include_sign_in_rule = R.layout.include_sign_in_rule;
+        public static final int include_sign_in_rule_item = R.layout.include_sign_in_rule_item;
+        public static final int include_topiclist_titlebar_left = R.layout.include_topiclist_titlebar_left;
+        public static final int include_topiclist_titlebar_right = R.layout.include_topiclist_titlebar_right;
+        public static final int layout_place_holder = R.layout.layout_place_holder;
     }
 
     public static class IdRes {
@@ -190,6 +200,45 @@ public class AppResources {
         public static final int tvComPopDlgResNameLine = R.id.tvComPopDlgResNameLine;
         public static final int tvComPopDlgBtnCancel = R.id.tvComPopDlgBtnCancel;
         public static final int tvComPopDlgBtnCancelLine = R.id.tvComPopDlgBtnCancelLine;
+        public static final int base_loading_layout = R.id.base_loading_layout;
+        public static final int btn_daren = R.id.btn_daren;
+        public static final int btn_search = R.id.btn_search;
+        public static final int btn_sidebar = R.id.btn_sidebar;
+        public static final int btn_signin = R.id.btn_signin;
+        public static final int btn_top = R.id.btn_top;
+        public static final int content = R.id.content;
+        public static final int filter_tv = R.id.filter_tv;
+        public static final int holder_container = R.id.holder_container;
+        public static final int ic_add_class = R.id.ic_add_class;
+        public static final int img_msg = R.id.img_msg;
+        public static final int iv_tu = R.id.iv_tu;
+        public static final int list = R.id.list;
+        public static final int ll_sign_in_rule_item = R.id.ll_sign_in_rule_item;
+        public static final int ll_sign_in_rule_view = R.id.ll_sign_in_rule_view;
+        public static final int ll_topic_left = R.id.ll_topic_left;
+        public static final int pb_publishing_topic = R.id.pb_publishing_topic;
+        public static final int photoWall = R.id.photoWall;
+        public static final int publish_time = R.id.publish_time;
+        public static final int rl_header_back = R.id.rl_header_back;
+        public static final int rly_class = R.id.rly_class;
+        public static final int rly_header = R.id.rly_header;
+        public static final int rly_popo = R.id.rly_popo;
+        public static final int rly_show_no_attention = R.id.rly_show_no_attention;
+        public static final int sys_header_flright_img = R.id.sys_header_flright_img;
+        public static final int topic_back = R.id.topic_back;
+        public static final int tv_class = R.id.tv_class;
+        public static final int tv_left_choice = R.id.tv_left_choice;
+        public static final int tv_publish_topic_fail = R.id.tv_publish_topic_fail;
+        public static final int tv_sign_in_rule_item_content = R.id.tv_sign_in_rule_item_content;
+        public static final int tv_sign_in_rule_item_name = R.id.tv_sign_in_rule_item_name;
+        public static final int tv_sign_in_rule_title = R.id.tv_sign_in_rule_title;
+        public static final int tv_sign_rule = R.id.tv_sign_rule;
+        public static final int tv_signin = R.id.tv_signin;
+        public static final int tv_supplement_sign_in = R.id.tv_supplement_sign_in;
+        public static final int tv_title = R.id.tv_title;
+        public static final int tv_user_sign_in_message_down = R.id.tv_user_sign_in_message_down;
+        public static final int tv_user_sign_in_message_up = R.id.tv_user_sign_in_message_up;
+        public static final int view_split_line = R.id.view_split_line;
     }
 
     public static class StringRes {
@@ -217,6 +266,17 @@ public class AppResources {
         public static final int clear_data_success = R.string.clear_data_success;
         public static final int create_shortcut_success = R.string.create_shortcut_success;
         public static final int upgrade_desc_none = R.string.upgrade_desc_none;
+        public static final int bbs_regulation = R.string.bbs_regulation;
+        public static final int cancel = R.string.cancel;
+        public static final int confirm = R.string.confirm;
+        public static final int filter_activetime = R.string.filter_activetime;
+        public static final int filter_createtime = R.string.filter_createtime;
+        public static final int filter_essence = R.string.filter_essence;
+        public static final int sign_in_success = R.string.sign_in_success;
+        public static final int signed = R.string.signed;
+        public static final int signin = R.string.signin;
+        public static final int supplement_sign_in = R.string.supplement_sign_in;
+        public static final int user_confirm = R.string.user_confirm;
     }
 
     public static class ColorRes {
@@ -254,10 +314,18 @@ public class AppResources {
         public static final int common_menu_dialog_divide_line_color = R.color.common_menu_dialog_divide_line_color;
         /** A theme attribute: the colour is resolved in the current day/night theme. */
         public static final int textColorGreen = R.attr.textColorGreen;
+        public static final int color_primary_green = R.color.color_primary_green;
+        public static final int supplement_sign_in_pay_hulu = R.color.supplement_sign_in_pay_hulu;
     }
 
     public static class DrawableRes {
         public static final int ic_launcher = R.drawable.app_icon;
+        public static final int ic_nav_back = R.drawable.ic_nav_back;
+        public static final int ic_post = R.drawable.ic_post;
+        public static final int ic_title_msg = R.drawable.ic_title_msg;
+        public static final int img_guide_forum = R.drawable.img_guide_forum;
+        public static final int sl_title_bar_button = R.drawable.sl_title_bar_button;
+        public static final int sl_topic_order_spinner = R.drawable.sl_topic_order_spinner;
     }
 
     public static class DrawableRes2 {
@@ -284,6 +352,16 @@ public class AppResources {
         public static final int backgroundTitleBar = R.attr.backgroundTitleBar;
         public static final int drawableTitleBack = R.attr.drawableTitleBack;
         public static final int backgroundTitleBarButton = R.attr.backgroundTitleBarButton;
+        public static final int backgroundDefault = R.attr.backgroundDefault;
+        public static final int dialog_topic_sign_continue_day = R.attr.dialog_topic_sign_continue_day;
+        public static final int drawableReturnTop = R.attr.drawableReturnTop;
+        public static final int drawableRightSidebar = R.attr.drawableRightSidebar;
+        public static final int drawableTitleMsg = R.attr.drawableTitleMsg;
+        public static final int drawableTitlePost = R.attr.drawableTitlePost;
+        public static final int drawableTopicSpinner = R.attr.drawableTopicSpinner;
+        public static final int icon_topic_delete = R.attr.icon_topic_delete;
+        public static final int listSelector = R.attr.listSelector;
+        public static final int textColorGreen = R.attr.textColorGreen;
     }
 
     public static class DimenRes {

@@ -74,6 +74,21 @@ public class ReceiverRegistry {
         register(receiver, ACTION_SUBSCRIBE_CHANGED);
     }
 
+    /** The unread message count changed (HTApplication.getMsgCounts holds it). */
+    public static void registerMsgCountReceiver(BroadcastReceiver receiver) {
+        register(receiver, ACTION_MSG_COUNT);
+    }
+
+    /** The unread messages were read. */
+    public static void registerMsgClearReceiver(BroadcastReceiver receiver) {
+        register(receiver, ACTION_MSG_READ);
+    }
+
+    /** A new day began, so today's sign-in is still to do. */
+    public static void registerSignInResetReceiver(BroadcastReceiver receiver) {
+        register(receiver, Intent.ACTION_DATE_CHANGED);
+    }
+
     /** Extras "id" and "token" of the user whose login expired. */
     public static void registerLoginExpiredReceiver(BroadcastReceiver receiver) {
         register(receiver, ACTION_LOGIN_EXPIRED);

@@ -154,4 +154,18 @@ public class AppSettings {
         DownloadRecord record = info == null ? null : DownloadRecordCache.getInstance().getRecord(info.downloadUrl);
         return record == null ? null : new File(record.dir, record.name).getAbsolutePath();
     }
+
+    /** The forum category seen last (0: the followed feed). */
+    public void setLastCatId(long catId) {
+        prefs().putLong("last_cat_id", catId);
+    }
+
+    /** Whether the "how to post" guide is still to show; it shows once. */
+    public boolean isShowPublishGuide() {
+        return prefs().getBoolean("show_publish_guide", true);
+    }
+
+    public void setShowPublishGuide(boolean show) {
+        prefs().putBoolean("show_publish_guide", show);
+    }
 }

@@ -1,7 +1,11 @@
 package com.welvavan.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.google.gson.JsonParseException;
 import com.welvavan.data.theme.HlxTheme;
@@ -110,6 +114,7 @@ public class ThemeUtils {
             theme.tabBackground = inFolder(folder, theme.tabBackground);
             theme.topImage = inFolder(folder, theme.topImage);
             theme.bottomImage = inFolder(folder, theme.bottomImage);
+            theme.titleBackground = inFolder(folder, theme.titleBackground);
             for (TabTheme tab : theme.tabList) {
                 tab.image_normal = inFolder(folder, tab.image_normal);
                 tab.image_pressed = inFolder(folder, tab.image_pressed);
@@ -207,6 +212,25 @@ public class ThemeUtils {
 
     public static String getBottomImagePath(HlxTheme theme) {
         return theme.bottomImage;
+    }
+
+    /** The title bars' background image. */
+    public static String getThemePath(HlxTheme theme) {
+        return theme.titleBackground;
+    }
+
+    /** The icon drawn in the theme's title bar colour (white, over the theme's title image). */
+    public static void applyIconTheme(Activity activity, ImageView view, int drawableRes) {
+        Drawable icon = activity.getDrawable(drawableRes).mutate();
+        applyDrawableTheme(activity, icon);
+        view.setImageDrawable(icon);
+    }
+
+    /** Draws the drawable in the theme's title bar colour. */
+    public static void applyDrawableTheme(Activity activity, Drawable drawable) {
+        if (drawable != null) {
+            drawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        }
     }
 
     private static File getThemeFolder(int id) {

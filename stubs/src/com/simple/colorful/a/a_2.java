@@ -23,6 +23,8 @@ public class a_2 {
     private static final int TEXT_COLOR = 2;
     private static final int HINT_COLOR = 3;
     private static final int IMAGE_DRAWABLE = 4;
+    private static final int LEFT_DRAWABLE = 5;
+    private static final int RIGHT_DRAWABLE = 6;
 
     private static class Rule {
         final View view;
@@ -83,6 +85,24 @@ public class a_2 {
         return this;
     }
 
+    /** Background colour of the view. */
+    public a_2 p(View view, int attr) {
+        rules.add(new Rule(view, 0, BACKGROUND_COLOR, attr));
+        return this;
+    }
+
+    /** Image of the view. */
+    public a_2 d(ImageView view, int attr) {
+        rules.add(new Rule(view, 0, IMAGE_DRAWABLE, attr));
+        return this;
+    }
+
+    /** A compound drawable of the text view: position 1 on its left, 2 on its right. */
+    public a_2 a(TextView view, int attr, int position) {
+        rules.add(new Rule(view, 0, position == 1 ? LEFT_DRAWABLE : RIGHT_DRAWABLE, attr));
+        return this;
+    }
+
     /** Background drawable of the view. */
     public a_2 q(View view, int attr) {
         rules.add(new Rule(view, 0, BACKGROUND_DRAWABLE, attr));
@@ -129,6 +149,13 @@ public class a_2 {
                     break;
                 case HINT_COLOR:
                     ((TextView) view).setHintTextColor(values.getColorStateList(0));
+                    break;
+                case LEFT_DRAWABLE:
+                case RIGHT_DRAWABLE:
+                    TextView text = (TextView) view;
+                    android.graphics.drawable.Drawable[] drawables = text.getCompoundDrawables();
+                    drawables[rule.kind == LEFT_DRAWABLE ? 0 : 2] = values.getDrawable(0);
+                    text.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
                     break;
                 default:
                     ((ImageView) view).setImageDrawable(values.getDrawable(0));

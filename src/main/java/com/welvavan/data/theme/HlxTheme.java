@@ -13,4 +13,5 @@ public class HlxTheme {
     public String tabBackground;
     public String topImage;
     public String bottomImage;
+    public String titleBackground;
 }

@@ -173,6 +173,11 @@ public class TopicItem implements Parcelable {
         this.createTime = createTime;
     }
 
+    /** The time of the last reply. */
+    public long getActiveTime() {
+        return activeTime;
+    }
+
     public void setActiveTime(long activeTime) {
         this.activeTime = activeTime;
     }
@@ -207,6 +212,10 @@ public class TopicItem implements Parcelable {
 
     public boolean isWeight() {
         return weight;
+    }
+
+    public int getLine() {
+        return line;
     }
 
     public void setLine(int line) {

@@ -8,8 +8,13 @@ import com.welvavan.data.UserManager;
 import com.welvavan.data.category.TopicCategory;
 import com.welvavan.data.topic.BbsRegulationInfo;
 import com.welvavan.data.topic.QiniuUploadToken;
+import com.welvavan.data.topic.SignInRuleIntroduce;
 import com.welvavan.data.topic.TopicCallbackItem;
 import com.welvavan.data.topic.TopicItem;
+import com.welvavan.data.topic.TopicItemOnAudit;
+import com.welvavan.data.topic.UserSignIn;
+import com.welvavan.data.topic.UserSignInInfo;
+import com.welvavan.data.topic.UserSupplementSignIn;
 import com.welvavan.data.topic.VideoLimitInfo;
 import com.welvavan.framework.base.async.AsyncExecutor;
 import com.welvavan.framework.base.json.JsonHelper;
@@ -200,6 +205,139 @@ public class TopicRequestManager {
         });
     }
 
+    /**
+     * A page of a category's topics (category 0: the followed categories), by sort type and tag (0: all):
+     * ModuleEvents 601 (String tag, boolean succ, String start, BbsTopic info, long catId, long tagId), with the
+     * tag, start, category and tag given here.
+     */
+    public void requestTopicList(final String tag, final long catId, final long tagId, int sortType,
+            final String start, int count) {
+        HttpRequest request = HttpManager.getInstance().url("/topic/list").param("cat_id", catId)
+                .param("tag_id", tagId).param("sort", sortType).param("start", start).param("count", count).build();
+        send(request, BbsTopic.class, new Reply<BbsTopic>() {
+            @Override
+            public void done(BbsTopic reply) {
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 601, tag, reply != null && reply.isSucc(),
+                        start, reply, catId, tagId);
+            }
+        });
+    }
+
+    /**
+     * Topics whose title or text holds the word, in the whole forum or (inCategory) in the category only:
+     * ModuleEvents 624 (boolean specific, long catId, boolean succ, String start, BbsTopic info).
+     */
+    public void requestTopicList(final boolean specific, final long catId, String word, final String start, int count,
+            boolean inCategory) {
+        HttpRequest request = HttpManager.getInstance().url("/topic/search").param("word", word)
+                .param("cat_id", catId).param("specific", inCategory ? 1 : 0).param("start", start)
+                .param("count", count).build();
+        send(request, BbsTopic.class, new Reply<BbsTopic>() {
+            @Override
+            public void done(BbsTopic reply) {
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 624, specific, catId,
+                        reply != null && reply.isSucc(), start, reply);
+            }
+        });
+    }
+
+    /** Whether the category is open: ModuleEvents 621 (int catId, SimpleBaseInfo info). */
+    public void checkCategorySwitch(final int catId) {
+        HttpRequest request = HttpManager.getInstance().url("/category/switch").param("cat_id", catId).build();
+        send(request, SimpleBaseInfo.class, new Reply<SimpleBaseInfo>() {
+            @Override
+            public void done(SimpleBaseInfo reply) {
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 621, catId, reply);
+            }
+        });
+    }
+
+    /** The forum's categories: ModuleEvents 600 (boolean succ, List of TopicCategory). */
+    public void requestCategoryList() {
+        HttpRequest request = HttpManager.getInstance().url("/category/list").build();
+        send(request, CategoryList.class, new Reply<CategoryList>() {
+            @Override
+            public void done(CategoryList reply) {
+                boolean succ = reply != null && reply.isSucc();
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 600, succ,
+                        succ ? reply.categories : new ArrayList<TopicCategory>());
+            }
+        });
+    }
+
+    /** Today's sign-in: ModuleEvents 9618 (long catId, UserSignIn info, null on a network failure). */
+    public void requestSignIn(final long catId) {
+        HttpRequest request = HttpManager.getInstance().url("/category/signin").post().param("cat_id", catId).build();
+        send(request, UserSignIn.class, new Reply<UserSignIn>() {
+            @Override
+            public void done(UserSignIn reply) {
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 9618, catId, reply);
+            }
+        });
+    }
+
+    /** The user's streak and missed days: ModuleEvents 9619 (UserSignInInfo info). */
+    public void requestUserSignInInfo() {
+        HttpRequest request = HttpManager.getInstance().url("/user/signin/info").build();
+        send(request, UserSignInInfo.class, new Reply<UserSignInInfo>() {
+            @Override
+            public void done(UserSignInInfo reply) {
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 9619, reply);
+            }
+        });
+    }
+
+    /** The sign-in rules: ModuleEvents 9620 (SignInRuleIntroduce info). */
+    public void requestSignInRule() {
+        HttpRequest request = HttpManager.getInstance().url("/user/signin/rule").build();
+        send(request, SignInRuleIntroduce.class, new Reply<SignInRuleIntroduce>() {
+            @Override
+            public void done(SignInRuleIntroduce reply) {
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 9620, reply);
+            }
+        });
+    }
+
+    /** Makes up the missed days for credits: ModuleEvents 9621 (UserSupplementSignIn info). */
+    public void requestSupplementSignIn() {
+        HttpRequest request = HttpManager.getInstance().url("/user/signin/supplement").post().build();
+        send(request, UserSupplementSignIn.class, new Reply<UserSupplementSignIn>() {
+            @Override
+            public void done(UserSupplementSignIn reply) {
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 9621, reply);
+            }
+        });
+    }
+
+    /** The user's own topic under audit: ModuleEvents 614 (boolean succ, TopicItemOnAudit info). */
+    public void requestTopicOnAuditDetail(long postId) {
+        HttpRequest request = HttpManager.getInstance().url("/topic/audit/detail").param("post_id", postId).build();
+        send(request, TopicItemOnAudit.class, new Reply<TopicItemOnAudit>() {
+            @Override
+            public void done(TopicItemOnAudit reply) {
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 614, reply != null && reply.isSucc(), reply);
+            }
+        });
+    }
+
+    /**
+     * Deletes the user's topic: ModuleEvents 618 (boolean succ, long postId, SimpleBaseInfo info); after a
+     * delete, 1041 (long postId) first, so that the lists drop it.
+     */
+    public void requestDeleteTopic(final long postId) {
+        HttpRequest request = HttpManager.getInstance().url("/topic/delete").post().param("post_id", postId).build();
+        send(request, SimpleBaseInfo.class, new Reply<SimpleBaseInfo>() {
+            @Override
+            public void done(SimpleBaseInfo reply) {
+                boolean succ = reply != null && reply.isSucc();
+                if (succ) {
+                    EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1041, postId);
+                }
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 618, succ, postId, reply);
+            }
+        });
+    }
+
     private static String join(List<?> values) {
         return values == null ? "" : TextUtils.join(",", values);
     }
@@ -221,6 +359,10 @@ public class TopicRequestManager {
 
     private static class CategoryDetail extends SimpleBaseInfo {
         TopicCategory category;
+    }
+
+    private static class CategoryList extends SimpleBaseInfo {
+        List<TopicCategory> categories;
     }
 
     private static class TopicReply extends SimpleBaseInfo {

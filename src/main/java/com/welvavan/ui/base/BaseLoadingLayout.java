@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * A layout whose content (its children in the layout file) can be covered by a loading state or a
- * "failed, tap to retry" state.
+ * A layout whose content (its children in the layout file) can be covered by a loading state, a
+ * "failed, tap to retry" state or a "nothing here" state.
  */
 public class BaseLoadingLayout extends FrameLayout {
     /** Hears the user ask to load again after a failure. */
@@ -50,5 +50,15 @@ public class BaseLoadingLayout extends FrameLayout {
 
     public void showLoadFailed() {
         loadingState.set(LoadingState.FAILED);
+    }
+
+    /** "Nothing here" over the content. */
+    public void showEmpty() {
+        loadingState.set(LoadingState.EMPTY);
+    }
+
+    /** 0 while loading, 1 after a failure, 2 with the content shown, 3 when empty. */
+    public int getState() {
+        return loadingState.get();
     }
 }

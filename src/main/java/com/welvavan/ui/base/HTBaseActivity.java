@@ -3,6 +3,7 @@ package com.welvavan.ui.base;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,8 +25,12 @@ public class HTBaseActivity extends HTBaseThemeActivity implements HttpCallback 
     protected View titleRightView;
     protected View titleBottomView;
     protected FilterCheckedTextView titleFilterView;
-    private TextView titleTextView;
+    protected TextView titleTextView;
+    /** An image button in place of the back button; hidden until a screen shows it. */
+    protected ImageButton headerImageButton;
     private LoadingDialog messageDialog;
+    private View contentView;
+    private LoadingState baseLoading;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -35,6 +40,7 @@ public class HTBaseActivity extends HTBaseThemeActivity implements HttpCallback 
         inflater.inflate(R.layout.include_title_bar, root, true);
         inflater.inflate(layoutResID, root, true);
         View content = root.getChildAt(1);
+        contentView = content;
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) content.getLayoutParams();
         params.height = 0;
         params.weight = 1;
@@ -47,6 +53,7 @@ public class HTBaseActivity extends HTBaseThemeActivity implements HttpCallback 
         titleRightIcon = findViewById(R.id.title_right_icon);
         titleRightButton = (TextView) findViewById(R.id.title_right_button);
         titleBottomView = findViewById(R.id.title_bottom);
+        headerImageButton = (ImageButton) findViewById(R.id.header_image_button);
         titleFilterView = new FilterCheckedTextView(this);
         titleFilterView.setTextColor(titleTextView.getTextColors());
         titleFilterView.setTextSize(17);
@@ -80,6 +87,18 @@ public class HTBaseActivity extends HTBaseThemeActivity implements HttpCallback 
 
     public void setSubmitButtonEnabled(boolean enabled) {
         titleRightButton.setEnabled(enabled);
+    }
+
+    /** A loading spinner over the content (laid over its root view), or the content again. */
+    public void showBaseLoadingLayout(boolean show) {
+        if (baseLoading == null) {
+            baseLoading = new LoadingState((ViewGroup) contentView, new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+        }
+        baseLoading.set(show ? LoadingState.LOADING : LoadingState.CONTENT);
     }
 
     /** A message with a spinner, shown until a request of this activity is done or fails. */

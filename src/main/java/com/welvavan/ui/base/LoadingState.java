@@ -6,15 +6,17 @@ import android.view.ViewGroup;
 
 import com.welvavan.bbs.R;
 
-/** The loading and "failed, tap to retry" cover of a screen: 0 loading, 1 failed, 2 content shown. */
+/** The loading, "failed, tap to retry" and "nothing here" cover of a screen: 0 loading, 1 failed, 2 content, 3 empty. */
 class LoadingState {
     static final int LOADING = 0;
     static final int FAILED = 1;
     static final int CONTENT = 2;
+    static final int EMPTY = 3;
 
     private final View cover;
     private final View progress;
     private final View failed;
+    private final View empty;
     private int state = CONTENT;
 
     /** Lays the cover over the parent's content; a tap on the failure text runs retry. */
@@ -23,6 +25,7 @@ class LoadingState {
         parent.addView(cover);
         progress = cover.findViewById(R.id.loading_progress);
         failed = cover.findViewById(R.id.loading_failed);
+        empty = cover.findViewById(R.id.loading_empty);
         failed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,6 +40,7 @@ class LoadingState {
         cover.setVisibility(state == CONTENT ? View.GONE : View.VISIBLE);
         progress.setVisibility(state == LOADING ? View.VISIBLE : View.GONE);
         failed.setVisibility(state == FAILED ? View.VISIBLE : View.GONE);
+        empty.setVisibility(state == EMPTY ? View.VISIBLE : View.GONE);
     }
 
     int get() {

@@ -4,9 +4,9 @@ import android.content.res.Resources;
 
 /**
  * A page of a screen whose header scrolls away with the page's list: the host asks the page for its tab
- * title and whether its list can scroll, and scrolls the list on.
+ * title and whether its list can scroll, and scrolls the list on. Its views follow the day/night mode.
  */
-public abstract class ScrollableFragment extends BaseFragment {
+public abstract class ScrollableFragment extends BaseThemeFragment {
     public abstract CharSequence getTitle(Resources res);
 
     /** The tag the page's fragment is added under. */

@@ -58,7 +58,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
             } else {
                 //仍在加载状态时显示加载失败，并重置返回标记
                 if (getLoadingState() == 0) {
-                    showLoadingError();
+                    showLoadFailed();
                     // Clearing the flag means a reload must see both responses succeed again
                     // before the content shows.
                     hasReceivedInfo = false;
@@ -85,7 +85,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
             } else {
                 //仍在加载状态时显示加载失败，并重置返回标记
                 if (getLoadingState() == 0) {
-                    showLoadingError();
+                    showLoadFailed();
                     hasReceivedInfo = false;
                 }
                 if (info != null)
@@ -97,7 +97,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
         @EventNotifyCenter.MessageHandler(message = 9621)
         public void onRecvSupplementSignInInfo(UserSupplementSignIn info) {
             if (info != null && info.isSucc()) {
-                AppHelper.showSuccessToast(activity, info.msg);
+                AppHelper.showToast(activity, info.msg);
                 // On success the streak from this response replaces the missed-days text, and the
                 // make-up controls are hidden.
                 showContinueDays(info.continueDays);
@@ -133,10 +133,10 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
     }
 
     private void initTitleBar() {
-        headerBack.setVisibility(View.VISIBLE);
-        headerRefresh.setVisibility(View.GONE);
-        headerTitle.setVisibility(View.VISIBLE); //标题
-        headerTitle.setText("签到规则");
+        titleBackView.setVisibility(View.VISIBLE);
+        titleRightIcon.setVisibility(View.GONE);
+        titleTextView.setVisibility(View.VISIBLE); //标题
+        titleTextView.setText("签到规则");
     }
 
     //获取控件指针

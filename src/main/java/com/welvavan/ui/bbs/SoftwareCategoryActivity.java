@@ -37,7 +37,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Analytics.getInstance().trackEvent(String.valueOf(43));
+        Analytics.getInstance().logEvent(String.valueOf(43));
 
         menuDrawer = MenuDrawer.a(this, MenuDrawer.Type.OVERLAY, Position.RIGHT);
         menuDrawer.tR(AppResources.LayoutRes.layout_place_holder);
@@ -53,7 +53,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
                 ft.attach(categoryFragment);
             }
         } else {
-            categoryFragment = SoftwareCategoryFragment.newInstance();
+            categoryFragment = SoftwareCategoryFragment.createFragment();
             ft.replace(menuDrawer.amV().getId(), categoryFragment, TAG_TOPIC_LIST);
         }
 
@@ -77,13 +77,18 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
     }
 
     @Override
-    public void updateMenuTags(List<Long> menuIds, List<String> names) {
+    public void updateTags(List<Long> menuIds, List<String> names) {
         menuFragment.setTags(menuIds, names);
     }
 
     @Override
-    public void setMenuSearchLevel(int level) {
+    public void setSearchLevel(int level) {
         menuFragment.setSearchLevel(level);
+    }
+
+    @Override
+    public void openSidebar() {
+        menuDrawer.openMenu();
     }
 
     @Override
@@ -94,7 +99,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
     @Override
     public void onTagSelected(long categoryId) {
         menuDrawer.amF();
-        categoryFragment.setTagId(categoryId);
+        categoryFragment.selectTag(categoryId);
     }
 
     @Override
@@ -127,7 +132,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
     }
 
     @Override
-    protected void onApplyTheme(a_2 builder) {
-        super.onApplyTheme(builder);
+    protected void applyTheme(a_2 builder) {
+        super.applyTheme(builder);
     }
 }

@@ -122,23 +122,23 @@ public class TopicDetailOnAuditActivity extends HTBaseActivity implements View.O
     }
 
     @Override
-    public void onRequestFailure(HttpResponse response) {
+    public void onRequestFail(HttpResponse response) {
         showBaseLoadingLayout(false);
     }
 
     @Override
-    public void onRequestSuccess(HttpResponse response) {
+    public void onRequestDone(HttpResponse response) {
         showBaseLoadingLayout(false);
     }
 
     private void initDeleteAction() {
-        headerRefresh.setVisibility(View.GONE);
+        titleRightIcon.setVisibility(View.GONE);
         // 审核状态为6时显示删除按钮
         if (6 == auditStatus) {
-            headerBack.setVisibility(View.GONE);
+            titleBackView.setVisibility(View.GONE);
             headerImageButton.setVisibility(View.VISIBLE);
         } else {
-            headerBack.setVisibility(View.VISIBLE);
+            titleBackView.setVisibility(View.VISIBLE);
             headerImageButton.setVisibility(View.GONE);
         }
 
@@ -260,7 +260,7 @@ public class TopicDetailOnAuditActivity extends HTBaseActivity implements View.O
         // Empty content copies nothing and shows no toast.
         if (txt != null && txt.length() != 0) {
             ClipboardUtils.copyText(txt);
-            AppHelper.showSuccessToast(activity, "正文已经复制到粘贴板");
+            AppHelper.showToast(activity, "正文已经复制到粘贴板");
         }
     }
 }

@@ -71,7 +71,6 @@ import com.welvavan.utils.DateUtil;
 import com.welvavan.utils.ErrorMessages;
 import com.welvavan.utils.AppSettings;
 import com.welvavan.widget.caseview.CaseView;
-import com.welvavan.widget.dialog.MessageDialog;
 import com.welvavan.widget.dialog.standard.TitledDialog;
 import com.welvavan.widget.horizontalscroller.ScrollGestureListener;
 import com.welvavan.widget.textview.FilterCheckedTextView;
@@ -172,9 +171,9 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         mMsgReadReceiver = new MsgReadReceiver();
         mSignInReceiver = new SignInReceiver();
 
-        ReceiverRegistry.registerCountReceiver(mMsgCountReceiver);
-        ReceiverRegistry.registerReadReceiver(mMsgReadReceiver);
-        ReceiverRegistry.registerSignInReceiver(mSignInReceiver);
+        ReceiverRegistry.registerMsgCountReceiver(mMsgCountReceiver);
+        ReceiverRegistry.registerMsgClearReceiver(mMsgReadReceiver);
+        ReceiverRegistry.registerSignInResetReceiver(mSignInReceiver);
 
         // Category 0 is the default when no id is given and selects the follow page. The restored
         // topic list can be null, which hasMore and onLoadMore both allow for.
@@ -238,7 +237,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         initListView(v);
 
         // 统计当前板块
-        Analytics.getInstance().setPageCategory(String.valueOf(mCatId));
+        Analytics.getInstance().logEvent("page_category", String.valueOf(mCatId));
 
         // 返回顶部
         mBtnTop = (ImageView) v.findViewById(AppResources.IdRes.btn_top);
@@ -278,8 +277,8 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
 
         // User state is refreshed only on a category page, for a logged-in user who has not yet
         // confirmed the regulation.
-        if ((0 != mCatId) && UserManager.getInstance().isLogin() && !AppSettings.getInstance().isRegulationConfirmed()){
-            TopicRequestManager.getInstance().refreshUserState();
+        if ((0 != mCatId) && UserManager.getInstance().isLogin() && !AppSettings.getInstance().isBbsRegulationRead()){
+            TopicRequestManager.getInstance().requestBbsRegulation();
         }
         
         if(UserManager.getInstance().isLogin())
@@ -337,9 +336,9 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         
         mFilterView.setText(tvTitle);
 
-        mFilterView.setFilterMenu(UtilsMenu.getTopicListFilterMenu(getActivity()));
+        mFilterView.setFilterItems(UtilsMenu.getTopicListFilterMenu(getActivity()));
         
-        mFilterView.setOnFilterSelectListener(new FilterCheckedTextView.OnFilterSelectListener() {
+        mFilterView.setOnFilterSelectedListener(new FilterCheckedTextView.OnFilterSelectedListener() {
             
             @Override
             public void onFilterSelected(int filterIndex) {
@@ -399,7 +398,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                     // so publishing goes on only through confirm. The "read" event is posted for 5
                     // s later and removed on confirm. It is therefore recorded only if the dialog
                     // stayed open for at least 5 s.
-                    if( mRegulationInfo != null && mRegulationInfo.isShowBbsRegulationTip() && !AppSettings.getInstance().isRegulationConfirmed() )
+                    if( mRegulationInfo != null && mRegulationInfo.isShowBbsRegulationTip() && !AppSettings.getInstance().isBbsRegulationRead() )
                     {
                         final TitledDialog dialog = new TitledDialog(mActivity);
                         dialog.setCancelable(false);
@@ -411,14 +410,14 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                         dialog.setConfirmListener(new TitledDialog.OnTitledConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                AppSettings.getInstance().setBbsRegulationShown(true);
+                                AppSettings.getInstance().setBbsRegulationRead(true);
                                 AppFramework.getInstance().getMainHandler().removeCallbacks(mRegulationRunnable);
                                 dialog.dismiss();
                                 tryPublishTopic();
                             }
                         });
                         dialog.showDialog();
-                        Analytics.getInstance().recordEvent("show_bbs_regulation");
+                        Analytics.getInstance().logEvent("show_bbs_regulation");
                         AppFramework.getInstance().getMainHandler().postDelayed(mRegulationRunnable,5000);
                     }
                     else
@@ -442,7 +441,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         long uid = UserManager.getInstance().getUserid();
         CreatePowerInfo info = AppSettings.getInstance().getCreatePowerInfo(uid);
         String nowHour = DateUtil.getNowHour();
-        Logger.verbose(TAG, "nowHour " + nowHour + " CreatePowerInfo " + info);
+        Logger.v(TAG, "nowHour " + nowHour + " CreatePowerInfo " + info);
 
         // The cached create-power decision is used only when its stored hour for this category
         // equals the current hour string. Otherwise the server is asked and the dialog opens from
@@ -487,7 +486,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         // 刷新用户信息
         if(UserManager.getInstance().isLogin())
         {
-            ProfileManager.getInstance().loadProfile(UserManager.getInstance().getUserid());
+            ProfileManager.getInstance().requestUserStatus(UserManager.getInstance().getUserid());
         }
 
         refreshPublishFailTip();
@@ -537,10 +536,10 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
      * 检测及应用当前主题
      */
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
+    protected void updateTitleBarSkin() {
+        super.updateTitleBarSkin();
         
-        if (ThemeUtils.isNightTheme()) {
+        if (ThemeUtils.isThemeEnabled()) {
             // 消息中心
             mMsgBtn.setBackgroundResource(AppResources.DrawableRes.sl_title_bar_button);
             ThemeUtils.applyIconTheme(getActivity(), mMsgBtn, AppResources.DrawableRes.ic_title_msg);
@@ -649,9 +648,9 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                         AppHelper.openTopicDetail(mActivity, data.getPostID(), isVideoTopic);
                         
                         if (data != null && data.getCategory() != null) {
-                        	Analytics.getInstance().recordCategoryView(data.getCategory().getCategoryID());
+                        	Analytics.getInstance().logEvent("topic_category", data.getCategory().getCategoryID());
                         } else {
-                        	Analytics.getInstance().recordCategoryView(0);
+                        	Analytics.getInstance().logEvent("topic_category", 0);
                         }
                     }
                 }
@@ -676,12 +675,12 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
             }
 
             @Override
-            public boolean hasMore()
+            public boolean canLoadMore()
             {
                 // A null list stops paging and marks loading complete. Otherwise more must be
                 // positive to keep loading.
                 if (mTopicList == null) {
-                    mLoadMoreHelper.setLoadComplete();
+                    mLoadMoreHelper.onLoadComplete();
                     return false;
                 } else if (mTopicList.more > 0) {
                     return true;
@@ -785,6 +784,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             mListView.setRefreshing(true);
+            loadTopics("0");
         }
     }
 
@@ -806,7 +806,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
 				AppHelper.openLogin(mActivity);
 			} else {
 	            if (!mSignedToday) {
-					Analytics.getInstance().recordSignInCategory(mCatId);
+					Analytics.getInstance().logEvent("sign_in_category", mCatId);
 	        		Analytics.getInstance().logEvent("click_topic_list_sign");
 				}
 	            
@@ -821,6 +821,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
             // Back-to-top starts a pull-to-refresh rather than a scroll, so the list is reloaded
             // from the first page.
             mListView.setRefreshing(true);
+            loadTopics("0");
 
             mAnimHelper.hide(mBtnTop, 500, 0);
 
@@ -837,9 +838,9 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
 				// level. For example, level 3 against a threshold of 5 shows the tip.
 				if (UserManager.getInstance().getLevel() < mCategory.getIsSearch()) {
 					String msg = "抱歉！目前搜索只对" + mCategory.getIsSearch() + "级以上的葫芦娃开放。";
-	                AppHelper.showTip(mActivity, msg);
+	                AppHelper.showToast(mActivity, msg);
 	            } else {
-					Analytics.getInstance().recordSearchCategory(mCatId);
+					Analytics.getInstance().logEvent("search_category", mCatId);
 	        		Analytics.getInstance().logEvent("click_topic_list_search");
 
 	        		Analytics.getInstance().logEvent("enter_topic_search_page");
@@ -873,7 +874,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         }
 
         // 请求加载主题数据
-        TopicRequestManager.getInstance().loadTopicList(TAG,
+        TopicRequestManager.getInstance().requestTopicList(TAG,
                 mCatId,
                 mTagId,
                 mSortType,
@@ -944,9 +945,9 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
     }
 
     @Override
-    public void onRequestComplete(HttpResponse response)
+    public void onRequestDone(HttpResponse response)
     {
-        super.onRequestComplete(response);
+        super.onRequestDone(response);
 
         // Status 1 means success. Any other status only shows the error message.
         if (response.getStatus() == 1) {
@@ -972,7 +973,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                 mAddClassIcon.setClickable(true);
             }
         } else {
-            AppHelper.showError(mActivity, ErrorMessages.getMessage(response.getErrorCode(), response.getErrorMsg()));
+            AppHelper.showErrorToast(mActivity, ErrorMessages.getMessage(response.getErrorCode(), response.getErrorMessage()));
         }
     }
 
@@ -988,11 +989,11 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         // The highlight starts 48 dp below the post button's top and is 106 dp tall across the
         // full width. At 3x density with the button at y = 100 px, this gives top 244 px and
         // bottom 562 px.
-        int top = locationOnScreen[1] + ScreenUtils.dpToPx(mActivity, 48);
+        int top = locationOnScreen[1] + ScreenUtils.dipToPx(mActivity, 48);
 
-        RectF bound = new RectF(0, top, ScreenUtils.getScreenWidth(mActivity), top + ScreenUtils.dpToPx(mActivity, 106));
+        RectF bound = new RectF(0, top, ScreenUtils.getScreenWidth(mActivity), top + ScreenUtils.dipToPx(mActivity, 106));
 
-        new CaseView(mActivity).addRoundRectCase(bound, AppResources.DrawableRes.img_guide_forum, ScreenUtils.dpToPx(mActivity, 24), ScreenUtils.dpToPx(mActivity, 45)).show();
+        new CaseView(mActivity).addRoundRectCase(bound, AppResources.DrawableRes.img_guide_forum, ScreenUtils.dipToPx(mActivity, 24), ScreenUtils.dipToPx(mActivity, 45)).show();
     }
 
     // 侧边栏监听
@@ -1075,7 +1076,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
     	if (isSign || (!isSign && info.isFirstSignToday())) { // 重复签到 / 首次签到
     		List<Pair<Integer, Integer>> position = new ArrayList<Pair<Integer,Integer>>();
     		
-    		final LoadingDialog dialogManager = new LoadingDialog(mActivity, com.simple.colorful.d.avY());
+    		final LoadingDialog dialogManager = new LoadingDialog(mActivity);
 			dialogManager.setCancelable(false);
 
 	    	View view = LayoutInflater.from(mActivity).inflate(AppResources.LayoutRes.dialog_topic_sign_in, null);
@@ -1132,7 +1133,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
 				@Override
 				public void onClick(View v) {
 					AppHelper.openSignRule(mActivity);
-					dialogManager.dismissDialog();
+					dialogManager.dismiss();
 		    		
 				}
 			});
@@ -1141,14 +1142,14 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
 				
 				@Override
 				public void onClick(View v) {
-					dialogManager.dismissDialog();
+					dialogManager.dismiss();
 		    		
 				}
 			});
 
-	    	dialogManager.showDialog(view);
+	    	dialogManager.showCustomView(view);
     	} else {
-            AppHelper.showTip(mActivity, String.format("签到成功！增加%d经验值！", info.experienceVal));
+            AppHelper.showToast(mActivity, String.format("签到成功！增加%d经验值！", info.experienceVal));
 		}
     }
 
@@ -1190,16 +1191,16 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         mSidebarListener.setSearchLevel(tc.getIsSearch());
 
         // 显示功能提示Guide
-        if (AppSettings.getInstance().shouldShowGuide()) {
+        if (AppSettings.getInstance().isShowPublishGuide()) {
             showGuide();
-            AppSettings.getInstance().setShouldShowGuide(false);
+            AppSettings.getInstance().setShowPublishGuide(false);
         }
     }
 
     @Override
-    protected void reload()
+    protected void onReload()
     {
-        super.reload();
+        super.onReload();
 
         // 重新获取当前板块下主题数据
         loadTopics("0");
@@ -1212,8 +1213,8 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
 
         if ((0 != mCatId)
                 && UserManager.getInstance().isLogin()
-                && !AppSettings.getInstance().isRegulationConfirmed()) {
-            TopicRequestManager.getInstance().refreshUserState();
+                && !AppSettings.getInstance().isBbsRegulationRead()) {
+            TopicRequestManager.getInstance().requestBbsRegulation();
         }
     }
 
@@ -1242,16 +1243,16 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                 if (getLoadingState() == 0) {
                     showLoadFailed();
                 } else {
-                    mLoadMoreHelper.setLoadError();
+                    mLoadMoreHelper.onLoadFailed();
                 	// 数据返回失败
-                    AppHelper.showError(mActivity, "数据请求失败，请下拉刷新重试");
+                    AppHelper.showErrorToast(mActivity, "数据请求失败，请下拉刷新重试");
                 }
                 return;
             }
 
             refreshPublishFailTip();
             
-            mLoadMoreHelper.setLoadComplete();
+            mLoadMoreHelper.onLoadComplete();
             
 
             // The paging cursor and the more flag are taken from every successful page. onLoadMore
@@ -1325,7 +1326,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         
         @EventNotifyCenter.MessageHandler(message = 648)
         public void onRecConf(CreatePowerInfo info,String tag,boolean next,Object clickitem) {
-            Logger.verbose(TAG, "info " + info);
+            Logger.v(TAG, "info " + info);
 
             // Only a response to a request made through requestCreatePower is handled. The pending
             // flag is cleared before the tag and next checks, so any such event frees the guard,
@@ -1355,7 +1356,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                 // 0.
                 if(info != null ) {
                     String msg = ErrorMessages.getMessage(info.code, info.msg);
-                    AppHelper.showError(mActivity, msg);
+                    AppHelper.showErrorToast(mActivity, msg);
                 }
                 else{
                     //没有权限限制
@@ -1444,7 +1445,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         
         @EventNotifyCenter.MessageHandler(message = 9713)
         public void showPublishTopicProgress(int c, int t){
-            Logger.verbose(TAG, "current: " + c + "total: " + t);
+            Logger.v(TAG, "current: " + c + "total: " + t);
             // Progress past the total is ignored, and reaching the total hides the bar. For
             // example, 3 of 5 shows 60%.
             if (c <= t) {
@@ -1474,7 +1475,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
 
         @EventNotifyCenter.MessageHandler(message = 1801)
         public void onRecvUserStatusError() {
-            AppHelper.showError(mActivity, "主题发送失败，已保存至草稿箱");
+            AppHelper.showErrorToast(mActivity, "主题发送失败，已保存至草稿箱");
         }
 
         @EventNotifyCenter.MessageHandler(message = 1041)
@@ -1505,8 +1506,8 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
             mSignInRequest.setUserId(UserManager.getInstance().getUserid());
             mSignInRequest.execute();
 
-            if (!AppSettings.getInstance().isRegulationConfirmed()) {
-                TopicRequestManager.getInstance().refreshUserState();
+            if (!AppSettings.getInstance().isBbsRegulationRead()) {
+                TopicRequestManager.getInstance().requestBbsRegulation();
             }
         }
 
@@ -1530,9 +1531,9 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                 }
             } else {
                 if (signIn != null) {
-                    AppHelper.showError(mActivity, signIn.msg);
+                    AppHelper.showErrorToast(mActivity, signIn.msg);
                 } else {
-                    AppHelper.showError(mActivity, "网络问题，请重试");
+                    AppHelper.showErrorToast(mActivity, "网络问题，请重试");
                 }
             }
         }
@@ -1552,15 +1553,15 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         @Override
         public void run()
         {
-            Analytics.getInstance().recordEvent("read_bbs_regulation");
+            Analytics.getInstance().logEvent("read_bbs_regulation");
         }
     };
 
     
     @Override
-    protected void buildColorful(com.simple.colorful.a.a_2 builder)
+    protected void applyTheme(com.simple.colorful.a.a_2 builder)
     {
-        super.buildColorful(builder);
+        super.applyTheme(builder);
         
         // 主题列表
         if (mAdapter != null && mAdapter instanceof b) {
@@ -1598,8 +1599,10 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
     }
 
     private void showAlert(String title, String msg) {
-    	MessageDialog dia = new MessageDialog(mActivity, null);
-    	dia.setContent(title, msg);
+    	TitledDialog dia = new TitledDialog(mActivity);
+    	dia.setTitle(title);
+    	dia.setMessage(msg);
+    	dia.setConfirmListener(dia::dismiss);
     	dia.setConfirmText("朕知道了");
     	dia.showDialog();
     }

@@ -122,14 +122,14 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
         public void onClick(View v) {
             int viewId = v.getId();
             if (viewId == specificCatSearchView.getId()) {
-                Analytics.getInstance().onEvent("click_specific_topic_search_empty_result");
+                Analytics.getInstance().logEvent("click_specific_topic_search_empty_result");
             } else if (viewId == R.id.tv_header_view_specific_cat_search) {
-                Analytics.getInstance().onEvent("click_specific_topic_search_have_result");
+                Analytics.getInstance().logEvent("click_specific_topic_search_have_result");
             }
 
             ScreenUtils.hideKeyboard(searchEdit);
             AppHelper.openSpecificSearch(activityContext, catId, true, searchEdit.getText().toString());
-            Analytics.getInstance().onEvent("enter_specific_topic_search_page");
+            Analytics.getInstance().logEvent("enter_specific_topic_search_page");
         }
     };
 
@@ -160,13 +160,13 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
             // and shows a toast.
             if (!(succ && adapter != null && info != null && info.isSucc())) {
                 if (info != null) {
-                    AppHelper.showMessage(activityContext, ErrorMessages.getMessage(info.code, info.msg));
-                    Analytics.getInstance().onEvent("click_topic_search_to_fast");
+                    AppHelper.showToast(activityContext, ErrorMessages.getMessage(info.code, info.msg));
+                    Analytics.getInstance().logEvent("click_topic_search_to_fast");
                 } else {
                     if (topicData == null || CollectionUtils.isEmpty(topicData.posts)) {
                         loadingLayout.showEmpty();
                     } else {
-                        AppHelper.showMessage(activityContext, "数据请求失败，请下拉刷新重试");
+                        AppHelper.showToast(activityContext, "数据请求失败，请下拉刷新重试");
                     }
 
                 }
@@ -179,7 +179,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
                 loadingLayout.showContent();
             }
 
-            scrollListener.finishLoadMore();
+            scrollListener.onLoadComplete();
             // The cursor and more flag are kept so onLoadMore can continue from them and
             // canLoadMore can stop once more is 0 or less.
             topicData.start = info.start;
@@ -229,9 +229,9 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
                 }
 
                 if (localSearch) {
-                    Analytics.getInstance().onEvent("search_empty_result_specific_page");
+                    Analytics.getInstance().logEvent("search_empty_result_specific_page");
                 }
-                Analytics.getInstance().onEvent("click_topic_search_no_result");
+                Analytics.getInstance().logEvent("click_topic_search_no_result");
             } else {
                 if (!localSearch) {
                     if (headerContainer.indexOfChild(specificHeaderView2) >= 0) {
@@ -397,16 +397,16 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
 
                     boolean isVideoTopic = false;
                     // A topic counts as a video topic whenever its voice field is non-empty.
-                    if (!CollectionUtils.isStringEmpty(topicData.getVoice())) {
+                    if (!CollectionUtils.isEmpty(topicData.getVoice())) {
                         isVideoTopic = true;
                     }
 
                     AppHelper.openTopicDetail(activityContext, topicData.getPostID(), isVideoTopic);
 
                     if (localSearch) {
-                        Analytics.getInstance().onEvent("enter_topic_detail_in_specific_page");
+                        Analytics.getInstance().logEvent("enter_topic_detail_in_specific_page");
                     }
-                    Analytics.getInstance().onEvent("click_topic_search_result_item");
+                    Analytics.getInstance().logEvent("click_topic_search_result_item");
                 }
             }
         });
@@ -416,7 +416,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
             @Override
             public void onLoadMore() {
                 // If no cursor has been received yet, loading more starts from "0".
-                if (!CollectionUtils.isStringEmpty(searchWord)) {
+                if (!CollectionUtils.isEmpty(searchWord)) {
                     String start = "0";
                     if (topicData != null && topicData.start != null) {
                         start = topicData.start;
@@ -431,12 +431,12 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
             public boolean canLoadMore() {
                 // finishLoadMore is called before returning false, so the scroll listener leaves
                 // its loading state.
-                if (CollectionUtils.isStringEmpty(searchWord)) {
-                    scrollListener.finishLoadMore();
+                if (CollectionUtils.isEmpty(searchWord)) {
+                    scrollListener.onLoadComplete();
                     return false;
                 }
                 if (topicData == null) {
-                    scrollListener.finishLoadMore();
+                    scrollListener.onLoadComplete();
                     return false;
                 }
                 return topicData.more > 0;
@@ -449,7 +449,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
             public void onRetry(View view) {
                 // A retry uses the same minimum of 2 characters as performSearch. Otherwise it
                 // falls back to the empty state.
-                if (!CollectionUtils.isStringEmpty(searchWord) && searchWord.length() >= 2) {
+                if (!CollectionUtils.isEmpty(searchWord) && searchWord.length() >= 2) {
                     TopicRequestManager
                             .getInstance().requestTopicList(localSearch, catId, searchWord, "0", PAGE_SIZE, localSearch);
                 } else {
@@ -469,9 +469,9 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
                 // The failure message is shown only when a category-64 reply exists and failed.
                 // With no reply yet, the page opens the category.
                 if (wishInfo != null && !wishInfo.isSucc()) {
-                    AppHelper.showMessage(activityContext, wishInfo.msg);
+                    AppHelper.showToast(activityContext, wishInfo.msg);
                 } else {
-                    Analytics.getInstance().onEvent("enter_wish_category_from_topic_search");
+                    Analytics.getInstance().logEvent("enter_wish_category_from_topic_search");
                     AppHelper.openWishCategory(activityContext, 64L);
                 }
             }
@@ -534,7 +534,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
     private void loadInitialData() {
         // An initial request is sent only in local mode with at least 2 characters. The global
         // mode waits for input and shows history in onResume.
-        if (localSearch && !CollectionUtils.isStringEmpty(searchWord) && searchWord.length() > 1) {
+        if (localSearch && !CollectionUtils.isEmpty(searchWord) && searchWord.length() > 1) {
             TopicRequestManager.getInstance().requestTopicList(localSearch, catId, searchWord, "0", PAGE_SIZE,
                     localSearch);
             loadingLayout.showLoading();
@@ -565,7 +565,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
             }
 
             // The keyboard opens after a 500 ms delay, and only while the field is empty.
-            if (CollectionUtils.isStringEmpty(searchEdit.getText())) {
+            if (CollectionUtils.isEmpty(searchEdit.getText())) {
                 searchEdit.requestFocus();
                 ScreenUtils.showKeyboard(searchEdit, 500);
             }
@@ -700,12 +700,12 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
 
     private void performSearch() {
         String key = searchEdit.getText().toString().trim();
-        if (!CollectionUtils.isStringEmpty(key)) {
+        if (!CollectionUtils.isEmpty(key)) {
             // The length is checked after trimming. For example, " a " becomes "a", which has
             // length 1 and is rejected.
             if (key.length() < 2) {
-                AppHelper.showTip(this, "搜索条件必须大于两个字符");
-                Analytics.getInstance().onEvent("click_topic_search_word_less_tip");
+                AppHelper.showToast(this, "搜索条件必须大于两个字符");
+                Analytics.getInstance().logEvent("click_topic_search_word_less_tip");
             } else {
                 // searchWord changes only after validation, so a rejected entry keeps the previous
                 // word for refresh and load more.
@@ -745,9 +745,9 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
             } else if (viewId == R.id.imgSearch) {
                 performSearch();
                 if (localSearch) {
-                    Analytics.getInstance().onEvent("click_topic_search_submit_specific_page");
+                    Analytics.getInstance().logEvent("click_topic_search_submit_specific_page");
                 }
-                Analytics.getInstance().onEvent("click_topic_search_submit");
+                Analytics.getInstance().logEvent("click_topic_search_submit");
             }
         }
     };
@@ -811,10 +811,10 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
             applyTitleBackground(hlxTheme);
 
             backButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-            ThemeUtils.applyIcon(this, backButton, R.drawable.ic_nav_back);
+            ThemeUtils.applyIconTheme(this, backButton, R.drawable.ic_nav_back);
 
             searchButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-            ThemeUtils.applyIcon(this, searchButton, R.drawable.ic_main_search);
+            ThemeUtils.applyIconTheme(this, searchButton, R.drawable.ic_main_search);
         } else {
             titleBar.setBackgroundColor(d.getColor(this, R.attr.backgroundTitleBar));
 
@@ -830,15 +830,15 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
         // If the theme image file is missing, nothing is loaded and the title bar keeps its
         // current background. If loading fails, the title-bar background attribute is used
         // instead.
-        if (FileUtils.isFileExists(path)) {
+        if (FileUtils.exists(path)) {
             Config config = Config.defaultConfig();
             config.errorHolder = d.y(this, R.attr.backgroundTitleBar);
-            titleBar.loadBackground(ImageUriUtils.fromPath(path), config, new ThemeTitleBar.BackgroundLoadListener() {
+            titleBar.loadBackground(ImageUriUtils.toUri(path), config, new ThemeTitleBar.BackgroundLoadListener() {
                 @Override
                 public void onLoadSuccess(Drawable drawable) {
                     // The title bar's current background is passed on rather than the loaded
                     // drawable.
-                    ThemeUtils.applyBackground(
+                    ThemeUtils.saveThemeImage(
                             TopicSearchActivity.this,
                             titleBar.getBackground());
                 }

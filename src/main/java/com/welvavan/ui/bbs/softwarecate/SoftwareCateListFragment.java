@@ -98,8 +98,8 @@ public class SoftwareCateListFragment extends ScrollableFragment {
                         topicInfo.posts.clear();
                         topicInfo.posts.addAll(info.posts);
                         //add 待发送过程
-                        if (PublishTopicHandler.getInstance().hasPendingTopic()) {
-                            if (PublishTopicHandler.getInstance().getPendingCategoryId() == cateId) {
+                        if (PublishTopicHandler.getInstance().isSubmitting()) {
+                            if (PublishTopicHandler.getInstance().getCatId() == cateId) {
                                 TopicItem item = PublishTopicHandler.getInstance().getTopicItem();
                                 if (null != item) {
                                     // Only a pending topic for this fragment's category is shown,
@@ -114,8 +114,8 @@ public class SoftwareCateListFragment extends ScrollableFragment {
                 } else {
                     // In state 0 the retry page is shown. In any other state the current content
                     // stays and only a toast reports the failure.
-                    if (loadingLayout.getCurrentState() == 0) {
-                        loadingLayout.showRetry();
+                    if (loadingLayout.getState() == 0) {
+                        loadingLayout.showLoadFailed();
                     } else {
                         AppHelper.showToast(mContext, "数据请求失败，请重试!");
                     }
@@ -251,8 +251,8 @@ public class SoftwareCateListFragment extends ScrollableFragment {
             loadTopics("0");
         } else {
             //add 待发送过程
-            if (PublishTopicHandler.getInstance().hasPendingTopic()) {
-                if (PublishTopicHandler.getInstance().getPendingCategoryId() == cateId) {
+            if (PublishTopicHandler.getInstance().isSubmitting()) {
+                if (PublishTopicHandler.getInstance().getCatId() == cateId) {
                     TopicItem item = PublishTopicHandler.getInstance().getTopicItem();
                     if (null != item) {
                         topicInfo.posts.add(0, item);
@@ -296,16 +296,16 @@ public class SoftwareCateListFragment extends ScrollableFragment {
                 // Entries with a negative post id are placeholders that have no detail page, so
                 // clicks on them are ignored.
                 if (null != data && data.getPostID() >= 0) {
-                    Analytics.getInstance().trackEvent("click_topic_list_common_item");
+                    Analytics.getInstance().logEvent("click_topic_list_common_item");
                     boolean isVideoTopic = false;
-                    if (!CollectionUtils.isEmptyText(data.getVoice())) {
+                    if (!CollectionUtils.isEmpty(data.getVoice())) {
                         isVideoTopic = true;
                     }
                     AppHelper.openTopicDetail(mContext, data.getPostID(), isVideoTopic);
                     if (data != null && data.getCategory() != null) {
-                        Analytics.getInstance().trackCategory(data.getCategory().getCategoryID());
+                        Analytics.getInstance().logEvent("topic_category", data.getCategory().getCategoryID());
                     } else {
-                        Analytics.getInstance().trackCategory(0);
+                        Analytics.getInstance().logEvent("topic_category", 0);
                     }
                     if (listCallback != null) {
                         listCallback.onTopicClicked();
@@ -366,8 +366,9 @@ public class SoftwareCateListFragment extends ScrollableFragment {
     }
 
     public void reload() {
-        // Shows the refresh indicator; the refresh listener then requests page "0".
+        // Shows the refresh indicator and requests page "0".
         listView.setRefreshing(true);
+        loadTopics("0");
     }
 
     /**
@@ -414,7 +415,7 @@ public class SoftwareCateListFragment extends ScrollableFragment {
     }
 
     @Override
-    public void smoothScrollTo(int y, long duration) {
+    public void scrollBy(int y, long duration) {
         // do nothing
     }
 
@@ -460,14 +461,14 @@ public class SoftwareCateListFragment extends ScrollableFragment {
     }
 
     @Override
-    public String getPageName() {
+    public String getTagName() {
         return null;
     }
 
     //<editor-fold desc="ScrollableFragment">
     @Override
-    protected void onBuildTheme(a_2 themeBuilder) {
-        super.onBuildTheme(themeBuilder);
+    protected void applyTheme(a_2 themeBuilder) {
+        super.applyTheme(themeBuilder);
         // Only adapters implementing b take part in theme changes.
         if (adapter == null || !(adapter instanceof b)) {
             return;

@@ -53,8 +53,8 @@ import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.SelectedViewPager;
 import com.welvavan.framework.base.widget.title.TitleBar;
 import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.bbs.category.SignInCheckRequest;
-import com.welvavan.http.bbs.category.SubscribeCategoryRequest;
+import com.welvavan.http.bbs.category.SignInRequest;
+import com.welvavan.http.bbs.category.SubscribeRequest;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.profile.ProfileManager;
@@ -75,7 +75,6 @@ import com.welvavan.utils.SearchAdapterFactory;
 import com.welvavan.utils.ThemeUtils;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.widget.caseview.CaseView;
-import com.welvavan.widget.dialog.MessageTipDialog;
 import com.welvavan.widget.dialog.standard.TitledDialog;
 import com.welvavan.widget.pulltorefresh.PullToRefreshScrollableLayout;
 import com.welvavan.widget.scrollable.CanScrollVerticallyDelegate;
@@ -88,7 +87,7 @@ import com.welvavan.widget.textview.FilterCheckedTextView;
 import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
 import com.welvavan.widget.viewpager.ScrollablePageAdapter;
 import com.simple.colorful.setter.k;
-import com.system.util.ViewAnimationHelper;
+import com.system.util.AnimationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,14 +167,14 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
     private UserSignIn signInInfo;
     private UserStatus userStatus;
-    private SignInCheckRequest signInRequest = new SignInCheckRequest();
-    private SubscribeCategoryRequest followRequest = new SubscribeCategoryRequest();
+    private SignInRequest signInRequest = new SignInRequest();
+    private SubscribeRequest followRequest = new SubscribeRequest();
 
     boolean signedToday = false;
     private int subscribeType = ESubscribeType.Invalid.ordinal();
     private boolean subscribed;
     private TopicCategory topicCategory;
-    private ViewAnimationHelper animHelper = new ViewAnimationHelper();
+    private AnimationHelper animHelper = new AnimationHelper();
     private boolean requestPending = false;
 
     private SearchLevelListener searchLevelListener;
@@ -271,7 +270,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.sliding_tab);
         viewPager = (SelectedViewPager) view.findViewById(R.id.vp_software_category);
         recommendListView = (ListView) view.findViewById(R.id.lv_recommend_list);
-        recommendAdapter = SearchAdapterFactory.createTopicAdapter(hostActivity, recommendTopics);
+        recommendAdapter = SearchAdapterFactory.createAdapter(hostActivity, recommendTopics);
         recommendDivider = view.findViewById(R.id.view_sliding_divider);
     }
 
@@ -292,8 +291,8 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
             @Override
             public int getIdleFinalY(ScrollableLayout layout, int nowY, int maxY) {
                 // When idle, the layout snaps to maxY only if the remaining distance is within the
-                // ScreenUtils.k(hostActivity, 12) threshold. Otherwise it stays at nowY.
-                boolean closeToBottom = maxY - nowY <= ScreenUtils.k(hostActivity, 12);
+                // ScreenUtils.dipToPx(hostActivity, 12) threshold. Otherwise it stays at nowY.
+                boolean closeToBottom = maxY - nowY <= ScreenUtils.dipToPx(hostActivity, 12);
                 return closeToBottom ? maxY : nowY;
             }
 
@@ -302,11 +301,11 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
         recommendListView.setAdapter(recommendAdapter);
 
-        tabStrip.setTextSize(ScreenUtils.k(hostActivity, 14));
+        tabStrip.setTextSize(ScreenUtils.dipToPx(hostActivity, 14));
         tabStrip.setTextSizeProvider(new PagerSlidingIndicator.TextSizeProvider() {
             @Override
             public int getTextSize() {
-                return ScreenUtils.k(hostActivity, 14);
+                return ScreenUtils.dipToPx(hostActivity, 14);
             }
         });
         tabStrip.setShouldExpand(true);
@@ -316,14 +315,14 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
         tabStrip.setUnderlineColor(com.simple.colorful.d.getColor(hostActivity, R.attr.splitColor));
         tabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, hostActivity.getResources().getDisplayMetrics()));
         tabStrip.setIndicatorFitText(true);
-        tabStrip.setIndicatorHeight(ScreenUtils.k(hostActivity, 2));
-        tabStrip.setTabPaddingLeftRight(ScreenUtils.k(hostActivity, 12));
+        tabStrip.setIndicatorHeight(ScreenUtils.dipToPx(hostActivity, 2));
+        tabStrip.setTabPaddingLeftRight(ScreenUtils.dipToPx(hostActivity, 12));
 
         // Request type 1 is the sign-in check and type 3 is the subscribe request.
         // onRequestComplete and onRequestFail branch on these same numbers, so the values must
         // stay in step.
         signInRequest.setRequestType(1);
-        signInRequest.setCategoryId(cateId);
+        signInRequest.setCatId(cateId);
         // The user id is taken when the view is set up. onLogin sets it again before re-running
         // the check.
         signInRequest.setUserId(UserManager.getInstance().getUserid());
@@ -352,7 +351,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
         scrollableLayout.setOnFlingOverListener(new OnFlingOverListener() {
             public void onFlingOver(int w, long duration) {
                 if (pageAdapter != null) {
-                    ((ScrollableFragment) pageAdapter.getPosFragment(viewPager.getCurrentItem())).onFlingOver(w, duration);
+                    ((ScrollableFragment) pageAdapter.getPosFragment(viewPager.getCurrentItem())).scrollBy(w, duration);
                 }
             }
         });
@@ -430,14 +429,14 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
                         Analytics.getInstance().logEvent("click_topic_list_stickied_item");
                     }
                     boolean isVideoTopic = false;
-                    if (!CollectionUtils.a(data.getVoice())) {
+                    if (!CollectionUtils.isEmpty(data.getVoice())) {
                         isVideoTopic = true;
                     }
-                    AppHelper.startTopicDetail(hostActivity, data.getPostID(), isVideoTopic);
+                    AppHelper.openTopicDetail(hostActivity, data.getPostID(), isVideoTopic);
                     if (data != null && data.getCategory() != null) {
-                        Analytics.getInstance().logTopicCategory(data.getCategory().getCategoryID());
+                        Analytics.getInstance().logEvent("topic_category", data.getCategory().getCategoryID());
                     } else {
-                        Analytics.getInstance().logTopicCategory(0);
+                        Analytics.getInstance().logEvent("topic_category", 0);
                     }
                 }
             }
@@ -445,9 +444,9 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    protected void initTitleBar(TitleBar titleBar) {
-        super.initTitleBar(titleBar);
-        setDefaultTitleEnabled(false);
+    protected void initTitle(TitleBar titleBar) {
+        super.initTitle(titleBar);
+        setRefreshButtonVisible(false);
         titleBar.setLeftLayout(R.layout.include_topiclist_titlebar_left);
         titleBar.setRightLayout(R.layout.include_topiclist_titlebar_right);
 
@@ -482,8 +481,8 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
             text = hostActivity.getString(R.string.filter_activetime);
         }
         filterView.setText(text);
-        filterView.setFilterItems(UtilsMenu.getTopicFilterMenu(getActivity()));
-        filterView.setOnFilterListener(new FilterCheckedTextView.OnFilterListener() {
+        filterView.setFilterItems(UtilsMenu.getTopicListFilterMenu(getActivity()));
+        filterView.setOnFilterSelectedListener(new FilterCheckedTextView.OnFilterSelectedListener() {
             @Override
             public void onFilterSelected(int filterIndex) {
                 // The chosen filter index is stored directly as sortType. The filter menu order
@@ -493,7 +492,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
                 // Before the pager exists, the whole screen reloads. After that, only the visible
                 // page gets the new sort. Other pages pick it up in onPageSelected.
                 if (pageAdapter == null) {
-                    reloadData();
+                    onReload();
                 } else {
                     getCurrentListFragment().setSortType(sortType);
                     scrollTabsTo(scrollableLayout.getMaxScrollY());
@@ -509,7 +508,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
         msgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.startMessageCenter(hostActivity, HTApplication.getMsgCounts());
+                AppHelper.openMessageCenter(hostActivity, HTApplication.getMsgCounts());
                 logMessageCenterEntry();
             }
         });
@@ -524,7 +523,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
                 // 先验证登录
                 if (!UserManager.getInstance().isLogin()) {
-                    AppHelper.startLogin(hostActivity);
+                    AppHelper.openLogin(hostActivity);
                     return;
                 }
 
@@ -556,14 +555,14 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
                         @Override
                         public void onConfirm() {
                             AppSettings.getInstance().setBbsRegulationRead(true);
-                            AppFramework.getInstance().getUiHandler().removeCallbacks(regulationTipRunnable);
+                            AppFramework.getInstance().getMainHandler().removeCallbacks(regulationTipRunnable);
                             dialog.dismiss();
                             startPublishFlow();
                         }
                     });
                     dialog.showDialog();
-                    Analytics.getInstance().logRegulationEvent("show_bbs_regulation");
-                    AppFramework.getInstance().getUiHandler().postDelayed(regulationTipRunnable, 5000);
+                    Analytics.getInstance().logEvent("show_bbs_regulation");
+                    AppFramework.getInstance().getMainHandler().postDelayed(regulationTipRunnable, 5000);
                     return;
                 }
 
@@ -578,7 +577,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
     private Runnable regulationTipRunnable = new Runnable() {
         @Override
         public void run() {
-            Analytics.getInstance().logRegulationEvent("read_bbs_regulation");
+            Analytics.getInstance().logEvent("read_bbs_regulation");
         }
     };
 
@@ -598,7 +597,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
         if (((info != null) && (info.topicCats != null) && info.topicCats.containsKey(cateId)) &&
                 ((info.topicHours != null) && info.topicHours.containsKey(cateId) && (info.topicHours.get(cateId) != null) && info.topicHours.get(cateId).equals(nowHour))) {
             // 在指定版块发帖
-            AppHelper.startPublishTopic(hostActivity, cateId, tagList, info.isvideo, info.isRich,info.isApp);
+            AppHelper.openPublishTopic(hostActivity, cateId, tagList, info.isvideo, info.isRich,info.isApp);
             requestPublishPermission(cateId,false);
         } else if ((info != null) && (info.topicTipMsg != null) && (info.topicTipTitle != null) && (info.topicHours != null) && info.topicHours.containsKey(cateId) &&
                 (info.topicHours.get(cateId) != null) && info.topicHours.get(cateId).equals(nowHour)) {
@@ -672,24 +671,24 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
     protected void updateTitleBarSkin() {
         super.updateTitleBarSkin();
 
-        if (ThemeUtils.isSkinEnabled()) {
+        if (ThemeUtils.isThemeEnabled()) {
             msgBtn.setBackgroundResource(R.drawable.sl_title_bar_button);
-            ThemeUtils.setSkinImage(getActivity(), msgBtn, R.drawable.ic_title_msg);
+            ThemeUtils.applyIconTheme(getActivity(), msgBtn, R.drawable.ic_title_msg);
 
             filterView.setBackgroundResource(R.drawable.sl_title_bar_button);
             filterView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.sl_topic_order_spinner), null);
-            ThemeUtils.applySkinColor(getActivity(), filterView.getCompoundDrawables()[2]);
+            ThemeUtils.applyDrawableTheme(getActivity(), filterView.getCompoundDrawables()[2]);
 
             postBtn.setBackgroundResource(R.drawable.sl_title_bar_button);
-            ThemeUtils.setSkinImage(getActivity(), postBtn, R.drawable.ic_post);
+            ThemeUtils.applyIconTheme(getActivity(), postBtn, R.drawable.ic_post);
 
             sysBackBtn.setBackgroundResource(R.drawable.sl_title_bar_button);
             sysBackBtn.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_nav_back), null, null, null);
-            ThemeUtils.applySkinColor(getActivity(), sysBackBtn.getCompoundDrawables()[0]);
+            ThemeUtils.applyDrawableTheme(getActivity(), sysBackBtn.getCompoundDrawables()[0]);
 
             topicBackBtn.setBackgroundResource(R.drawable.sl_title_bar_button);
             topicBackBtn.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_nav_back), null, null, null);
-            ThemeUtils.applySkinColor(getActivity(), topicBackBtn.getCompoundDrawables()[0]);
+            ThemeUtils.applyDrawableTheme(getActivity(), topicBackBtn.getCompoundDrawables()[0]);
         } else {
             filterView.setCompoundDrawablesWithIntrinsicBounds(null, null, com.simple.colorful.d.w(getActivity(), R.attr.drawableTopicSpinner), null);
             filterView.setBackgroundResource(com.simple.colorful.d.y(getActivity(), R.attr.backgroundTitleBarButton));
@@ -750,19 +749,19 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
         } else if (id == R.id.rly_header) {
             Analytics.getInstance().logEvent("click_topic_list_rule_page");
-            AppHelper.startCategoryRule(hostActivity, cateId);
+            AppHelper.openRulePage(hostActivity, cateId);
 
         } else if (id == R.id.btn_daren) {
             Analytics.getInstance().logEvent("click_topic_list_daren_center");
-            AppHelper.startDarenCenter(hostActivity, cateId);
+            AppHelper.openDarenCenter(hostActivity, cateId);
 
         } else if (id == R.id.btn_signin) {
             if (!UserManager.getInstance().isLogin()) {
-                AppHelper.startLogin(hostActivity);
+                AppHelper.openLogin(hostActivity);
             } else {
                 // The sign-in click is logged only while today's sign-in is not yet recorded.
                 if (!signedToday) {
-                    Analytics.getInstance().logSignInCategory(cateId);
+                    Analytics.getInstance().logEvent("sign_in_category", cateId);
                     Analytics.getInstance().logEvent("click_topic_list_sign");
                 }
                 // A cached result is shown again instead of signing in a second time. Otherwise
@@ -771,13 +770,13 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
                     showSignInResult(signInInfo, signedToday);
                 } else {
                     signInBtn.setClickable(false);
-                    TopicRequestManager.getInstance().signIn(cateId);
+                    TopicRequestManager.getInstance().requestSignIn(cateId);
                 }
             }
 
         } else if (id == R.id.btn_top) {
             getCurrentListFragment().reload();
-            animHelper.hideView(backToTopBtn, 500, 0);
+            animHelper.hide(backToTopBtn, 500, 0);
             Analytics.getInstance().logEvent("click_topic_list_back_to_top");
         } else if (id == R.id.btn_sidebar) {
             // Set in onAttach, so it is non-null while the fragment is attached.
@@ -785,18 +784,18 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
             Analytics.getInstance().logEvent("click_topic_list_slide_bar_button");
         } else if (id == R.id.btn_search) {
             if (!UserManager.getInstance().isLogin()) {
-                AppHelper.startLogin(hostActivity);
+                AppHelper.openLogin(hostActivity);
             } else if (topicCategory != null) {
                 // Search opens only when the user's level reaches the category's getIsSearch
                 // value.
                 if (UserManager.getInstance().getLevel() < topicCategory.getIsSearch()) {
                     String msg = "抱歉！目前搜索只对" + topicCategory.getIsSearch() + "级以上的葫芦娃开放。";
-                    AppHelper.showTip(hostActivity, msg);
+                    AppHelper.showToast(hostActivity, msg);
                 } else {
-                    Analytics.getInstance().logSearchCategory(cateId);
+                    Analytics.getInstance().logEvent("search_category", cateId);
                     Analytics.getInstance().logEvent("click_topic_list_search");
                     Analytics.getInstance().logEvent("enter_topic_search_page");
-                    AppHelper.startTopicSearch(hostActivity, cateId);
+                    AppHelper.openSearch(hostActivity, cateId);
                 }
             }
         }
@@ -849,7 +848,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
         followBtn.setClickable(false);
 
         followRequest.setSubscribe(subscribed);
-        followRequest.setCategoryId(cateId);
+        followRequest.setCatId(cateId);
         followRequest.execute();
     }
 
@@ -874,12 +873,12 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    public void onRequestComplete(HttpResponse response) {
-        super.onRequestComplete(response);
+    public void onRequestDone(HttpResponse response) {
+        super.onRequestDone(response);
         // Status 1 means success. Any other status shows the server error for both request types.
         if (response.getStatus() == 1) {
             if (response.getRequestType() == 1) {
-                if (signInRequest.isSigned()) {
+                if (signInRequest.isSignedToday()) {
                     signedToday = true;
                     signInBtn.setClickable(true);
                     signInText.setText(R.string.signed);
@@ -889,30 +888,30 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
                 }
             } else if (response.getRequestType() == 3) {
                 if (subscribed) {
-                    AppHelper.showSuccessTip(hostActivity, "关注成功");
+                    AppHelper.showToast(hostActivity, "关注成功");
                     followBtn.setVisibility(View.INVISIBLE);
                 } else {
-                    AppHelper.showSuccessTip(hostActivity, "已取消关注");
+                    AppHelper.showToast(hostActivity, "已取消关注");
                 }
                 followBtn.setClickable(true);
             }
         } else {
-            AppHelper.showErrorTip(hostActivity, ErrorMessages.getMessage(response.getErrorCode(), response.getErrorMessage()));
+            AppHelper.showErrorToast(hostActivity, ErrorMessages.getMessage(response.getErrorCode(), response.getErrorMessage()));
         }
     }
 
     private void showPublishGuide() {
         int[] location = new int[2];
         postBtn.getLocationInWindow(location);
-        // The highlight starts ScreenUtils.k(hostActivity, 48) below the post button's window y
-        // and is ScreenUtils.k(hostActivity, 106) tall.
-        int top = location[1] + ScreenUtils.k(hostActivity, 48);
-        RectF highlight = new RectF(0, top, ScreenUtils.bl(hostActivity), top + ScreenUtils.k(hostActivity, 106));
+        // The highlight starts ScreenUtils.dipToPx(hostActivity, 48) below the post button's window y
+        // and is ScreenUtils.dipToPx(hostActivity, 106) tall.
+        int top = location[1] + ScreenUtils.dipToPx(hostActivity, 48);
+        RectF highlight = new RectF(0, top, ScreenUtils.getScreenWidth(hostActivity), top + ScreenUtils.dipToPx(hostActivity, 106));
         CaseView caseView = new CaseView(hostActivity);
         caseView.addRoundRectCase(highlight,
                 R.drawable.img_guide_forum,
-                ScreenUtils.k(hostActivity, 24),
-                ScreenUtils.k(hostActivity, 45)).show();
+                ScreenUtils.dipToPx(hostActivity, 24),
+                ScreenUtils.dipToPx(hostActivity, 45)).show();
     }
 
     private CallbackHandler callbackHandler = new CallbackHandler() {
@@ -930,7 +929,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
                         setCategory(data.category);
                     }
                     recommendTopics.clear();
-                    if (!CollectionUtils.g(data.weightAndTopPost)) {
+                    if (!CollectionUtils.isEmpty(data.weightAndTopPost)) {
                         recommendTopics.addAll(data.weightAndTopPost);
                         recommendListView.setVisibility(View.VISIBLE);
                         recommendDivider.setVisibility(View.VISIBLE);
@@ -966,9 +965,9 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
                     // In loading state 0, the full error view is shown. In any other state, a tip
                     // is shown and the current content stays.
                     if (getLoadingState() == 0) {
-                        showLoadError();
+                        showLoadFailed();
                     } else {
-                        AppHelper.showErrorTip(hostActivity, "数据请求失败，请下拉刷新重试");
+                        AppHelper.showErrorToast(hostActivity, "数据请求失败，请下拉刷新重试");
                     }
                 }
             }
@@ -986,15 +985,15 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
                     if(next) {
                         if ((info != null) && info.isSucc()) {
                             if (info.ispower == 1) {
-                                AppHelper.startPublishTopic(hostActivity, cateId, tagList, info.isvideo, info.isRich, info.isApp);
+                                AppHelper.openPublishTopic(hostActivity, cateId, tagList, info.isvideo, info.isRich, info.isApp);
                             } else {
                                 showTipDialog(info.title, info.message);
                             }
                         } else if (info != null) {
                             String msg = ErrorMessages.getMessage(info.code, info.msg);
-                            AppHelper.showErrorTip(hostActivity, msg);
+                            AppHelper.showErrorToast(hostActivity, msg);
                         } else {
-                            AppHelper.startPublishTopic(hostActivity, cateId, tagList, 0,0,0);
+                            AppHelper.openPublishTopic(hostActivity, cateId, tagList, 0,0,0);
                         }
                     }
                 }
@@ -1033,7 +1032,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
         @EventNotifyCenter.MessageHandler(message = 1801)
         public void onRecvUserStatusError() {
-            AppHelper.showErrorTip(hostActivity, "主题发送失败，已保存至草稿箱");
+            AppHelper.showErrorToast(hostActivity, "主题发送失败，已保存至草稿箱");
         }
 
         @EventNotifyCenter.MessageHandler(message = 545)
@@ -1062,9 +1061,9 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
                     }
                 } else {
                     if (info != null) {
-                        AppHelper.showErrorTip(hostActivity, info.msg);
+                        AppHelper.showErrorToast(hostActivity, info.msg);
                     } else {
-                        AppHelper.showErrorTip(hostActivity, "网络问题，请重试");
+                        AppHelper.showErrorToast(hostActivity, "网络问题，请重试");
                     }
                 }
             }
@@ -1143,11 +1142,11 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
      */
     private void initPageAdapter(final BbsTopic topicInfo) {
         if (pageAdapter == null) {
-            if (CollectionUtils.g(tagList)) {
+            if (CollectionUtils.isEmpty(tagList)) {
                 Logger.e(TAG, "software category tag list is null ");
                 hostActivity.finish();
             } else {
-                if (CollectionUtils.g(pageTags)) {
+                if (CollectionUtils.isEmpty(pageTags)) {
                     for (TagInfo tag : tagList) {
                         pageTags.add(tag);
                     }
@@ -1198,12 +1197,12 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
         boolean cond1 = signedToday;
         boolean cond2 = !signedToday && info.isFirstSignToday();
         if (!cond1 && !cond2) {
-            AppHelper.showTip(hostActivity,
+            AppHelper.showToast(hostActivity,
                     String.format("签到成功！增加%d经验值！", info.experienceVal));
         } else {
             List<Pair<Integer, Integer>> range = new ArrayList<>();
-            final LoadingDialog dialog = new LoadingDialog(hostActivity, com.simple.colorful.d.avY());
-            dialog.setDialogCancelable(false);
+            final LoadingDialog dialog = new LoadingDialog(hostActivity);
+            dialog.setCancelable(false);
             View dialogView = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_topic_sign_in, null);
             ((TextView) dialogView.findViewById(R.id.tv_title))
                     .setText(hostActivity.getString(R.string.sign_in_success));
@@ -1245,14 +1244,14 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
             dialogView.findViewById(R.id.tv_sign_rule).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppHelper.startSignInRule(hostActivity);
-                    dialog.dismissDialog();
+                    AppHelper.openSignRule(hostActivity);
+                    dialog.dismiss();
                 }
             });
             dialogView.findViewById(R.id.tv_left_choice).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                 }
             });
             dialog.showCustomView(dialogView);
@@ -1286,8 +1285,8 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    protected void reloadData() {
-        super.reloadData();
+    protected void onReload() {
+        super.onReload();
         loadTopics("0");
         if (UserManager.getInstance().isLogin()) {
             signInRequest.execute();
@@ -1313,8 +1312,8 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    protected void buildTheme(com.simple.colorful.a.a_2 builder) {
-        super.buildTheme(builder);
+    protected void applyTheme(com.simple.colorful.a.a_2 builder) {
+        super.applyTheme(builder);
         // The list setter is added only when the adapter supports the theme interface.
         if (recommendAdapter != null && recommendAdapter instanceof com.simple.colorful.b) {
             k setter = new k(recommendListView);
@@ -1322,7 +1321,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
             builder.a(setter);
         }
         builder.ch(R.id.root_view, R.attr.backgroundDefault)
-                .p(titleBarView, R.attr.backgroundTitleBar)
+                .p(mTitleBar, R.attr.backgroundTitleBar)
                 .a((TextView) leftLayout.findViewById(R.id.topic_back), R.attr.drawableTitleBack, 1)
                 .b(filterView, android.R.attr.textColorPrimaryInverse)
                 .a(filterView, R.attr.drawableTopicSpinner, 2)
@@ -1345,12 +1344,12 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
                 if (isShow) {
                     if (backToTopBtn.getVisibility() != View.VISIBLE) {
                         backToTopBtn.setVisibility(View.VISIBLE);
-                        animHelper.showView(backToTopBtn, 500, 0);
+                        animHelper.show(backToTopBtn, 500, 0);
                     }
                 } else {
                     if (backToTopBtn.getVisibility() == View.VISIBLE) {
                         backToTopBtn.setVisibility(View.INVISIBLE);
-                        animHelper.hideView(backToTopBtn, 500, 0);
+                        animHelper.hide(backToTopBtn, 500, 0);
                     }
                 }
             }
@@ -1374,8 +1373,10 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
     };
 
     private void showTipDialog(String title,String message){
-        MessageTipDialog dia = new MessageTipDialog(hostActivity, null);
-        dia.setTitleAndMessage(title, message);
+        TitledDialog dia = new TitledDialog(hostActivity);
+        dia.setTitle(title);
+        dia.setMessage(message);
+        dia.setConfirmListener(dia::dismiss);
         dia.setConfirmText("朕知道了");
         dia.showDialog();
     }
@@ -1388,7 +1389,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
     private void requestPublishPermission(long cateId,boolean isNext) {
         if (!requestPending) {
             requestPending = true;
-            TopicRequestManager.getInstance().requestCreatePower(hostActivity,cateId, TAG,isNext,null);
+            TopicRequestManager.getInstance().requestCreatePowerInfo(hostActivity,cateId, TAG,isNext,null);
         }
     }
 
