@@ -149,14 +149,7 @@ public class TopicListActionsTest extends AppTest {
     @Test
     public void backgroundPublishShowsAPendingRowThenThePublishedTopic() {
         TopicListDrawerActivity screen = openCategory(10001, 84);
-        TopicDraft draft = new TopicDraft();
-        draft.setTitle("后台发布的话题");
-        draft.setContent("后台发布的话题的正文");
-        draft.setCatId(84);
-        draft.setTagId(1);
-        draft.setUserId(10001);
-        draft.setEditType(UtilsMenu.MENU_PUBLISH_TOPIC_LIST.NORMAL_EDIT.Value());
-        PublishTopicHandler.getInstance().publish(draft, null);
+        PublishTopicHandler.getInstance().publish(draft("后台发布的话题"), null);
 
         assertEquals(Arrays.asList("新手必看：论坛发帖规则", "后台发布的话题", "本周精选游戏推荐"), titles(list(screen)));
         TopicItem pending = (TopicItem) list(screen).getAdapter().getItem(3);
@@ -168,6 +161,23 @@ public class TopicListActionsTest extends AppTest {
         assertEquals(View.GONE, row.findViewById(R.id.topic_label).getVisibility());
         assertEquals("后台发布的话题", server.getState().findTopic(pending.getPostID()).title);
         assertEquals(View.GONE, screen.findViewById(R.id.pb_publishing_topic).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_publish_topic_fail).getVisibility());
+
+        PublishTopicHandler.getInstance().publish(draft("出售游戏外挂"), null);
+        assertEquals(4, titles(list(screen)).size());
+        await("the refusal", () -> titles(list(screen)).size() == 3);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_publish_topic_fail).getVisibility());
+    }
+
+    private static TopicDraft draft(String title) {
+        TopicDraft draft = new TopicDraft();
+        draft.setTitle(title);
+        draft.setContent(title + "的正文");
+        draft.setCatId(84);
+        draft.setTagId(1);
+        draft.setUserId(10001);
+        draft.setEditType(UtilsMenu.MENU_PUBLISH_TOPIC_LIST.NORMAL_EDIT.Value());
+        return draft;
     }
 
     @Test
