@@ -2,6 +2,12 @@ package com.welvavan.utils;
 
 import com.welvavan.framework.base.json.JsonHelper;
 import com.welvavan.module.topic.CreatePowerInfo;
+import com.welvavan.controller.record.DownloadRecord;
+import com.welvavan.controller.record.cache.DownloadRecordCache;
+import com.welvavan.db.ResourceDbManager;
+import com.welvavan.module.ResDbInfo;
+
+import java.io.File;
 
 /** Named app settings, kept in the app's preference store. */
 public class AppSettings {
@@ -112,5 +118,40 @@ public class AppSettings {
 
     public void setBbsRegulationRead(boolean read) {
         prefs().putBoolean("bbs_regulation_read", read);
+    }
+
+    /** The app id of the game the package was installed into the virtual space for; 0 when none is recorded. */
+    public long getVirtualInstallAppId(String packageName) {
+        return prefs().getLong("virtual_install_" + packageName, 0);
+    }
+
+    /** The virtual install of the package recorded by recordVirtualInstall is forgotten. */
+    public void removeVirtualInstall(String packageName) {
+        prefs().remove("virtual_install_" + packageName);
+    }
+
+    /** Whether the user chose to find games through the news list. */
+    public boolean isFindGame() {
+        return prefs().getBoolean("find_game", false);
+    }
+
+    /** Whether the downloaded game with this package runs as a plugin of another app in the virtual space. */
+    public boolean isPluginGame(String packageName) {
+        for (ResDbInfo info : ResourceDbManager.getInstance().getInstallList()) {
+            if (packageName.equals(info.packname) && ResDbInfo.getInfo(info).isPlugin()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Where the package installed into the virtual space was downloaded to (the file may have been deleted
+     * since); null when no download of it is recorded.
+     */
+    public String getApkPath(String packageName) {
+        ResDbInfo info = ResourceDbManager.getInstance().getRecord(getVirtualInstallAppId(packageName));
+        DownloadRecord record = info == null ? null : DownloadRecordCache.getInstance().getRecord(info.downloadUrl);
+        return record == null ? null : new File(record.dir, record.name).getAbsolutePath();
     }
 }

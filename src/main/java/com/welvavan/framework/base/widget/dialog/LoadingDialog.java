@@ -14,7 +14,7 @@ import com.welvavan.bbs.R;
 
 import java.util.List;
 
-/** One dialog at a time over an activity: a spinner with a message, a question to confirm, or a menu of items. */
+/** One dialog at a time over an activity: a spinner with a message, a question to confirm, a menu of items, or a view of the caller's. */
 public class LoadingDialog {
     /** The answer to {@link #showConfirm}. */
     public interface ConfirmCallback {
@@ -97,6 +97,17 @@ public class LoadingDialog {
                 items.get(which).listener.onClick();
             }
         }).create());
+    }
+
+    /** Shows the view as the dialog's content, in the day/night dialog theme. */
+    public void showCustomView(View view) {
+        Dialog custom = new Dialog(context, d.avY());
+        custom.setContentView(view);
+        replace(custom);
+    }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
     }
 
     public void dismiss() {
