@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** Times shown in lists. */
+/** Times as the app stamps them and as lists show them. */
 public class DateUtil {
     private DateUtil() {
     }

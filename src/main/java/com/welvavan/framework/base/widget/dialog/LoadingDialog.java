@@ -14,8 +14,7 @@ import com.welvavan.bbs.R;
 
 import java.util.List;
 
-/** One dialog at a time over an activity: a spinner with a message, a question to confirm, a menu of items, or a
- * view of the caller's. */
+/** One dialog at a time over an activity: a spinner with a message, a question to confirm, a menu of items, or a view of the caller's. */
 public class LoadingDialog {
     /** The answer to {@link #showConfirm}. */
     public interface ConfirmCallback {
