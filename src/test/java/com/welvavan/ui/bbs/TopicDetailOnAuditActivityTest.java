@@ -46,7 +46,7 @@ public class TopicDetailOnAuditActivityTest extends AppTest {
             }
         };
         EventNotifyCenter.add(ModuleEvents.class, listener);
-        TopicDetailOnAuditActivity screen = open(TopicDetailOnAuditActivity.class, audit(606, 6));
+        TopicDetailOnAuditActivity screen = open(TopicDetailOnAuditActivity.class, audit(706, 6));
         await("the topic", () -> text(screen, R.id.title).equals("求助：安装包解析失败"));
         assertEquals("软件", text(screen, R.id.tv_class));
         assertTrue(text(screen, R.id.publish_time).startsWith("发帖时间："));
@@ -63,26 +63,26 @@ public class TopicDetailOnAuditActivityTest extends AppTest {
         screen.findViewById(R.id.header_image_button).performClick();
         await("the delete", () -> screen.isFinishing());
         assertEquals("删帖成功！", ShadowToast.getTextOfLatestToast());
-        assertNull(server.getState().findTopic(606));
-        assertEquals(606L, (long) deleted.get(0));
+        assertNull(server.getState().findTopic(706));
+        assertEquals(706L, (long) deleted.get(0));
         EventNotifyCenter.remove(listener);
     }
 
     @Test
     public void otherStatusesOnlyGoBackAndAFailedDeleteKeepsTheScreen() {
         PublishTestSupport.login(server.getState().findUserById(10001));
-        TopicDetailOnAuditActivity waiting = open(TopicDetailOnAuditActivity.class, audit(606, 1));
+        TopicDetailOnAuditActivity waiting = open(TopicDetailOnAuditActivity.class, audit(706, 1));
         await("the topic", () -> text(waiting, R.id.title).length() > 0);
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.title_back).getVisibility());
         assertEquals(View.GONE, waiting.findViewById(R.id.header_image_button).getVisibility());
 
-        TopicDetailOnAuditActivity screen = open(TopicDetailOnAuditActivity.class, audit(606, 6));
+        TopicDetailOnAuditActivity screen = open(TopicDetailOnAuditActivity.class, audit(706, 6));
         await("the topic", () -> text(screen, R.id.title).length() > 0);
-        server.getState().findTopic(606).userId = 10003;
+        server.getState().findTopic(706).userId = 10003;
         screen.findViewById(R.id.header_image_button).performClick();
         await("the refusal", () -> "话题不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.findViewById(R.id.header_image_button).isEnabled());
-        assertNotNull(server.getState().findTopic(606));
+        assertNotNull(server.getState().findTopic(706));
         assertTrue(!screen.isFinishing());
     }
 }
