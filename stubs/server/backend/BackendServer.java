@@ -113,6 +113,7 @@ public class BackendServer {
         AppHandlers.register(this);
         HomeHandlers.register(this);
         DetailHandlers.register(this);
+        ProfileHandlers.register(this);
     }
 
     /** Starts the server on a free loopback port. */

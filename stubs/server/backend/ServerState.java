@@ -11,6 +11,12 @@ import java.util.Map;
  */
 public class ServerState {
     public List<User> users = new ArrayList<>();
+    /** The profile's parts: the theme catalogue, the space's preset backgrounds, the tag groups, appeals and pushes. */
+    public List<Theme> themes = new ArrayList<>();
+    public List<SpaceStyle> spaceStyles = new ArrayList<>();
+    public List<TagGroup> tagGroups = new ArrayList<>();
+    public List<Appeal> appeals = new ArrayList<>();
+    public List<Push> pushes = new ArrayList<>();
     public List<AppVersion> versions = new ArrayList<>();
     /** Stored files by name (base64 in the data file), served at /files/{name}. */
     public Map<String, String> files = new HashMap<>();
@@ -38,6 +44,13 @@ public class ServerState {
         public String token;
         /** The dressed-up theme's id, 0 for none. */
         public int glorifyId;
+        /** The themes the user owns; the space background (a preset's id, or an uploaded picture's fid); tags. */
+        public List<Integer> themes = new ArrayList<>();
+        public int spaceStyleId;
+        public String spaceFid;
+        public List<Integer> usedSpaceStyles = new ArrayList<>();
+        /** Chosen tags as the app sends them: "fid:id", or "0:title" for the user's own. */
+        public List<String> tags = new ArrayList<>();
         /** The Xiaomi account bound to this user (0 for none) and its current login session. */
         public long miUid;
         public String miSession;
@@ -117,6 +130,55 @@ public class ServerState {
         public String message;
         /** The APK's name among the stored files. */
         public String file;
+    }
+
+    /** A theme: model 0 is free, else it costs price credits. Its zip and preview pictures are stored files. */
+    public static class Theme {
+        public int id;
+        public String title;
+        public int model;
+        public int price;
+        /** In KB. */
+        public long size;
+        public String file;
+        public List<String> images = new ArrayList<>();
+    }
+
+    public static class SpaceStyle {
+        public int id;
+        public String title;
+        public String image;
+    }
+
+    public static class TagGroup {
+        public int fid;
+        public String title;
+        public List<Tag> tags = new ArrayList<>();
+    }
+
+    public static class Tag {
+        public int id;
+        public String title;
+    }
+
+    public static class Appeal {
+        public String nick;
+        public String job;
+        public String city;
+        public String registerTime;
+        public String reason;
+    }
+
+    /** A push waiting for its user: its kind (message, game, topic, news, action), texts, item and counts. */
+    public static class Push {
+        public long userId;
+        public String type;
+        public String title;
+        public String content;
+        public long id;
+        public int model;
+        public int sys;
+        public int reply;
     }
 
     public synchronized User findUserById(long id) {

@@ -17,6 +17,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.ServerState;
+
+import com.welvavan.data.LoginUserInfo;
+import com.welvavan.data.UserManager;
 
 import static org.junit.Assert.fail;
 
@@ -50,6 +54,21 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** Signs the stand-in's user in on the device, as a login would have. */
+    protected ServerState.User signIn(long userId) {
+        ServerState.User user = server.getState().findUserById(userId);
+        if (user.token == null) {
+            user.token = "token-" + userId;
+        }
+        LoginUserInfo info = new LoginUserInfo();
+        info.userID = user.id;
+        info.nick = user.nick;
+        info.level = user.level;
+        info.token = user.token;
+        UserManager.getInstance().saveUser(info);
+        return user;
     }
 
     /** Lets the main looper run through this much time, with pauses for worker threads. */
