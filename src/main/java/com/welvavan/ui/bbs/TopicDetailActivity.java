@@ -24,14 +24,15 @@ import com.welvavan.image.core.common.util.ImageUriUtils;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.topic.TopicRequestManager;
 import com.welvavan.ui.base.HTBaseActivity;
+import com.welvavan.utils.RichTextParser;
 import com.welvavan.widget.topic.CompatVideoView;
 import com.welvavan.widget.topic.PlaybackCallback;
 import com.welvavan.widget.topic.SeekDisplayView;
 
 /**
- * A topic (extra "postID"), opened from lists and notifications: its title, author, text and pictures, and a
- * video topic's video, played in place: play and pause, a progress bar to seek, a sideways drag on the video
- * to jump (the overlay shows where to), and "save" to the gallery.
+ * A topic (extra "postID"), opened from lists and notifications: its title, author, text (a rich topic's text
+ * blocks) and pictures, and a video topic's video, played in place: play and pause, a progress bar to seek, a
+ * sideways drag on the video to jump (the overlay shows where to), and "save" to the gallery.
  */
 public class TopicDetailActivity extends HTBaseActivity {
     /** Whether the tip that a video plays over the mobile network is still to show; playback clears it. */
@@ -85,7 +86,8 @@ public class TopicDetailActivity extends HTBaseActivity {
         if (topic.getUserInfo() != null) {
             ((TextView) findViewById(R.id.tv_author)).setText(topic.getUserInfo().nick);
         }
-        ((TextView) findViewById(R.id.tv_content)).setText(topic.getDetail());
+        ((TextView) findViewById(R.id.tv_content)).setText(
+                topic.getRich() == 1 ? RichTextParser.parse(topic.getDetail()) : topic.getDetail());
         VideoInfo video = VideoInfo.convertFromString(topic.getVoice());
         if (video != null && video.videourl != null) {
             showVideo(video);
@@ -155,7 +157,7 @@ public class TopicDetailActivity extends HTBaseActivity {
             @Override
             public void onClick(View v) {
                 if (showMobileNetworkTip && NetworkUtils.isNetworkConnected(TopicDetailActivity.this)
-                        && !NetworkUtils.isWifiConnected(TopicDetailActivity.this)) {
+                        && !NetworkUtils.isWifi(TopicDetailActivity.this)) {
                     AppHelper.showToast(TopicDetailActivity.this, getString(R.string.video_mobile_network_tip));
                 }
                 videoView.play();
