@@ -200,7 +200,7 @@ class ProfileHandlers {
                     groups.add(group(0, "自定义标签", own));
                     for (ServerState.TagGroup group : state.tagGroups) {
                         List<Map<String, Object>> items = new ArrayList<>();
-                        for (ServerState.Tag tag : group.tags) {
+                        for (ServerState.ProfileTag tag : group.tags) {
                             items.add(tag(group.fid, tag.id, tag.title, user.tags.contains(group.fid + ":" + tag.id), false));
                         }
                         groups.add(group(group.fid, group.title, items));
@@ -275,7 +275,7 @@ class ProfileHandlers {
             int colon = tag.indexOf(':');
             boolean known = colon > 0 && (tag.startsWith("0:") && colon + 1 < tag.length());
             for (ServerState.TagGroup group : state.tagGroups) {
-                for (ServerState.Tag item : group.tags) {
+                for (ServerState.ProfileTag item : group.tags) {
                     known |= tag.equals(group.fid + ":" + item.id);
                 }
             }

@@ -219,10 +219,10 @@ public class ServerState {
     public static class TagGroup {
         public int fid;
         public String title;
-        public List<Tag> tags = new ArrayList<>();
+        public List<ProfileTag> tags = new ArrayList<>();
     }
 
-    public static class Tag {
+    public static class ProfileTag {
         public int id;
         public String title;
     }
