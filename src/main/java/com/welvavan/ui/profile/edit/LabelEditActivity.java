@@ -135,10 +135,10 @@ public class LabelEditActivity extends HTBaseActivity {
     }
 
     private void setupTitleBar() {
-        uiRightSpinner.setVisibility(View.GONE);
-        uiRightImage.setVisibility(View.GONE);
+        titleFilterView.setVisibility(View.GONE);
+        titleRightIcon.setVisibility(View.GONE);
         setTitleText("我的标签");
-        uiBackButton.setOnClickListener(new View.OnClickListener() {
+        titleBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Analytics.getInstance().logEvent("click_tags_edit_back");
@@ -146,9 +146,9 @@ public class LabelEditActivity extends HTBaseActivity {
             }
         });
         /* Save标题栏目 */
-        uiRightText.setVisibility(View.VISIBLE);
-        uiRightText.setText(R.string.save);
-        uiRightText.setOnClickListener(new View.OnClickListener() {
+        titleRightButton.setVisibility(View.VISIBLE);
+        titleRightButton.setText(R.string.save);
+        titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 progressText.setText("正在提交,请稍后...");

@@ -35,11 +35,11 @@ public class NickEditActivity extends HTBaseActivity {
 
     private void setupTitleBar() {
 
-        uiRightSpinner.setVisibility(View.GONE);
-        uiRightImage.setVisibility(View.GONE);
+        titleFilterView.setVisibility(View.GONE);
+        titleRightIcon.setVisibility(View.GONE);
         setTitleText("昵称");
 
-        uiBackButton.setOnClickListener(new View.OnClickListener() {
+        titleBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Analytics.getInstance().logEvent("click_nickname_edit_back");
@@ -47,9 +47,9 @@ public class NickEditActivity extends HTBaseActivity {
             }
         });
 
-        uiRightText.setVisibility(View.VISIBLE);
-        uiRightText.setText(R.string.save);
-        uiRightText.setOnClickListener(new View.OnClickListener() {
+        titleRightButton.setVisibility(View.VISIBLE);
+        titleRightButton.setText(R.string.save);
+        titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String newNick = nickEdit.getText().toString();

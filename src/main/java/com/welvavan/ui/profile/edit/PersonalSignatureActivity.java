@@ -53,11 +53,11 @@ public class PersonalSignatureActivity extends HTBaseActivity implements View.On
     }
 
     private void setupTitleBar(String title) {
-        uiRightSpinner.setVisibility(View.GONE);
-        uiRightImage.setVisibility(View.GONE);
+        titleFilterView.setVisibility(View.GONE);
+        titleRightIcon.setVisibility(View.GONE);
         setTitleText(title);
 
-        uiBackButton.setOnClickListener(new View.OnClickListener() {
+        titleBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Analytics.getInstance().logEvent("click_signature_edit_back");
@@ -65,9 +65,9 @@ public class PersonalSignatureActivity extends HTBaseActivity implements View.On
             }
         });
 
-        uiRightText.setVisibility(View.VISIBLE);
-        uiRightText.setText(R.string.save);
-        uiRightText.setOnClickListener(new View.OnClickListener() {
+        titleRightButton.setVisibility(View.VISIBLE);
+        titleRightButton.setText(R.string.save);
+        titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The text is returned as plain text, with no length or content check beyond the
@@ -90,7 +90,7 @@ public class PersonalSignatureActivity extends HTBaseActivity implements View.On
         if (!content.equals(getResources().getString(R.string.personalized_signature))
                 && !content.equals(getResources().getString(R.string.personal_description))) {
             int w = ScreenUtils.dipToPx(this, 22);
-            contentEdit.setText(EmojiManager.getInstance().convertToEmoji(this, content, w, 0));
+            contentEdit.setText(EmojiManager.getInstance().buildSpannable(this, content, w, 0));
         }
         contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         contentEdit.setOnTouchListener(this);
@@ -167,7 +167,7 @@ public class PersonalSignatureActivity extends HTBaseActivity implements View.On
                     int w = ScreenUtils.dipToPx(this, 22);
                     // The whole text is re-rendered so the new face code becomes an emoji span.
                     // setText moves the cursor, so the selection is restored below.
-                    contentEdit.setText(EmojiManager.getInstance().convertToEmoji(contentEdit.getContext(), tmpContent, w, 0));
+                    contentEdit.setText(EmojiManager.getInstance().buildSpannable(contentEdit.getContext(), tmpContent, w, 0));
 
                     // The cursor goes after the inserted code, clamped to the text length. For
                     // example, start 3 with a code of length 4 puts it at 7.
