@@ -120,6 +120,7 @@ public class BackendServer {
         AccountHandlers.register(this);
         AppHandlers.register(this);
         HomeHandlers.register(this);
+        ResourceHandlers.register(this);
         DetailHandlers.register(this);
         PublishHandlers.register(this);
         ProfileHandlers.register(this);

@@ -10,6 +10,8 @@ import java.util.Properties;
 
 /** Usage statistics: counts each named event and the app's sessions on this device. */
 public class Analytics {
+    /** The page name of the home screen's lists. */
+    public static final String HOME_PAGE = "home";
     private static final String TAG = "Analytics";
     private static final Analytics instance = new Analytics();
 

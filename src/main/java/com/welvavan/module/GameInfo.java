@@ -9,6 +9,9 @@ public class GameInfo {
     public String appsize;
     public String packname;
     public int versionCode;
+    public String applogo;
+    /** 1 when the server asks for a captcha before the download starts. */
+    public int patch;
     /** The package's download URL; a path ending in ".hpk" is an HPK package. */
     public String downloadUrl;
     /** The expected signature of the package, as AndroidApkPackage.getSignature gives it. */
