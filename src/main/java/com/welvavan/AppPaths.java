@@ -49,6 +49,21 @@ public class AppPaths {
         return dir("crop") + "crop_" + index + ".jpg";
     }
 
+    /** A saved screenshot's file by its name; null or "" gives the folder (ending with a separator). */
+    public static String getScreenshotPath(String name) {
+        return dir("screenshot") + (name == null ? "" : name);
+    }
+
+    /** A screenshot thumbnail's file by its name. */
+    public static String getThumbPath(String name) {
+        return dir("screenshot-thumb") + name;
+    }
+
+    /** A new file name for a picture made now (the file itself is not made). */
+    public static String createTempImagePath() {
+        return dir("temp") + "img_" + System.currentTimeMillis() + ".jpg";
+    }
+
     /** Where pictures are made ready for upload; ends with a separator. */
     public static String getCachePath() {
         return dir("cache");

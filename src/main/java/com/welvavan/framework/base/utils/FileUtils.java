@@ -21,6 +21,13 @@ public class FileUtils {
         return path != null && new File(path).isFile();
     }
 
+    /** Deletes the file, when there is one. */
+    public static void deleteFile(String path) {
+        if (path != null) {
+            new File(path).delete();
+        }
+    }
+
     /** Copies src to dst, making dst's folder when it is missing. */
     public static void copyFile(String src, String dst) throws IOException {
         File target = new File(dst);

@@ -324,8 +324,7 @@ public class ScreenDirActivity extends FloatActivity {
 				for (File f : flist) {
 					if (!f.isDirectory()) {
 						obj = new ScreenItem();
-						// "hh" is a 12-hour clock with no am/pm marker, e.g. 14:05 shows as 02:05.
-						sDateFormat = new SimpleDateFormat("MM-dd hh:mm");
+						sDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 						obj.modifiedTime = f.lastModified();
 						obj.timeText = sDateFormat.format(f.lastModified());
 						obj.fileName = f.getName();

@@ -79,7 +79,7 @@ public class ScreenEditActivity extends FloatActivity {
 		Bitmap bitmap = BitmapUtils.decodeFile(sourcePath);
 		if (bitmap != null) {
 			RelativeLayout.LayoutParams p;
-			cropView.setImageBitmap(bitmap);
+			cropView.setImageBitmap(bitmap, null, true);
 			p = (RelativeLayout.LayoutParams)cropView.getLayoutParams();
 			// The view is sized at 70% of the bitmap, e.g. 1080x1920 gives 756x1344. Multiplying
 			// before dividing keeps integer precision.
@@ -174,7 +174,7 @@ public class ScreenEditActivity extends FloatActivity {
 			mIntent = new Intent(Intent.ACTION_SEND);
 			mIntent.setType("image/*");
 			File file = new File(imagePath);
-			mIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUri(file));
+			mIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.fromFile(file));
 			return mIntent;
 		}
 
