@@ -69,6 +69,14 @@ public class AppHelper {
         context.startActivity(intent);
     }
 
+    /** Starts the home screen afresh, as the only screen, so that it shows in the theme now set. */
+    public static void restartHome(Activity activity) {
+        Intent intent = new Intent(activity, com.welvavan.ui.home.HomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
     /** Opens the login screen. */
     public static void openLogin(Context context) {
         Intent intent = new Intent(context, com.welvavan.ui.loginAndRegister.LoginActivity.class);

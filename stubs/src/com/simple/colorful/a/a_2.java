@@ -71,7 +71,7 @@ public class a_2 {
         return this;
     }
 
-    /** Image of the view with this id. */
+    /** Image of the view with this id (the background of a view that shows no image). */
     public a_2 ci(int viewId, int attr) {
         rules.add(new Rule(null, viewId, IMAGE_DRAWABLE, attr));
         return this;
@@ -131,7 +131,11 @@ public class a_2 {
                     ((TextView) view).setHintTextColor(values.getColorStateList(0));
                     break;
                 default:
-                    ((ImageView) view).setImageDrawable(values.getDrawable(0));
+                    if (view instanceof ImageView) {
+                        ((ImageView) view).setImageDrawable(values.getDrawable(0));
+                    } else {
+                        view.setBackground(values.getDrawable(0));
+                    }
                     break;
             }
         } finally {

@@ -40,6 +40,11 @@ public class BaseLoadingLayout extends FrameLayout {
         this.listener = listener;
     }
 
+    /** 0 loading, 1 failed, 2 content shown. */
+    public int getLoadingState() {
+        return loadingState.get();
+    }
+
     public void showLoading() {
         loadingState.set(LoadingState.LOADING);
     }

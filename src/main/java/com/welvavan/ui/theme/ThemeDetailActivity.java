@@ -109,8 +109,8 @@ public class ThemeDetailActivity extends HTBaseActivity
     private void setupTitle()
     {
         // 设置标题
-        headerActionView.setVisibility(View.GONE);
-        headerTitle.setText(themeStyle.title);
+        titleRightView.setVisibility(View.GONE);
+        setTitleText(themeStyle.title);
     }
 
     private void findViews()
@@ -156,11 +156,10 @@ public class ThemeDetailActivity extends HTBaseActivity
 
     private void refreshLoadingState()
     {
-        // A non-null state means the pool already has an entry for this order, for example when
-        // the screen is reopened, so the busy UI is restored. Only UNZIP_START is told apart; any
-        // other state is shown as downloading.
+        // A running order (downloading or unzipping), for example when the screen is reopened,
+        // restores the busy UI. Only UNZIP_START is told apart; downloading is shown otherwise.
         ResourceState state = ResourcePool.getInstance().getOrderResourceState(order);
-        if (state != null)
+        if (state != null && state.getState() != ResourceState.State.SUCCESS && state.getState() != ResourceState.State.FAILED)
         {
             setLoading(true);
             saveText.setEnabled(false);
@@ -173,7 +172,7 @@ public class ThemeDetailActivity extends HTBaseActivity
     {
         // The file name is a hash of the theme id, so the same theme always maps to the same name
         // in the theme dir.
-        order = new Order.Builder().setName(HashUtils.digest(String.valueOf(themeStyle.id))).setDir(StorageUtils.getThemeDir()).setFileType(FileType.EMPTY).setSuffix(Suffix.ZIP).setOrderType(Order.OrderType.THEME)
+        order = new Order.Builder().setName(HashUtils.hash(String.valueOf(themeStyle.id))).setDir(StorageUtils.getThemeDir()).setFileType(FileType.EMPTY).setSuffix(Suffix.ZIP).setOrderType(Order.OrderType.THEME)
                 .setNotification(OrderNotification.create("主题下载中")).addLink(themeStyle.downUrl, Link.ReaderType.NORMAL).build();
     }
 
@@ -206,7 +205,7 @@ public class ThemeDetailActivity extends HTBaseActivity
                 else if (themeStyle.isuse == 0)
                 {
                     showBuyDialog();
-                    Analytics.getInstance().trackEvent("show_theme_buy_dialog");
+                    Analytics.getInstance().logEvent("show_theme_buy_dialog");
                 }
             }
         }
@@ -260,7 +259,7 @@ public class ThemeDetailActivity extends HTBaseActivity
             public void onClick(View v)
             {
                 dialog.dismiss();
-                Analytics.getInstance().trackEvent("click_theme_buy_dialog_cancel");
+                Analytics.getInstance().logEvent("click_theme_buy_dialog_cancel");
             }
         });
 
@@ -277,7 +276,7 @@ public class ThemeDetailActivity extends HTBaseActivity
                 ProfileManager.getInstance().buyTheme(themeStyle.id);
             }
         });
-        dialog.showView(view);
+        dialog.showCustomView(view);
     }
 
     public void setLoading(boolean show)
@@ -302,7 +301,7 @@ public class ThemeDetailActivity extends HTBaseActivity
                 // the buy dialog.
                 themeStyle.isuse = 1;
                 applyTheme();
-                Analytics.getInstance().trackEvent("click_theme_buy_dialog_confirm");
+                Analytics.getInstance().logEvent("click_theme_buy_dialog_confirm");
             }
             else
             {
@@ -310,7 +309,7 @@ public class ThemeDetailActivity extends HTBaseActivity
                 AppHelper.showErrorToast(activity, data != null ? data.msg : getString(R.string.str_network_not_capable));
                 if (data != null && !CollectionUtils.isEmpty(data.msg))
                 {
-                    Analytics.getInstance().trackEvent("click_theme_buy_dialog_confirm_no_enough_hulu_tip");
+                    Analytics.getInstance().logEvent("click_theme_buy_dialog_confirm_no_enough_hulu_tip");
                 }
             }
         }
@@ -327,9 +326,9 @@ public class ThemeDetailActivity extends HTBaseActivity
                 // Clearing order keeps onDestroy from removing the downloaded files even when
                 // clear-on-exit is set.
                 order = null;
-                AppHelper.showSuccessToast(activity, getString(R.string.set_theme_dress_up_success));
+                AppHelper.showToast(activity, getString(R.string.set_theme_dress_up_success));
                 // The theme is saved and broadcast before restartHome.
-                ThemeUtils.saveCurrentTheme(theme);
+                ThemeUtils.setCurrentTheme(theme);
                 EventNotifyCenter.notifyEvent(ThemePrefEvents.class, 1, theme);
                 AppHelper.restartHome(activity);
             }
@@ -439,9 +438,9 @@ public class ThemeDetailActivity extends HTBaseActivity
     }
 
     @Override
-    protected void buildThemeColors(a_2 builder)
+    protected void applyTheme(a_2 builder)
     {
-        super.buildThemeColors(builder);
+        super.applyTheme(builder);
         builder.cj(R.id.tv_condition, R.attr.textColorSpaceStyleDetail).cj(R.id.tv_size, R.attr.textColorSpaceStyleDetail)
                 .cj(R.id.tv_save, android.R.attr.textColorPrimaryInverse)
                 .ci(R.id.tv_save, R.attr.backgroundButtonSolidGreen).ch(R.id.root_view, R.attr.backgroundDefault);

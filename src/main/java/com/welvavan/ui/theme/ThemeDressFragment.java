@@ -74,10 +74,10 @@ public class ThemeDressFragment extends BaseThemeFragment
     private void initLoadingLayout(View root)
     {
         loadingLayout = (BaseLoadingLayout) root.findViewById(R.id.loading_layout);
-        loadingLayout.setReloadListener(new BaseLoadingLayout.ReloadListener()
+        loadingLayout.setLoadingListener(new BaseLoadingLayout.LoadingListener()
         {
             @Override
-            public void onReload(View view)
+            public void onRetry(View view)
             {
                 reload();
             }
@@ -89,7 +89,7 @@ public class ThemeDressFragment extends BaseThemeFragment
     {
         pullListView = (PullToRefreshListView) root.findViewById(R.id.listview);
         themeAdapter = new ThemeAdapter(mContext);
-        int themeId = ThemeUtils.getCurrentThemeId();
+        int themeId = ThemeUtils.getThemeDressUpId();
         themeAdapter.setSelectId(themeId);
         pullListView.getRefreshableView().setSelector(com.welvavan.bbs.R.color.transparent);
         pullListView.setAdapter(themeAdapter);
@@ -135,12 +135,12 @@ public class ThemeDressFragment extends BaseThemeFragment
         scrollListener.setLoadMoreCallback(new InfiniteScrollListener.LoadMoreCallback()
         {
             @Override
-            public void onLoadData()
+            public void onLoadMore()
             {
                 loadMore();
             }
             @Override
-            public boolean shouldLoadData()
+            public boolean canLoadMore()
             {
                 // With nothing loaded yet, loading is marked complete and no more is fetched.
                 // Otherwise more > 0 decides.
@@ -179,9 +179,9 @@ public class ThemeDressFragment extends BaseThemeFragment
     }
 
     @Override
-    protected void buildFragmentThemeColors(a_2 builder)
+    protected void applyTheme(a_2 builder)
     {
-        super.buildFragmentThemeColors(builder);
+        super.applyTheme(builder);
         k listViewSetter = new k(pullListView.getRefreshableView());
         listViewSetter.a(themeAdapter);
         builder.a(listViewSetter).ch(android.R.id.content, R.attr.backgroundDefault);
@@ -207,8 +207,9 @@ public class ThemeDressFragment extends BaseThemeFragment
         @EventNotifyCenter.MessageHandler(message = 783)
         public void onRecvSpaceStyleList(boolean succ, ThemeListInfo info)
 		{
-            // The pull-to-refresh indicator is stopped on both success and failure.
+            // The pull-to-refresh indicator and the load-more state are reset on both success and failure.
             pullListView.onRefreshComplete();
+            scrollListener.onLoadComplete();
             if (succ)
             {
                 //主题滑动加载数据处理
@@ -240,13 +241,13 @@ public class ThemeDressFragment extends BaseThemeFragment
                 }
                 // The adapter always receives the full list built up so far.
                 themeAdapter.setThemeData(themeListInfo.list, true, themeListInfo.obtainedIds);
-                loadingLayout.showLoadSuccess();
+                loadingLayout.showContent();
             }
             else
             {
                 // While the layout still reports status 0, the failure view replaces the content.
                 // Otherwise the list stays and only a toast is shown.
-                if (loadingLayout.getLoadingStatus() == 0)
+                if (loadingLayout.getLoadingState() == 0)
                 {
                     loadingLayout.showLoadFailed();
                     if (info != null)
