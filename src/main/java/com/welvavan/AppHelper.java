@@ -77,6 +77,28 @@ public class AppHelper {
         activity.finish();
     }
 
+    /** The screen's work is done: it answers RESULT_OK and closes. */
+    public static void finishWithResult(Activity activity) {
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
+    }
+
+    /**
+     * The crop screen for one photo at the aspect ratio; the cropped file comes back in its answer (see
+     * CropResultHandler), where the crop screen keeps its files, so out is not written.
+     */
+    public static void startCrop(Activity activity, int requestCode, Uri source, Uri out, float aspectX, float aspectY) {
+        PictureUnit photo = new PictureUnit();
+        photo.localPath = source.getPath();
+        ArrayList<PictureUnit> photos = new ArrayList<>();
+        photos.add(photo);
+        Intent intent = new Intent(activity, com.welvavan.ui.picture.PictureCropActivity.class);
+        intent.putParcelableArrayListExtra(com.welvavan.ui.picture.PictureCropActivity.EXTRA_PHOTOS_KEY, photos);
+        intent.putExtra(com.welvavan.ui.picture.PictureCropActivity.EXTRA_ASPECT_X_KEY, (int) aspectX);
+        intent.putExtra(com.welvavan.ui.picture.PictureCropActivity.EXTRA_ASPECT_Y_KEY, (int) aspectY);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     /** Opens the login screen. */
     public static void openLogin(Context context) {
         Intent intent = new Intent(context, com.welvavan.ui.loginAndRegister.LoginActivity.class);

@@ -68,6 +68,21 @@ public class HTBaseActivity extends HTBaseThemeActivity implements HttpCallback 
         titleTextView.setText(title);
     }
 
+    /** The back button's word. */
+    public void setBackText(String text) {
+        ((TextView) titleBackView).setText(text);
+    }
+
+    /** Shows or hides the busy cover of the content (its view "loading"). */
+    public void showLoading(boolean show) {
+        findViewById(R.id.loading).setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** The busy cover's text (its view "progressTxt"). */
+    public void setLoadingText(String text) {
+        ((TextView) findViewById(R.id.progressTxt)).setText(text);
+    }
+
     /** The filter in place of the title, or the title. */
     public void showTitleFilter(boolean show) {
         titleFilterView.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -82,8 +82,8 @@ public class SpaceRecommendActivity extends HTBaseActivity
 		// onResponse only acts on request type 1, so this tag is what marks a reply as this
 		// upload.
 		uploader.setRequestType(1);
-		uploader.setHttpListener(this);
-		setProgressMessage("正在提交");
+		uploader.setCallback(this);
+		setLoadingText("正在提交");
 	}
 
 	private void initLoadingLayout()
@@ -111,7 +111,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 	{
 		super.onDestroy();
 		EventNotifyCenter.remove(messageHandler);
-		Analytics.getInstance().onEvent("click_profile_background_back");
+		Analytics.getInstance().logEvent("click_profile_background_back");
 	}
 
 	@Override
@@ -133,10 +133,10 @@ public class SpaceRecommendActivity extends HTBaseActivity
 				}
 			}
 			// The crop target only exists once the crop screen has returned.
-			if (FileUtils.fileExists(photoPath))
+			if (FileUtils.exists(photoPath))
 			{
 				uploader.setFilePath(photoPath);
-				uploader.startUpload();
+				uploader.execute();
 				// Cleared so a later result cannot upload the same crop file a second time.
 				photoPath = null;
 				setUploading(true);
@@ -144,10 +144,10 @@ public class SpaceRecommendActivity extends HTBaseActivity
 			// The same result also goes through CropResultHandler with a 1:1 ratio. An upload
 			// starts only if the path it returns names an existing file.
 			String cropPath = CropResultHandler.handle(resultCode, requestCode, data, activity, null, 1f, 1f);
-			if (FileUtils.fileExists(cropPath))
+			if (FileUtils.exists(cropPath))
 			{
 				uploader.setFilePath(cropPath);
-				uploader.startUpload();
+				uploader.execute();
 				setUploading(true);
 			}
 		}
@@ -159,19 +159,19 @@ public class SpaceRecommendActivity extends HTBaseActivity
 	 */
 	private void setUploading(boolean show)
 	{
-		showProgress(show);
+		showLoading(show);
 		albumButton.setEnabled(!show);
 		takePhotoButton.setEnabled(!show);
 	}
 
 	@Override
-	public void onFailure(HttpResponse response)
+	public void onRequestFail(HttpResponse response)
 	{
 		setUploading(false);
 		if (response != null)
 		{
 			// A null response or a null message both fall back to the generic network text.
-			AppHelper.showToast(activity, response.getMsg() != null ? response.getMsg() : getString(R.string.str_network_not_capable));
+			AppHelper.showToast(activity, response.getErrorMessage() != null ? response.getErrorMessage() : getString(R.string.str_network_not_capable));
 		}
 		else
 		{
@@ -180,7 +180,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 	}
 	
 	@Override
-	public void onResponse(HttpResponse response)
+	public void onRequestDone(HttpResponse response)
 	{
 		if (response.getRequestType() == 1) {
 			// Only status 1 carries an HTUploadInfo. Its fid becomes the new background; any other
@@ -192,7 +192,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 			}
 			else
 			{
-				AppHelper.showToast(activity, response.getMsg() != null ? response.getMsg() : getString(R.string.str_network_not_capable));
+				AppHelper.showToast(activity, response.getErrorMessage() != null ? response.getErrorMessage() : getString(R.string.str_network_not_capable));
 			}
 		}		
 	}
@@ -215,8 +215,8 @@ public class SpaceRecommendActivity extends HTBaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				AppHelper.startAlbum(activity, 540, false);
-				Analytics.getInstance().onEvent("click_profile_background_pick_picture_from_album");
+				AppHelper.openPhotoPicker(activity, 540, 1, null, 0);
+				Analytics.getInstance().logEvent("click_profile_background_pick_picture_from_album");
 			}
 		});
 		takePhotoButton.setOnClickListener(new View.OnClickListener()
@@ -225,7 +225,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 			public void onClick(View v)
 			{
 				CameraLauncher.takePhoto(activity);
-				Analytics.getInstance().onEvent("click_profile_background_take_photo");
+				Analytics.getInstance().logEvent("click_profile_background_take_photo");
 			}
 		});
 		// The pick buttons sit in a list header, so they scroll with the styles.
@@ -277,12 +277,13 @@ public class SpaceRecommendActivity extends HTBaseActivity
 				// refused and the helper reset.
 				if (styleListInfo == null)
 				{
-					loadMoreHelper.reset();
+					loadMoreHelper.onLoadComplete();
 					return false;
 				}
 				return styleListInfo.more > 0;
 			}
 		});
+		listView.setOnScrollListener(loadMoreHelper);
 
 	}
 
@@ -308,7 +309,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 			// Both the pull spinner and the load-more helper are reset on every reply, success or
 			// not.
 			listView.onRefreshComplete();
-			loadMoreHelper.reset();
+			loadMoreHelper.onLoadComplete();
 			if (succ)
 			{
 				if (info.start > PAGE_SIZE)
@@ -321,16 +322,16 @@ public class SpaceRecommendActivity extends HTBaseActivity
 				{
 					styleListInfo = info;
 				}
-				adapter.setData(styleListInfo.spacelist);
+				adapter.setSpaceList(styleListInfo.spacelist, styleListInfo.obtainedIds);
 				loadingLayout.showContent();
 			}
 			else
 			{
 				// With nothing shown yet, the error view takes over. Otherwise the loaded items
 				// stay and only a toast appears.
-				if (loadingLayout.getItemCount() == 0)
+				if (loadingLayout.getLoadingState() != 2)
 				{
-					loadingLayout.showError();
+					loadingLayout.showLoadFailed();
 					if (info != null) {
 						AppHelper.showToast(activity, info.msg);
 					}
@@ -350,7 +351,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 			setUploading(false);
 			if (succ)
 			{
-				AppHelper.showSuccess(activity, "背景上传成功");
+				AppHelper.showToast(activity, "背景上传成功");
 				AppHelper.finishWithResult(activity);
 			}
 			else

@@ -122,7 +122,7 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 			public boolean canLoadMore() {
 				// No page yet means no offset to continue from, so paging is refused.
 				if (styleListInfo == null) {
-					loadMoreHelper.reset();
+					loadMoreHelper.onLoadComplete();
 					return false;
 				}
 				return styleListInfo.more > 0;
@@ -155,14 +155,14 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		EventNotifyCenter.remove(messageHandler);
-		Analytics.getInstance().onEvent("click_profile_background_back");
+		Analytics.getInstance().logEvent("click_profile_background_back");
 	}
 
 	private CallbackHandler messageHandler = new CallbackHandler() {
 		@EventNotifyCenter.MessageHandler(message = 625)
 		public void onRecvSpaceStyleList(boolean succ, SpaceStyleListInfo info) {
 			listView.onRefreshComplete();
-			loadMoreHelper.reset();
+			loadMoreHelper.onLoadComplete();
 			if (succ) {
 				// A start above PAGE_SIZE appends the page; otherwise the reply replaces the kept
 				// list, as after a reload.
@@ -194,8 +194,8 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 			} else {
 				// The error view shows only when nothing is loaded yet. Otherwise a toast leaves
 				// the current items in place.
-				if (loadingLayout.getItemCount() == 0) {
-					loadingLayout.showError();
+				if (loadingLayout.getLoadingState() != 2) {
+					loadingLayout.showLoadFailed();
 					if (info != null) {
 						AppHelper.showToast(mContext, info.msg);
 					}
