@@ -77,9 +77,9 @@ public class LabelEditActivity extends HTBaseActivity {
             } else {
                 // Only state 0 switches to the reload view; any other state keeps the content and
                 // shows a toast.
-                int curState = loadingLayout.getCurrentState();
+                int curState = loadingLayout.getLoadingState();
                 if (curState == 0) {
-                    loadingLayout.showReload();
+                    loadingLayout.showLoadFailed();
                 } else {
                     AppHelper.showToast(LabelEditActivity.this, "加载标签失败");
                 }
@@ -99,7 +99,7 @@ public class LabelEditActivity extends HTBaseActivity {
             } else {
                 // Shows the server message when there is one, otherwise a fixed network-failure
                 // text.
-                String msg = info != null && !CollectionUtils.isEmptyText(info.msg) ? info.msg : "标签提交失败，网络问题!";
+                String msg = info != null && !CollectionUtils.isEmpty(info.msg) ? info.msg : "标签提交失败，网络问题!";
                 AppHelper.showToast(LabelEditActivity.this, msg);
             }
         }
@@ -216,9 +216,9 @@ public class LabelEditActivity extends HTBaseActivity {
         customTagsView = (TagListItemView) findViewById(R.id.custom_tags);
 
         loadingLayout = (BaseLoadingLayout) findViewById(R.id.loading_layout);
-        loadingLayout.setRetryClickListener(new BaseLoadingLayout.RetryClickListener() {
+        loadingLayout.setLoadingListener(new BaseLoadingLayout.LoadingListener() {
             @Override
-            public void onRetryClick(View v) {
+            public void onRetry(View v) {
                 reload();
             }
         });
@@ -367,11 +367,11 @@ public class LabelEditActivity extends HTBaseActivity {
         if (resultCode == RESULT_OK) {
             String title = data.getStringExtra(EXTRA_CUSTOM_LABEL);
             if (requestCode == REQUEST_CUSTOM_LABEL) {
-                if (!CollectionUtils.isEmptyText(title)) {
+                if (!CollectionUtils.isEmpty(title)) {
                     // Titles are compared with an exact, case-sensitive equals, so "Abc" and "abc"
                     // both pass.
                     if (hasCustomTag(title)) {
-                        AppHelper.showTip(this, "已存在自定义标签");
+                        AppHelper.showToast(this, "已存在自定义标签");
                     } else {
                         List<UserTagItem> customTags = new ArrayList<UserTagItem>();
                         // Built in a fresh list and handed back through setTags.

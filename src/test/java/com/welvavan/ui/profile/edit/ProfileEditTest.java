@@ -4,11 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.welvavan.AppTest;
 import com.welvavan.bbs.R;
+import com.welvavan.widget.profile.FlowTagLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.ServerState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +80,54 @@ public class ProfileEditTest extends AppTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("星辰2016", shadowOf(editor).getResultIntent().getStringExtra("RESULT_STRING"));
+    }
+
+    @Test
+    public void tagEditorLoadsGroupsSelectsTagsAddsOwnOnesOnceAndSubmitsThem() {
+        ServerState.User user = signIn(10001);
+        user.tags = new ArrayList<>(Arrays.asList("1:2", "0:老玩家"));
+        LabelEditActivity editor = open(LabelEditActivity.class, new Intent());
+        ViewGroup chosen = (ViewGroup) editor.findViewById(R.id.choose_tags);
+        await("the tags", () -> chosen.getChildCount() == 2);
+        assertEquals(Arrays.asList("老玩家 ×", "角色扮演 ×"), texts(chosen));
+        ViewGroup groups = (ViewGroup) editor.findViewById(R.id.common_tags_container);
+        assertEquals(2, groups.getChildCount());
+        FlowTagLayout games = find(groups.getChildAt(0), FlowTagLayout.class);
+        assertEquals(Arrays.asList("动作", "角色扮演", "休闲"), texts(games));
+        assertTrue(games.getChildAt(1).isSelected());
+
+        games.getChildAt(0).performClick();
+        chosen.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("老玩家 ×", "动作 ×"), texts(chosen));
+        assertFalse(find(groups.getChildAt(0), FlowTagLayout.class).getChildAt(1).isSelected());
+
+        ViewGroup own = (ViewGroup) editor.findViewById(R.id.custom_tags);
+        addOwnTag(editor, own, "夜猫子");
+        addOwnTag(editor, own, "老玩家");
+        assertEquals("已存在自定义标签", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("老玩家 ×", "夜猫子 ×", "+ 添加标签"), texts(own));
+
+        editor.findViewById(R.id.title_right_button).performClick();
+        await("the tags are submitted", editor::isFinishing);
+        assertEquals("老玩家,动作,夜猫子", shadowOf(editor).getResultIntent().getStringExtra("RESULT_STRING"));
+        assertEquals(Arrays.asList("0:老玩家", "1:1", "0:夜猫子"), user.tags);
+    }
+
+    private void addOwnTag(LabelEditActivity editor, ViewGroup own, String title) {
+        own.getChildAt(own.getChildCount() - 1).performClick();
+        Intent ask = shadowOf(editor).getNextStartedActivityForResult().intent;
+        CustomLabelActivity custom = open(CustomLabelActivity.class, ask);
+        ((EditText) custom.findViewById(R.id.custom_label_edit)).setText(title);
+        custom.findViewById(R.id.title_right_button).performClick();
+        shadowOf(editor).receiveResult(ask, Activity.RESULT_OK, shadowOf(custom).getResultIntent());
+    }
+
+    private static List<String> texts(ViewGroup group) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
     }
 
     private static void save(NickEditActivity editor, String nick) {
