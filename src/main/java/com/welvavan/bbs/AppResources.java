@@ -7,6 +7,8 @@ public class AppResources {
     }
 
     public static class LayoutRes {
+        public static final int activity_user_appeal = R.layout.activity_user_appeal;
+        public static final int dialog_appeal_time_choose = R.layout.dialog_appeal_time_choose;
         public static final int activity_new_recorder = R.layout.activity_new_recorder;
         public static final int layout_title_left_icon_and_text = R.layout.layout_title_left_icon_and_text;
         public static final int layout_video_record_title_right = R.layout.layout_video_record_title_right;
@@ -42,6 +44,15 @@ public class AppResources {
     }
 
     public static class IdRes {
+        public static final int edt_nick = R.id.edt_nick;
+        public static final int edt_job = R.id.edt_job;
+        public static final int edt_city = R.id.edt_city;
+        public static final int edt_reason = R.id.edt_reason;
+        public static final int tv_user_register_time = R.id.tv_user_register_time;
+        public static final int tv_left_input_count = R.id.tv_left_input_count;
+        public static final int rly_user_register_time = R.id.rly_user_register_time;
+        public static final int wheel_picker_year = R.id.wheel_picker_year;
+        public static final int wheel_picker_month = R.id.wheel_picker_month;
         public static final int video_touch_btn = R.id.video_touch_btn;
         public static final int video_progress = R.id.video_progress;
         public static final int action_tips = R.id.action_tips;
@@ -193,6 +204,8 @@ public class AppResources {
     }
 
     public static class StringRes {
+        public static final int back = R.string.back;
+        public static final int submit = R.string.submit;
         public static final int move_out_cancel_recording = R.string.move_out_cancel_recording;
         public static final int move_up_complete_recording = R.string.move_up_complete_recording;
         public static final int move_up_cancel_recording = R.string.move_up_cancel_recording;

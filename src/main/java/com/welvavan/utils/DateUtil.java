@@ -10,6 +10,13 @@ public class DateUtil {
     private DateUtil() {
     }
 
+    /** The year of the time (milliseconds since 1970). */
+    public static int getYear(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar.get(Calendar.YEAR);
+    }
+
     /** This hour, as "yyyyMMddHH": answers stamped with it count as fresh until the hour ends. */
     public static String getNowHour() {
         return new SimpleDateFormat("yyyyMMddHH", Locale.CHINA).format(new Date());

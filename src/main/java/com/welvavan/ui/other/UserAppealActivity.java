@@ -15,13 +15,13 @@ import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
+import com.welvavan.framework.base.utils.ScreenUtils;
 import com.welvavan.framework.base.widget.dialog.LoadingDialog;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.feedback.FeedbackModule;
 import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.ui.base.HTBaseActivity;
-import com.welvavan.utils.ActivityUtils;
 import com.welvavan.utils.DateUtil;
 import com.welvavan.widget.textview.ScrollEditText;
 import com.welvavan.widget.wheelpicker.WheelPicker;
@@ -91,19 +91,19 @@ public class UserAppealActivity extends HTBaseActivity {
                 // generic retry tip.
                 if (succ && info != null && info.isSucc()) {
                     // Falls back to a default tip when the server sends no message.
-                    AppHelper.showTip(mContext, CollectionUtils.isEmpty(info.msg) ? "提交成功" : info.msg);
+                    AppHelper.showToast(mContext, CollectionUtils.isEmpty(info.msg) ? "提交成功" : info.msg);
                     // The profile is refreshed only for a logged-in user, since it is looked up by
                     // that user's id.
                     if (UserManager.getInstance().isLogin()) {
-                        ProfileManager.getInstance().refreshProfile(UserManager.getInstance().getUserid());
+                        ProfileManager.getInstance().refreshProfile();
                     }
                     // The activity closes only on success. On failure the form stays filled in so
                     // the user can resubmit.
                     finish();
                 } else if (info != null) {
-                    AppHelper.showError(mContext, info.msg);
+                    AppHelper.showToast(mContext, info.msg);
                 } else {
-                    AppHelper.showError(mContext, "提交失败，请重试");
+                    AppHelper.showToast(mContext, "提交失败，请重试");
                 }
             }
         };
@@ -126,8 +126,8 @@ public class UserAppealActivity extends HTBaseActivity {
     }
 
     private void initTitleBar() {
-        titleExtraView.setVisibility(View.GONE);
-        titleMenuView.setVisibility(View.GONE);
+        titleRightIcon.setVisibility(View.GONE);
+        titleFilterView.setVisibility(View.GONE);
         setBackText(mContext.getString(AppResources.StringRes.back));
 
         titleRightButton.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class UserAppealActivity extends HTBaseActivity {
                 inputCountText.setText(text);
             }
         });
-        ActivityUtils.hideSoftInput(this);
+        ScreenUtils.hideKeyboard(getWindow().getDecorView());
     }
 
     /**
@@ -223,7 +223,7 @@ public class UserAppealActivity extends HTBaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogManager.dismissDialog();
+                dialogManager.dismiss();
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class UserAppealActivity extends HTBaseActivity {
                 }
 
                 registerTimeText.setText(selectedYear + "-" + selectedMonth);
-                dialogManager.dismissDialog();
+                dialogManager.dismiss();
             }
         });
 
@@ -260,24 +260,24 @@ public class UserAppealActivity extends HTBaseActivity {
         // Lengths are String.length(), so the nickname, job and city limits are 1..30 and the
         // reason limit is 10..500, inclusive.
         if (CollectionUtils.isEmpty(nick)) {
-            AppHelper.showTip(mContext, "昵称不能为空");
+            AppHelper.showToast(mContext, "昵称不能为空");
         } else if (!CollectionUtils.isEmpty(nick) && nick.length() > MAX_TEXT_LENGTH) {
-            AppHelper.showTip(mContext, "昵称长度不能超过30个字");
+            AppHelper.showToast(mContext, "昵称长度不能超过30个字");
         } else if (CollectionUtils.isEmpty(job)) {
-            AppHelper.showTip(mContext, "职务不能为空");
+            AppHelper.showToast(mContext, "职务不能为空");
         } else if (!CollectionUtils.isEmpty(job) && job.length() > MAX_TEXT_LENGTH) {
-            AppHelper.showTip(mContext, "职务长度不能超过30个字");
+            AppHelper.showToast(mContext, "职务长度不能超过30个字");
 
         } else if (CollectionUtils.isEmpty(city)) {
-            AppHelper.showTip(mContext, "城市不能为空");
+            AppHelper.showToast(mContext, "城市不能为空");
         } else if (!CollectionUtils.isEmpty(city) && city.length() > MAX_TEXT_LENGTH) {
-            AppHelper.showTip(mContext, "城市长度不能超过30个字");
+            AppHelper.showToast(mContext, "城市长度不能超过30个字");
         } else if (CollectionUtils.isEmpty(registerTime)) {
-            AppHelper.showTip(mContext, "请选择注册时间");
+            AppHelper.showToast(mContext, "请选择注册时间");
         } else if (CollectionUtils.isEmpty(reason) || reason.length() < MIN_REASON_LENGTH) {
-            AppHelper.showTip(mContext, "理由不能少于10个字");
+            AppHelper.showToast(mContext, "理由不能少于10个字");
         } else if (!CollectionUtils.isEmpty(reason) && reason.length() > MAX_REASON_LENGTH) {
-            AppHelper.showTip(mContext, "理由不能多于500个字");
+            AppHelper.showToast(mContext, "理由不能多于500个字");
         } else {
             // Only reached once every field passes. The result arrives asynchronously as the
             // message handled by notifyHandler.

@@ -49,4 +49,16 @@ public class LoginActivityTest extends AppTest {
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         assertFalse(UserManager.getInstance().isLogin());
     }
+
+    @Test
+    public void policyLinkShowsTheTermsUnderTheirTitle() {
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        login.findViewById(R.id.tv_login_policy).performClick();
+        PolicyActivity policy = open(PolicyActivity.class, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+        assertEquals("使用条款和隐私政策", ((TextView) policy.findViewById(R.id.title_text)).getText().toString());
+        String terms = ((TextView) policy.findViewById(R.id.tv_policy)).getText().toString();
+        assertTrue(terms.startsWith("本协议是您（用户）与星辰网站之间的协议"));
+        assertTrue(terms.endsWith("copyright@site.example"));
+        assertEquals(View.GONE, policy.findViewById(R.id.title_right).getVisibility());
+    }
 }
