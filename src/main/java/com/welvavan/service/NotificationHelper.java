@@ -275,7 +275,7 @@ public class NotificationHelper {
 			Intent intent, int ID, boolean isSound, boolean isVibration) {
 		// Posts under the given ID, replacing any notification already shown with that ID.
 		PendingIntent pi = PendingIntent.getActivity(AppFramework.getInstance()
-				.getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				.getAppContext(), ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(AppFramework.getInstance().getAppContext());
 		Notification notification = builder
 				.setContentIntent(pi)
