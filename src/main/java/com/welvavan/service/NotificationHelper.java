@@ -55,7 +55,7 @@ public class NotificationHelper {
 	 */
 	public void showNotification(Intent in, String title, String content,
 			int ID, String tag) {
-		// Every PendingIntent here uses request code 0 with FLAG_CANCEL_CURRENT. A later one whose
+		// This PendingIntent uses request code 0 with FLAG_CANCEL_CURRENT. A later one whose
 		// intent matches an earlier one (extras are not compared) cancels it, so the older
 		// notification's tap no longer fires.
 		PendingIntent pi = PendingIntent.getActivity(AppFramework.getInstance()

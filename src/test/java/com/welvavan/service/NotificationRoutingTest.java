@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import backend.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class NotificationRoutingTest extends AppTest {
 
     /** The notification tapped while the app is away: home gets its intent and opens the screen. */
     private static Intent tap(ActivityController<HomeActivity> home, Notification notification) {
-        assertTrue("a later notification leaves this one's tap working", !shadowOf(notification.contentIntent).isCanceled());
+        assertFalse("a later notification leaves this one's tap working", shadowOf(notification.contentIntent).isCanceled());
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         home.newIntent(intent);
