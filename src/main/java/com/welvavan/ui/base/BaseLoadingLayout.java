@@ -40,11 +40,6 @@ public class BaseLoadingLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    /** 0 loading, 1 failed, 2 content shown. */
-    public int getLoadingState() {
-        return loadingState.get();
-    }
-
     public void showLoading() {
         loadingState.set(LoadingState.LOADING);
     }
@@ -55,5 +50,10 @@ public class BaseLoadingLayout extends FrameLayout {
 
     public void showLoadFailed() {
         loadingState.set(LoadingState.FAILED);
+    }
+
+    /** 0 while loading, 1 after a failure, 2 with the content shown. */
+    public int getState() {
+        return loadingState.get();
     }
 }

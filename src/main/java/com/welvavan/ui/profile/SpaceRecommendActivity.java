@@ -329,7 +329,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 			{
 				// With nothing shown yet, the error view takes over. Otherwise the loaded items
 				// stay and only a toast appears.
-				if (loadingLayout.getLoadingState() != 2)
+				if (loadingLayout.getState() != 2)
 				{
 					loadingLayout.showLoadFailed();
 					if (info != null) {

@@ -194,7 +194,7 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 			} else {
 				// The error view shows only when nothing is loaded yet. Otherwise a toast leaves
 				// the current items in place.
-				if (loadingLayout.getLoadingState() != 2) {
+				if (loadingLayout.getState() != 2) {
 					loadingLayout.showLoadFailed();
 					if (info != null) {
 						AppHelper.showToast(mContext, info.msg);

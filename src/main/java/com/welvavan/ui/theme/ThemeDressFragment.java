@@ -247,7 +247,7 @@ public class ThemeDressFragment extends BaseThemeFragment
             {
                 // While the layout still reports status 0, the failure view replaces the content.
                 // Otherwise the list stays and only a toast is shown.
-                if (loadingLayout.getLoadingState() == 0)
+                if (loadingLayout.getState() == 0)
                 {
                     loadingLayout.showLoadFailed();
                     if (info != null)

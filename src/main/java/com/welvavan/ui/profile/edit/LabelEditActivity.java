@@ -77,7 +77,7 @@ public class LabelEditActivity extends HTBaseActivity {
             } else {
                 // Only state 0 switches to the reload view; any other state keeps the content and
                 // shows a toast.
-                int curState = loadingLayout.getLoadingState();
+                int curState = loadingLayout.getState();
                 if (curState == 0) {
                     loadingLayout.showLoadFailed();
                 } else {
