@@ -124,6 +124,7 @@ public class BackendServer {
         DetailHandlers.register(this);
         PublishHandlers.register(this);
         ForumHandlers.register(this);
+        ProfileHandlers.register(this);
     }
 
     /** Starts the server on a free loopback port. */

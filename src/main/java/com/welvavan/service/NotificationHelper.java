@@ -55,7 +55,7 @@ public class NotificationHelper {
 	 */
 	public void showNotification(Intent in, String title, String content,
 			int ID, String tag) {
-		// Every PendingIntent here uses request code 0 with FLAG_CANCEL_CURRENT. A later one whose
+		// This PendingIntent uses request code 0 with FLAG_CANCEL_CURRENT. A later one whose
 		// intent matches an earlier one (extras are not compared) cancels it, so the older
 		// notification's tap no longer fires.
 		PendingIntent pi = PendingIntent.getActivity(AppFramework.getInstance()
@@ -275,7 +275,7 @@ public class NotificationHelper {
 			Intent intent, int ID, boolean isSound, boolean isVibration) {
 		// Posts under the given ID, replacing any notification already shown with that ID.
 		PendingIntent pi = PendingIntent.getActivity(AppFramework.getInstance()
-				.getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				.getAppContext(), ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(AppFramework.getInstance().getAppContext());
 		Notification notification = builder
 				.setContentIntent(pi)
