@@ -77,25 +77,14 @@ public class TopicListRulesTest extends AppTest {
     public void softwareCategorySortAndTabTapReloadTheShownTab() {
         PublishTestSupport.login(server.getState().findUserById(10001));
         SoftwareCategoryActivity screen = open(SoftwareCategoryActivity.class, new Intent());
-        await("the first tab", () -> page(screen) != null && titles(page(screen)).size() == 3);
-        assertEquals(Arrays.asList("分享一个录屏工具", "有没有好用的文件管理器", "这款塔防游戏很耐玩"), titles(page(screen)));
+        await("the first tab", () -> SoftwareCategoryActivityTest.page(screen, 0) != null && titles(SoftwareCategoryActivityTest.page(screen, 0)).size() == 3);
+        assertEquals(Arrays.asList("分享一个录屏工具", "有没有好用的文件管理器", "这款塔防游戏很耐玩"), titles(SoftwareCategoryActivityTest.page(screen, 0)));
         screen.findViewById(R.id.filter_tv).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        await("newest first", () -> titles(page(screen)).get(0).equals("有没有好用的文件管理器"));
+        await("newest first", () -> titles(SoftwareCategoryActivityTest.page(screen, 0)).get(0).equals("有没有好用的文件管理器"));
 
         ForumTestSupport.addTopics(server.getState(), 43, 22, 1, "新游戏帖");
         ((ViewGroup) screen.findViewById(R.id.sliding_tab)).getChildAt(0).performClick();
-        await("the reloaded tab", () -> titles(page(screen)).get(0).equals("新游戏帖0"));
-    }
-
-    private static ListView page(SoftwareCategoryActivity screen) {
-        Fragment category = screen.getSupportFragmentManager().findFragmentByTag(SoftwareCategoryActivity.TAG_TOPIC_LIST);
-        for (Fragment fragment : category.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof SoftwareCateListFragment && ((SoftwareCateListFragment) fragment).getTagId() == 0
-                    && fragment.getView() != null) {
-                return ((PullToRefreshListView) fragment.getView().findViewById(R.id.list)).getRefreshableView();
-            }
-        }
-        return null;
+        await("the reloaded tab", () -> titles(SoftwareCategoryActivityTest.page(screen, 0)).get(0).equals("新游戏帖0"));
     }
 }

@@ -96,8 +96,11 @@ public class TopicSearchActivityTest extends AppTest {
         TopicSearchActivity closed = openFrom(84);
         search(closed, "没有这样的帖子");
         await("the empty result", () -> closed.findViewById(R.id.tv_wish) != null && closed.findViewById(R.id.tv_wish).isShown());
-        ((View) closed.findViewById(R.id.tv_wish).getParent()).performClick();
-        assertEquals("版块暂未开放", ShadowToast.getTextOfLatestToast());
+        // the category's check (621) is asked for when the screen opens and may answer after the search
+        await("the closed category's message", () -> {
+            ((View) closed.findViewById(R.id.tv_wish).getParent()).performClick();
+            return "版块暂未开放".equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import backend.ServerState;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +57,7 @@ public class ResourceTabTest extends AppTest {
         assertEquals("影视", ((TextView) home.findViewById(R.id.tv_home_movie)).getText());
         assertEquals(View.VISIBLE, home.findViewById(R.id.btn_resource).getVisibility());
         assertEquals(rowOf(list, "星际跑酷") + 2, rowOf(list, "截图大师"));
-        assertNotNull(OpenNotifyGuideStore.getInstance().getHintVirus());
+        await("the virus hint", () -> OpenNotifyGuideStore.getInstance().getHintVirus() != null);
 
         await("the next page", () -> {
             swipeUp(list);

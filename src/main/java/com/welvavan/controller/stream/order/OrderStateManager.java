@@ -1,5 +1,8 @@
 package com.welvavan.controller.stream.order;
 
+import com.welvavan.controller.stream.core.StreamCore;
+import com.welvavan.framework.base.exception.BaseError;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -16,12 +19,20 @@ public class OrderStateManager {
         return instance;
     }
 
-    /** The order's state, a new one when there is none. */
+    /**
+     * The order's state, a new one when there is none. A progress report may drop a state between the end of its
+     * download and the order's failure handlers, so a new state of a URL that the core failed and no longer runs
+     * says so.
+     */
     public synchronized OrderState getState(Order order) {
         String key = order.getPrimaryLink().getUrl();
         OrderState state = states.get(key);
         if (state == null) {
             state = new OrderState(order);
+            BaseError failure = StreamCore.getInstance().getFailure(key);
+            if (failure != null && !StreamCore.getInstance().isRunning(key)) {
+                state.finish(OrderState.Status.FAILED, failure.getErrorCode());
+            }
             states.put(key, state);
         }
         return state;
