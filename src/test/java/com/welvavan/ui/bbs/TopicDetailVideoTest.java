@@ -89,6 +89,15 @@ public class TopicDetailVideoTest extends AppTest {
         assertTrue(video.isPlaying());
     }
 
+    @Test
+    public void aVideoPlayedToItsEndStopsWithItsPlayButtonAndPlaysAgain() {
+        openVideoTopic();
+        await("it ends", () -> activity.findViewById(R.id.iv_video_play).getVisibility() == View.VISIBLE);
+        assertFalse(video.isPlaying());
+        activity.findViewById(R.id.iv_video_play).performClick();
+        await("it plays again", () -> video.isPlaying());
+    }
+
     private boolean same(Drawable shown, int id) {
         return shown.getConstantState().equals(activity.getResources().getDrawable(id, null).getConstantState());
     }

@@ -172,6 +172,7 @@ public class ExoPlayerView extends TextureView implements TextureView.SurfaceTex
 
         @Override
         public void setPlayWhenReady(boolean play) {
+            boolean changed = playWhenReady != play;
             playWhenReady = play;
             if (state == STATE_READY) {
                 if (play && !mediaPlayer.isPlaying()) {
@@ -180,7 +181,9 @@ public class ExoPlayerView extends TextureView implements TextureView.SurfaceTex
                     mediaPlayer.pause();
                 }
             }
-            setState(state);
+            if (changed) {
+                setState(state);
+            }
         }
 
         @Override
