@@ -226,7 +226,7 @@ public class EditVideoActivity extends FragmentActivity
             {
                 // Timeline progress is a 0..1 fraction of fullLength. For example, 0.25 of
                 // 20000000 us is 5000000 us.
-                leftPosition = (long)(fullLength * progress);
+                leftPosition = Math.round(fullLength * (double) progress);
                 seekPosition = leftPosition;
                 updateTimeLabels();
                 pauseVideo();
@@ -236,7 +236,7 @@ public class EditVideoActivity extends FragmentActivity
             @Override
             public void onProgressRightChanged(float progress)
             {
-                rightPosition = (long)(fullLength * progress);
+                rightPosition = Math.round(fullLength * (double) progress);
                 updateTimeLabels();
                 pauseVideo();
 
@@ -245,7 +245,7 @@ public class EditVideoActivity extends FragmentActivity
             @Override
             public void onLeftDragEnded(float progress)
             {
-                long progressL = (long)(fullLength * progress);
+                long progressL = Math.round(fullLength * (double) progress);
                 // 5000000 us is the 5 s minimum selection. A shorter span snaps the left handle
                 // back to rightPosition minus that length, expressed as a ratio.
                 if ((rightPosition - progressL) < 5000000L) {
@@ -265,7 +265,7 @@ public class EditVideoActivity extends FragmentActivity
             @Override
             public void onRightDragEnded(float progress)
             {
-                long progressR = (long)(fullLength * progress);
+                long progressR = Math.round(fullLength * (double) progress);
                 // This mirrors the left-handle check: a span under 5 s pushes the right handle to
                 // leftPosition plus the minimum ratio.
                 if ((progressR - leftPosition) < 5000000L) {

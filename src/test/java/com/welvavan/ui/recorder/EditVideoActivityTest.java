@@ -37,17 +37,20 @@ public class EditVideoActivityTest extends AppTest {
 
     @Test
     public void showsTheFramesAndCutsTheChosenRange() throws Exception {
-        File source = Media.video(new File(System.getProperty("java.io.tmpdir"), "edit-" + System.nanoTime() + ".mp4"), 8, 320, 180);
+        File source = Media.video(new File(System.getProperty("java.io.tmpdir"), "edit-" + System.nanoTime() + ".mp4"), 12, 320, 180);
         EditVideoActivity activity = openTrimmer(source.getPath());
         VideoTimelineView timeline = (VideoTimelineView) activity.findViewById(R.id.slice_progress);
         assertTrue(timeline.getFrameCount() > 0);
         assertEquals(timeline.getFrameCount(), timeline.getLoadedFrameCount());
-        assertEquals("0:08", text(activity, R.id.progress_right));
-        assertEquals("已选8秒", text(activity, R.id.selected_length));
+        assertEquals("0:12", text(activity, R.id.progress_right));
+        assertEquals("已选12秒", text(activity, R.id.selected_length));
 
-        dragLeftHandleTo(timeline, 0.25f);
-        assertEquals("0:02", text(activity, R.id.progress_left));
-        assertEquals("已选6秒", text(activity, R.id.selected_length));
+        drag(timeline, 0f, 0.25f);
+        assertEquals("0:03", text(activity, R.id.progress_left));
+        assertEquals("已选9秒", text(activity, R.id.selected_length));
+        drag(timeline, 1f, 0.5f);
+        assertEquals("the selection snaps to the 5 s minimum", "0:08", text(activity, R.id.progress_right));
+        assertEquals("已选5秒", text(activity, R.id.selected_length));
 
         activity.findViewById(R.id.right_title).performClick();
         await("the cut is returned", activity::isFinishing);
@@ -55,9 +58,9 @@ public class EditVideoActivityTest extends AppTest {
         Intent result = shadowOf(activity).getResultIntent();
         String cut = result.getStringExtra(EditVideoActivity.KEY_PATH);
         assertFalse(cut.equals(source.getPath()));
-        assertEquals(6000000L, result.getLongExtra(EditVideoActivity.KEY_LENGTH, 0));
+        assertEquals(5000000L, result.getLongExtra(EditVideoActivity.KEY_LENGTH, 0));
         long length = Media.length(cut);
-        assertTrue("cut length " + length, length > 5500000 && length <= 6100000);
+        assertTrue("cut length " + length, length > 4500000 && length <= 5100000);
         assertEquals(320, result.getIntExtra(EditVideoActivity.KEY_WIDTH, 0));
         assertEquals(180, result.getIntExtra(EditVideoActivity.KEY_HEIGHT, 0));
         assertEquals(new File(cut).length(), result.getLongExtra(EditVideoActivity.KEY_SIZE, 0));
@@ -93,11 +96,11 @@ public class EditVideoActivityTest extends AppTest {
         return activity;
     }
 
-    private static void dragLeftHandleTo(VideoTimelineView timeline, float progress) {
+    private static void drag(VideoTimelineView timeline, float from, float progress) {
         int inset = ScreenUtils.dipToPx(timeline.getContext(), 16);
         int width = timeline.getMeasuredWidth() - 2 * inset;
         long now = SystemClock.uptimeMillis();
-        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, inset, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, inset + width * from, 10, 0));
         timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, inset + width * progress, 10, 0));
         timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, inset + width * progress, 10, 0));
     }
