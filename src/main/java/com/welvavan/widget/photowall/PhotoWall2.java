@@ -109,9 +109,13 @@ public class PhotoWall2 extends LinearLayout {
         countListener = listener;
     }
 
-    /** Opens the photo picker with the photos chosen so far (topicType 1: a topic, else a reply). */
+    /**
+     * Opens the photo picker with the photos chosen so far on the device, and the room that the photos
+     * already on the server leave (topicType 1: a topic, else a reply).
+     */
     public void openGallery(int topicType) {
-        AppHelper.openPhotoPicker((Activity) getContext(), REQUEST_PICK, MAX_PHOTOS, getPhotos(), topicType);
+        AppHelper.openPhotoPicker((Activity) getContext(), REQUEST_PICK, MAX_PHOTOS - onServer().size(), getPhotos(),
+                topicType);
     }
 
     /** Shows the photos full screen from this one. */
@@ -125,14 +129,29 @@ public class PhotoWall2 extends LinearLayout {
                 .putExtra(PhotoViewerActivity.EXTRA_POSITION, position));
     }
 
-    /** Takes the picker's choice (RESULT_OK of openGallery); false for other results. */
+    /** Takes the picker's choice (RESULT_OK of openGallery) after the photos on the server; false for other results. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_PICK || resultCode != Activity.RESULT_OK || data == null) {
             return false;
         }
         List<PictureUnit> chosen = data.getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED");
-        setPhotos(chosen, true);
+        List<PictureUnit> kept = onServer();
+        if (chosen != null) {
+            kept.addAll(chosen);
+        }
+        setPhotos(kept, true);
         return true;
+    }
+
+    /** The photos that have no file on the device (already on the server), which the picker is not given. */
+    private List<PictureUnit> onServer() {
+        List<PictureUnit> remote = new ArrayList<>();
+        for (PictureUnit unit : photos) {
+            if (!FileUtils.exists(unit.localPath)) {
+                remote.add(unit);
+            }
+        }
+        return remote;
     }
 
     private void countChanged() {

@@ -11,6 +11,8 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.topic.TopicRequestManager;
+import com.welvavan.ui.picture.PictureChooserActivity;
+import com.welvavan.widget.photowall.PhotoWall2;
 import com.welvavan.widget.richtext.RichTextEditor;
 
 import org.junit.Before;
@@ -93,6 +95,24 @@ public class ModifyTopicActivityTest extends AppTest {
         assertEquals("求一个好用的截图和录屏工具", topic.title);
         assertEquals("截图后想直接裁剪分享，最好还能录屏。", topic.detail);
         assertEquals(5, topic.tagId);
+    }
+
+    @Test
+    public void aPictureAddedFromThePickerGoesAfterThoseOnTheServer() throws Exception {
+        addTopic(604, 0, "有一张图的话题", null).images.add("topic-501-1.png");
+        ModifyTopicActivity editor = openEditor(604);
+        click(editor, R.id.img_photo);
+        PhotoWall2 wall = find(editor.getWindow().getDecorView(), PhotoWall2.class);
+        wall.getChildAt(wall.getChildCount() - 1).performClick();
+        assertEquals(8, shadowOf(editor).peekNextStartedActivityForResult().intent
+                .getIntExtra(PictureChooserActivity.EXTRA_MAX_COUNT, 0));
+        PublishTestSupport.pick(editor, PhotoWall2.REQUEST_PICK, PublishTestSupport.pictures(1, 40, 30));
+        click(editor, R.id.title_right_button);
+
+        awaitSaved(editor);
+        java.util.List<String> images = server.getState().findTopic(604).images;
+        assertEquals(2, images.size());
+        assertEquals("files/topic-501-1.png", images.get(0));
     }
 
     @Test
