@@ -64,10 +64,22 @@ public class ProfileManager {
         });
     }
 
-    /** Makes the uploaded picture the space background: ModuleEvents 1281 (boolean succ, SimpleBaseInfo info, String fid). */
-    public void updateBackground(String fid) {
-        send(HttpManager.getInstance().url("/space/background").post().param("fid", fid).build(),
-                SimpleBaseInfo.class, 1281, 1, fid);
+    /**
+     * Makes the uploaded picture the space background, so that no preset is marked any more: ModuleEvents 1281
+     * (boolean succ, SimpleBaseInfo info, String fid).
+     */
+    public void updateBackground(final String fid) {
+        final HttpRequest request = HttpManager.getInstance().url("/space/background").post().param("fid", fid).build();
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                SimpleBaseInfo info = fetch(request, SimpleBaseInfo.class);
+                if (info != null && info.isSucc()) {
+                    PreferenceHelper.getInstance().putInt("space_style_background_picture_id", 0);
+                }
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1281, info != null && info.isSucc(), info, fid);
+            }
+        });
     }
 
     /** The tag groups with the user's tags selected: ModuleEvents 1285 (boolean succ, UserTagInfo info). */

@@ -204,6 +204,14 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 				}
 			}
 		}
+
+		// An own picture set as the background (the host's upload) leaves no preset marked.
+		@EventNotifyCenter.MessageHandler(message = 1281)
+		public void onRecCutstomSpace(boolean succ, com.welvavan.module.SimpleBaseInfo info, String fid) {
+			if (succ) {
+				adapter.setBackgroundId(PreferenceHelper.getInstance().getInt("space_style_background_picture_id", 0));
+			}
+		}
 	};
 
 	@Override

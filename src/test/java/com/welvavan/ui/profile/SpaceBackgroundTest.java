@@ -20,6 +20,7 @@ import com.welvavan.module.profile.SpaceStyle;
 import com.welvavan.ui.game.ResourceTabTest;
 import com.welvavan.ui.picture.PictureChooserActivity;
 import com.welvavan.ui.picture.PictureCropActivity;
+import com.welvavan.ui.theme.ThemeDressActivity;
 import com.welvavan.utils.PreferenceHelper;
 
 import org.junit.Test;
@@ -70,8 +71,7 @@ public class SpaceBackgroundTest extends AppTest {
         assertEquals("当前背景", text(ResourceTabTest.rowView(list, 2), R.id.cell_0, R.id.theme_state));
         assertEquals(1, PreferenceHelper.getInstance().getInt("space_style_background_picture_id", 0));
 
-        SpaceStyleActivity styles = open(SpaceStyleActivity.class, new Intent());
-        ListView cells = ((PullToRefreshListView) styles.findViewById(R.id.listview)).getRefreshableView();
+        ListView cells = spaceTab(open(ThemeDressActivity.class, new Intent()));
         await("the first page after the album and camera", () -> rows(cells) == 8);
         View row = ResourceTabTest.rowView(cells, 1);
         assertEquals("相册", text(row, R.id.cell_0, R.id.theme_title));
@@ -122,6 +122,48 @@ public class SpaceBackgroundTest extends AppTest {
         BitmapFactory.decodeByteArray(stored, 0, stored.length, size);
         assertEquals(size.outWidth, size.outHeight);
         assertEquals(0, user.spaceStyleId);
+    }
+
+    @Test
+    public void theDressUpScreensAlbumPictureIsCroppedUploadedAndSetAndNoPresetStaysMarked() throws Exception {
+        ServerState.User user = signIn(10001);
+        Media.registerMediaStore();
+        PreferenceHelper.getInstance().putInt("space_style_background_picture_id", 1);
+        ThemeDressActivity host = open(ThemeDressActivity.class, new Intent());
+        ListView cells = spaceTab(host);
+        await("the presets", () -> rows(cells) == 2);
+        assertEquals("当前背景", text(ResourceTabTest.rowView(cells, 1), R.id.cell_2, R.id.theme_state));
+
+        ResourceTabTest.rowView(cells, 1).findViewById(R.id.cell_1).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(host).getNextStartedActivityForResult().intent.getAction());
+        ResourceTabTest.rowView(cells, 1).findViewById(R.id.cell_0).performClick();
+        Intent album = shadowOf(host).getNextStartedActivityForResult().intent;
+        PictureUnit picked = new PictureUnit();
+        picked.localPath = Media.picture(new File(host.getCacheDir(), "album.jpg"), 400, 300, Color.BLUE).getPath();
+        ArrayList<PictureUnit> selection = new ArrayList<>();
+        selection.add(picked);
+        shadowOf(host).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("EXTRA_CURRENT_SELECTED", selection));
+        Intent crop = shadowOf(host).getNextStartedActivityForResult().intent;
+        PictureCropActivity cropper = open(PictureCropActivity.class, crop);
+        cropper.findViewById(R.id.title_right_button).performClick();
+        await("the crop", cropper::isFinishing);
+        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+
+        await("the background is set", () -> "背景上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, user.spaceStyleId);
+        assertEquals("", text(ResourceTabTest.rowView(cells, 1), R.id.cell_2, R.id.theme_state));
+    }
+
+    /** The dress-up screen's 空间背景 tab, as a person opens it. */
+    private static ListView spaceTab(ThemeDressActivity host) {
+        ((android.support.v4.view.ViewPager) host.findViewById(R.id.view_pager)).setCurrentItem(1);
+        run(100);
+        for (android.support.v4.app.Fragment page : host.getSupportFragmentManager().getFragments()) {
+            if (page instanceof SpaceRecommendFragment) {
+                return ((PullToRefreshListView) page.getView().findViewById(R.id.listview)).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no backgrounds tab");
     }
 
     private static int rows(ListView list) {
