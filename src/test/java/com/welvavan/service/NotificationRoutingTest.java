@@ -80,6 +80,12 @@ public class NotificationRoutingTest extends AppTest {
         Intent news = tap(home, notifications.getNotification(301));
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals(301L, news.getLongExtra("NEWS_ID", 0));
+
+        open(MessageHistoryActivity.class, message);
+        push(10001, "message", 0, 4, 0);
+        Robolectric.buildService(HlxPushService.class, started).create().startCommand(0, 2);
+        await("the next message's notification", () -> notifications.getNotification(0) != null);
+        assertEquals(4, ((MsgCounts) tap(home, notifications.getNotification(0)).getSerializableExtra("msgCounts")).getAll());
         home.pause().stop().destroy();
     }
 
