@@ -3,17 +3,37 @@ package com.welvavan.resource;
 import android.content.Context;
 
 import com.welvavan.AppHelper;
+import com.welvavan.bbs.R;
 import com.welvavan.controller.stream.order.ByteCount;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.controller.stream.order.OrderState;
 import com.welvavan.framework.AppFramework;
 import com.welvavan.framework.base.exception.BaseError;
+import com.welvavan.framework.base.notification.CallbackHandler;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.ResDbInfo;
 import com.welvavan.utils.ErrorCodeMapper;
 
 import java.util.List;
 
-/** Tells the user why a game download failed, with the message for its error code. */
+/**
+ * Tells the user why a game download failed, with the message for its error code, or that its installed copy has
+ * another signature and must be removed first (ModuleEvents 2048).
+ */
 public class FailureHandler implements ResourceHandler {
+    private final CallbackHandler signatureCallback = new CallbackHandler() {
+        @EventNotifyCenter.MessageHandler(message = 2048)
+        public void onSignatureConflict(ResDbInfo info) {
+            Context context = AppFramework.getInstance().getAppContext();
+            AppHelper.showToast(context, context.getString(R.string.download_err_signature_conflict, info.apptitle));
+        }
+    };
+
+    public FailureHandler() {
+        EventNotifyCenter.add(ModuleEvents.class, signatureCallback);
+    }
+
     @Override
     public void recordFinished(Order order, OrderState state) {
     }

@@ -133,6 +133,7 @@ public class GameDownloadTest extends AppTest {
         GameInfo game = listedGame(server, 1201);
         ResourcePool.getInstance().startGameDownload(new GameRequest(game, false));
         await("the signature warning", () -> events.contains("2048 1201"));
+        assertEquals("已安装的星际跑酷签名不同，请先卸载后再安装", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         // the same signing key: the newer version goes to the installer
