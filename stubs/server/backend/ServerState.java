@@ -267,7 +267,7 @@ public class ServerState {
     }
 
     public static class Resources {
-        /** The resource tab's slides {title, imgurl} and buttons {tabid, name}. */
+        /** The resource tab's slides {title, imgurl} and buttons {tabid, name, appid of the games button's area}. */
         public List<Map<String, Object>> slides = new ArrayList<>();
         public List<Map<String, Object>> tabButtons = new ArrayList<>();
         public String hintVirusTitle;

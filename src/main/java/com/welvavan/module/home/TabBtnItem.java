@@ -4,4 +4,6 @@ package com.welvavan.module.home;
 public class TabBtnItem {
     public int tabid;
     public String name;
+    /** The game whose area the games button opens. */
+    public long appid;
 }

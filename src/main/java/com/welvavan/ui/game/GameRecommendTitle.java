@@ -14,13 +14,14 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.ImageUtils;
 import com.welvavan.module.home.TabBtnItem;
 import com.welvavan.module.home.TabSlideInfo;
+import com.welvavan.ui.area.detail.AreaRecommendActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The resource tab's header: the slides, then the buttons the server lists (movies 6, games 1, resources 2,
- * digest 3). The resources button opens the tools and ringtones screen.
+ * digest 3). The resources button opens the tools and ringtones screen, the games button its game's area.
  */
 public class GameRecommendTitle extends LinearLayout {
     private final ViewGroup slideList;
@@ -36,6 +37,13 @@ public class GameRecommendTitle extends LinearLayout {
             @Override
             public void onClick(View v) {
                 getContext().startActivity(new Intent(getContext(), ResourceToolRingActivity.class));
+            }
+        });
+        findViewById(R.id.btn_game).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getContext().startActivity(new Intent(getContext(), AreaRecommendActivity.class)
+                        .putExtra("GAME_ID", ((TabBtnItem) v.getTag()).appid));
             }
         });
     }
@@ -78,6 +86,7 @@ public class GameRecommendTitle extends LinearLayout {
             for (TabBtnItem item : buttons) {
                 if (item.tabid == tabId) {
                     ((TextView) findViewById(textId)).setText(item.name);
+                    button.setTag(item);
                     button.setVisibility(VISIBLE);
                 }
             }

@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,8 +46,11 @@ import com.welvavan.framework.base.image.PipelineView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
+import com.welvavan.framework.base.utils.BitmapUtils;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.ScreenUtils;
+import com.welvavan.framework.base.widget.dialog.LoadingDialog;
+import com.welvavan.framework.base.widget.dialog.MenuItem;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
 import com.welvavan.http.base.HttpCallback;
@@ -79,6 +84,7 @@ import com.welvavan.ui.action.CompatActionDetailActivity;
 import com.welvavan.ui.area.news.NewsDetailActivity;
 import com.welvavan.ui.base.BBSAppStart;
 import com.welvavan.ui.base.BaseFragment;
+import com.welvavan.ui.base.FloatManager;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.ui.bbs.TopicDetailActivity;
 import com.welvavan.ui.game.ResourceCuzAcitivity;
@@ -86,6 +92,9 @@ import com.welvavan.ui.game.ResourceIccFragment;
 import com.welvavan.ui.parallel.ParallelGameLauncherActivity;
 import com.welvavan.ui.parallel.ParallelGameMgrActivity;
 import com.welvavan.ui.parallel.PluginLoadingActivity;
+import com.welvavan.ui.tools.activity.QZoneTailActivity;
+import com.welvavan.ui.tools.activity.ScreenDirActivity;
+import com.welvavan.ui.tools.activity.ScreenEditActivity;
 import com.welvavan.utils.ActivityNavigator;
 import com.welvavan.utils.AppSettings;
 import com.welvavan.utils.OpenNotifyGuideStore;
@@ -141,6 +150,42 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                 contentPager.setCurrentItem(3, false);
             }
             onTabSelected(clickedId);
+        }
+    };
+
+    /** The centre button lists the float's tools; each opens as the float opens it, the float hidden meanwhile. */
+    protected View.OnClickListener toolsClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            List<MenuItem> tools = new ArrayList<>();
+            tools.add(new MenuItem(getString(R.string.tool_screenshot), new MenuItem.OnItemClickListener() {
+                @Override
+                public void onClick() {
+                    // The capture is what home shows, handed to the editor as a new one.
+                    View decor = getWindow().getDecorView();
+                    Bitmap capture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                    decor.draw(new Canvas(capture));
+                    String path = AppPaths.getCachePath() + "capture.png";
+                    BitmapUtils.save(capture, path);
+                    FloatManager.getInstance().hideFloat();
+                    ScreenEditActivity.startNew(path, getPackageName(), 0, activityInstance);
+                }
+            }));
+            tools.add(new MenuItem(getString(R.string.tool_screen_dir), new MenuItem.OnItemClickListener() {
+                @Override
+                public void onClick() {
+                    FloatManager.getInstance().hideFloat();
+                    startActivity(new Intent(activityInstance, ScreenDirActivity.class));
+                }
+            }));
+            tools.add(new MenuItem(getString(R.string.tool_qzone_tail), new MenuItem.OnItemClickListener() {
+                @Override
+                public void onClick() {
+                    FloatManager.getInstance().hideFloat();
+                    startActivity(new Intent(activityInstance, QZoneTailActivity.class));
+                }
+            }));
+            new LoadingDialog(activityInstance).showMenu(tools);
         }
     };
 
@@ -501,6 +546,8 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         findViewById(R.id.bbs_place_holder).setOnClickListener(tabClickListener);
         findViewById(R.id.discover_place_holder).setOnClickListener(tabClickListener);
         findViewById(R.id.me_place_holder).setOnClickListener(tabClickListener);
+        rootRunImage.setOnClickListener(toolsClickListener);
+        rootRunText.setOnClickListener(toolsClickListener);
     }
 
     private void applyDefaultLayout() {

@@ -17,6 +17,7 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.module.GameInfo;
 import com.welvavan.resource.ResourcePool;
 import com.welvavan.resource.ResourceState;
+import com.welvavan.ui.area.detail.AreaRecommendActivity;
 import com.welvavan.ui.home.HomeActivity;
 import com.welvavan.utils.AppSettings;
 import com.welvavan.utils.OpenNotifyGuideStore;
@@ -54,7 +55,7 @@ public class ResourceTabTest extends AppTest {
         await("the first page", () -> games(list) == 20);
         View header = home.findViewById(R.id.slide_list);
         assertEquals("冬季游戏节", ((TextView) ((android.view.ViewGroup) header).getChildAt(0).findViewById(R.id.slide_title)).getText());
-        assertEquals("影视", ((TextView) home.findViewById(R.id.tv_home_movie)).getText());
+        assertEquals("游戏", ((TextView) home.findViewById(R.id.tv_home_game)).getText());
         assertEquals(View.VISIBLE, home.findViewById(R.id.btn_resource).getVisibility());
         assertEquals(rowOf(list, "星际跑酷") + 2, rowOf(list, "截图大师"));
         await("the virus hint", () -> OpenNotifyGuideStore.getInstance().getHintVirus() != null);
@@ -95,6 +96,20 @@ public class ResourceTabTest extends AppTest {
         await("the download", () -> ResourcePool.getInstance().getGameResourceState(game).getState() == ResourceState.State.SUCCESS);
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(server.getState().resources.captchas.isEmpty());
+    }
+
+    @Test
+    public void gamesButtonOpensItsGameAreaAndKindsWithoutAScreenAreNotListed() {
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        gameList(home);
+        View games = home.findViewById(R.id.btn_game);
+        await("the buttons", () -> games.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.btn_movie).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.btn_digest).getVisibility());
+        games.performClick();
+        ListView area = (ListView) open(AreaRecommendActivity.class, shadowOf(home).getNextStartedActivity()).findViewById(R.id.page_list);
+        await("the area's articles", () -> area.getChildCount() == 4);
+        assertEquals("高手实况：无伤通关", ((TextView) area.getChildAt(3).findViewById(R.id.title)).getText());
     }
 
     @Test
