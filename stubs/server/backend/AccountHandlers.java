@@ -1,5 +1,6 @@
 package backend;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -34,7 +35,7 @@ class AccountHandlers {
                         }
                     }
                     user.token = UUID.randomUUID().toString();
-                    return BackendServer.Reply.json(userFields(user));
+                    return BackendServer.Reply.json(userFields(state, user));
                 }
             }
         });
@@ -48,7 +49,7 @@ class AccountHandlers {
                     if (user == null || user.token == null || !user.token.equals(token)) {
                         return BackendServer.fail(CODE_TOKEN_EXPIRED, "登录已过期，请重新登录");
                     }
-                    return BackendServer.Reply.json(userFields(user));
+                    return BackendServer.Reply.json(userFields(state, user));
                 }
             }
         });
@@ -70,7 +71,7 @@ class AccountHandlers {
     }
 
     /** The user as the app reads it (LoginUserInfo's fields). */
-    static Map<String, Object> userFields(ServerState.User user) {
+    static Map<String, Object> userFields(ServerState state, ServerState.User user) {
         Map<String, Object> reply = BackendServer.ok();
         reply.put("userID", user.id);
         reply.put("nick", user.nick);
@@ -81,6 +82,17 @@ class AccountHandlers {
         reply.put("level", user.level);
         reply.put("credits", user.credits);
         reply.put("token", user.token);
+        reply.put("signature", user.signature);
+        if (user.spaceStyleId != 0 || user.spaceFid != null) {
+            Map<String, Object> space = new LinkedHashMap<>();
+            space.put("id", user.spaceStyleId);
+            for (ServerState.SpaceStyle style : state.spaceStyles) {
+                if (style.id == user.spaceStyleId) {
+                    space.put("title", style.title);
+                }
+            }
+            reply.put("space", space);
+        }
         return reply;
     }
 }

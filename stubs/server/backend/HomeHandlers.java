@@ -130,7 +130,7 @@ class HomeHandlers {
                     if (user == null) {
                         return BackendServer.fail(AccountHandlers.CODE_TOKEN_EXPIRED, "登录已过期，请重新登录");
                     }
-                    return BackendServer.Reply.json(AccountHandlers.userFields(user));
+                    return BackendServer.Reply.json(AccountHandlers.userFields(state, user));
                 }
             }
         });

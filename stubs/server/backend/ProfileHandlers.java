@@ -16,6 +16,7 @@ import java.util.Map;
  * POST /space/background   fid → the uploaded picture (a stored file) is the space's background
  * GET  /profile/tags       → {list: the tag groups, the user's own tags as group 0, the user's marked selected}
  * POST /profile/tags       tags ("fid:id" or "0:title", joined by ";") → the user's tags
+ * POST /profile/update     nick, signature → the user's nick and signature (one not sent stays)
  * POST /feedback/appeal    nick, job, city, registerTime, reason → stored
  * GET  /push/pending       → {pushes: the user's pending pushes}, handed over once
  */
@@ -208,6 +209,25 @@ class ProfileHandlers {
                     Map<String, Object> reply = BackendServer.ok();
                     reply.put("list", groups);
                     return BackendServer.Reply.json(reply);
+                }
+            }
+        });
+
+        server.route("/profile/update", new BackendServer.Handler() {
+            @Override
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                synchronized (state) {
+                    ServerState.User user = state.findUserByToken(request.token);
+                    if (user == null) {
+                        return BackendServer.fail(CODE_LOGIN, "请先登录");
+                    }
+                    if (request.param("nick") != null) {
+                        user.nick = request.param("nick");
+                    }
+                    if (request.param("signature") != null) {
+                        user.signature = request.param("signature");
+                    }
+                    return BackendServer.Reply.json(BackendServer.ok());
                 }
             }
         });

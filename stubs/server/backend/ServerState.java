@@ -49,6 +49,7 @@ public class ServerState {
         public String account;
         public String password;
         public String nick;
+        public String signature;
         public String avatar;
         public int age;
         public int gender;

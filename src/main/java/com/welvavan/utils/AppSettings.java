@@ -92,6 +92,10 @@ public class AppSettings {
         return prefs().getBoolean("delete_installed_apk", false);
     }
 
+    public void setDeleteInstalledApk(boolean delete) {
+        prefs().putBoolean("delete_installed_apk", delete);
+    }
+
     /** Whether a game has been started from the virtual space before. */
     public boolean isPluginLoaded(String packageName) {
         return prefs().getBoolean("plugin_loaded_" + packageName, false);

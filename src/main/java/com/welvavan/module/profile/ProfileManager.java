@@ -106,7 +106,10 @@ public class ProfileManager {
         return body == null ? null : JsonHelper.fromJson(body, type);
     }
 
-    /** Takes the user's current nick, level and credits from the server into the logged-in user. */
+    /**
+     * Takes the user's current details (nick, level, credits, signature, space background) from the server into
+     * the logged-in user: ModuleEvents 1283 () once they are in.
+     */
     public void refreshProfile() {
         if (!UserManager.getInstance().isLogin()) {
             return;
@@ -125,7 +128,30 @@ public class ProfileManager {
                 if (user != null && user.userID == uid) {
                     profile.token = user.token;
                     UserManager.getInstance().saveUser(profile);
+                    EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1283);
                 }
+            }
+        });
+    }
+
+    /**
+     * Saves the nick and the signature on the server, and once it took them, in the logged-in user: ModuleEvents
+     * 1282 (boolean succ, SimpleBaseInfo info).
+     */
+    public void updateProfile(final String nick, final String signature) {
+        final HttpRequest request = HttpManager.getInstance().url("/profile/update").post()
+                .param("nick", nick).param("signature", signature).build();
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                SimpleBaseInfo info = fetch(request, SimpleBaseInfo.class);
+                LoginUserInfo user = UserManager.getInstance().getLoginUserInfo();
+                if (info != null && info.isSucc() && user != null) {
+                    user.nick = nick;
+                    user.signature = signature;
+                    UserManager.getInstance().saveUser(user);
+                }
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1282, info != null && info.isSucc(), info);
             }
         });
     }

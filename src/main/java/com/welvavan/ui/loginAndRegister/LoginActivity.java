@@ -12,8 +12,12 @@ import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
 import com.welvavan.http.loginAndRegister.LoginRequest;
 import com.welvavan.ui.base.HTBaseActivity;
+import com.welvavan.ui.other.UserAppealActivity;
 
-/** Logs in with account and password; a refusal shows the server's message, a login closes the screen. */
+/**
+ * Logs in with account and password; a refusal shows the server's message, a login closes the screen. Beside the
+ * policy link, a person who can't log in finds the account appeal.
+ */
 public class LoginActivity extends HTBaseActivity {
     private EditText accountEdit;
     private EditText passwordEdit;
@@ -33,6 +37,12 @@ public class LoginActivity extends HTBaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(LoginActivity.this, PolicyActivity.class));
+            }
+        });
+        findViewById(R.id.tv_login_appeal).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, UserAppealActivity.class));
             }
         });
         loginButton.setOnClickListener(new View.OnClickListener() {
