@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Detail requests of the backend stand-in:
- * GET /topic/detail    post_id → {"post": topic}
+ * GET /topic/detail    post_id → {"post": topic}; the author's own topic under audit carries its auditStatus
  * GET /home/selection  cat_id, start, count → a page of the category's topics {start, more, posts}
  * GET /news/detail     news_id → {"news": {infoId, title, content, publishTime}}
  * GET /game/detail     app_id → {"gameinfo": the game as lists give it, with its page's colours}
@@ -26,8 +26,13 @@ class DetailHandlers {
                     if (topic == null) {
                         return BackendServer.fail(CODE_NOT_FOUND, "话题不存在或已被删除");
                     }
+                    Map<String, Object> post = topicJson(state, topic, request.baseUrl);
+                    ServerState.User user = state.findUserByToken(request.token);
+                    if (topic.auditStatus != 0 && user != null && topic.userId == user.id) {
+                        post.put("auditStatus", topic.auditStatus);
+                    }
                     Map<String, Object> reply = BackendServer.ok();
-                    reply.put("post", topicJson(state, topic, request.baseUrl));
+                    reply.put("post", post);
                     return BackendServer.Reply.json(reply);
                 }
             }

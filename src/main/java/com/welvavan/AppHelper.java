@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.welvavan.data.TagInfo;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.message.MsgCounts;
+import com.welvavan.data.topic.TopicItem;
 import com.welvavan.http.request.HttpRequest;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.ui.area.news.NewsDetailActivity;
@@ -22,10 +23,13 @@ import com.welvavan.ui.recorder.VideoChooserActivity;
 import com.welvavan.ui.recorder.VideoPreviewActivity;
 import com.welvavan.ui.bbs.CategoryRuleActivity;
 import com.welvavan.ui.bbs.DarenCenterActivity;
+import com.welvavan.ui.bbs.ModifyTopicActivity;
 import com.welvavan.ui.bbs.PublishTopicActivity;
 import com.welvavan.ui.bbs.RemindSelectActivity;
 import com.welvavan.ui.bbs.SignInRuleActivity;
+import com.welvavan.ui.bbs.SoftwareCategoryActivity;
 import com.welvavan.ui.bbs.TopicDetailActivity;
+import com.welvavan.ui.bbs.TopicDetailOnAuditActivity;
 import com.welvavan.ui.bbs.TopicListDrawerActivity;
 import com.welvavan.ui.bbs.TopicSearchActivity;
 import com.welvavan.framework.base.image.PaintView;
@@ -286,6 +290,26 @@ public class AppHelper {
     /** The sign-in rules, the streak and the make-up sign-in. */
     public static void openSignRule(Context context) {
         start(context, new Intent(context, SignInRuleActivity.class));
+    }
+
+    /** The software category (43), a tab a tag. */
+    public static void openSoftwareCategory(Context context) {
+        start(context, new Intent(context, SoftwareCategoryActivity.class));
+    }
+
+    /** The editor for the user's own topic, with its author; a save answers RESULT_OK. */
+    public static void openModifyTopic(Activity activity, int requestCode, TopicItem topic) {
+        Intent intent = new Intent(activity, ModifyTopicActivity.class);
+        intent.putExtra("topic", topic);
+        intent.putExtra("PUBLISH_POST_AUTHOR", topic.getUserInfo());
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The user's own topic that the server holds under audit, with its audit status (6: it may be deleted). */
+    public static void openTopicOnAudit(Context context, long postId, int auditStatus) {
+        start(context, new Intent(context, TopicDetailOnAuditActivity.class)
+                .putExtra(TopicDetailOnAuditActivity.POST_ID_KEY, postId)
+                .putExtra(TopicDetailOnAuditActivity.TOPIC_AUDIT_STATUS_KEY, auditStatus));
     }
 
     private static void start(Context context, Intent intent) {

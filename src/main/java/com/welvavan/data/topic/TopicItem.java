@@ -45,6 +45,8 @@ public class TopicItem implements Parcelable {
     /** The screenshots' orientation. */
     private int appOrientation;
     private List<String> screenshots = new ArrayList<>();
+    /** Sent for the user's own topic that the server holds under audit: its audit status; else 0. */
+    private int auditStatus;
 
     public TopicItem() {
     }
@@ -78,6 +80,7 @@ public class TopicItem implements Parcelable {
         appLogo = in.readString();
         appOrientation = in.readInt();
         screenshots = in.createStringArrayList();
+        auditStatus = in.readInt();
     }
 
     @Override
@@ -110,6 +113,7 @@ public class TopicItem implements Parcelable {
         dest.writeString(appLogo);
         dest.writeInt(appOrientation);
         dest.writeStringList(screenshots);
+        dest.writeInt(auditStatus);
     }
 
     @Override
@@ -312,5 +316,9 @@ public class TopicItem implements Parcelable {
 
     public void setScreenshots(List<String> screenshots) {
         this.screenshots = screenshots;
+    }
+
+    public int getAuditStatus() {
+        return auditStatus;
     }
 }

@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.welvavan.AppHelper;
 import com.welvavan.bbs.R;
+import com.welvavan.data.UserManager;
 import com.welvavan.data.VideoInfo;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.base.image.Config;
@@ -32,11 +34,13 @@ import com.welvavan.widget.topic.SeekDisplayView;
 /**
  * A topic (extra "postID"), opened from lists and notifications: its title, author, text (a rich topic's text
  * blocks) and pictures, and a video topic's video, played in place: play and pause, a progress bar to seek, a
- * sideways drag on the video to jump (the overlay shows where to), and "save" to the gallery.
+ * sideways drag on the video to jump (the overlay shows where to), and "save" to the gallery. Its author may edit it
+ * (编辑); the user's own topic that the server holds under audit opens in the audit view instead.
  */
 public class TopicDetailActivity extends HTBaseActivity {
     /** Whether the tip that a video plays over the mobile network is still to show; playback clears it. */
     public static boolean showMobileNetworkTip = true;
+    private static final int REQUEST_MODIFY = 1;
     private long postId;
     private CompatVideoView videoView;
 
@@ -48,6 +52,11 @@ public class TopicDetailActivity extends HTBaseActivity {
             }
             if (!succ || topic == null) {
                 AppHelper.showToast(TopicDetailActivity.this, getString(R.string.topic_load_failed));
+                return;
+            }
+            if (topic.getAuditStatus() != 0) {
+                AppHelper.openTopicOnAudit(TopicDetailActivity.this, id, topic.getAuditStatus());
+                finish();
                 return;
             }
             showTopic(topic);
@@ -62,6 +71,14 @@ public class TopicDetailActivity extends HTBaseActivity {
         postId = getIntent().getLongExtra("postID", 0);
         EventNotifyCenter.add(ModuleEvents.class, callback);
         TopicRequestManager.getInstance().requestTopicDetail(postId);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MODIFY && resultCode == RESULT_OK) {
+            TopicRequestManager.getInstance().requestTopicDetail(postId);
+        }
     }
 
     @Override
@@ -81,10 +98,20 @@ public class TopicDetailActivity extends HTBaseActivity {
         super.onDestroy();
     }
 
-    private void showTopic(TopicItem topic) {
+    private void showTopic(final TopicItem topic) {
         ((TextView) findViewById(R.id.tv_title)).setText(topic.getTitle());
         if (topic.getUserInfo() != null) {
             ((TextView) findViewById(R.id.tv_author)).setText(topic.getUserInfo().nick);
+            if (topic.getUserInfo().userID == UserManager.getInstance().getUserid()) {
+                titleRightButton.setVisibility(View.VISIBLE);
+                titleRightButton.setText(R.string.topic_edit);
+                titleRightButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AppHelper.openModifyTopic(TopicDetailActivity.this, REQUEST_MODIFY, topic);
+                    }
+                });
+            }
         }
         ((TextView) findViewById(R.id.tv_content)).setText(
                 topic.getRich() == 1 ? RichTextParser.parse(topic.getDetail()) : topic.getDetail());

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import com.welvavan.AppHelper;
 import com.welvavan.bbs.R;
 import com.welvavan.data.category.TopicCategory;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -18,7 +19,10 @@ import com.welvavan.ui.bbs.TopicListDrawerActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The forum tab: the followed categories' feed, then the forum's categories; a tap opens one. */
+/**
+ * The forum tab: the followed categories' feed, then the forum's categories; a tap opens one, the software
+ * category (43) in its own screen.
+ */
 public class BbsFragment extends HomePageFragment {
     private final List<Long> categoryIds = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -50,6 +54,10 @@ public class BbsFragment extends HomePageFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                if (categoryIds.get(position) == 43) {
+                    AppHelper.openSoftwareCategory(getActivity());
+                    return;
+                }
                 startActivity(new Intent(getActivity(), TopicListDrawerActivity.class)
                         .putExtra(TopicListDrawerActivity.EXTRA_CAT_ID, categoryIds.get(position)));
             }

@@ -88,7 +88,7 @@ public class TopicListTest extends AppTest {
         assertEquals(502L, detail.getLongExtra("postID", 0));
     }
 
-    private static ListView forumTab(HomeActivity home) {
+    static ListView forumTab(HomeActivity home) {
         for (Object fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BbsFragment && ((BbsFragment) fragment).getView() != null) {
                 return (ListView) ((BbsFragment) fragment).getView().findViewById(R.id.page_list);
