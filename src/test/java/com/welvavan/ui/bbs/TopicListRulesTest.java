@@ -50,7 +50,8 @@ public class TopicListRulesTest extends AppTest {
         PublishTestSupport.login(server.getState().findUserById(10001));
         AppSettings.getInstance().setBbsRegulationRead(true);
         TopicListDrawerActivity screen = open(TopicListDrawerActivity.class, category(12));
-        await("the posting power", () -> AppSettings.getInstance().getCreatePowerInfo(10001) != null);
+        await("this category's posting power", () -> AppSettings.getInstance().getCreatePowerInfo(10001) != null
+                && AppSettings.getInstance().getCreatePowerInfo(10001).topicTipMsg != null);
         screen.findViewById(R.id.sys_header_flright_img).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("暂时不能发帖", ((TextView) tip.findViewById(R.id.tv_title)).getText().toString());
