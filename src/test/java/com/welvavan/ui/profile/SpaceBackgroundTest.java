@@ -98,18 +98,7 @@ public class SpaceBackgroundTest extends AppTest {
         assertEquals(shot.getPath(), ((PictureUnit) cameraCrop.getParcelableArrayListExtra(PictureCropActivity.EXTRA_PHOTOS_KEY).get(0)).localPath);
 
         page.findViewById(R.id.tv_album).performClick();
-        Intent album = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(PictureChooserActivity.class.getName(), album.getComponent().getClassName());
-        PictureUnit picked = new PictureUnit();
-        picked.localPath = Media.picture(new File(page.getCacheDir(), "album.jpg"), 400, 300, Color.BLUE).getPath();
-        ArrayList<PictureUnit> selection = new ArrayList<>();
-        selection.add(picked);
-        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("EXTRA_CURRENT_SELECTED", selection));
-        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
-        PictureCropActivity cropper = open(PictureCropActivity.class, crop);
-        cropper.findViewById(R.id.title_right_button).performClick();
-        await("the crop", cropper::isFinishing);
-        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        pickAndCrop(page);
         assertEquals(View.VISIBLE, page.findViewById(R.id.loading).getVisibility());
         assertFalse(page.findViewById(R.id.tv_album).isEnabled());
 
@@ -137,21 +126,27 @@ public class SpaceBackgroundTest extends AppTest {
         ResourceTabTest.rowView(cells, 1).findViewById(R.id.cell_1).performClick();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(host).getNextStartedActivityForResult().intent.getAction());
         ResourceTabTest.rowView(cells, 1).findViewById(R.id.cell_0).performClick();
-        Intent album = shadowOf(host).getNextStartedActivityForResult().intent;
-        PictureUnit picked = new PictureUnit();
-        picked.localPath = Media.picture(new File(host.getCacheDir(), "album.jpg"), 400, 300, Color.BLUE).getPath();
-        ArrayList<PictureUnit> selection = new ArrayList<>();
-        selection.add(picked);
-        shadowOf(host).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("EXTRA_CURRENT_SELECTED", selection));
-        Intent crop = shadowOf(host).getNextStartedActivityForResult().intent;
-        PictureCropActivity cropper = open(PictureCropActivity.class, crop);
-        cropper.findViewById(R.id.title_right_button).performClick();
-        await("the crop", cropper::isFinishing);
-        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        pickAndCrop(host);
 
         await("the background is set", () -> "背景上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, user.spaceStyleId);
         assertEquals("", text(ResourceTabTest.rowView(cells, 1), R.id.cell_2, R.id.theme_state));
+    }
+
+    /** The album (opened by the page) answers with a picture, which the crop screen crops as a person confirms it. */
+    private void pickAndCrop(Activity page) throws Exception {
+        Intent album = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(PictureChooserActivity.class.getName(), album.getComponent().getClassName());
+        PictureUnit picked = new PictureUnit();
+        picked.localPath = Media.picture(new File(page.getCacheDir(), "album.jpg"), 400, 300, Color.BLUE).getPath();
+        ArrayList<PictureUnit> selection = new ArrayList<>();
+        selection.add(picked);
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("EXTRA_CURRENT_SELECTED", selection));
+        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+        PictureCropActivity cropper = open(PictureCropActivity.class, crop);
+        cropper.findViewById(R.id.title_right_button).performClick();
+        await("the crop", cropper::isFinishing);
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
     }
 
     /** The dress-up screen's 空间背景 tab, as a person opens it. */
