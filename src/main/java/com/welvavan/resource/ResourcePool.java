@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 此类用于将平台的资源下载相关逻辑都封装到其内部
@@ -71,7 +72,7 @@ public class ResourcePool implements StickyDownloadService.DownloadServiceConnec
     private final StickyDownloadService.DownloadServiceConnection downloadServiceConnection;
     private boolean virtualInstallEnabled = false;
 
-    private List<GameInfo> pendingVirtualGames = new ArrayList<>();
+    private List<GameInfo> pendingVirtualGames = new CopyOnWriteArrayList<>();
 
     private ResourcePool() {
         // Instance field initializers run before the constructor body, so callbackHandler is
@@ -453,7 +454,7 @@ public class ResourcePool implements StickyDownloadService.DownloadServiceConnec
             // 虚拟安装未安装过或者升级了
             if (virtualInstall && isPluginDownloadSucc
                     && (!ParallelCore.getInstance().isInstalled(info.packname)
-                    || ParallelCore.getInstance().isVersionInstalled(info.packname, info.versionCode))) {
+                    || !ParallelCore.getInstance().isVersionInstalled(info.packname, info.versionCode))) {
                 // 在异步线程中安装到虚拟空间
                 addPendingVirtualGame(ResDbInfo.getInfo(info));
                 // The game is marked pending and the UI is notified before the async install
@@ -509,11 +510,10 @@ public class ResourcePool implements StickyDownloadService.DownloadServiceConnec
                     }
                 });
             } else {
-                // The device install runs only when neither virtual install nor lock-screen
-                // download applies. If virtual install was requested but the shell is not ready,
-                // or the package is already installed in the virtual space at another version, no
-                // install happens here.
-                if (!virtualInstall && !lockScreenDownload) {
+                // The device install runs when virtual install does not apply (not requested, or
+                // the shell is not ready) and it is no lock-screen download. If the package is
+                // already installed in the virtual space at this version, no install happens here.
+                if ((!virtualInstall || !isPluginDownloadSucc) && !lockScreenDownload) {
                     installToDevice(info, apkPath, signature, gameInfo);
                 }
             }

@@ -125,6 +125,21 @@ public class GameDownloadTest extends AppTest {
         assertEquals(1, ResourceDbManager.getInstance().getRecord(1202).reserve2);
         assertFalse(ResourcePool.getInstance().isPendingVirtualGame(game));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        // a newer version is listed: it goes into the virtual space over the older one
+        events.clear();
+        server.getState().findGame(1202).versionCode = 6;
+        ResourcePool.getInstance().startGameDownload(new GameRequest(listedGame(server, 1202), false));
+        await("the upgrade", () -> events.contains("2049 com.example.pixelfarm"));
+    }
+
+    @Test
+    public void virtualGameWithoutItsShellGoesToTheDeviceInstaller() {
+        ParallelEnvironment.setSupported(true);
+        ResourcePool.getInstance().setVirtualInstallEnabled(true);
+        ResourcePool.getInstance().startGameDownload(new GameRequest(listedGame(server, 1202), false));
+        awaitInstaller(app);
+        assertFalse(ParallelCore.getInstance().isInstalled("com.example.pixelfarm"));
     }
 
     @Test
