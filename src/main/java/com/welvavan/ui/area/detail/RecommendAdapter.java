@@ -235,11 +235,13 @@ public class RecommendAdapter extends BaseAdapter {
     }
 
     /**
-     * Splits headInfos into rows of three, appending each row to tripleHeadInfos. For example, 7
-     * heads become rows of 3, 3 and 1. Then it appends one HEAD entry per row and one CONTENT
-     * entry per content item to listEntries.
+     * Rebuilds the rows from all held items: splits headInfos into rows of three in
+     * tripleHeadInfos. For example, 7 heads become rows of 3, 3 and 1. Then listEntries gets one
+     * HEAD entry per row and one CONTENT entry per content item.
      */
     private void buildRows() {
+        tripleHeadInfos.clear();
+        listEntries.clear();
         int index = 0;
         while (index < headInfos.size()) {
             TripleHeadInfo info = new TripleHeadInfo();

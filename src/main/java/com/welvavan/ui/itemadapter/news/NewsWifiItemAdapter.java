@@ -221,6 +221,9 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements b {
                 } else {
                     holder.imgCounts.setVisibility(View.GONE);
                 }
+            } else {
+                loadImage(holder.videoImage, null);
+                holder.imgCounts.setVisibility(View.GONE);
             }
             bindCommonFields(holder.title, holder.timing, holder.commentCounts, holder.rootContainer, item);
         }
@@ -244,6 +247,9 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements b {
                 } else {
                     holder.imgCounts.setVisibility(View.GONE);
                 }
+            } else {
+                loadImage(holder.videoImage, null);
+                holder.imgCounts.setVisibility(View.GONE);
             }
             bindCommonFields(holder.title, holder.timing, holder.commentCounts, holder.rootContainer, item);
         }
@@ -252,9 +258,12 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements b {
     private void bindTripleImage(TripleImageHolder holder, final News item) {
 
         if (item != null) {
+            // Slots without a cover show the placeholder, not a recycled row's pictures.
+            loadImage(holder.firstImage, null);
+            loadImage(holder.secondImage, null);
+            loadImage(holder.thirdImage, null);
             if (!CollectionUtils.isEmpty(item.covers)) {
-                // Only the first three covers are loaded; any further covers are ignored. With
-                // fewer than three, the remaining slots are not loaded here.
+                // Only the first three covers are loaded; any further covers are ignored.
                 for (int i = 0; i < item.covers.size(); i++) {
                     switch (i) {
                         case 0:
@@ -279,6 +288,8 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements b {
                 } else {
                     holder.imgCounts.setVisibility(View.GONE);
                 }
+            } else {
+                holder.imgCounts.setVisibility(View.GONE);
             }
             bindCommonFields(holder.title, holder.timing, holder.commentCounts, holder.rootContainer, item);
         }

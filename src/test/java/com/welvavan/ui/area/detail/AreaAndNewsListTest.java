@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welvavan.AppTest;
 import com.welvavan.bbs.R;
+import com.welvavan.module.area.detail.GameRecommendInfo;
 import com.welvavan.ui.area.news.NewsDetailActivity;
 import com.welvavan.ui.area.news.NewsListActivity;
 import com.welvavan.ui.game.ResourceCuzAcitivity;
@@ -17,6 +18,8 @@ import com.welvavan.ui.web.WebPageActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +62,15 @@ public class AreaAndNewsListTest extends AppTest {
         View read = list.getAdapter().getView(2, null, list);
         assertEquals(0xFF999999, ((TextView) read.findViewById(R.id.title)).getCurrentTextColor());
         assertEquals(0xFF000000, ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.title)).getCurrentTextColor());
+
+        // a further page goes after the rows already shown
+        GameRecommendInfo.GameRecommendItemInfo more = new GameRecommendInfo.GameRecommendItemInfo();
+        more.title = "赛季更新说明";
+        more.logo = server.getBaseUrl() + "/files/logo-1201.png";
+        ((RecommendAdapter) list.getAdapter()).setData(Collections.singletonList(more),
+                Collections.<GameRecommendInfo.GameRecommendHeadInfo>emptyList(), false);
+        assertEquals(2 + 3, list.getAdapter().getCount());
+        assertEquals("赛季更新说明", ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.title)).getText());
     }
 
     @Test
