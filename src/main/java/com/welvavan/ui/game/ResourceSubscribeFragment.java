@@ -129,7 +129,9 @@ public class ResourceSubscribeFragment extends BaseThemeFragment {
         listView.setOnScrollListener(loadMoreHelper);
 
         // The loading state stays visible until the list handler calls showContent or
-        // showLoadFailed.
+        // showLoadFailed. A list held from an earlier view is dropped, so a failure here shows the
+        // reload layout.
+        subscribeList = null;
         loadingLayout.showLoading();
         loadFirstPage();
         return view;

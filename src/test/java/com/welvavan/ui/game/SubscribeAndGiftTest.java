@@ -63,6 +63,14 @@ public class SubscribeAndGiftTest extends AppTest {
         login(server.getState().findUserById(10001));
         screen.findViewById(R.id.loading_failed).performClick();
         await("the subscriptions", () -> screen.findViewById(R.id.loading_state).getVisibility() == View.GONE);
+
+        // the list's view is rebuilt (as on return from the back stack) and its first page fails
+        UserManager.getInstance().clearUser();
+        android.support.v4.app.FragmentManager fragments = screen.getSupportFragmentManager();
+        android.support.v4.app.Fragment list = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        await("the failure again", () -> screen.findViewById(R.id.loading_failed).getVisibility() == View.VISIBLE);
     }
 
     @Test
