@@ -266,9 +266,8 @@ public class ThemeDressFragment extends BaseThemeFragment
         @EventNotifyCenter.MessageHandler(message = 781)
         public void onBuyTheme(boolean succ, int themeId, SimpleBaseInfo data)
         {
-            // Marks the bought theme as owned in the cached list. This reads themeListInfo, so a
-            // list must already have been received.
-            if (succ)
+            // Marks the bought theme as owned in the cached list, when a list has been received.
+            if (succ && themeListInfo != null)
             {
                 ThemeStyle temp;
                 for (int i = 0; i < themeListInfo.list.size(); i++)
