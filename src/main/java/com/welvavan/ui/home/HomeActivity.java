@@ -974,6 +974,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        startupHandler.removeCallbacksAndMessages(null);
         EventNotifyCenter.remove(eventCallback);
     }
 

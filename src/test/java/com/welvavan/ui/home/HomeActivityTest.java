@@ -79,6 +79,16 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    public void homeClosedBeforeItsStartUpDelayDoesNoStartUpWork() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        controller.pause().stop().destroy();
+        run(2100);
+        assertNull("no disclaimer over a closed home", ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertFalse(controller.get().startupHandler.hasMessages(HomeActivity.MSG_PERIODIC));
+    }
+
+    @Test
     public void acceptedDisclaimerIsNotShownAgain() {
         open(HomeActivity.class, new Intent());
         run(2100);
