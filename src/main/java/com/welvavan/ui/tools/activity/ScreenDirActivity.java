@@ -120,6 +120,9 @@ public class ScreenDirActivity extends FloatActivity {
 
 	private void toggleSelectAll() {
 		boolean isSelect;
+		if (items == null) {
+			return;
+		}
 		// Only a full selection clears. Otherwise everything gets selected, e.g. 3 of 5 selected
 		// becomes 5 of 5.
 		if (selectedCount == items.size()) {
