@@ -147,6 +147,7 @@ public class WifiApManager {
                 ret = setWifiApEnabled(config, false);
             } catch (Exception e) {
                 Logger.a(TAG, "disableAPWifi error %s", e);
+                ret = false;
             }
         }
 

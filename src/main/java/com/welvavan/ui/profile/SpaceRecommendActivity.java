@@ -184,7 +184,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 	{
 		if (response.getRequestType() == 1) {
 			// Only status 1 carries an HTUploadInfo. Its fid becomes the new background; any other
-			// status just shows a toast.
+			// status ends the upload with a toast.
 			if (response.getStatus() == 1)
 			{
 				HTUploadInfo info = (HTUploadInfo) response.getData();
@@ -192,6 +192,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 			}
 			else
 			{
+				setUploading(false);
 				AppHelper.showToast(activity, response.getErrorMessage() != null ? response.getErrorMessage() : getString(R.string.str_network_not_capable));
 			}
 		}		
