@@ -54,6 +54,7 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_space_recommend, null);
+		footerShown = false;
 		// Inflated before initFootView, which fills in its tip text.
 		footView = inflater.inflate(R.layout.layout_foot_view_toast, null);
 		initFootView();

@@ -398,6 +398,7 @@ public class ThemeDetailActivity extends HTBaseActivity
             {
                 loadingView.setVisibility(View.GONE);
                 saveText.setText("下载错误");
+                saveText.setEnabled(true);
                 Logger.e(TAG + ".onUnzipComplete  fail", "" + downloadUrl);
                 AppHelper.showErrorToast(activity, "下载主题出错,请联系客服");
             }
@@ -413,6 +414,7 @@ public class ThemeDetailActivity extends HTBaseActivity
             loadingView.setVisibility(View.GONE);
             Logger.e(TAG + ".onOrderError", "" + downloadUrl);
             saveText.setText("下载主题出错，请联系客服");
+            saveText.setEnabled(true);
             AppHelper.showErrorToast(activity, "下载主题出错,请联系客服");
         }
 
