@@ -234,7 +234,8 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
     //显示签到规则
     private void showSignInRules(SignInRuleIntroduce info) {
         // Builds one section view per rule group and adds each section's content lines to its
-        // ll_sign_in_rule_item list.
+        // ll_sign_in_rule_item list, in place of the sections of an earlier response.
+        ruleContainer.removeAllViews();
         for (int i = 0; i < info.rules.size(); i++) {
             SignInRuleIntroduce.Section section = info.rules.get(i);
             View sectionView = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.include_sign_in_rule, null);
@@ -304,7 +305,8 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
     protected void onReload() {
         super.onReload();
         // Both requests are sent again, and the content is revealed again through the same two
-        // handlers.
+        // handlers, once both of these replies have arrived.
+        hasReceivedInfo = false;
         requestSignInData();
     }
 
