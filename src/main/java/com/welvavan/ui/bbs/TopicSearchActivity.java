@@ -157,7 +157,8 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
 
             // On failure, a server reply shows its own message. With no reply at all, the page
             // shows the empty state if nothing is listed yet, and otherwise keeps the current list
-            // and shows a toast.
+            // and shows a toast. A page still loading then offers a retry, and a later scroll to
+            // the end asks for the next page again.
             if (!(succ && adapter != null && info != null && info.isSucc())) {
                 if (info != null) {
                     AppHelper.showToast(activityContext, ErrorMessages.getMessage(info.code, info.msg));
@@ -170,6 +171,10 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
                     }
 
                 }
+                if (loadingLayout.getState() == 0) {
+                    loadingLayout.showLoadFailed();
+                }
+                scrollListener.onLoadFailed();
 
                 return;
             }
@@ -209,8 +214,8 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
                 }
             }
 
-            // This decision uses only the posts in this response, not the accumulated list.
-            if (CollectionUtils.isEmpty(info.posts)) {
+            // This decision uses the accumulated list, so an empty later page keeps the results.
+            if (CollectionUtils.isEmpty(topicData.posts)) {
                 if (!localSearch) {
                     // headerContainer holds at most one of the two category headers plus the empty
                     // view. Every add is guarded by indexOfChild, because adding a view that

@@ -28,6 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
 
 import static com.welvavan.ui.bbs.ForumTestSupport.titles;
 import static org.junit.Assert.assertEquals;
@@ -122,5 +125,27 @@ public class TopicSearchActivityTest extends AppTest {
         Bitmap shown = ((BitmapDrawable) titleBar.getBackground()).getBitmap();
         assertEquals(36, shown.getWidth());
         assertEquals(Color.MAGENTA, shown.getPixel(5, 5));
+    }
+
+    @Test
+    public void aRefusedPageIsAskedForAgainAndARefusedSearchOffersARetry() {
+        ForumTestSupport.addTopics(server.getState(), 43, 0, 25, "翻页话题");
+        TopicSearchActivity forum = openFrom(43);
+        search(forum, "翻页话题");
+        await("the first page", () -> titles(results(forum)).size() == 20);
+        AtomicInteger asked = new AtomicInteger();
+        server.route("/topic/search", request -> {
+            asked.incrementAndGet();
+            return BackendServer.fail(500, "服务器繁忙");
+        });
+        ForumTestSupport.scrollToEnd(results(forum));
+        await("the refused page", () -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        results(forum).setSelection(0);
+        run(100);
+        ForumTestSupport.scrollToEnd(results(forum));
+        await("the page asked for again", () -> asked.get() >= 2);
+
+        search(forum, "翻页话题0");
+        await("the retry offered", () -> forum.findViewById(R.id.loading_failed).isShown());
     }
 }
