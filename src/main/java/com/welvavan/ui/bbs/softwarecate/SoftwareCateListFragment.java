@@ -113,7 +113,9 @@ public class SoftwareCateListFragment extends ScrollableFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     // In state 0 the retry page is shown. In any other state the current content
-                    // stays and only a toast reports the failure.
+                    // stays and only a toast reports the failure. A later scroll to the end asks
+                    // for the page again.
+                    scrollListener.onLoadFailed();
                     if (loadingLayout.getState() == 0) {
                         loadingLayout.showLoadFailed();
                     } else {
@@ -245,7 +247,7 @@ public class SoftwareCateListFragment extends ScrollableFragment {
         listView.setOnScrollListener(scrollListener);
         setupListeners();
         // With no data, the first page is requested. With restored or passed-in posts, no request
-        // is made, but a pending topic for this category is still put on top.
+        // is made, but a pending topic for this category is still put on top unless it is there.
         if (CollectionUtils.isEmpty(topicInfo.posts)) {
             loadingLayout.showLoading();
             loadTopics("0");
@@ -254,7 +256,7 @@ public class SoftwareCateListFragment extends ScrollableFragment {
             if (PublishTopicHandler.getInstance().isSubmitting()) {
                 if (PublishTopicHandler.getInstance().getCatId() == cateId) {
                     TopicItem item = PublishTopicHandler.getInstance().getTopicItem();
-                    if (null != item) {
+                    if (null != item && !topicInfo.posts.contains(item)) {
                         topicInfo.posts.add(0, item);
                         adapter.notifyDataSetChanged();
                     }
@@ -447,12 +449,17 @@ public class SoftwareCateListFragment extends ScrollableFragment {
         outState.putLong(CURRENT_TAG_KEY, tagId);
         outState.putInt(SORT_TYPE_KEY, sortType);
         // A posts entry with a negative id is only a local placeholder at index 0, so it is
-        // dropped before saving. Only the first element is checked.
+        // left out of a copy that is saved, while the shown list keeps it. Only the first element
+        // is checked.
+        BbsTopic savedInfo = topicInfo;
         if (!CollectionUtils.isEmpty(topicInfo.posts) && topicInfo.posts.get(0).getPostID() < 0) {
-            topicInfo.posts.remove(0);
+            savedInfo = new BbsTopic();
+            savedInfo.start = topicInfo.start;
+            savedInfo.more = topicInfo.more;
+            savedInfo.posts.addAll(topicInfo.posts.subList(1, topicInfo.posts.size()));
         }
 
-        outState.putParcelable(TOPIC_INFO_KEY, topicInfo);
+        outState.putParcelable(TOPIC_INFO_KEY, savedInfo);
     }
 
     @Override
