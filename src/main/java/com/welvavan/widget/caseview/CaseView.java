@@ -126,7 +126,8 @@ public class CaseView extends FrameLayout {
     }
     
     public void show() {
-        if (cases != null) {
+        // With no case added, nothing is shown, as there is no highlight to draw.
+        if (cases != null && !cases.isEmpty()) {
             // The popup is taller than the screen by the title bar top padding and is shifted up
             // by the same amount, with clipping off, so the mask also covers the strip above the
             // window. For example, a 1920 px screen with 50 px padding gives a 1970 px popup at y
@@ -167,8 +168,8 @@ public class CaseView extends FrameLayout {
     /**
      * The tip is positioned by padding this layout, not the image. If the target centre is in the
      * upper half, top padding = target bottom + padding and the image gravity is TOP. Otherwise,
-     * bottom padding = screen height - target top + padding and the gravity is BOTTOM. For
-     * example, 1920 - 1500 + 8 = 428.
+     * bottom padding = popup height - target top + padding and the gravity is BOTTOM, as the bounds
+     * are in the popup's coordinates. For example, 1970 - 1500 + 8 = 478.
      */
     private void positionTip(RectF bounds, int padding) {
         // 目标在屏幕上半部分时图片显示在目标下方，否则显示在目标上方
@@ -181,7 +182,7 @@ public class CaseView extends FrameLayout {
             lp.gravity = Gravity.TOP;
             imageView.setLayoutParams(lp);
         } else {
-            int pad = h - (int) bounds.top + padding;
+            int pad = popupWindow.getHeight() - (int) bounds.top + padding;
             setPadding(0, 0, 0, pad);
             LayoutParams lp = (LayoutParams) imageView.getLayoutParams();
             lp.gravity = Gravity.BOTTOM;
