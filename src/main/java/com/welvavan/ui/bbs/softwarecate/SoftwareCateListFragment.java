@@ -456,6 +456,8 @@ public class SoftwareCateListFragment extends ScrollableFragment {
             savedInfo = new BbsTopic();
             savedInfo.start = topicInfo.start;
             savedInfo.more = topicInfo.more;
+            savedInfo.weightAndTopPost = topicInfo.weightAndTopPost;
+            savedInfo.category = topicInfo.category;
             savedInfo.posts.addAll(topicInfo.posts.subList(1, topicInfo.posts.size()));
         }
 
