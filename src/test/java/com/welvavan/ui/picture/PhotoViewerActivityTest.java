@@ -3,10 +3,12 @@ package com.welvavan.ui.picture;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.welvavan.AppTest;
 import com.welvavan.Media;
@@ -53,6 +55,22 @@ public class PhotoViewerActivityTest extends AppTest {
         tap(pager.currentPhotoView, 0);
         run(500);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTallPictureOpensWithItsWidthFittedToTheView() throws Exception {
+        File tall = Media.picture(new File(System.getProperty("java.io.tmpdir"), "tall-" + System.nanoTime() + ".jpg"), 60, 300, Color.BLUE);
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(tall.getPath());
+        PhotoViewerActivity activity = open(PhotoViewerActivity.class,
+                new Intent().putStringArrayListExtra(PhotoViewerActivity.EXTRA_PHOTOS, photos));
+        final PreviewViewPager pager = (PreviewViewPager) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        await("the picture is fitted", () -> shownWidth(pager.currentPhotoView) == 60
+                && pager.currentPhotoView.getScaleType() == ImageView.ScaleType.CENTER_CROP);
+        PhotoView view = pager.currentPhotoView;
+        float[] matrix = new float[9];
+        view.getImageMatrix().getValues(matrix);
+        assertEquals(view.getWidth(), 60 * matrix[Matrix.MSCALE_X] * view.getScaleX(), 1f);
     }
 
     private static int shownWidth(PhotoView view) {

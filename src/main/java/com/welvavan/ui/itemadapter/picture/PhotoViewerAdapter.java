@@ -20,7 +20,6 @@ import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PipelineView;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.ImageUtils;
-import com.welvavan.framework.base.utils.ScreenUtils;
 import com.welvavan.image.base.imagepipeline.common.ImageRotation;
 import com.welvavan.widget.photoView.PhotoView;
 import com.welvavan.widget.photoView.PhotoViewController;
@@ -159,7 +158,9 @@ public class PhotoViewerAdapter extends PagerAdapter {
                                         int ratio = bitmapHeight / bitmapWidth;
                                         if (ratio >= 3 && adjustPictureSize) {
                                             holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                            float newScale = ScreenUtils.dipToPx(mContext, bitmapHeight) * bitmapHeight / bitmapWidth;
+                                            // CENTER_CROP already fits the tall picture's width to the
+                                            // view, so it opens at that fit, unzoomed.
+                                            float newScale = 1f;
                                             holder.photoView.setInitialScale(newScale);
                                         } else {
                                             holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
