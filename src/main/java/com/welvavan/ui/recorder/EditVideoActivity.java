@@ -554,6 +554,7 @@ public class EditVideoActivity extends FragmentActivity
                                 if (isFinishing() || isDestroyed()) {
                                     return;
                                 }
+                                progressDialog.dismiss();
                                 Toast.makeText(EditVideoActivity.this, "视频解析出错，可能不支持当前视频", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -577,6 +578,8 @@ public class EditVideoActivity extends FragmentActivity
     {
         super.onPause();
         videoView.stop();
+        playButton.setVisibility(View.VISIBLE);
+        thumbnailView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -217,6 +217,8 @@ public class VideoPreviewActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         videoView.stop();
+        playButton.setVisibility(View.VISIBLE);
+        thumbnailView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -273,6 +275,7 @@ public class VideoPreviewActivity extends FragmentActivity {
                         @Override
                         public void run() {
                             if (isFinishing()) return;
+                            loadingDialog.dismiss();
                             Toast.makeText(VideoPreviewActivity.this,
                                     "剪辑视频出错，可能不支持当前视频的格式剪辑", Toast.LENGTH_SHORT).show();
                         }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welvavan.AppTest;
@@ -14,13 +15,18 @@ import com.welvavan.framework.base.utils.ScreenUtils;
 import com.welvavan.utils.VideoImageCache;
 import com.welvavan.video.recorder.VideoRecorder;
 import com.welvavan.video.views.VideoTimelineView;
+import com.welvavan.video.views.VideoView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,16 +90,50 @@ public class EditVideoActivityTest extends AppTest {
         assertTrue(missing.isFinishing());
     }
 
+    @Test
+    public void leavingWhilePlayingBringsThePlayButtonBackAndAFileThatIsNoVideoEndsTheParsing() throws Exception {
+        Media.playRealLengths();
+        File source = Media.video(new File(System.getProperty("java.io.tmpdir"), "leave-" + System.nanoTime() + ".mp4"), 6, 160, 90);
+        ActivityController<EditVideoActivity> screen = Robolectric.buildActivity(EditVideoActivity.class,
+                new Intent().putExtra(EditVideoActivity.EXTRA_VIDEO_PATH, source.getPath())).setup();
+        EditVideoActivity activity = screen.get();
+        draw(activity);
+        await("the length is read", () -> "0:06".equals(text(activity, R.id.progress_right)));
+        View play = activity.findViewById(R.id.play_btn);
+        VideoView player = (VideoView) activity.findViewById(R.id.video_view);
+        play.performClick();
+        await("it plays", player::isPlaying);
+        screen.pause().stop();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.thumbnail).getVisibility());
+        screen.start().resume();
+        play.performClick();
+        await("it plays again", player::isPlaying);
+        screen.pause().stop().destroy();
+
+        File broken = new File(System.getProperty("java.io.tmpdir"), "broken-" + System.nanoTime() + ".mp4");
+        Files.write(broken.toPath(), "no video".getBytes());
+        draw(open(EditVideoActivity.class, new Intent().putExtra(EditVideoActivity.EXTRA_VIDEO_PATH, broken.getPath())));
+        await("the error shows", () -> "视频解析出错，可能不支持当前视频".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Opens the trimmer as the chooser does, draws it once so the timeline counts its frames, and waits for them. */
     private EditVideoActivity openTrimmer(String path) {
         EditVideoActivity activity = open(EditVideoActivity.class, new Intent()
                 .putExtra(EditVideoActivity.EXTRA_VIDEO_PATH, path)
                 .putExtra(EditVideoActivity.EXTRA_FROM_RECORDER, false));
-        final VideoTimelineView timeline = (VideoTimelineView) activity.findViewById(R.id.slice_progress);
-        timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
+        final VideoTimelineView timeline = draw(activity);
         await("the frames are on the timeline",
                 () -> timeline.getFrameCount() > 0 && timeline.getLoadedFrameCount() == timeline.getFrameCount());
         return activity;
+    }
+
+    /** Draws the timeline once, so that it counts its frames and the trimmer reads the video. */
+    private static VideoTimelineView draw(EditVideoActivity activity) {
+        VideoTimelineView timeline = (VideoTimelineView) activity.findViewById(R.id.slice_progress);
+        timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
+        return timeline;
     }
 
     private static void drag(VideoTimelineView timeline, float from, float progress) {
