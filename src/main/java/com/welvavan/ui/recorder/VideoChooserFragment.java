@@ -260,10 +260,12 @@ public class VideoChooserFragment extends BaseThemeFragment {
 
     private CallbackHandler notifyHandler = new CallbackHandler() {
 
-        // Every matching event redraws all visible cells from the current data.
+        // Every matching event redraws all visible cells from the current data, and takes the
+        // loaded buckets into the popup.
         @EventNotifyCenter.MessageHandler(message = 517)
         public void onRecvVideoThumbnail() {
             adapter.notifyDataSetChanged();
+            bucketAdapter.loadBuckets();
         }
     };
 
