@@ -456,8 +456,9 @@ public class CompatVideoView extends FrameLayout {
 				});
 			}
 		} catch (Exception e1) {
-			// Any failure here only shows a toast; the playback callback is not notified.
+			// Any failure here shows a toast and is reported to the callback as a playback error.
 			AppHelper.showToast(getContext(), "播放失败，可能暂时不支持播放该格式的视频");
+			onPlaybackError();
 		}
 	}
 	
@@ -553,7 +554,7 @@ public class CompatVideoView extends FrameLayout {
 							DownloadRecordCache.getInstance().removeRecord(videoUrl);
 						}
 					}
-				} else {
+				} else if (!DeviceUtils.hasJellyBean()) {
 					/**
 					 * 处理自动下载的缓冲事件。视频被缓冲后也需要保存到downloads下，但不需要考虑用户主动下载的因素
 					 * 只需要当视频不是downloads目录的时候将其拷贝到downloads目录下即可
@@ -583,6 +584,10 @@ public class CompatVideoView extends FrameLayout {
 		// 下载出错
 		@EventNotifyCenter.MessageHandler(message = 515)
 		public void onOrderError(String url) {
+			// As in onOrderFinish, only this view's URL concerns it.
+			if (!url.equals(videoUrl)) {
+				return;
+			}
 			DownloadRecordCache.getInstance().removeRecord(videoUrl);
 			
 			if (isDownloadPending) {

@@ -12,7 +12,14 @@ import com.welvavan.AppPaths;
 import com.welvavan.AppTest;
 import com.welvavan.Media;
 import com.welvavan.bbs.R;
+import com.welvavan.controller.stream.channel.Suffix;
+import com.welvavan.controller.stream.order.FileType;
+import com.welvavan.controller.stream.order.Link;
+import com.welvavan.controller.stream.order.Order;
+import com.welvavan.controller.stream.order.OrderState;
+import com.welvavan.controller.stream.order.OrderStateManager;
 import com.welvavan.framework.base.utils.algorithm.HashUtils;
+import com.welvavan.resource.ResourcePool;
 import com.welvavan.widget.topic.CompatVideoView;
 
 import org.junit.Test;
@@ -96,6 +103,23 @@ public class TopicDetailVideoTest extends AppTest {
         assertFalse(video.isPlaying());
         activity.findViewById(R.id.iv_video_play).performClick();
         await("it plays again", () -> video.isPlaying());
+    }
+
+    @Test
+    public void anotherVideosFailedDownloadAndAnotherPagesSaveOfThisOneLeaveItPlaying() throws Exception {
+        openVideoTopic();
+        final Order other = new Order.Builder().setDir(AppPaths.getDownloadDir()).setName("other.mp4").setSuffix(Suffix.MP4)
+                .setFileType(FileType.MP4).addLink(server.getBaseUrl() + "/files/none.mp4", Link.ReaderType.NORMAL).build();
+        ResourcePool.getInstance().startOrderDownload(other);
+        await("the other download fails", () -> OrderStateManager.getInstance().getState(other).getStatus() == OrderState.Status.FAILED);
+        run(100);
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_video_play).getVisibility());
+
+        final TopicDetailActivity second = open(TopicDetailActivity.class, new Intent().putExtra("postID", 504L).putExtra("isVideo", true));
+        await("the video shows again", () -> second.findViewById(R.id.fl_video).getVisibility() == View.VISIBLE);
+        second.findViewById(R.id.tv_video_save).performClick();
+        await("the video is saved", () -> ShadowToast.getTextOfLatestToast().startsWith("视频已保存到本地SaveVideo目录"));
     }
 
     private boolean same(Drawable shown, int id) {
