@@ -353,7 +353,7 @@ public class PictureCropActivity extends HTBaseActivity {
         /**
          * Builds savedPaths in photo order with one entry per photo: the crop output path when the
          * view was loaded and cropped, otherwise the photo's localPath. Any exception stops the
-         * loop, and the paths gathered so far are still returned. The method always returns null.
+         * loop and is returned as the result; null means every photo was saved.
          */
         protected String cropAndSave(Integer... position) {
             try {
@@ -447,22 +447,26 @@ public class PictureCropActivity extends HTBaseActivity {
                     // intent sets them) and written as JPEG at quality 85.
                     Bitmap scaledBitmap = BitmapUtils.scale(bitmapResult, outputWidth, outputHeight);
                     FileOutputStream out = new FileOutputStream(resultFile);
-                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     // Both bitmaps are recycled after writing because neither is used again.
                     scaledBitmap.recycle();
                     bitmapResult.recycle();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
 
         /**
-         * Returns RESULT_OK with savedPaths even when saving stopped early. The String result is
-         * not used.
+         * Returns RESULT_OK with savedPaths, or RESULT_CANCELED when saving stopped early (a
+         * non-null result), so the paths handed back always match the photos.
          */
         protected void finishWithResult(String result) {
             loadingDialog.dismiss();
@@ -470,7 +474,7 @@ public class PictureCropActivity extends HTBaseActivity {
 
             Intent intent = new Intent();
             intent.putExtra(EXTRA_SAVED_PATHS_KEY, savedPaths);
-            setResult(RESULT_OK, intent);
+            setResult(result == null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         }
     }

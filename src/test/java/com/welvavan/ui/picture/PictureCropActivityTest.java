@@ -54,6 +54,21 @@ public class PictureCropActivityTest extends AppTest {
         assertEquals(600, crop.outHeight);
     }
 
+    @Test
+    public void aCropThatCannotBeWrittenIsNotHandedBackAsDone() throws Exception {
+        ArrayList<PictureUnit> photos = new ArrayList<>();
+        photos.add(unit(1, Media.picture(new File(System.getProperty("java.io.tmpdir"), "crop-" + System.nanoTime() + ".jpg"), 400, 300, Color.RED)));
+        File taken = new File(AppPaths.getCropImagePath(0));
+        new File(taken, "in-use").mkdirs();
+        final PictureCropActivity activity = open(PictureCropActivity.class,
+                new Intent().putParcelableArrayListExtra(PictureCropActivity.EXTRA_PHOTOS_KEY, photos));
+        activity.findViewById(R.id.title_right_button).performClick();
+        await("the screen closes", activity::isFinishing);
+        new File(taken, "in-use").delete();
+        taken.delete();
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
     static PictureUnit unit(long id, File file) {
         PictureUnit unit = new PictureUnit();
         unit.id = id;
