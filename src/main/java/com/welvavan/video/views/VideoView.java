@@ -70,6 +70,7 @@ public class VideoView extends FrameLayout implements VideoPlayer {
                 // This layout takes focus only when no child wants it. In the scalable branch the
                 // child is made focusable.
                 setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+                array.recycle();
             }
         }
     }
