@@ -54,6 +54,7 @@ public class ResourceTabTest extends AppTest {
         ListView list = gameList(home);
         await("the first page", () -> games(list) == 20);
         View header = home.findViewById(R.id.slide_list);
+        await("the header", () -> ((android.view.ViewGroup) header).getChildCount() > 0);
         assertEquals("冬季游戏节", ((TextView) ((android.view.ViewGroup) header).getChildAt(0).findViewById(R.id.slide_title)).getText());
         assertEquals("游戏", ((TextView) home.findViewById(R.id.tv_home_game)).getText());
         assertEquals(View.VISIBLE, home.findViewById(R.id.btn_resource).getVisibility());
