@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
@@ -447,9 +448,8 @@ public class PublishTopicHandler implements HttpCallback
                 List<PictureUnit> photos = draft.getPhotos();
                 boolean isUploadFinished = false;
 
-                // A null list, an index past the end, or a file that cannot be produced all end
-                // the chain and submit. Photos after a missing file are never uploaded, and their
-                // null fid is filtered out in submitToServer.
+                // A null list or an index past the end ends the chain and submits. A file that
+                // cannot be produced is skipped, and its null fid is filtered out in submitToServer.
                 if ((photos != null) && (index < photos.size())) {
                     PictureUnit photo = photos.get(index);
                     File file;
@@ -468,7 +468,7 @@ public class PublishTopicHandler implements HttpCallback
                         photoUploader.setCallback(PublishTopicHandler.this);
                         photoUploader.execute();
                     } else {
-                        isUploadFinished = true;
+                        uploadPhoto(index + 1);
                     }
                 } else {
                     isUploadFinished = true;
@@ -493,7 +493,14 @@ public class PublishTopicHandler implements HttpCallback
                     logoUploader.setCallback(PublishTopicHandler.this);
                     logoUploader.execute();
                 } else {
-                    showToast("logo图不存在，请重新上传");
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("logo图不存在，请重新上传");
+                        }
+                    });
+                    notifyTopicFinish();
+                    updateProgress(true);
                     saveDraft();
                     resetState();
                 }
@@ -519,6 +526,7 @@ public class PublishTopicHandler implements HttpCallback
             Bitmap bm = VideoImageCache.getBitmap(photo.localPath);
             if (bm == null) {
                 Logger.w(TAG, "bitmap cache is NULL");
+                onVideoUploadFailed();
                 return;
             }
 

@@ -159,7 +159,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
         tagId = topic.getTagID();
         // initFromTopic removes tags with ID 0 from this list and looks up tagId in it, so both
         // fields must be set first.
-        tags = (ArrayList<TagInfo>) topic.getCategory().getTags();
+        tags = topic.getCategory() == null ? null : (ArrayList<TagInfo>) topic.getCategory().getTags();
 
         initFromTopic();
 

@@ -718,8 +718,10 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
                 }
 
                 if (content.length() > MAX_CONTENT_LENGTH) {
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = content.length() - MAX_CONTENT_LENGTH;
+                    int start = selectionStart >= excess ? selectionStart - excess : MAX_CONTENT_LENGTH;
+                    s.delete(start, start + excess);
+                    int tempSelection = Math.min(selectionStart, start);
                     contentEdit.setTextKeepState(s);
                     contentEdit.setText(s);
                     contentEdit.setSelection(tempSelection);
@@ -1831,7 +1833,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             AppSettings settings = AppSettings.getInstance();
             final CreatePowerInfo info = settings.getCreatePowerInfo(userInfo.userID);
             if(info != null && CollectionUtils.isEmpty(info.videosourl)) {
-                info.videosourl = "http://cdn.example/game/2016/06/21/video-lib.zip";
+                info.videosourl = "https://cdn.example/game/2016/06/21/video-lib.zip";
             }
             if (info != null && !CollectionUtils.isEmpty(info.videosourl)) {
                 int value = VideoLibLoader.getInstance().checkLibFile(info.videosourl);

@@ -716,8 +716,10 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 				}
 
 				if (text.length() > maxContentLength) {
-					arg0.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int excess = text.length() - maxContentLength;
+					int start = selectionStart >= excess ? selectionStart - excess : maxContentLength;
+					arg0.delete(start, start + excess);
+					int tempSelection = Math.min(selectionStart, start);
 					contentEdit.setTextKeepState(arg0);
 					contentEdit.setText(arg0);
 					contentEdit.setSelection(tempSelection);
@@ -1427,7 +1429,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 				photoUploader.setCallback(this);
 				photoUploader.execute();
 			} else {
-				isUploadFinished = true;
+				uploadPhoto(index + 1);
 			}
 		} else {
 			isUploadFinished = true;
@@ -1456,6 +1458,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 			Bitmap bm = VideoImageCache.getBitmap(photo.localPath);
 			if (bm == null) {
 				Logger.w(TAG, "bitmap cache is NULL");
+				titleRightButton.setEnabled(true);
 				return;
 			}
 			String filePath = ImageUtils.saveBitmap(bm, AppPaths.getCachePath(), 300 * 1000L);
@@ -1928,7 +1931,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 			// 未配置时使用默认插件地址
 			if (info != null && CollectionUtils.isEmpty(info.videosourl)) {
-				info.videosourl = "http://cdn.example/game/2016/06/21/video-lib.zip";
+				info.videosourl = "https://cdn.example/game/2016/06/21/video-lib.zip";
 			}
 			if (info != null && !CollectionUtils.isEmpty(info.videosourl)) {
 				final int value = VideoLibLoader.getInstance().checkLibFile(info.videosourl);

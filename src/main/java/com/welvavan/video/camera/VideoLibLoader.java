@@ -32,7 +32,7 @@ public class VideoLibLoader {
     }
 
     public static final String CDN_PROPERTY = "bbs.cdn";
-    private static final String CDN_HOST = "http://cdn.example";
+    private static final String CDN_HOST = "https://cdn.example";
     private static final String TAG = "VideoLibLoader";
     private static final VideoLibLoader instance = new VideoLibLoader();
 

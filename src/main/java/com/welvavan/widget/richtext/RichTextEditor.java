@@ -123,7 +123,7 @@ public class RichTextEditor extends ScrollView
         // The focus listener recognises the title by this id.
         titleEdit.setId(TITLE_ID);
 		titleEdit.setTextSize(18);
-        titleEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        titleEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         titleEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         titleEdit.setSingleLine(false);
         titleEdit.setMaxLines(2);
@@ -226,11 +226,11 @@ public class RichTextEditor extends ScrollView
 
                 int[] location = new int[2];
                 View lastChild = container.getChildAt(container.getChildCount() - 1);
-                lastChild.getLocationInWindow(location);
+                lastChild.getLocationOnScreen(location);
                 float lastY = (float) location[1];
-                // The tap Y is compared with the last child's top as reported by
-                // getLocationInWindow. The tap is only handled when the last child is a text box.
-                if (touchUpY >= lastY && (lastChild instanceof EditText)) {
+                // The tap's screen Y is compared with the last child's top as reported by
+                // getLocationOnScreen. The tap is only handled when the last child is a text box.
+                if (ev.getRawY() >= lastY && (lastChild instanceof EditText)) {
                     EditText etLast = (EditText) lastChild;
                     //如果最后的编辑框没有焦点， 则将光标移动到文字末尾
                     if (!etLast.isFocused()) {
@@ -326,6 +326,9 @@ public class RichTextEditor extends ScrollView
             // Non-empty boxes stay where they are.
             if(CollectionUtils.isEmpty(content)){
                 container.removeView(nextView);
+                if (nextView == currentEdit) {
+                    setCurrentEditIndex(index - 1);
+                }
             }
         }
     }
@@ -530,9 +533,9 @@ public class RichTextEditor extends ScrollView
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imageUnit.localPath, options);
 
-        // Width is checked first, so when both sides exceed the limit the width is scaled.
-        // Example: 8000x2000 becomes 4096 wide and 2000*4096/8000 = 1024 high.
-        if(options.outWidth>MAX_IMAGE_SIZE){
+        // The longer side is scaled to the limit. Example: 8000x2000 becomes 4096 wide and
+        // 2000*4096/8000 = 1024 high.
+        if(options.outWidth>MAX_IMAGE_SIZE && options.outWidth>=options.outHeight){
             imageUnit.width=MAX_IMAGE_SIZE;
             imageUnit.height=options.outHeight*MAX_IMAGE_SIZE/options.outWidth;
         }else if(options.outHeight>MAX_IMAGE_SIZE){

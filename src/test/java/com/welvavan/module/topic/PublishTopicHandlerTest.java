@@ -126,6 +126,43 @@ public class PublishTopicHandlerTest extends AppTest {
     }
 
     @Test
+    public void videoWithoutItsCoverEndsThePublishAndKeepsTheDraft() throws Exception {
+        File clip = new File(AppFramework.getInstance().getAppContext().getFilesDir(), "uncovered.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 7, 7, 7});
+        }
+        VideoUnit video = new VideoUnit();
+        video.localPath = clip.getAbsolutePath();
+        List<VideoUnit> videos = new ArrayList<>();
+        videos.add(video);
+        TopicDraft draft = draft("封面丢了的视频话题");
+        draft.setVideos(videos);
+        PublishTopicHandler.getInstance().publish(draft, null);
+
+        await("the end of the publish", () -> seen(607) != null);
+        assertTrue(PreferenceHelper.getInstance().getString("PublishTopic", "").contains("封面丢了的视频话题"));
+        assertFalse(PublishTopicHandler.getInstance().isSubmitting());
+    }
+
+    @Test
+    public void appShareWhoseLogoIsGoneEndsThePublishWithATip() {
+        TopicDraft draft = draft("图标被删掉的应用");
+        draft.setEditType(UtilsMenu.MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value());
+        com.welvavan.module.picture.PictureUnit logo = new com.welvavan.module.picture.PictureUnit();
+        logo.localPath = new File(AppFramework.getInstance().getAppContext().getFilesDir(), "gone.png").getPath();
+        draft.setLogo(logo);
+        draft.setPhotos(new ArrayList<>());
+        PublishTopicHandler.getInstance().publish(draft, null);
+
+        await("the end of the publish", () -> seen(607) != null);
+        run(100);
+        assertEquals("logo图不存在，请重新上传", ((android.widget.TextView) org.robolectric.shadows.ShadowToast
+                .getLatestToast().getView().findViewById(com.welvavan.bbs.R.id.toast_msg)).getText().toString());
+        assertTrue(PreferenceHelper.getInstance().getString("PublishTopic", "").contains("图标被删掉的应用"));
+        assertFalse(PublishTopicHandler.getInstance().isSubmitting());
+    }
+
+    @Test
     public void createPowerIsKeptPerCategoryWithItsHour() {
         TopicRequestManager.getInstance().requestCreatePowerInfo(RuntimeEnvironment.getApplication(), 84, "t", true, null);
         await("the first answer", () -> AppSettings.getInstance().getCreatePowerInfo(user.id) != null);

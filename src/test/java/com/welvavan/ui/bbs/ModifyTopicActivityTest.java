@@ -171,4 +171,23 @@ public class ModifyTopicActivityTest extends AppTest {
         assertEquals("files/topic-501-1.png", app.appLogo);
         assertEquals(4, app.images.size());
     }
+
+    @Test
+    public void topicOfACategoryNoLongerListedCanBeEdited() {
+        addTopic(605, 0, "旧版块里的话题", null).categoryId = 999;
+        ModifyTopicActivity editor = openEditor(605);
+        type(editor, R.id.title_Text, "旧版块里改过的话题");
+        click(editor, R.id.title_right_button);
+
+        awaitSaved(editor);
+        assertEquals("旧版块里改过的话题", server.getState().findTopic(605).title);
+    }
+
+    @Test
+    public void topicLongerThanTheLimitOpensWithItsFirst2000Characters() {
+        String detail = new String(new char[2100]).replace("\0", "长");
+        addTopic(606, 0, detail, null);
+        ModifyTopicActivity editor = openEditor(606);
+        assertEquals(detail.substring(0, 2000), ((EditText) editor.findViewById(R.id.content_text)).getText().toString());
+    }
 }

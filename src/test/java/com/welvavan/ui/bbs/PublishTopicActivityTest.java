@@ -2,6 +2,8 @@ package com.welvavan.ui.bbs;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -23,6 +25,7 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.module.topic.PublishTopicHandler;
 import com.welvavan.module.topic.TopicRequestManager;
 import com.welvavan.utils.AppSettings;
@@ -264,6 +267,46 @@ public class PublishTopicActivityTest extends AppTest {
         assertFalse(content.getText().toString().contains("[撇嘴]"));
     }
 
+    @Test
+    public void pastingPastTheLimitKeepsTheFirst2000Characters() {
+        PublishTopicActivity publisher = openPublisher(0, 0, 0);
+        EditText content = (EditText) publisher.findViewById(R.id.content_text);
+        String typed = new String(new char[1990]).replace("\0", "山");
+        content.setText(typed);
+        content.setSelection(content.length());
+        ((ClipboardManager) publisher.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("text", "0123456789abcdefghijklmnopqrstuvwxyz"));
+        content.onTextContextMenuItem(android.R.id.paste);
+        assertEquals(typed + "0123456789", content.getText().toString());
+        assertEquals(2000, content.getSelectionStart());
+    }
+
+    @Test
+    public void richEditorKeepsPicturesBelowTheTitleAndWithinTheSizeLimit() throws Exception {
+        PublishTopicActivity publisher = openPublisher(0, 1, 0);
+        chooseMode(publisher, "图文混编");
+        RichTextEditor editor = (RichTextEditor) publisher.findViewById(R.id.hybrid_edit);
+        ViewGroup blocks = (ViewGroup) editor.getChildAt(0);
+        editor.getContentEdit().requestFocus();
+        click(publisher, R.id.img_photo);
+        pick(publisher, 534, pictures(1, 60, 30));
+        blocks.getChildAt(3).findViewById(R.id.image_close).performClick();
+        assertEquals(3, blocks.getChildCount());
+
+        File tall = new File(publisher.getFilesDir(), "tall.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4100, 4200,
+                java.awt.image.BufferedImage.TYPE_BYTE_BINARY), "png", tall);
+        PictureUnit unit = new PictureUnit();
+        unit.id = 7;
+        unit.localPath = tall.getAbsolutePath();
+        click(publisher, R.id.img_photo);
+        pick(publisher, 534, java.util.Collections.singletonList(unit));
+        assertEquals(editor.getTitleEdit(), blocks.getChildAt(0));
+        assertTrue(blocks.getChildAt(3) instanceof android.widget.RelativeLayout);
+        assertEquals(3998, editor.getPhotos().get(0).width);
+        assertEquals(4096, editor.getPhotos().get(0).height);
+    }
+
     private static void tapFace(GridView faces, int position) {
         faces.performItemClick(faces.getAdapter().getView(position, null, faces), position, position);
     }
@@ -361,6 +404,9 @@ public class PublishTopicActivityTest extends AppTest {
         await("the video plugin", () -> shadowOf(publisher).peekNextStartedActivityForResult() != null);
         assertEquals(520, shadowOf(publisher).peekNextStartedActivityForResult().requestCode);
         assertTrue(new File(publisher.getFilesDir(), "video-lib/libvideo.so").exists());
+        // the plugin's built-in address asks for it over https (bbs.cdn still leads to the server)
+        assertEquals("https://cdn.example/game/2016/06/21/video-lib.zip", new String(java.nio.file.Files.readAllBytes(
+                new File(publisher.getFilesDir(), "video-lib/.source").toPath()), "UTF-8"));
 
         File clip = PublishTestSupport.video("sunrise.mp4", 300 * 1024);
         Bitmap cover = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
