@@ -422,6 +422,7 @@ public class PublishTopicActivityTest extends AppTest {
         await("the upload notification", () -> shadowOf(notifications).size() == 1);
         assertEquals("视频上传", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
         ServerState.Topic topic = awaitTopic("山顶日出的延时视频");
+        await("the publish's end", () -> !PublishTopicHandler.getInstance().isSubmitting());
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(8000, topic.videoLength);
         assertEquals(clip.length(), Base64.getDecoder().decode(server.getState().files.get(topic.video)).length);
