@@ -139,18 +139,18 @@ public class ScreenDirActivity extends FloatActivity {
 	}
 
 	private void confirmDelete() {
-		String strMock;
+		String highlight;
 		String title;
 		// With nothing selected no dialog opens.
 		if (selectedCount == 0) {
 			return;
 		}
-		DialogInterface.OnClickListener btnExitMock = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int whichButton) {
 				dlg.dismiss();
 			}
 		};
-		DialogInterface.OnClickListener btnOpenMock = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int whichButton) {
 				boolean isClearAll;
 				// Decided before the loop, because removals shrink items.
@@ -180,15 +180,15 @@ public class ScreenDirActivity extends FloatActivity {
 			}
 		};
 
-		strMock = StringUtils.colorNumber("#cc3300", selectedCount);
-		title = "您将删除 " + strMock + " 张图片";
+		highlight = StringUtils.colorNumber("#cc3300", selectedCount);
+		title = "您将删除 " + highlight + " 张图片";
 		AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 		dlg.setTitle(Html.fromHtml(title));
 		dlg.setIcon(android.R.drawable.ic_dialog_info);
 		dlg.setMessage("是否继续操作（无法恢复）？");
 		// The delete action is on the negative slot and cancel is on the positive slot.
-		dlg.setNegativeButton("确定", btnOpenMock);
-		dlg.setPositiveButton("取消", btnExitMock);
+		dlg.setNegativeButton("确定", deleteListener);
+		dlg.setPositiveButton("取消", cancelListener);
 		dlg.setCancelable(false);
 		if (!isFinishing()) {
 			dlg.show();

@@ -109,7 +109,7 @@ public class ScreenEditActivity extends FloatActivity {
 		}
 	};
 
-	private void saveImage(boolean bShard) {
+	private void saveImage(boolean share) {
 		String imgPath;
 		Bitmap bitmap;
 		bitmap = cropView.getCroppedImage();
@@ -138,7 +138,7 @@ public class ScreenEditActivity extends FloatActivity {
 			Bitmap bmIcon = BitmapUtils.scale(bitmap, 64, 64);
 			BitmapUtils.save(bmIcon, thumbPath);
 
-			if (bShard) {
+			if (share) {
 				new ShareDialog(ScreenEditActivity.this, new ShareDialogListener(imgPath));
 			}
 		}
