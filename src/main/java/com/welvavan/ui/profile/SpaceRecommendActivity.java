@@ -347,7 +347,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 		// Event 1281 ends the upload: success closes the screen with a result, and failure
 		// re-enables the buttons.
 		@EventNotifyCenter.MessageHandler(message = 1281)
-		public void onRecCutstomSpace(boolean succ, SimpleBaseInfo info, String fid)
+		public void onRecvCustomSpace(boolean succ, SimpleBaseInfo info, String fid)
 		{
 			setUploading(false);
 			if (succ)

@@ -208,7 +208,7 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 
 		// An own picture set as the background (the host's upload) leaves no preset marked.
 		@EventNotifyCenter.MessageHandler(message = 1281)
-		public void onRecCutstomSpace(boolean succ, com.welvavan.module.SimpleBaseInfo info, String fid) {
+		public void onRecvCustomSpace(boolean succ, com.welvavan.module.SimpleBaseInfo info, String fid) {
 			if (succ) {
 				adapter.setBackgroundId(PreferenceHelper.getInstance().getInt("space_style_background_picture_id", 0));
 			}

@@ -91,7 +91,7 @@ public class ThemeDressActivity extends ResourceListActivity {
 
     private final CallbackHandler messageHandler = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 1281)
-        public void onRecCutstomSpace(boolean succ, SimpleBaseInfo info, String fid) {
+        public void onRecvCustomSpace(boolean succ, SimpleBaseInfo info, String fid) {
             AppHelper.showToast(ThemeDressActivity.this, succ ? "背景上传成功"
                     : info == null ? getString(R.string.str_network_not_capable) : info.msg);
         }

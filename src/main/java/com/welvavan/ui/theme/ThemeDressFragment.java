@@ -66,7 +66,7 @@ public class ThemeDressFragment extends BaseThemeFragment
         setupFootTip();
         initLoadingLayout(root);
         initListView(root);
-        // The first page is requested right away; the result arrives in onRecvSpaceStyleList.
+        // The first page is requested right away; the result arrives in onRecvThemeList.
         reload();
         return root;
     }
@@ -205,7 +205,7 @@ public class ThemeDressFragment extends BaseThemeFragment
     private CallbackHandler themeListCallback = new CallbackHandler()
     {
         @EventNotifyCenter.MessageHandler(message = 783)
-        public void onRecvSpaceStyleList(boolean succ, ThemeListInfo info)
+        public void onRecvThemeList(boolean succ, ThemeListInfo info)
 		{
             // The pull-to-refresh indicator and the load-more state are reset on both success and failure.
             pullListView.onRefreshComplete();
