@@ -1599,7 +1599,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
         @Override
         public void onStateChanged(int state, String path) {
-            if (state == 3) {
+            if (state == UtilsDownloadFile.STATE_FINISHED) {
                 AndroidApkPackage.installApk(HomeActivity.this, path);
             }
         }

@@ -129,7 +129,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 				{
 					photoPath = AppPaths.createTempImagePath();
 					String localPath = photos.get(0).localPath;
-					AppHelper.startCrop(this, 542, Uri.fromFile(new File(localPath)), Uri.fromFile(new File(photoPath)), 1f, 1f);
+					AppHelper.startCrop(this, CropResultHandler.REQUEST_CROP, Uri.fromFile(new File(localPath)), Uri.fromFile(new File(photoPath)), 1f, 1f);
 				}
 			}
 			// The crop target only exists once the crop screen has returned.
@@ -244,7 +244,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 				adapter.setImageHeight(imageHeight);
 				// removeOnGlobalLayoutListener exists only from API 16; older devices need the
 				// older name.
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}

@@ -97,7 +97,7 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 				int imageHeight = (int) ((itemWidth - ScreenUtils.dipToPx(mContext, 12)) * 1.5);
 				adapter.setImageHeight(imageHeight);
 				// removeOnGlobalLayoutListener exists only from API 16.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -111,7 +111,7 @@ public class ThemeDressFragment extends BaseThemeFragment
 
                 themeAdapter.setImageHeight(imageHeight);
 
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     pullListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }

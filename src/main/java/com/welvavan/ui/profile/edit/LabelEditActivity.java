@@ -231,7 +231,7 @@ public class LabelEditActivity extends HTBaseActivity {
         getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeListener() {
             @Override
             public void onEdgeTouch(int edgeFlag) {
-                if (edgeFlag == 1) {
+                if (edgeFlag == SwipeBackLayout.EDGE_LEFT) {
                     Analytics.getInstance().logEvent("click_tags_edit_back");
                 }
             }

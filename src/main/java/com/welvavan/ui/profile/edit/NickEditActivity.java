@@ -107,7 +107,7 @@ public class NickEditActivity extends HTBaseActivity {
         getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeListener() {
             @Override
             public void onEdgeTouch(int edgeFlag) {
-                if (edgeFlag == 1) {
+                if (edgeFlag == SwipeBackLayout.EDGE_LEFT) {
                     Analytics.getInstance().logEvent("click_nickname_edit_back");
                 }
             }

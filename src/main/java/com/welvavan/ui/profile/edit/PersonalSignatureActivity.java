@@ -112,7 +112,7 @@ public class PersonalSignatureActivity extends HTBaseActivity implements View.On
         getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeListener() {
             @Override
             public void onEdgeTouch(int edgeFlag) {
-                if (edgeFlag == 1) {
+                if (edgeFlag == SwipeBackLayout.EDGE_LEFT) {
                     Analytics.getInstance().logEvent("click_signature_edit_back");
                 }
             }
