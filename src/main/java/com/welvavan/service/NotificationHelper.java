@@ -87,7 +87,7 @@ public class NotificationHelper {
 			notificationManager.cancel(0);
 		} else {
 			int notificationId = Integer.valueOf(tag);
-			notificationManager.cancel((int) notificationId);
+			notificationManager.cancel(notificationId);
 		}
 	}
 

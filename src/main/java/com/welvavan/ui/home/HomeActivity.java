@@ -1586,7 +1586,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                 Logger.i("KickUserReceiver.onReceive", "" + UserManager.getInstance().isLogin());
                 ReceiverRegistry.clearPushState();
                 ReceiverRegistry.clearUserCache();
-                HTApplication.setMsgCounts((MsgCounts) null);
+                HTApplication.setMsgCounts(null);
                 ReceiverRegistry.clearMsgState();
             }
         }

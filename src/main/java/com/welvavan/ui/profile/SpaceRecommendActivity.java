@@ -70,7 +70,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 		// Paired with the remove in onDestroy so module events stop reaching this screen once it
 		// is gone.
 		EventNotifyCenter.add(ModuleEvents.class, messageHandler);
-		profileInfo = (ProfileInfo) getIntent().getParcelableExtra(PROFILE_INFO_EXTRA);
+		profileInfo = getIntent().getParcelableExtra(PROFILE_INFO_EXTRA);
 		activity = this;
 		setContentView(R.layout.activity_space_recommend);
 		initListView();

@@ -228,7 +228,7 @@ public class ThemeDressFragment extends BaseThemeFragment
                     if (!footerAdded)
                     {
 						footerAdded = !footerAdded;
-                        ((ListView) pullListView.getRefreshableView()).addFooterView(footView);
+                        pullListView.getRefreshableView().addFooterView(footView);
                     }
                 }
                 else
@@ -236,7 +236,7 @@ public class ThemeDressFragment extends BaseThemeFragment
                     if (footerAdded)
                     {
 						footerAdded = !footerAdded;
-                        ((ListView) pullListView.getRefreshableView()).removeFooterView(footView);
+                        pullListView.getRefreshableView().removeFooterView(footView);
                     }
                 }
                 // The adapter always receives the full list built up so far.
