@@ -62,11 +62,11 @@ public class WifiApManager {
 
     // Reads the hidden WifiManager AP constants, keeping the defaults when they cannot be read.
     public void loadApStateConstants() {
-        ReflectiveField filed = new ReflectiveField();
-        filed.setType("android.net.wifi.WifiManager");
-        filed.setName("WIFI_AP_STATE_CHANGED_ACTION");
+        ReflectiveField field = new ReflectiveField();
+        field.setType("android.net.wifi.WifiManager");
+        field.setName("WIFI_AP_STATE_CHANGED_ACTION");
 
-        String temp = filed.getStringValue();
+        String temp = field.getStringValue();
 
         if (temp != null) {
             wifiApStateChangedAction = temp;
@@ -82,10 +82,10 @@ public class WifiApManager {
     }
 
     private int readApState(String key, int defaultValue) {
-        ReflectiveField filed = new ReflectiveField();
-        filed.setType("android.net.wifi.WifiManager");
-        filed.setName(key);
-        String temp = filed.getStringValue();
+        ReflectiveField field = new ReflectiveField();
+        field.setType("android.net.wifi.WifiManager");
+        field.setName(key);
+        String temp = field.getStringValue();
 
         if (temp != null) {
             try {

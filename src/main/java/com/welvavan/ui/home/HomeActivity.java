@@ -1171,20 +1171,20 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                 && HTApplication.getChannel().equals("tool_xiaomi")
                 && AppSettings.getInstance().getLastMiUid() != 0
                 && AppSettings.getInstance().isMiLoginEnabled()) {
-            miLogin2();
+            miLogin();
         }
     }
 
-    private void miLogin2() {
+    private void miLogin() {
         MiCommplatform.getInstance().miLogin(activityInstance, activityInstance);
     }
 
     @Override
-    public void finishLoginProcess(int arg0, MiAccountInfo arg1) {
-        if (arg0 == 0) {
-            miAccountInfo = arg1;
+    public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
+        if (code == 0) {
+            miAccountInfo = accountInfo;
             handler.sendEmptyMessage(30000);
-        } else if (-18006 == arg0) {
+        } else if (-18006 == code) {
             handler.sendEmptyMessage(70000);
         } else {
             handler.sendEmptyMessage(40000);

@@ -23,11 +23,11 @@ public class PolicyActivity extends HTBaseActivity {
         // screen shows only the title.
         titleRightView.setVisibility(View.GONE);
         titleBottomView.setVisibility(View.GONE);
-        TextView mTvTtitle = (TextView) findViewById(R.id.tv_policy);
+        TextView policyText = (TextView) findViewById(R.id.tv_policy);
         // The policy text is hard-coded here rather than in string resources, so it does not
         // follow the device locale. Wording changes are made in this literal, and "\n" separates
         // the paragraphs.
-        mTvTtitle.setText("本协议是您（用户）与星辰网站之间的协议，您在浏览星辰网站之前或下载安装星辰软件之前需认真阅读（未成年人需在家长陪同下阅读）本协议，若您不接受本协议条款，请您立即终止浏览本网站及终止软件的安装使用。\n" +
+        policyText.setText("本协议是您（用户）与星辰网站之间的协议，您在浏览星辰网站之前或下载安装星辰软件之前需认真阅读（未成年人需在家长陪同下阅读）本协议，若您不接受本协议条款，请您立即终止浏览本网站及终止软件的安装使用。\n" +
                 "1、关于星辰网站及软件\n" +
                 "1.1星辰软件是基于星辰网站所展示的信息而开发的手机APP软件，星辰软件与网站内容为相同数据。星辰软件与星辰网站在本协议中称为“本网站”或“本服务”。\n" +
                 "1.2本网站是一个游戏、工具、其他应用及用户经验的交流分享平台，所有内容均为用户分享，本网站不提供内容。\n" +

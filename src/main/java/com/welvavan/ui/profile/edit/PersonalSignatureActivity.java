@@ -150,8 +150,8 @@ public class PersonalSignatureActivity extends HTBaseActivity implements View.On
             // The delete face is sent to the field as a DEL key press, so it removes one char (or
             // the selection) like the keyboard would.
             if ("[删除]".equals(faceItem.text)) {
-                KeyEvent keyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-                contentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, keyEvent1);
+                KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+                contentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, keyEvent);
             } else {
                 Logger.d("[Emoji Click]", faceItem.text);
                 Logger.i(TAG, "faceItem.text length is " + faceItem.text.length());
