@@ -179,12 +179,12 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 					// footerShown mirrors whether footView is attached. The footer is therefore
 					// never added twice or removed while absent.
 					if (!footerShown) {
-						footerShown = footerShown ? false : true;
+						footerShown = !footerShown;
 						listView.getRefreshableView().addFooterView(footView);
 					}
 				} else {
 					if (footerShown) {
-						footerShown = footerShown ? false : true;
+						footerShown = !footerShown;
 						listView.getRefreshableView().removeFooterView(footView);
 					}
 				}
