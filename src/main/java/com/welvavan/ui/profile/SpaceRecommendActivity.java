@@ -70,7 +70,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 		// Paired with the remove in onDestroy so module events stop reaching this screen once it
 		// is gone.
 		EventNotifyCenter.add(ModuleEvents.class, messageHandler);
-		profileInfo = (ProfileInfo) getIntent().getParcelableExtra(PROFILE_INFO_EXTRA);
+		profileInfo = getIntent().getParcelableExtra(PROFILE_INFO_EXTRA);
 		activity = this;
 		setContentView(R.layout.activity_space_recommend);
 		initListView();
@@ -129,7 +129,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 				{
 					photoPath = AppPaths.createTempImagePath();
 					String localPath = photos.get(0).localPath;
-					AppHelper.startCrop(this, 542, Uri.fromFile(new File(localPath)), Uri.fromFile(new File(photoPath)), 1f, 1f);
+					AppHelper.startCrop(this, CropResultHandler.REQUEST_CROP, Uri.fromFile(new File(localPath)), Uri.fromFile(new File(photoPath)), 1f, 1f);
 				}
 			}
 			// The crop target only exists once the crop screen has returned.
@@ -244,7 +244,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 				adapter.setImageHeight(imageHeight);
 				// removeOnGlobalLayoutListener exists only from API 16; older devices need the
 				// older name.
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
@@ -347,7 +347,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 		// Event 1281 ends the upload: success closes the screen with a result, and failure
 		// re-enables the buttons.
 		@EventNotifyCenter.MessageHandler(message = 1281)
-		public void onRecCutstomSpace(boolean succ, SimpleBaseInfo info, String fid)
+		public void onRecvCustomSpace(boolean succ, SimpleBaseInfo info, String fid)
 		{
 			setUploading(false);
 			if (succ)

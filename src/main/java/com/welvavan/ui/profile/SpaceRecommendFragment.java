@@ -97,7 +97,7 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 				int imageHeight = (int) ((itemWidth - ScreenUtils.dipToPx(mContext, 12)) * 1.5);
 				adapter.setImageHeight(imageHeight);
 				// removeOnGlobalLayoutListener exists only from API 16.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -179,12 +179,12 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 					// footerShown mirrors whether footView is attached. The footer is therefore
 					// never added twice or removed while absent.
 					if (!footerShown) {
-						footerShown = footerShown ? false : true;
+						footerShown = !footerShown;
 						listView.getRefreshableView().addFooterView(footView);
 					}
 				} else {
 					if (footerShown) {
-						footerShown = footerShown ? false : true;
+						footerShown = !footerShown;
 						listView.getRefreshableView().removeFooterView(footView);
 					}
 				}
@@ -208,7 +208,7 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 
 		// An own picture set as the background (the host's upload) leaves no preset marked.
 		@EventNotifyCenter.MessageHandler(message = 1281)
-		public void onRecCutstomSpace(boolean succ, com.welvavan.module.SimpleBaseInfo info, String fid) {
+		public void onRecvCustomSpace(boolean succ, com.welvavan.module.SimpleBaseInfo info, String fid) {
 			if (succ) {
 				adapter.setBackgroundId(PreferenceHelper.getInstance().getInt("space_style_background_picture_id", 0));
 			}

@@ -66,7 +66,7 @@ public class ThemeDressFragment extends BaseThemeFragment
         setupFootTip();
         initLoadingLayout(root);
         initListView(root);
-        // The first page is requested right away; the result arrives in onRecvSpaceStyleList.
+        // The first page is requested right away; the result arrives in onRecvThemeList.
         reload();
         return root;
     }
@@ -111,7 +111,7 @@ public class ThemeDressFragment extends BaseThemeFragment
 
                 themeAdapter.setImageHeight(imageHeight);
 
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     pullListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
@@ -205,7 +205,7 @@ public class ThemeDressFragment extends BaseThemeFragment
     private CallbackHandler themeListCallback = new CallbackHandler()
     {
         @EventNotifyCenter.MessageHandler(message = 783)
-        public void onRecvSpaceStyleList(boolean succ, ThemeListInfo info)
+        public void onRecvThemeList(boolean succ, ThemeListInfo info)
 		{
             // The pull-to-refresh indicator and the load-more state are reset on both success and failure.
             pullListView.onRefreshComplete();
@@ -228,7 +228,7 @@ public class ThemeDressFragment extends BaseThemeFragment
                     if (!footerAdded)
                     {
 						footerAdded = !footerAdded;
-                        ((ListView) pullListView.getRefreshableView()).addFooterView(footView);
+                        pullListView.getRefreshableView().addFooterView(footView);
                     }
                 }
                 else
@@ -236,7 +236,7 @@ public class ThemeDressFragment extends BaseThemeFragment
                     if (footerAdded)
                     {
 						footerAdded = !footerAdded;
-                        ((ListView) pullListView.getRefreshableView()).removeFooterView(footView);
+                        pullListView.getRefreshableView().removeFooterView(footView);
                     }
                 }
                 // The adapter always receives the full list built up so far.
