@@ -39,19 +39,19 @@ public class ErrorCodeMapper {
     }
 
     private static int mapUnzipError(int errorCode) {
-        if (errorCode == 42) {
+        if (errorCode == BaseError.UNZIP_DELETE_EXIST_FILE) {
             return AppResources.StringRes.hpk_unzip_error_delete_exist_file;
         }
 
-        if (errorCode == 34) {
+        if (errorCode == BaseError.UNZIP_CREATE_DIR) {
             return AppResources.StringRes.hpk_unzip_error_create_dir;
         }
 
-        if (errorCode == 21) {
+        if (errorCode == BaseError.UNZIP_NO_DISK_SPACE) {
             return AppResources.StringRes.hpk_unzip_error_disk_space_no_available;
         }
 
-        if (errorCode == 41) {
+        if (errorCode == BaseError.UNZIP_FILE_NOT_FOUND) {
             return AppResources.StringRes.hpk_unzip_error_file_no_found;
         }
 
