@@ -39,9 +39,8 @@ public class HTBaseActivity extends HTBaseThemeActivity implements HttpCallback 
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.include_title_bar, root, true);
         inflater.inflate(layoutResID, root, true);
-        View content = root.getChildAt(1);
-        contentView = content;
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) content.getLayoutParams();
+        contentView = root.getChildAt(1);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentView.getLayoutParams();
         params.height = 0;
         params.weight = 1;
         super.setContentView(root, new ViewGroup.LayoutParams(
