@@ -339,9 +339,6 @@ public class AppResources {
         public static final int img_guide_forum = R.drawable.img_guide_forum;
         public static final int sl_title_bar_button = R.drawable.sl_title_bar_button;
         public static final int sl_topic_order_spinner = R.drawable.sl_topic_order_spinner;
-    }
-
-    public static class DrawableRes2 {
         public static final int bg_video_recroder_progressbar = R.drawable.bg_video_recroder_progressbar;
         public static final int bg_video_recroder_progressbar_red = R.drawable.bg_video_recroder_progressbar_red;
         public static final int icon_back_x = R.drawable.icon_back_x;

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.welvavan.Analytics;
 import com.welvavan.AppHelper;
 import com.welvavan.bbs.AppResources.ColorRes;
-import com.welvavan.bbs.AppResources.DrawableRes2;
+import com.welvavan.bbs.AppResources.DrawableRes;
 import com.welvavan.bbs.AppResources.IdRes;
 import com.welvavan.bbs.AppResources.LayoutRes;
 import com.welvavan.data.LoginUserInfo;
@@ -799,7 +799,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             patchContainer.setVisibility(View.VISIBLE);
             patchImage
                     .setUri(ImageUtils.parseUri(url))
-                    .placeHolder(d.isDayMode() ? DrawableRes2.place_holder_normal : DrawableRes2.place_holder_night_normal)
+                    .placeHolder(d.isDayMode() ? DrawableRes.place_holder_normal : DrawableRes.place_holder_night_normal)
                     .load();
         }
     }
@@ -2015,7 +2015,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             imageView
                     .radius(ScreenUtils.dipToPx(mContext, 3))
                     .border(d.getColor(mContext, ColorRes.backgroundDim5), ScreenUtils.dipToPx(mContext, 1))
-                    .placeHolder(d.isDayMode() ? DrawableRes2.place_holder_normal : DrawableRes2.place_holder_night_normal);
+                    .placeHolder(d.isDayMode() ? DrawableRes.place_holder_normal : DrawableRes.place_holder_night_normal);
 
             UserBaseInfo info = (UserBaseInfo) getItem(position);
             imageView.setUri(null).load();

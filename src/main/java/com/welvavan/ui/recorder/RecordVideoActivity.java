@@ -80,7 +80,7 @@ public class RecordVideoActivity extends FragmentActivity {
                 if (pastTime > 5000) {
                     colorPending = false;
                     RecordVideoActivity.this.progressBar.setProgressDrawable(getResources().getDrawable(
-                            AppResources.DrawableRes2.bg_video_recroder_progressbar));
+                            AppResources.DrawableRes.bg_video_recroder_progressbar));
                     RecordVideoActivity.this.pastTimeText.setTextColor(getResources().getColor(
                             AppResources.ColorRes.green2));
                 }
@@ -111,7 +111,7 @@ public class RecordVideoActivity extends FragmentActivity {
             RecordVideoActivity.this.pastTimeText.setTextColor(getResources().getColor(AppResources.ColorRes.red2));
             colorPending = true;
             RecordVideoActivity.this.progressBar.setProgressDrawable(getResources().getDrawable(
-                    AppResources.DrawableRes2.bg_video_recroder_progressbar_red));
+                    AppResources.DrawableRes.bg_video_recroder_progressbar_red));
             RecordVideoActivity.this.pastTimeText.setVisibility(View.GONE);
             RecordVideoActivity.this.pastTimeText.setText("0秒");
             RecordVideoActivity.this.progressBar.setMax((int) VideoRecorder.maxDuration);
@@ -290,7 +290,7 @@ public class RecordVideoActivity extends FragmentActivity {
         headerTitle.setVisibility(View.GONE);
 
         ImageView back = (ImageView) titleBar.findViewById(AppResources.IdRes.sys_header_back);
-        back.setImageResource(AppResources.DrawableRes2.icon_back_x);
+        back.setImageResource(AppResources.DrawableRes.icon_back_x);
         ((View) back.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +360,7 @@ public class RecordVideoActivity extends FragmentActivity {
     }
 
     private void updateFlashIcon() {
-        flashButton.setImageResource(flashOn ? AppResources.DrawableRes2.flash_on : AppResources.DrawableRes2.flash_off);
+        flashButton.setImageResource(flashOn ? AppResources.DrawableRes.flash_on : AppResources.DrawableRes.flash_off);
     }
 
     @Override

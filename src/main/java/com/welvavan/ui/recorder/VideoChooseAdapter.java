@@ -66,8 +66,8 @@ public class VideoChooseAdapter extends BaseAdapter {
             cell.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemWidth));
         }
         cell.scaleType(ImageView.ScaleType.CENTER_CROP)
-                .placeHolder(AppResources.DrawableRes2.file_loading_video)
-                .errorHolder(AppResources.DrawableRes2.icon_load_error)
+                .placeHolder(AppResources.DrawableRes.file_loading_video)
+                .errorHolder(AppResources.DrawableRes.icon_load_error)
                 .resize(itemWidth, itemWidth)
                 .setUri(ImageUtils.fromFile(new File(getVideo(position).getPath())))
                 .load();

@@ -384,8 +384,8 @@ public class VideoChooserFragment extends BaseThemeFragment {
             // Square thumbnail of 36dp on each side, center-cropped.
             holder.icon
                     .scaleType(ImageView.ScaleType.CENTER_CROP)
-                    .placeHolder(AppResources.DrawableRes2.file_loading_video)
-                    .errorHolder(AppResources.DrawableRes2.icon_load_error)
+                    .placeHolder(AppResources.DrawableRes.file_loading_video)
+                    .errorHolder(AppResources.DrawableRes.icon_load_error)
                     .resize(thumbSize, thumbSize)
                     .setUri(uri)
                     .load();

@@ -267,10 +267,10 @@ public class MultiUpgradeDialog {
         // divider colours. The grid background is transparent in both.
         if (nightMode) {
             gridView.setBackgroundColor(mContext.getResources().getColor(AppResources.ColorRes.transparent));
-            cancelButton.setBackgroundResource(AppResources.DrawableRes2.bg_btn_common_menu_night);
+            cancelButton.setBackgroundResource(AppResources.DrawableRes.bg_btn_common_menu_night);
             cancelButton.setTextColor(mContext.getResources().getColor(
                     AppResources.ColorRes.common_menu_dialog_unfocus_text_color_night));
-            titleView.setBackgroundResource(AppResources.DrawableRes2.bg_btn_common_menu_night);
+            titleView.setBackgroundResource(AppResources.DrawableRes.bg_btn_common_menu_night);
             titleView.setTextColor(mContext.getResources().getColor(
                     AppResources.ColorRes.common_menu_dialog_focus_text_color_night));
             customView.findViewById(AppResources.IdRes.tvComPopDlgResNameLine).setBackgroundResource(
@@ -279,10 +279,10 @@ public class MultiUpgradeDialog {
                     AppResources.ColorRes.common_menu_dialog_divide_line_color_night02);
         } else {
             gridView.setBackgroundColor(mContext.getResources().getColor(AppResources.ColorRes.transparent));
-            cancelButton.setBackgroundResource(AppResources.DrawableRes2.bg_btn_common_menu_day);
+            cancelButton.setBackgroundResource(AppResources.DrawableRes.bg_btn_common_menu_day);
             cancelButton.setTextColor(mContext.getResources().getColor(
                     AppResources.ColorRes.common_menu_dialog_unfocus_text_color_day));
-            titleView.setBackgroundResource(AppResources.DrawableRes2.bg_btn_common_menu_day);
+            titleView.setBackgroundResource(AppResources.DrawableRes.bg_btn_common_menu_day);
             titleView.setTextColor(mContext.getResources()
                     .getColor(AppResources.ColorRes.common_menu_dialog_name_color));
             customView.findViewById(AppResources.IdRes.tvComPopDlgResNameLine).setBackgroundResource(

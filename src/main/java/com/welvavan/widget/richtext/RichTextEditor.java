@@ -852,8 +852,8 @@ public class RichTextEditor extends ScrollView
 
 	private void loadImageUrl(String mImageUrl, PaintView mImageView, PictureUnit unit) {
         mImageView.placeHolder(d.isDayMode()?
-                AppResources.DrawableRes2.place_holder_normal:
-				AppResources.DrawableRes2.place_holder_night_normal).
+                AppResources.DrawableRes.place_holder_normal:
+				AppResources.DrawableRes.place_holder_night_normal).
 				scaleType(ImageView.ScaleType.CENTER_CROP).
 						resize(unit.width, unit.height).
 						setUri(ImageUtils.parseUri(mImageUrl)).load();
@@ -861,8 +861,8 @@ public class RichTextEditor extends ScrollView
 
 	private void loadLocalImage(File localFile, PaintView mImageView, PictureUnit unit) {
         mImageView.placeHolder(d.isDayMode()?
-                        AppResources.DrawableRes2.place_holder_normal:
-						AppResources.DrawableRes2.place_holder_night_normal).
+                        AppResources.DrawableRes.place_holder_normal:
+						AppResources.DrawableRes.place_holder_night_normal).
 				scaleType(ImageView.ScaleType.CENTER_CROP).
 						resize(unit.width, unit.height).
 						setUri(ImageUtils.fromFile(localFile)).load();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.bbs.AppResources.DrawableRes2;
+import com.welvavan.bbs.AppResources.DrawableRes;
 import com.welvavan.bbs.AppResources.IdRes;
 import com.welvavan.bbs.AppResources.LayoutRes;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -49,9 +49,9 @@ public class SeekDisplayView extends RelativeLayout {
 		jumpTimeView.setText(jumpTime);
 		Drawable image;
 		if (isForward) {
-			image = getContext().getResources().getDrawable(DrawableRes2.exo_controls_fastforward);
+			image = getContext().getResources().getDrawable(DrawableRes.exo_controls_fastforward);
 		} else {
-			image = getContext().getResources().getDrawable(DrawableRes2.exo_controls_rewind);
+			image = getContext().getResources().getDrawable(DrawableRes.exo_controls_rewind);
 		}
 		// The icon goes to the left of the text; the direction only picks between the fast-forward
 		// and rewind images.

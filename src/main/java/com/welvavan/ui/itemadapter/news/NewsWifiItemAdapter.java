@@ -328,10 +328,10 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements b {
         // takes effect only on the next bind.
         imageView.setUri(ImageUtils.parseUri(url))
                 .scaleType(ImageView.ScaleType.CENTER_CROP)
-                .placeHolder(d.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
-                                    : AppResources.DrawableRes2.place_holder_night_normal)
-                .errorHolder(d.isDayMode() ? AppResources.DrawableRes2.err_holder_normal
-                                    : AppResources.DrawableRes2.err_holder_night_normal).fadeDuration(150)
+                .placeHolder(d.isDayMode() ? AppResources.DrawableRes.place_holder_normal
+                                    : AppResources.DrawableRes.place_holder_night_normal)
+                .errorHolder(d.isDayMode() ? AppResources.DrawableRes.err_holder_normal
+                                    : AppResources.DrawableRes.err_holder_night_normal).fadeDuration(150)
                 .load();
     }
 

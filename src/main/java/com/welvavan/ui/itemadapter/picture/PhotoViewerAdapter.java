@@ -113,7 +113,7 @@ public class PhotoViewerAdapter extends PagerAdapter {
     private void bindImage(final PhotoHolder holder, final String sourceName, String thumbName) {
         // A null or empty source shows the error placeholder and starts no load.
         if (CollectionUtils.isEmpty(sourceName)) {
-            Drawable englishDrawable = mContext.getResources().getDrawable(AppResources.DrawableRes2.err_holder_normal);
+            Drawable englishDrawable = mContext.getResources().getDrawable(AppResources.DrawableRes.err_holder_normal);
             holder.photoView.setImageDrawable(englishDrawable);
         } else {
             Uri uri = null;

@@ -130,8 +130,8 @@ public class PictureAdapter extends BaseAdapter {
             File file = new File(item.localPath);
             // Loading waits until itemSize is positive, because resize needs a real size.
             if (itemSize > 0) {
-                imgViews.image.placeHolder(d.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
-                                                       : AppResources.DrawableRes2.place_holder_night_normal)
+                imgViews.image.placeHolder(d.isDayMode() ? AppResources.DrawableRes.place_holder_normal
+                                                       : AppResources.DrawableRes.place_holder_night_normal)
                         .scaleType(ImageView.ScaleType.CENTER_CROP).resize(itemSize, itemSize)
                         .padding(AppResources.DimenRes.indicator_internal_padding).setUri(Uri.fromFile(file)).downsample()
                         .context(mContext).load();
@@ -140,9 +140,9 @@ public class PictureAdapter extends BaseAdapter {
             if (showCheckIndicator) {
 
                 if (currentSelection.contains(item)) {
-                    imgViews.checkImage.setImageResource(AppResources.DrawableRes2.icon_picture_choose_selected);
+                    imgViews.checkImage.setImageResource(AppResources.DrawableRes.icon_picture_choose_selected);
                 } else {
-                    imgViews.checkImage.setImageResource(AppResources.DrawableRes2.icon_picture_choose_unselect);
+                    imgViews.checkImage.setImageResource(AppResources.DrawableRes.icon_picture_choose_unselect);
                 }
 
             } else {
