@@ -1,7 +1,6 @@
 package com.welvavan.utils;
 
 import android.app.Activity;
-import android.view.Window;
 
 import com.simple.colorful.d;
 import com.welvavan.bbs.R;
@@ -24,7 +23,6 @@ public class ActivityUtils {
 
     /** The status bar takes the title bar's colour of the current day/night mode. */
     public static void initSystemBar(Activity activity) {
-        Window window = activity.getWindow();
-        window.setStatusBarColor(d.getColor(activity, R.attr.backgroundTitleBar));
+        activity.getWindow().setStatusBarColor(d.getColor(activity, R.attr.backgroundTitleBar));
     }
 }
