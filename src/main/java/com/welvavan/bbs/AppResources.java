@@ -2,7 +2,7 @@ package com.welvavan.bbs;
 
 /** The app's resource ids under the names the code reads them by. */
 public class AppResources {
-    public static class raw {
+    public static class RawRes {
         public static final int msg = R.raw.msg;
     }
 
@@ -51,6 +51,9 @@ public class AppResources {
         public static final int include_topiclist_titlebar_left = R.layout.include_topiclist_titlebar_left;
         public static final int include_topiclist_titlebar_right = R.layout.include_topiclist_titlebar_right;
         public static final int layout_place_holder = R.layout.layout_place_holder;
+        public static final int activity_picture_crop = R.layout.activity_picture_crop;
+        public static final int activity_picture_preview = R.layout.activity_picture_preview;
+        public static final int fragment_picture_crop = R.layout.fragment_picture_crop;
     }
 
     public static class IdRes {
@@ -250,6 +253,23 @@ public class AppResources {
         public static final int tv_user_sign_in_message_down = R.id.tv_user_sign_in_message_down;
         public static final int tv_user_sign_in_message_up = R.id.tv_user_sign_in_message_up;
         public static final int view_split_line = R.id.view_split_line;
+        public static final int photowall = R.id.photowall;
+        public static final int CropImageView0 = R.id.CropImageView0;
+        public static final int CropImageView1 = R.id.CropImageView1;
+        public static final int CropImageView2 = R.id.CropImageView2;
+        public static final int CropImageView3 = R.id.CropImageView3;
+        public static final int CropImageView4 = R.id.CropImageView4;
+        public static final int CropImageView5 = R.id.CropImageView5;
+        public static final int CropImageView6 = R.id.CropImageView6;
+        public static final int CropImageView7 = R.id.CropImageView7;
+        public static final int CropImageView8 = R.id.CropImageView8;
+        public static final int iv_picview_back = R.id.iv_picview_back;
+        public static final int ll_check = R.id.ll_check;
+        public static final int tv_picview_select = R.id.tv_picview_select;
+        public static final int tv_pagination = R.id.tv_pagination;
+        public static final int tv_complete = R.id.tv_complete;
+        public static final int vp_preview_pager = R.id.vp_preview_pager;
+        public static final int switcher = R.id.switcher;
     }
 
     public static class StringRes {
@@ -290,6 +310,7 @@ public class AppResources {
         public static final int signin = R.string.signin;
         public static final int supplement_sign_in = R.string.supplement_sign_in;
         public static final int user_confirm = R.string.user_confirm;
+        public static final int photo_index = R.string.photo_index;
     }
 
     public static class ColorRes {
@@ -384,42 +405,7 @@ public class AppResources {
         public static final int AppDialog = R.style.AppDialog;
     }
 
-    public static class layout {
-        public static final int activity_picture_crop = R.layout.activity_picture_crop;
-        public static final int activity_picture_preview = R.layout.activity_picture_preview;
-        public static final int fragment_picture_crop = R.layout.fragment_picture_crop;
-    }
-
-    public static class id {
-        public static final int photowall = R.id.photowall;
-        public static final int CropImageView0 = R.id.CropImageView0;
-        public static final int CropImageView1 = R.id.CropImageView1;
-        public static final int CropImageView2 = R.id.CropImageView2;
-        public static final int CropImageView3 = R.id.CropImageView3;
-        public static final int CropImageView4 = R.id.CropImageView4;
-        public static final int CropImageView5 = R.id.CropImageView5;
-        public static final int CropImageView6 = R.id.CropImageView6;
-        public static final int CropImageView7 = R.id.CropImageView7;
-        public static final int CropImageView8 = R.id.CropImageView8;
-        public static final int iv_picview_back = R.id.iv_picview_back;
-        public static final int ll_check = R.id.ll_check;
-        public static final int tv_picview_select = R.id.tv_picview_select;
-        public static final int tv_pagination = R.id.tv_pagination;
-        public static final int tv_complete = R.id.tv_complete;
-        public static final int vp_preview_pager = R.id.vp_preview_pager;
-        public static final int switcher = R.id.switcher;
-        public static final int image = R.id.image;
-    }
-
-    public static class string {
-        public static final int photo_index = R.string.photo_index;
-    }
-
-    public static class drawable {
-        public static final int place_holder_normal = R.drawable.place_holder_normal;
-    }
-
-    public static class anim {
+    public static class AnimRes {
         public static final int swipeback_delay_left_out = R.anim.swipeback_delay_left_out;
     }
 }

@@ -289,7 +289,7 @@ public class NotificationHelper {
 		if (isSound) {
 			notification.sound = Uri.parse("android.resource://"
 					+ AppFramework.getInstance().getAppContext().getPackageName() + "/"
-					+ AppResources.raw.msg);
+					+ AppResources.RawRes.msg);
 		}
 		// Pattern: start at once, vibrate 500 ms, pause 500 ms, vibrate 500 ms, with no repeat.
 		long[] vib = { 0, 500, 500, 500 };

@@ -76,7 +76,7 @@ public class PictureCropActivity extends HTBaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_picture_crop);
+        setContentView(AppResources.LayoutRes.activity_picture_crop);
 
         Intent intent = getIntent();
         photos = intent.getParcelableArrayListExtra(EXTRA_PHOTOS_KEY);
@@ -90,7 +90,7 @@ public class PictureCropActivity extends HTBaseActivity {
         // are read. An empty list leaves the confirm button disabled.
         setupViews();
 
-        photoWall = (PhotoWall2) findViewById(AppResources.id.photowall);
+        photoWall = (PhotoWall2) findViewById(AppResources.IdRes.photowall);
         photoWall.setPhotos(photos, true);
         photoWall.setOnItemClickListener(new PhotoWall2.OnItemClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class PictureCropActivity extends HTBaseActivity {
                 showCropForPosition(unit, position);
                 currentIndex = position;
                 // The title shows a 1-based index: position 2 of 5 photos reads 3 and 5.
-                setTitleText(getString(AppResources.string.photo_index, currentIndex + 1, photos.size()));
+                setTitleText(getString(AppResources.StringRes.photo_index, currentIndex + 1, photos.size()));
             }
 
             @Override
@@ -114,47 +114,47 @@ public class PictureCropActivity extends HTBaseActivity {
         // The minimum crop width is 80% of the screen width. For example, a 1080 px screen gives
         // 864.
         int screenWidth = (int) (ScreenUtils.getScreenWidth(this) * 0.8);
-        cropView0 = (CropImageView) findViewById(AppResources.id.CropImageView0);
+        cropView0 = (CropImageView) findViewById(AppResources.IdRes.CropImageView0);
         cropView0.setAspectRatio(1, 1);
         cropView0.setFixedAspectRatio(false);
         cropView0.setMinCropWidth(screenWidth);
 
-        cropView1 = (CropImageView) findViewById(AppResources.id.CropImageView1);
+        cropView1 = (CropImageView) findViewById(AppResources.IdRes.CropImageView1);
         cropView1.setAspectRatio(1, 1);
         cropView1.setFixedAspectRatio(false);
         cropView1.setMinCropWidth(screenWidth);
 
-        cropView2 = (CropImageView) findViewById(AppResources.id.CropImageView2);
+        cropView2 = (CropImageView) findViewById(AppResources.IdRes.CropImageView2);
         cropView2.setAspectRatio(1, 1);
         cropView2.setFixedAspectRatio(false);
         cropView2.setMinCropWidth(screenWidth);
 
-        cropView3 = (CropImageView) findViewById(AppResources.id.CropImageView3);
+        cropView3 = (CropImageView) findViewById(AppResources.IdRes.CropImageView3);
         cropView3.setAspectRatio(1, 1);
         cropView3.setFixedAspectRatio(false);
         cropView3.setMinCropWidth(screenWidth);
 
-        cropView4 = (CropImageView) findViewById(AppResources.id.CropImageView4);
+        cropView4 = (CropImageView) findViewById(AppResources.IdRes.CropImageView4);
         cropView4.setAspectRatio(1, 1);
         cropView4.setFixedAspectRatio(false);
         cropView4.setMinCropWidth(screenWidth);
 
-        cropView5 = (CropImageView) findViewById(AppResources.id.CropImageView5);
+        cropView5 = (CropImageView) findViewById(AppResources.IdRes.CropImageView5);
         cropView5.setAspectRatio(1, 1);
         cropView5.setFixedAspectRatio(false);
         cropView5.setMinCropWidth(screenWidth);
 
-        cropView6 = (CropImageView) findViewById(AppResources.id.CropImageView6);
+        cropView6 = (CropImageView) findViewById(AppResources.IdRes.CropImageView6);
         cropView6.setAspectRatio(1, 1);
         cropView6.setFixedAspectRatio(false);
         cropView6.setMinCropWidth(screenWidth);
 
-        cropView7 = (CropImageView) findViewById(AppResources.id.CropImageView7);
+        cropView7 = (CropImageView) findViewById(AppResources.IdRes.CropImageView7);
         cropView7.setAspectRatio(1, 1);
         cropView7.setFixedAspectRatio(false);
         cropView7.setMinCropWidth(screenWidth);
 
-        cropView8 = (CropImageView) findViewById(AppResources.id.CropImageView8);
+        cropView8 = (CropImageView) findViewById(AppResources.IdRes.CropImageView8);
         cropView8.setAspectRatio(1, 1);
         cropView8.setFixedAspectRatio(false);
         cropView8.setMinCropWidth(screenWidth);
@@ -188,7 +188,7 @@ public class PictureCropActivity extends HTBaseActivity {
         super.titleRightButton.setVisibility(View.VISIBLE);
 
         if (!CollectionUtils.isEmpty(photos)) {
-            setTitleText(getString(AppResources.string.photo_index, currentIndex + 1, photos.size()));
+            setTitleText(getString(AppResources.StringRes.photo_index, currentIndex + 1, photos.size()));
         } else {
             super.titleRightButton.setEnabled(false);
         }

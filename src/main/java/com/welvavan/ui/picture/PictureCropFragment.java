@@ -56,16 +56,16 @@ public class PictureCropFragment extends Fragment {
             ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(AppResources.layout.fragment_picture_crop, container, false);
+        View view = inflater.inflate(AppResources.LayoutRes.fragment_picture_crop, container, false);
 
-        switcher = (ViewSwitcher) view.findViewById(AppResources.id.switcher);
-        paintView = (PaintView) view.findViewById(AppResources.id.image);
+        switcher = (ViewSwitcher) view.findViewById(AppResources.IdRes.switcher);
+        paintView = (PaintView) view.findViewById(AppResources.IdRes.image);
 
         // Falls back to child 1 of the switcher when no photo was given or its local file does not
         // exist.
         if ((photo != null) && FileUtils.exists(photo.localPath)) {
             paintView.setUri((ImageUtils.fromFile(new File(photo.localPath))))
-                    .placeHolder(AppResources.drawable.place_holder_normal)
+                    .placeHolder(AppResources.DrawableRes.place_holder_normal)
                     .load();
 
         } else {

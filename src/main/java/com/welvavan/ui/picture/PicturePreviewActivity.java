@@ -49,7 +49,7 @@ public class PicturePreviewActivity extends HTBaseThemeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_picture_preview);
+        setContentView(AppResources.LayoutRes.activity_picture_preview);
 
         activity = this;
         currentPosition = getIntent().getIntExtra(EXTRA_POSITION_KEY, 0);
@@ -88,12 +88,12 @@ public class PicturePreviewActivity extends HTBaseThemeActivity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(AppResources.id.iv_picview_back);
-        checkLayout = (LinearLayout) findViewById(AppResources.id.ll_check);
-        selectCheckText = (TextView) findViewById(AppResources.id.tv_picview_select);
-        paginationText = (TextView) findViewById(AppResources.id.tv_pagination);
-        completeText = (TextView) findViewById(AppResources.id.tv_complete);
-        previewPager = (PreviewViewPager) findViewById(AppResources.id.vp_preview_pager);
+        backButton = (ImageView) findViewById(AppResources.IdRes.iv_picview_back);
+        checkLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_check);
+        selectCheckText = (TextView) findViewById(AppResources.IdRes.tv_picview_select);
+        paginationText = (TextView) findViewById(AppResources.IdRes.tv_pagination);
+        completeText = (TextView) findViewById(AppResources.IdRes.tv_complete);
+        previewPager = (PreviewViewPager) findViewById(AppResources.IdRes.vp_preview_pager);
 
         previewAdapter = new PicturePreviewAdapter(activity);
     }
@@ -218,6 +218,6 @@ public class PicturePreviewActivity extends HTBaseThemeActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, AppResources.anim.swipeback_delay_left_out);
+        overridePendingTransition(0, AppResources.AnimRes.swipeback_delay_left_out);
     }
 }
