@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 
 import com.welvavan.Analytics;
 import com.welvavan.AppHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.controller.OrderEvents;
 import com.welvavan.controller.StickyDownloadService;
 import com.welvavan.controller.stream.core.StreamCore;

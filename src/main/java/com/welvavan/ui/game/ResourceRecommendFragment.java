@@ -209,7 +209,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
         HomeRecommendModule.getInstance().requestGameMenu();
         Analytics.getInstance().logEvent(StatisticsEvents.HOME_RESOURCE_TAB);
         HomeRecommendModule.getInstance().requestNewsGame();
-        // The "floor_xiaomi" channel skips the first resource page here; onRetry requests it by
+        // The "floor_xiaomi" channel skips the first resource page here; onReload requests it by
         // page for that channel instead.
         if (!HTApplication.getChannel().equals("floor_xiaomi")) {
             HomeRecommendModule.getInstance().requestResourceList(0, PAGE_SIZE);

@@ -135,7 +135,7 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
                 }
 
                 orderType = selectedFilter != null ? selectedFilter.value : 0;
-                // Clearing listInfo makes shouldLoadData report no more pages until the new first
+                // Clearing listInfo makes canLoadMore report no more pages until the new first
                 // page arrives, so no old offset is requested under the new order.
                 downloadAdapter.clear();
                 listInfo = null;

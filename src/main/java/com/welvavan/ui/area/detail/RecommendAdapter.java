@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.welvavan.AppHelper;
 import com.welvavan.Analytics;
-import com.welvavan.HTApplication;
 import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
