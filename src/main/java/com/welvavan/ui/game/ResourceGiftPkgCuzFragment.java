@@ -179,8 +179,8 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment {
                 !ColorUtils.isValidColor(gameDetail.gameinfo.separatorColor) ||
                 !ColorUtils.isValidColor(gameDetail.gameinfo.backgroundColorQuote)) {
             Logger.e(TAG, "invalid color backgroundColor(%s) fontColor1st(%s) fontColor2nd(%s) separatorColor(%s)" +
-                            " backgroundColorQuote(%s)", new Object[]{gameDetail.gameinfo.backgroundColor, gameDetail.gameinfo.fontColor1st,
-                    gameDetail.gameinfo.fontColor2nd, gameDetail.gameinfo.separatorColor, gameDetail.gameinfo.backgroundColorQuote});
+                            " backgroundColorQuote(%s)", gameDetail.gameinfo.backgroundColor, gameDetail.gameinfo.fontColor1st,
+                    gameDetail.gameinfo.fontColor2nd, gameDetail.gameinfo.separatorColor, gameDetail.gameinfo.backgroundColorQuote);
             return;
         }
 
@@ -208,7 +208,7 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment {
     public boolean canScrollVertically(int direction) {
         // View.canScrollVertically exists only from API 14. Older versions always report that the
         // list cannot scroll.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return refreshListView != null && refreshListView.getRefreshableView() != null &&
                     refreshListView.getRefreshableView().canScrollVertically(direction);
         }

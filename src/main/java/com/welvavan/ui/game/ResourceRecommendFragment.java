@@ -86,8 +86,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
 
     public static ResourceRecommendFragment newInstance()
     {
-        ResourceRecommendFragment fragment = new ResourceRecommendFragment();
-        return fragment;
+        return new ResourceRecommendFragment();
     }
 
     @Override

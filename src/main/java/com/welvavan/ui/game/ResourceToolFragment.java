@@ -81,8 +81,7 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
     private EditText patchInput;
 
     public static ResourceToolFragment newInstance() {
-        ResourceToolFragment f = new ResourceToolFragment();
-        return f;
+        return new ResourceToolFragment();
     }
 
     @Override
@@ -129,9 +128,9 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
             public void onFilterChanged() {
                 // When getSelectedFilters returns null, the previous selectedFilter is kept. With
                 // no selection at all, the order falls back to 0.
-                SparseArray array = filterHeader.getSelectedFilters();
+                SparseArray<FilterItem> array = filterHeader.getSelectedFilters();
                 if (array != null) {
-                    selectedFilter = (FilterItem) array.get(0);
+                    selectedFilter = array.get(0);
                 }
 
                 orderType = selectedFilter != null ? selectedFilter.value : 0;
@@ -195,8 +194,7 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
     }
 
     private void setupList() {
-        String tongjiPage = "tool_0";
-        downloadAdapter = new GameDownloadItemAdapter(getActivity(), tongjiPage);
+        downloadAdapter = new GameDownloadItemAdapter(getActivity(), "tool_0");
         // The label matches the initial orderType of 1. onFilterChanged replaces it when the
         // filter changes.
         downloadAdapter.setStatisticsParams("resource", "", "", getString(R.string.recent_update), "");

@@ -109,9 +109,8 @@ public class ParallelApkListAdapter extends BaseAdapter {
         }
 
         final RowHolder rowHolder = (RowHolder) convertView.getTag();
-        final int lineIndex = position;
         // position is used as the row index for the four-per-row mapping in bindRow.
-        bindRow(rowHolder, lineIndex);
+        bindRow(rowHolder, position);
         return convertView;
     }
 

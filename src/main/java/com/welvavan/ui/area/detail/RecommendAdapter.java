@@ -321,8 +321,7 @@ public class RecommendAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        ListEntry data;
-        data = getEntry(i);
+        ListEntry data = getEntry(i);
         // A recycled view whose holder does not match this entry's type is dropped, and a fresh
         // one is inflated.
         if (view != null && view.getTag() instanceof HeadHolder

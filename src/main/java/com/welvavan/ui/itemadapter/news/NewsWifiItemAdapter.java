@@ -217,7 +217,7 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements b {
                 // The badge appears only for more than one image, e.g. imgCount 5 gives "5图"; a
                 // single image hides it.
                 if (item.imgCount > 1) {
-                    holder.imgCounts.setText(String.format("%d图", (int) item.imgCount));
+                    holder.imgCounts.setText(String.format("%d图", item.imgCount));
                 } else {
                     holder.imgCounts.setVisibility(View.GONE);
                 }
@@ -243,7 +243,7 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements b {
             if (!CollectionUtils.isEmpty(item.covers)) {
                 loadImage(holder.videoImage, item.covers.get(0));
                 if (item.imgCount > 1) {
-                    holder.imgCounts.setText(String.format("%d图", (int) item.imgCount));
+                    holder.imgCounts.setText(String.format("%d图", item.imgCount));
                 } else {
                     holder.imgCounts.setVisibility(View.GONE);
                 }
@@ -284,7 +284,7 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements b {
                 // three, e.g. 7 gives "7图".
                 if (item.imgCount > 3) {
                     holder.imgCounts.setVisibility(View.VISIBLE);
-                    holder.imgCounts.setText(String.format("%d图", (int) item.imgCount));
+                    holder.imgCounts.setText(String.format("%d图", item.imgCount));
                 } else {
                     holder.imgCounts.setVisibility(View.GONE);
                 }
@@ -310,8 +310,8 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements b {
             final News item) {
         title.setText(item.title);
         time.setText(DateUtil.formatTime(item.publishTime));
-        // The count is cast to int to match %d; 12 gives "12评论".
-        commentCounts.setText(String.format("%d评论", (int) item.cmtCount));
+        // A count of 12 gives "12评论".
+        commentCounts.setText(String.format("%d评论", item.cmtCount));
         rootContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
