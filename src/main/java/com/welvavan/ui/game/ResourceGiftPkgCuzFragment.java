@@ -83,17 +83,17 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment {
         }
 
         @EventNotifyCenter.MessageHandler(message = 532)
-        public void onRecvGameDetail(boolean succ, GameDetail detaill) {
-            if (succ && detaill != null && detaill.gameinfo != null) {
+        public void onRecvGameDetail(boolean succ, GameDetail detail) {
+            if (succ && detail != null && detail.gameinfo != null) {
                 // Detail events may be for another game. Only a matching appid is kept, so this
                 // list is never restyled with another game's colors.
-                if (detaill.gameinfo.appid == gameId) {
-                    setGameDetail(detaill);
+                if (detail.gameinfo.appid == gameId) {
+                    setGameDetail(detail);
                 } else {
                     Logger.e(TAG, "onRecvGameDetail gameid not match");
                 }
             } else {
-                Logger.e(TAG, "onRecvGameDetail no recv, detaill = " + detaill);
+                Logger.e(TAG, "onRecvGameDetail no recv, detail = " + detail);
             }
         }
     };

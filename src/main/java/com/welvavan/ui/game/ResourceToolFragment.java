@@ -112,11 +112,11 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
         patchPanel = view.findViewById(R.id.rly_patch);
         patchImage = (PaintView) view.findViewById(R.id.iv_patch);
         patchInput = (EditText) view.findViewById(R.id.tv_patch);
-        Button btn_patch = (Button) view.findViewById(R.id.btn_patch);
-        Button btn_patchcancle = (Button) view.findViewById(R.id.btn_patchcancle);
+        Button patchButton = (Button) view.findViewById(R.id.btn_patch);
+        Button patchCancelButton = (Button) view.findViewById(R.id.btn_patchcancle);
         patchImage.setOnClickListener(patchClickListener);
-        btn_patch.setOnClickListener(patchClickListener);
-        btn_patchcancle.setOnClickListener(patchClickListener);
+        patchButton.setOnClickListener(patchClickListener);
+        patchCancelButton.setOnClickListener(patchClickListener);
 
         return view;
     }
@@ -432,10 +432,10 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
                 // through showPatch(false).
                 downloadAdapter.refreshPatch(patchInfo);
             } else if (view.getId() == R.id.btn_patch) {
-                String pwd = patchInput.getText().toString();
+                String patchText = patchInput.getText().toString();
                 // Submits the typed text together with the code stored by showPatch, then hides
                 // the panel. The stored values are kept until showPatch(false) clears them.
-                downloadAdapter.submitPatch(patchInfo, pwd, patchCode);
+                downloadAdapter.submitPatch(patchInfo, patchText, patchCode);
                 patchPanel.setVisibility(View.GONE);
             } else if (view.getId() == R.id.btn_patchcancle) {
                 patchPanel.setVisibility(View.GONE);
@@ -444,14 +444,14 @@ public class ResourceToolFragment extends BaseThemeFragment implements AbstractG
     };
 
     @Override
-    public void showPatch(PatchUtils.PatchInfo pinfo, String url, String code, boolean show) {
+    public void showPatch(PatchUtils.PatchInfo patch, String url, String code, boolean show) {
         if (!show) {
             // Hiding clears the stored info and code, so a later submit cannot reuse them.
             patchInfo = null;
             patchCode = null;
             patchPanel.setVisibility(View.GONE);
         } else {
-            patchInfo = pinfo;
+            patchInfo = patch;
             patchCode = code;
             patchPanel.setVisibility(View.VISIBLE);
             // The placeholder is chosen by the day or night theme at the moment the panel is

@@ -124,7 +124,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
             int count = apkList.size();
             rowHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
 
                 }
@@ -146,7 +146,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
                 rowHolder.item0Layout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     }
                 });
             }
@@ -162,7 +162,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
                 rowHolder.item1Layout.setVisibility(View.INVISIBLE);
                 rowHolder.item1Layout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     }
                 });
             }
@@ -178,7 +178,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
                 rowHolder.item2Layout.setVisibility(View.INVISIBLE);
                 rowHolder.item2Layout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     }
                 });
             }
@@ -194,7 +194,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
                 rowHolder.item3Layout.setVisibility(View.INVISIBLE);
                 rowHolder.item3Layout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     }
                 });
             }
@@ -221,7 +221,7 @@ public class ParallelApkListAdapter extends BaseAdapter {
         layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 // Launching is blocked only when the plugin is both required and not installed. In
                 // that case the user is offered the plugin install instead.
                 if (!AndroidApkPackage

@@ -315,13 +315,13 @@ public class RecommendAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ListEntry data = getEntry(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ListEntry data = getEntry(position);
         // A recycled view whose holder does not match this entry's type is dropped, and a fresh
         // one is inflated.
         if (view != null && view.getTag() instanceof HeadHolder

@@ -31,10 +31,10 @@ public class SpecAdapter extends BaseAdapter {
     }
 
     /**
-     * When clearHis is false, data is appended after the current items.
+     * When clearHistory is false, data is appended after the current items.
      */
-    public void setData(List<GameDetailSpecInfo.GameDetailSpecItemInfo> data, boolean clearHis) {
-        if (clearHis) {
+    public void setData(List<GameDetailSpecInfo.GameDetailSpecItemInfo> data, boolean clearHistory) {
+        if (clearHistory) {
             specInfos.clear();
         }
         specInfos.addAll(data);
