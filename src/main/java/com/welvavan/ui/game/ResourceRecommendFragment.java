@@ -353,12 +353,12 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
 
     private CallbackHandler resourceCallback = new CallbackHandler() {
         @MessageHandler(message = 533)
-        public void onRecvResourceInfo(boolean flag, ResourceInfo result)
+        public void onRecvResourceInfo(boolean succ, ResourceInfo result)
         {
             listView.onRefreshComplete();
             // A failure with nothing shown switches to the error screen. With rows already shown,
             // the rows stay and a toast appears instead.
-            if (!flag || gameAdapter == null || result == null || !result.isSucc()) {
+            if (!succ || gameAdapter == null || result == null || !result.isSucc()) {
                 loadingHelper.onLoadFailed();
                 if (getLoadingState() != 2) {
                     showLoadFailed();
@@ -396,7 +396,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
         }
 
         @MessageHandler(message = 1034)
-        public void onRecvNewsGameInfo(boolean flag, NewsGameInfo result)
+        public void onRecvNewsGameInfo(boolean succ, NewsGameInfo result)
         {
             listView.onRefreshComplete();
             // newsGameAdapter is created only by switchAdapter(true); until then the news list is
@@ -404,7 +404,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
             if (newsGameAdapter == null) {
                 return;
             }
-            if (!flag) {
+            if (!succ) {
                 loadingHelper.onLoadFailed();
                 if (getLoadingState() != 2) {
                     showLoadFailed();
@@ -468,10 +468,10 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
         }
 
         @MessageHandler(message = 1540)
-        public void onRecvHintVirusInfo(boolean isSuccess, HintVirus v)
+        public void onRecvHintVirusInfo(boolean isSuccess, HintVirus hint)
         {
-            if (isSuccess && v != null) {
-                OpenNotifyGuideStore.getInstance().save(v);
+            if (isSuccess && hint != null) {
+                OpenNotifyGuideStore.getInstance().save(hint);
             }
         }
 
