@@ -172,12 +172,7 @@ public class ResourcePool implements StickyDownloadService.DownloadServiceConnec
         // Only APK/RPK and HPK downloads lead to installation. Other file types only get the
         // handler chain and events.
         if (order.getFileType() == FileType.APK_OR_RPK || order.getFileType() == FileType.HPK) {
-            final boolean isVirtualApp;
-            if (ParallelEnvironment.isSupported() && GameInfo.isVirtualApp(request.getGameInfo())) {
-                isVirtualApp = true;
-            } else {
-                isVirtualApp = false;
-            }
+            final boolean isVirtualApp = ParallelEnvironment.isSupported() && GameInfo.isVirtualApp(request.getGameInfo());
             final boolean lockScreenDownload = request.isLockScreen();
             // Virtual install is chosen either when the engine is ready and the
             // "virtual_install_checked" preference is on, or for a virtual app when the engine is
