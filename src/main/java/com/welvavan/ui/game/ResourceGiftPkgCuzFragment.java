@@ -83,17 +83,17 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment {
         }
 
         @EventNotifyCenter.MessageHandler(message = 532)
-        public void onRecvGameDetail(boolean succ, GameDetail detaill) {
-            if (succ && detaill != null && detaill.gameinfo != null) {
+        public void onRecvGameDetail(boolean succ, GameDetail detail) {
+            if (succ && detail != null && detail.gameinfo != null) {
                 // Detail events may be for another game. Only a matching appid is kept, so this
                 // list is never restyled with another game's colors.
-                if (detaill.gameinfo.appid == gameId) {
-                    setGameDetail(detaill);
+                if (detail.gameinfo.appid == gameId) {
+                    setGameDetail(detail);
                 } else {
                     Logger.e(TAG, "onRecvGameDetail gameid not match");
                 }
             } else {
-                Logger.e(TAG, "onRecvGameDetail no recv, detaill = " + detaill);
+                Logger.e(TAG, "onRecvGameDetail no recv, detail = " + detail);
             }
         }
     };
@@ -179,8 +179,8 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment {
                 !ColorUtils.isValidColor(gameDetail.gameinfo.separatorColor) ||
                 !ColorUtils.isValidColor(gameDetail.gameinfo.backgroundColorQuote)) {
             Logger.e(TAG, "invalid color backgroundColor(%s) fontColor1st(%s) fontColor2nd(%s) separatorColor(%s)" +
-                            " backgroundColorQuote(%s)", new Object[]{gameDetail.gameinfo.backgroundColor, gameDetail.gameinfo.fontColor1st,
-                    gameDetail.gameinfo.fontColor2nd, gameDetail.gameinfo.separatorColor, gameDetail.gameinfo.backgroundColorQuote});
+                            " backgroundColorQuote(%s)", gameDetail.gameinfo.backgroundColor, gameDetail.gameinfo.fontColor1st,
+                    gameDetail.gameinfo.fontColor2nd, gameDetail.gameinfo.separatorColor, gameDetail.gameinfo.backgroundColorQuote);
             return;
         }
 
@@ -208,7 +208,7 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment {
     public boolean canScrollVertically(int direction) {
         // View.canScrollVertically exists only from API 14. Older versions always report that the
         // list cannot scroll.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return refreshListView != null && refreshListView.getRefreshableView() != null &&
                     refreshListView.getRefreshableView().canScrollVertically(direction);
         }
