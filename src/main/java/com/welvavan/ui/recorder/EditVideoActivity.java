@@ -26,6 +26,7 @@ import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.ScreenUtils;
 import com.welvavan.framework.base.utils.TimeUtils;
 import com.welvavan.framework.base.widget.dialog.LoadingDialog;
+import com.welvavan.framework.base.widget.dialog.MenuItem;
 import com.welvavan.framework.base.widget.title.TitleBar;
 import com.welvavan.logger.Logger;
 import com.welvavan.utils.StorageUtils;
@@ -42,7 +43,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 
 import org.bytedeco.ffmpeg.global.avcodec;
@@ -405,9 +405,9 @@ public class EditVideoActivity extends FragmentActivity
     {
         if (AppFramework.getInstance().isDebug()) {
             final File dirs = StorageUtils.getVideoDir();
-            List<com.welvavan.framework.base.widget.dialog.MenuItem> buttonItems = new ArrayList<>();
+            List<MenuItem> buttonItems = new ArrayList<>();
             for (final File file : dirs.listFiles()) {
-                com.welvavan.framework.base.widget.dialog.MenuItem item = new com.welvavan.framework.base.widget.dialog.MenuItem(file.getName(), new com.welvavan.framework.base.widget.dialog.MenuItem.OnItemClickListener() {
+                MenuItem item = new MenuItem(file.getName(), new MenuItem.OnItemClickListener() {
                     @Override
                     public void onClick() {
                         videoPath = file.getAbsolutePath();
@@ -429,14 +429,14 @@ public class EditVideoActivity extends FragmentActivity
     {
         leftProgressText.setText(TimeUtils.formatTime(leftPosition / 1000L / 1000L));
         rightProgressText.setText(TimeUtils.formatTime(rightPosition / 1000L / 1000L));
-        int lengInSec = (int)((rightPosition - leftPosition) / 1000L / 1000L);
+        int lengthInSec = (int)((rightPosition - leftPosition) / 1000L / 1000L);
         // Over the maximum, the label turns red and shows both limit and length. The "完成" button
         // allows one extra second on top of this.
-        if (lengInSec > VideoRecorder.maxDuration / 1000L) {
-            selectedLengthText.setText(String.format("最长%d秒，当前%d秒", VideoRecorder.maxDuration / 1000L, lengInSec));
+        if (lengthInSec > VideoRecorder.maxDuration / 1000L) {
+            selectedLengthText.setText(String.format("最长%d秒，当前%d秒", VideoRecorder.maxDuration / 1000L, lengthInSec));
             selectedLengthText.setTextColor(getResources().getColor(R.color.red2));
         } else {
-            selectedLengthText.setText(String.format("已选%d秒", lengInSec));
+            selectedLengthText.setText(String.format("已选%d秒", lengthInSec));
             selectedLengthText.setTextColor(getResources().getColor(R.color.green2));
         }
     }
@@ -641,23 +641,23 @@ public class EditVideoActivity extends FragmentActivity
             }
         });
 
-        TextView headerTitle1 = titleBar.findViewById(R.id.right_title);
-        headerTitle1.setText("完成");
-        headerTitle1.setTextColor(getResources().getColor(R.color.white));
-        headerTitle1.setOnClickListener(new View.OnClickListener()
+        TextView doneText = titleBar.findViewById(R.id.right_title);
+        doneText.setText("完成");
+        doneText.setTextColor(getResources().getColor(R.color.white));
+        doneText.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                long lengInSec = rightPosition - leftPosition;
+                long selectedLength = rightPosition - leftPosition;
                 // maxDuration is in milliseconds, and this converts it to microseconds with one
                 // second of slack. If maxDuration were 60000, spans up to 61000000 us would pass.
-                if (lengInSec > (VideoRecorder.maxDuration + 1000L) * 1000L) {
+                if (selectedLength > (VideoRecorder.maxDuration + 1000L) * 1000L) {
                     Toast.makeText(EditVideoActivity.this, "视频时间超过限制", Toast.LENGTH_SHORT).show();
                 } else {
                     // The full, untrimmed range from the recorder, or from a file where
-                    // isVideoRotated holds, skips cutting and returns the original path.
-                    if ((fromRecorder || isVideoRotated())
+                    // the codec is H.264 or MPEG-4, skips cutting and returns the original path.
+                    if ((fromRecorder || isH264OrMpeg4())
                         && timelineView.getProgressLeft() == 0 && timelineView.getProgressRight() == 1) {
                         notEdited = true;
                     } else {
@@ -696,7 +696,7 @@ public class EditVideoActivity extends FragmentActivity
                                         // A maxFileSize of 0 means no size limit. The limit is
                                         // shown in MB, so 10485760 shows as 10.
                                         if (VideoRecorder.maxFileSize != 0L && FileUtils.getFileSize(filePath) > VideoRecorder.maxFileSize) {
-                                            Long sizeM = VideoRecorder.maxFileSize / 1024L / 1024L;
+                                            long sizeM = VideoRecorder.maxFileSize / 1024L / 1024L;
                                             Toast.makeText(EditVideoActivity.this, "视频剪辑过大，限制" + sizeM + "M", Toast.LENGTH_SHORT).show();
                                         } else if (!CollectionUtils.isEmpty(filePath)) {
                                             Toast.makeText(EditVideoActivity.this, "视频剪辑完成", Toast.LENGTH_SHORT).show();
@@ -733,10 +733,10 @@ public class EditVideoActivity extends FragmentActivity
         });
     }
 
-    private boolean isVideoRotated()
+    private boolean isH264OrMpeg4()
     {
-        int currentCodes = VideoUtils.getVideoCodecId(new File(videoPath));
-        return currentCodes == avcodec.AV_CODEC_ID_H264 || currentCodes == avcodec.AV_CODEC_ID_MPEG4;
+        int codecId = VideoUtils.getVideoCodecId(new File(videoPath));
+        return codecId == avcodec.AV_CODEC_ID_H264 || codecId == avcodec.AV_CODEC_ID_MPEG4;
     }
 
     @Override

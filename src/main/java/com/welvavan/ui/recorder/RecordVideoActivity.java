@@ -30,7 +30,6 @@ import com.welvavan.video.views.CameraPreviewView;
 import com.welvavan.widget.VideoRecorderButton;
 
 import java.lang.ref.WeakReference;
-import java.util.Properties;
 
 public class RecordVideoActivity extends FragmentActivity {
     private static final String TAG = "RecordVideoActivity";
