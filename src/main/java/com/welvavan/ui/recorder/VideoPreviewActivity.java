@@ -251,10 +251,10 @@ public class VideoPreviewActivity extends FragmentActivity {
                     videoSize = new Size(grabber.getImageWidth(), grabber.getImageHeight());
                     // Seeks to frame 5, then takes the next key frame as the still image.
                     grabber.setFrameNumber(5);
-                    final Frame f = grabber.grabKeyFrame();
+                    final Frame frame = grabber.grabKeyFrame();
 
                     AndroidFrameConverter converter = new AndroidFrameConverter();
-                    thumbnailBitmap = converter.convert(f);
+                    thumbnailBitmap = converter.convert(frame);
 
                     mHandler.post(new Runnable() {
                         @Override
@@ -321,10 +321,10 @@ public class VideoPreviewActivity extends FragmentActivity {
         titleBar.setCenterLayout(AppResources.LayoutRes.layout_simple_title_center);
         titleBar.setBackgroundResource(AppResources.ColorRes.black);
 
-        TextView headerTitle = (TextView) titleBar.findViewById(AppResources.IdRes.right_title);
-        headerTitle.setText("完成");
-        headerTitle.setTextColor(getResources().getColor(AppResources.ColorRes.white));
-        headerTitle.setOnClickListener(new View.OnClickListener() {
+        TextView doneText = (TextView) titleBar.findViewById(AppResources.IdRes.right_title);
+        doneText.setText("完成");
+        doneText.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+        doneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -337,9 +337,9 @@ public class VideoPreviewActivity extends FragmentActivity {
                 finish();
             }
         });
-        TextView headerTitle2 = (TextView) titleBar.findViewById(AppResources.IdRes.simple_title_center_text);
-        headerTitle2.setText("预览");
-        headerTitle2.setVisibility(View.VISIBLE);
-        headerTitle2.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+        TextView centerTitle = (TextView) titleBar.findViewById(AppResources.IdRes.simple_title_center_text);
+        centerTitle.setText("预览");
+        centerTitle.setVisibility(View.VISIBLE);
+        centerTitle.setTextColor(getResources().getColor(AppResources.ColorRes.white));
     }
 }
