@@ -113,8 +113,8 @@ public class PhotoViewerAdapter extends PagerAdapter {
     private void bindImage(final PhotoHolder holder, final String sourceName, String thumbName) {
         // A null or empty source shows the error placeholder and starts no load.
         if (CollectionUtils.isEmpty(sourceName)) {
-            Drawable englishDrawable = mContext.getResources().getDrawable(AppResources.DrawableRes2.err_holder_normal);
-            holder.photoView.setImageDrawable(englishDrawable);
+            Drawable errorDrawable = mContext.getResources().getDrawable(AppResources.DrawableRes2.err_holder_normal);
+            holder.photoView.setImageDrawable(errorDrawable);
         } else {
             Uri uri = null;
             // A name that parses as a valid URI is loaded as given; anything else is treated as a
@@ -126,16 +126,16 @@ public class PhotoViewerAdapter extends PagerAdapter {
             }
             holder.progressText.setVisibility(View.VISIBLE);
             holder.progressText.setText(" 0 %");
-            ImageRotation imageSize = null;
+            ImageRotation rotation = null;
             // In horizontal mode the image is rotated 90 degrees.
             if (mOrientation == LinearLayout.HORIZONTAL) {
-                imageSize = ImageRotation.of(90);
+                rotation = ImageRotation.of(90);
             }
             Config config = Config.defaultConfig();
             config.animatedConfig.autoAnimated = true;
             // Downsampling is off so the decoded image keeps full resolution for zooming.
             config.downsampleEnabled = false;
-            holder.photoView.loadImage(uri, ImageUtils.parseUri(thumbName), null, imageSize, config, new PipelineView.LoadCallback() {
+            holder.photoView.loadImage(uri, ImageUtils.parseUri(thumbName), null, rotation, config, new PipelineView.LoadCallback() {
                 @Override
                 public void onSuccess(Drawable drawable) {
                     holder.progressText.setVisibility(View.GONE);
@@ -160,8 +160,7 @@ public class PhotoViewerAdapter extends PagerAdapter {
                                             holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                             // CENTER_CROP already fits the tall picture's width to the
                                             // view, so it opens at that fit, unzoomed.
-                                            float newScale = 1f;
-                                            holder.photoView.setInitialScale(newScale);
+                                            holder.photoView.setInitialScale(1f);
                                         } else {
                                             holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                         }

@@ -161,8 +161,8 @@ public class PictureAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setItemSize(int mItemSize) {
-        this.itemSize = mItemSize;
+    public void setItemSize(int itemSize) {
+        this.itemSize = itemSize;
         notifyDataSetChanged();
     }
 
