@@ -113,51 +113,51 @@ public class PictureCropActivity extends HTBaseActivity {
 
         // The minimum crop width is 80% of the screen width. For example, a 1080 px screen gives
         // 864.
-        int screenWidth = (int) (ScreenUtils.getScreenWidth(this) * 0.8);
+        int minCropWidth = (int) (ScreenUtils.getScreenWidth(this) * 0.8);
         cropView0 = (CropImageView) findViewById(AppResources.id.CropImageView0);
         cropView0.setAspectRatio(1, 1);
         cropView0.setFixedAspectRatio(false);
-        cropView0.setMinCropWidth(screenWidth);
+        cropView0.setMinCropWidth(minCropWidth);
 
         cropView1 = (CropImageView) findViewById(AppResources.id.CropImageView1);
         cropView1.setAspectRatio(1, 1);
         cropView1.setFixedAspectRatio(false);
-        cropView1.setMinCropWidth(screenWidth);
+        cropView1.setMinCropWidth(minCropWidth);
 
         cropView2 = (CropImageView) findViewById(AppResources.id.CropImageView2);
         cropView2.setAspectRatio(1, 1);
         cropView2.setFixedAspectRatio(false);
-        cropView2.setMinCropWidth(screenWidth);
+        cropView2.setMinCropWidth(minCropWidth);
 
         cropView3 = (CropImageView) findViewById(AppResources.id.CropImageView3);
         cropView3.setAspectRatio(1, 1);
         cropView3.setFixedAspectRatio(false);
-        cropView3.setMinCropWidth(screenWidth);
+        cropView3.setMinCropWidth(minCropWidth);
 
         cropView4 = (CropImageView) findViewById(AppResources.id.CropImageView4);
         cropView4.setAspectRatio(1, 1);
         cropView4.setFixedAspectRatio(false);
-        cropView4.setMinCropWidth(screenWidth);
+        cropView4.setMinCropWidth(minCropWidth);
 
         cropView5 = (CropImageView) findViewById(AppResources.id.CropImageView5);
         cropView5.setAspectRatio(1, 1);
         cropView5.setFixedAspectRatio(false);
-        cropView5.setMinCropWidth(screenWidth);
+        cropView5.setMinCropWidth(minCropWidth);
 
         cropView6 = (CropImageView) findViewById(AppResources.id.CropImageView6);
         cropView6.setAspectRatio(1, 1);
         cropView6.setFixedAspectRatio(false);
-        cropView6.setMinCropWidth(screenWidth);
+        cropView6.setMinCropWidth(minCropWidth);
 
         cropView7 = (CropImageView) findViewById(AppResources.id.CropImageView7);
         cropView7.setAspectRatio(1, 1);
         cropView7.setFixedAspectRatio(false);
-        cropView7.setMinCropWidth(screenWidth);
+        cropView7.setMinCropWidth(minCropWidth);
 
         cropView8 = (CropImageView) findViewById(AppResources.id.CropImageView8);
         cropView8.setAspectRatio(1, 1);
         cropView8.setFixedAspectRatio(false);
-        cropView8.setMinCropWidth(screenWidth);
+        cropView8.setMinCropWidth(minCropWidth);
 
         super.titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,7 +269,7 @@ public class PictureCropActivity extends HTBaseActivity {
 
         // Read before the fetch starts, so the flag tells whether this position had already been
         // shown when the request was made. Only the first load passes true to setImageBitmap.
-        final boolean contain = loadedPositions.contains(position);
+        final boolean wasLoaded = loadedPositions.contains(position);
         final ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
         final ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(
                 ImageUtils.parseUri(imgUrl));
@@ -283,9 +283,9 @@ public class PictureCropActivity extends HTBaseActivity {
             protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 currentImageRef = dataSource.getResult();
                 if ((currentImageRef != null) && (currentImageRef.get() != null)) {
-                    imageView.setImageBitmap(((CloseableBitmap) currentImageRef.get()).getUnderlyingBitmap(), null, !contain);
+                    imageView.setImageBitmap(((CloseableBitmap) currentImageRef.get()).getUnderlyingBitmap(), null, !wasLoaded);
                     imageView.setVisibility(View.VISIBLE);
-                    if (!contain) {
+                    if (!wasLoaded) {
                         loadedPositions.add(position);
                     }
                 }

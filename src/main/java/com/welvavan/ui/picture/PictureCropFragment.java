@@ -64,7 +64,7 @@ public class PictureCropFragment extends Fragment {
         // Falls back to child 1 of the switcher when no photo was given or its local file does not
         // exist.
         if ((photo != null) && FileUtils.exists(photo.localPath)) {
-            paintView.setUri((ImageUtils.fromFile(new File(photo.localPath))))
+            paintView.setUri(ImageUtils.fromFile(new File(photo.localPath)))
                     .placeHolder(AppResources.drawable.place_holder_normal)
                     .load();
 
