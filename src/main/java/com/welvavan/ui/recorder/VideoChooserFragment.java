@@ -137,7 +137,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
         final int spc = ScreenUtils.dipToPx(getContext(), 2);
         final int cellw = ScreenUtils.dipToPx(getContext(), 108);
         final int count = (width + spc) / (cellw + spc);
-        adapter.setItemWidth((width / count));
+        adapter.setItemWidth(width / count);
 
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -185,7 +185,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
                         // Returning false while the popup is open gives up the gesture, so no
                         // ACTION_UP arrives and the tap cannot reopen it. Otherwise DOWN is
                         // claimed so that UP can open the popup.
-                        return bucketPopup.isShowing() ? false : true;
+                        return !bucketPopup.isShowing();
 
                     case MotionEvent.ACTION_UP:
                         if (!bucketPopup.isShowing()) {

@@ -316,9 +316,9 @@ public class VideoTimelineView extends View {
         // While nothing is loaded, metrics are recomputed on every draw so they follow the
         // measured width. The listener hears only when the count actually changes.
         if (frames.isEmpty() && frameLoader == null) {
-            int oldFramesLoad = frameCount;
+            int oldFrameCount = frameCount;
             initFrameMetrics(0);
-            if (frameCount != oldFramesLoad && listener != null) {
+            if (frameCount != oldFrameCount && listener != null) {
                 listener.onFrameCountChanged();
             }
         } else {
