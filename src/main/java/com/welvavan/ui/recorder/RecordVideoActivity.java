@@ -68,7 +68,7 @@ public class RecordVideoActivity extends FragmentActivity {
 
         @Override
         public void onProgress(long startTime, long pastTime) {
-            Logger.d(TAG, "start time %d, past time %d", new Object[]{startTime, pastTime});
+            Logger.d(TAG, "start time %d, past time %d", startTime, pastTime);
             RecordVideoActivity.this.pastTime = pastTime;
             RecordVideoActivity.this.pastTimeText.setVisibility(View.VISIBLE);
             // Shows whole seconds by integer division, so 5999 ms displays as 5.
@@ -437,7 +437,7 @@ public class RecordVideoActivity extends FragmentActivity {
             long stopTime = recorder.getStopTime();
             long startTime = recorder.getStartTime();
             Logger.d(TAG, "stoptime %d starttime %d interval %d",
-                    new Object[]{stopTime, startTime, stopTime - startTime});
+                    stopTime, startTime, stopTime - startTime);
             // Recordings under 5000 ms are always discarded. This check runs before the cancel
             // check, so a short cancelled clip is reported as too short.
             if (stopTime - startTime < 5000) {
@@ -453,7 +453,7 @@ public class RecordVideoActivity extends FragmentActivity {
                 Analytics.getInstance().logEvent("stop-record");
 
                 AppHelper.openVideoPreview(this, videoPath, true);
-                Logger.d(TAG, "stop recording end %s cancel %b....", new Object[]{videoPath, cancelRecording});
+                Logger.d(TAG, "stop recording end %s cancel %b....", videoPath, cancelRecording);
             }
         }
     }
