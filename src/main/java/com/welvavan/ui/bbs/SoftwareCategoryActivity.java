@@ -39,11 +39,11 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
 
         Analytics.getInstance().logEvent(String.valueOf(43));
 
-        menuDrawer = MenuDrawer.a(this, MenuDrawer.Type.OVERLAY, Position.RIGHT);
-        menuDrawer.tR(AppResources.LayoutRes.layout_place_holder);
+        menuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.RIGHT);
+        menuDrawer.setMenuView(AppResources.LayoutRes.layout_place_holder);
         // Six elevenths of the screen width, multiplied before dividing. For 1080 px this gives
         // 589, while dividing first would give 588.
-        menuDrawer.tH(6 * ScreenUtils.getScreenWidth(this) / 11);
+        menuDrawer.setMenuSize(6 * ScreenUtils.getScreenWidth(this) / 11);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
@@ -54,7 +54,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
             }
         } else {
             categoryFragment = SoftwareCategoryFragment.createFragment();
-            ft.replace(menuDrawer.amV().getId(), categoryFragment, TAG_TOPIC_LIST);
+            ft.replace(menuDrawer.getContentContainer().getId(), categoryFragment, TAG_TOPIC_LIST);
         }
 
         menuFragment = (TopicListMenuFragment) getSupportFragmentManager().findFragmentByTag(TAG_TOPIC_MENU);
@@ -71,7 +71,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
         // transaction can be lost on restore.
         ft.commitAllowingStateLoss();
 
-        menuDrawer.eJ(false);
+        menuDrawer.setShadeEnabled(false);
 
         WindowHelper.setup(this);
     }
@@ -93,21 +93,21 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
 
     @Override
     public void closeMenuDrawer() {
-        menuDrawer.amF();
+        menuDrawer.closeMenu();
     }
 
     @Override
     public void onTagSelected(long categoryId) {
-        menuDrawer.amF();
+        menuDrawer.closeMenu();
         categoryFragment.selectTag(categoryId);
     }
 
     @Override
     public void onBackPressed() {
-        int drawerState = menuDrawer.amP();
+        int drawerState = menuDrawer.getDrawerState();
         // 8: 菜单已打开, 4: 菜单正在打开
         if (drawerState == 8 || drawerState == 4) {
-            menuDrawer.amH();
+            menuDrawer.closeMenuImmediately();
             return;
         }
 
@@ -118,11 +118,11 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
     protected void onStop() {
         super.onStop();
 
-        // These are the same drawer states as in onBackPressed. Only those states call amH when
+        // These are the same drawer states as in onBackPressed. Only those states call closeMenuImmediately when
         // the activity stops.
-        int drawerState = menuDrawer.amP();
+        int drawerState = menuDrawer.getDrawerState();
         if (drawerState == 8 || drawerState == 4) {
-            menuDrawer.amH();
+            menuDrawer.closeMenuImmediately();
         }
     }
 

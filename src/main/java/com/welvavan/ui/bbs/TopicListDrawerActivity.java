@@ -30,15 +30,15 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         long catId = getIntent().getLongExtra(EXTRA_CAT_ID, 0);
-        menuDrawer = MenuDrawer.a(this, MenuDrawer.Type.OVERLAY, Position.RIGHT);
-        menuDrawer.tR(AppResources.LayoutRes.layout_place_holder);
-        menuDrawer.tH(6 * ScreenUtils.getScreenWidth(this) / 11);
+        menuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.RIGHT);
+        menuDrawer.setMenuView(AppResources.LayoutRes.layout_place_holder);
+        menuDrawer.setMenuSize(6 * ScreenUtils.getScreenWidth(this) / 11);
         listFragment = (TopicListFragment) getSupportFragmentManager().findFragmentByTag(TAG_TOPIC_LIST);
         menuFragment = (TopicListMenuFragment) getSupportFragmentManager().findFragmentByTag(TAG_TOPIC_MENU);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (listFragment == null) {
             listFragment = TopicListFragment.newInstance(catId);
-            ft.replace(menuDrawer.amV().getId(), listFragment, TAG_TOPIC_LIST);
+            ft.replace(menuDrawer.getContentContainer().getId(), listFragment, TAG_TOPIC_LIST);
         }
         if (menuFragment == null) {
             menuFragment = TopicListMenuFragment.newInstance(catId);
@@ -64,13 +64,13 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity
 
     @Override
     public void onTagSelected(long tagId) {
-        menuDrawer.amF();
+        menuDrawer.closeMenu();
         listFragment.setTagFilter(tagId);
     }
 
     @Override
     public void closeMenuDrawer() {
-        menuDrawer.amF();
+        menuDrawer.closeMenu();
     }
 
     @Override
@@ -81,8 +81,8 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity
 
     @Override
     public void onBackPressed() {
-        if (menuDrawer.amP() != MenuDrawer.STATE_CLOSED) {
-            menuDrawer.amH();
+        if (menuDrawer.getDrawerState() != MenuDrawer.STATE_CLOSED) {
+            menuDrawer.closeMenuImmediately();
             return;
         }
         finish();

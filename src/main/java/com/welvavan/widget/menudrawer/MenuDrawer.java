@@ -12,8 +12,8 @@ import com.welvavan.bbs.R;
 
 /**
  * A side menu laid over an activity's content. The activity's content goes into the content container
- * ({@link #amV()}); the menu slides in from its side over it, the content shaded behind it, and a tap on the
- * content closes it. States: 0 closed, 4 opening, 8 open.
+ * ({@link #getContentContainer()}); the menu slides in from its side over it, the content shaded behind it, and a
+ * tap on the content closes it. States: 0 closed, 4 opening, 8 open.
  */
 public class MenuDrawer extends FrameLayout {
     /** How the menu sits beside the content. */
@@ -44,7 +44,7 @@ public class MenuDrawer extends FrameLayout {
         shade.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                amF();
+                closeMenu();
             }
         });
         addView(shade, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -55,36 +55,36 @@ public class MenuDrawer extends FrameLayout {
     }
 
     /** Makes the drawer the activity's content view. */
-    public static MenuDrawer a(Activity activity, Type type, Position position) {
+    public static MenuDrawer attach(Activity activity, Type type, Position position) {
         MenuDrawer drawer = new MenuDrawer(activity);
         activity.setContentView(drawer);
         return drawer;
     }
 
     /** The menu's view, from a layout. */
-    public void tR(int layoutRes) {
+    public void setMenuView(int layoutRes) {
         menuContainer.removeAllViews();
         LayoutInflater.from(getContext()).inflate(layoutRes, menuContainer, true);
     }
 
     /** The menu's width in pixels. */
-    public void tH(int size) {
+    public void setMenuSize(int size) {
         menuSize = size;
         menuContainer.getLayoutParams().width = size;
         menuContainer.requestLayout();
     }
 
     /** Where the activity's content goes. */
-    public ViewGroup amV() {
+    public ViewGroup getContentContainer() {
         return contentContainer;
     }
 
-    public int amP() {
+    public int getDrawerState() {
         return state;
     }
 
     /** Whether the content behind the open menu is shaded. */
-    public void eJ(boolean enabled) {
+    public void setShadeEnabled(boolean enabled) {
         shade.setBackgroundColor(enabled ? SHADE : 0);
     }
 
@@ -106,7 +106,7 @@ public class MenuDrawer extends FrameLayout {
     }
 
     /** Slides the menu out. */
-    public void amF() {
+    public void closeMenu() {
         if (state == STATE_CLOSED) {
             return;
         }
@@ -114,13 +114,13 @@ public class MenuDrawer extends FrameLayout {
         menuContainer.animate().translationX(menuSize).setDuration(ANIMATION_MS).withEndAction(new Runnable() {
             @Override
             public void run() {
-                amH();
+                closeMenuImmediately();
             }
         });
     }
 
     /** Closes the menu at once. */
-    public void amH() {
+    public void closeMenuImmediately() {
         menuContainer.animate().cancel();
         state = STATE_CLOSED;
         shade.setVisibility(GONE);
