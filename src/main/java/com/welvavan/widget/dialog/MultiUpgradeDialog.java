@@ -180,9 +180,8 @@ public class MultiUpgradeDialog {
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UpgradeDbInfo _tmpItem = (UpgradeDbInfo) v.getTag();
                     if (listener != null) {
-                        listener.onUpgradeAction(_tmpItem, items, dialog);
+                        listener.onUpgradeAction(v.getTag(), items, dialog);
                     }
                 }
             });
@@ -205,14 +204,14 @@ public class MultiUpgradeDialog {
     }
 
     /**
-     * menuItems are copied into this dialog's own list, and null means no grid. colunmNum sets the
+     * menuItems are copied into this dialog's own list, and null means no grid. columnNum sets the
      * grid column count.
      */
     public MultiUpgradeDialog(Context context, ArrayList<Object> menuItems,
-                              MultiUpgradeDialogAdapter.OnUpgradeActionListener listener, boolean is_dark, int colunmNum) {
+                              MultiUpgradeDialogAdapter.OnUpgradeActionListener listener, boolean nightMode, int columnNum) {
         mContext = context;
-        this.columnNum = colunmNum;
-        this.nightMode = is_dark;
+        this.columnNum = columnNum;
+        this.nightMode = nightMode;
         dialog = new LoadingDialog(mContext);
         adapter = new MultiUpgradeDialogAdapter(this, mContext, listener);
         if (menuItems == null) {
@@ -223,9 +222,9 @@ public class MultiUpgradeDialog {
         }
     }
 
-    public MultiUpgradeDialog(Context context, MultiUpgradeDialogAdapter.OnUpgradeActionListener listener, boolean is_dark) {
+    public MultiUpgradeDialog(Context context, MultiUpgradeDialogAdapter.OnUpgradeActionListener listener, boolean nightMode) {
         // A single-column dialog that has no items until setMenuItems is called.
-        this(context, null, listener, is_dark, 1);
+        this(context, null, listener, nightMode, 1);
     }
 
     /**

@@ -218,9 +218,9 @@ public class MultiChoiceDialog extends Dialog
 		return additionalCheckBox.isChecked();
 	}
 	
-	public void setAdditionalChecked(boolean checkable)
+	public void setAdditionalChecked(boolean checked)
 	{
-		additionalCheckBox.setChecked(checkable);
+		additionalCheckBox.setChecked(checked);
 	}
 	
 	public void showCenterChoice()
