@@ -201,7 +201,7 @@ public class TopicDetailActivity extends HTBaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                videoView.seekTo2(seekBar.getProgress());
+                videoView.seekTo(seekBar.getProgress());
             }
         });
         findViewById(R.id.tv_video_save).setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class TopicDetailActivity extends HTBaseActivity {
                     case MotionEvent.ACTION_UP:
                         seekDisplay.setVisibility(View.GONE);
                         if (target >= 0) {
-                            videoView.seekTo2(target);
+                            videoView.seekTo(target);
                         } else if (videoView.isPlaying()) {
                             videoView.pause();
                         }

@@ -296,7 +296,7 @@ public class CompatVideoView extends FrameLayout {
 	 * reapplies the current play-when-ready state. Older systems: positionMs is cast to int, so
 	 * values past Integer.MAX_VALUE ms wrap, and a paused video is started after seeking.
 	 */
-	public void seekTo2(long positionMs) {
+	public void seekTo(long positionMs) {
 		if (DeviceUtils.hasJellyBean()) {
 			Player player = exoPlayerView.getPlayer();
 			int windowIndex = player.getCurrentWindowIndex();
