@@ -96,7 +96,7 @@ public class PublishTopicHandler implements HttpCallback
     private boolean submitting = false;
     private TopicDraft draft;
     private TopicItem topicItem;
-    private String richDetail;
+    private String captcha;
 
     private final int TYPE_PHOTO = 257;
     private final int TYPE_VIDEO_COVER = 258;
@@ -238,10 +238,10 @@ public class PublishTopicHandler implements HttpCallback
      * must be logged in, because loginUserInfo is dereferenced. The permission check and all
      * uploads then run off the calling thread.
      */
-    public void publish(@NonNull TopicDraft draft, String patcha)
+    public void publish(@NonNull TopicDraft draft, String captcha)
     {
         this.draft = draft;
-        this.richDetail = patcha;
+        this.captcha = captcha;
 
         topicItem = new TopicItem();
         LoginUserInfo loginUserInfo = UserManager.getInstance().getLoginUserInfo();
@@ -412,7 +412,7 @@ public class PublishTopicHandler implements HttpCallback
             // video step starts from recvQiniuUploadToken, which falls back to uploadVideo(0) when
             // the token is unusable.
             PublishTopicHandler.this.onVideoCoverUploaded(videoCoverUploader.getIndex(), (HTUploadInfo) response.getData());
-            TopicRequestManager.getInstance().notifyUploadProgress();
+            TopicRequestManager.getInstance().requestQiniuUploadToken();
             completedSteps++;
             updateProgress(false);
         } else if (TYPE_VIDEO == response.getRequestType()) {
@@ -785,7 +785,7 @@ public class PublishTopicHandler implements HttpCallback
             String title = draft.getTitle();
             String detail = buildDetailHtml();
             TopicRequestManager.getInstance().publish(title, detail, this.draft.getCatId(), draft.getTagId(),
-                0, richDetail, "", null, this.draft.getRemindUsers(), 1, longitude, latitude);
+                0, captcha, "", null, this.draft.getRemindUsers(), 1, longitude, latitude);
         } else {
             List<String> images = new ArrayList<String>();
             if (!CollectionUtils.isEmpty(this.draft.getPhotos())) {
@@ -828,7 +828,7 @@ public class PublishTopicHandler implements HttpCallback
             // Replaces the local video path set in publish with the JSON, or with null.
             topicItem.setVoice(voice);
             TopicRequestManager.getInstance().publish(draft.getTitle(), draft.getContent(),
-                    draft.getCatId(), draft.getTagId(), 0, richDetail, voice,
+                    draft.getCatId(), draft.getTagId(), 0, captcha, voice,
                     images, this.draft.getRemindUsers(), 0, longitude, latitude);
         }
     }
@@ -961,7 +961,7 @@ public class PublishTopicHandler implements HttpCallback
         topicItem = null;
         draft = null;
         submitting = false;
-        richDetail = null;
+        captcha = null;
         totalSteps = 1;
         completedSteps = 0;
         extraProgress = 0;

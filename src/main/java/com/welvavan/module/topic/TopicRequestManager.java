@@ -69,7 +69,7 @@ public class TopicRequestManager {
     }
 
     /** The limits of a topic's video: ModuleEvents 1808 (boolean succ, VideoLimitInfo info). */
-    public void refresh() {
+    public void requestVideoLimit() {
         HttpRequest request = HttpManager.getInstance().url("/topic/video-limit").build();
         send(request, VideoLimitInfo.class, new Reply<VideoLimitInfo>() {
             @Override
@@ -101,18 +101,17 @@ public class TopicRequestManager {
 
     private static void remember(long uid, long catId, CreatePowerInfo reply) {
         CreatePowerInfo kept = AppSettings.getInstance().getCreatePowerInfo(uid);
-        CreatePowerInfo info = reply;
-        info.topicCats = kept != null && kept.topicCats != null ? kept.topicCats : new HashMap<Long, Integer>();
-        info.topicHours = kept != null && kept.topicHours != null ? kept.topicHours : new HashMap<Long, String>();
+        reply.topicCats = kept != null && kept.topicCats != null ? kept.topicCats : new HashMap<Long, Integer>();
+        reply.topicHours = kept != null && kept.topicHours != null ? kept.topicHours : new HashMap<Long, String>();
         if (reply.ispower == 1) {
-            info.topicCats.put(catId, reply.ispower);
+            reply.topicCats.put(catId, reply.ispower);
         } else {
-            info.topicCats.remove(catId);
-            info.topicTipTitle = reply.title;
-            info.topicTipMsg = reply.message;
+            reply.topicCats.remove(catId);
+            reply.topicTipTitle = reply.title;
+            reply.topicTipMsg = reply.message;
         }
-        info.topicHours.put(catId, DateUtil.getNowHour());
-        AppSettings.getInstance().setCreatePowerInfo(uid, info);
+        reply.topicHours.put(catId, DateUtil.getNowHour());
+        AppSettings.getInstance().setCreatePowerInfo(uid, reply);
     }
 
     /** The forum's rules: ModuleEvents 1042 (boolean succ, BbsRegulationInfo info). */
@@ -130,7 +129,7 @@ public class TopicRequestManager {
      * A new topic (rich 0: plain text with pictures or a video; rich 1: tagged text and pictures): ModuleEvents
      * 660 (int type, boolean succ, TopicCallbackItem info, null after a network failure).
      */
-    public void publish(String title, String detail, long catId, long tagId, int type, String patcha, String voice,
+    public void publish(String title, String detail, long catId, long tagId, int type, String captcha, String voice,
             List<String> images, List<UserBaseInfo> remindUsers, int rich, double longitude, double latitude) {
         List<Long> remindIds = new ArrayList<>();
         if (remindUsers != null) {
@@ -140,7 +139,7 @@ public class TopicRequestManager {
         }
         HttpRequest request = HttpManager.getInstance().url("/topic/create").post()
                 .param("title", title).param("detail", detail).param("cat_id", catId).param("tag_id", tagId)
-                .param("patcha", patcha).param("voice", voice).param("images", join(images))
+                .param("patcha", captcha).param("voice", voice).param("images", join(images))
                 .param("remind_users", join(remindIds)).param("rich", rich)
                 .param("longitude", longitude).param("latitude", latitude).build();
         sendTopic(request, type);
@@ -177,7 +176,7 @@ public class TopicRequestManager {
     }
 
     /** A token for sending the video straight to the cloud: ModuleEvents 785 (boolean succ, QiniuUploadToken info). */
-    public void notifyUploadProgress() {
+    public void requestQiniuUploadToken() {
         HttpRequest request = HttpManager.getInstance().url("/upload/token").build();
         send(request, QiniuUploadToken.class, new Reply<QiniuUploadToken>() {
             @Override

@@ -585,7 +585,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
 
     private void requestInitialData() {
         LocationHelper.getInstance().startLocation();
-        TopicRequestManager.getInstance().refresh();
+        TopicRequestManager.getInstance().requestVideoLimit();
         TopicRequestManager.getInstance().loadCategory((int) categoryId);
     }
 
