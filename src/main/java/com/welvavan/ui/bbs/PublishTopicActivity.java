@@ -57,7 +57,7 @@ import com.welvavan.framework.base.widget.hlistview.AdapterView;
 import com.welvavan.framework.base.widget.hlistview.HListView;
 import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.bbs.topic.TagListRequest;
+import com.welvavan.http.bbs.topic.CaptchaRequest;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.picture.PictureUnit;
@@ -209,7 +209,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
     protected RadioButton otherLanguageRadio;
     protected LanguageSelector languageSelector;
     protected PictureUnit appLogoUnit;
-    protected TagListRequest tagListRequest = new TagListRequest();
+    protected CaptchaRequest captchaRequest = new CaptchaRequest();
     protected ArrayList<TagInfo> tagList = null;
     protected ArrayList<UserBaseInfo> remindUsers = new ArrayList<UserBaseInfo>();
     protected PublishTopicActivity.RemindUserAdapter remindAdapter;
@@ -411,7 +411,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         patchImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadTagList();
+                loadCaptcha();
             }
         });
 
@@ -556,7 +556,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             remindUsers = new ArrayList<UserBaseInfo>();
         }
 
-        loadTagList();
+        loadCaptcha();
         setupRemindList();
         setupTagViews();
         languageSelector.bindRadios(chineseRadio, englishRadio, otherLanguageRadio);
@@ -730,9 +730,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         });
     }
 
-    protected void loadTagList() {
+    protected void loadCaptcha() {
         titleRightButton.setEnabled(false);
-        tagListRequest.setCallback(new HttpCallback() {
+        captchaRequest.setCallback(new HttpCallback() {
             @Override
             public void onRequestDone(HttpResponse response) {
                 if (response.getStatus() == 1) {
@@ -753,13 +753,13 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             }
         });
 
-        tagListRequest.execute();
+        captchaRequest.execute();
     }
 
     @Override
     protected void onReload() {
         super.onReload();
-        loadTagList();
+        loadCaptcha();
         TopicRequestManager.getInstance().loadCategory((int) categoryId);
     }
 
