@@ -106,7 +106,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
     public void onBackPressed() {
         int drawerState = menuDrawer.amP();
         // 8: 菜单已打开, 4: 菜单正在打开
-        if (drawerState == 8 || drawerState == 4) {
+        if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
             menuDrawer.amH();
             return;
         }
@@ -121,7 +121,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity
         // These are the same drawer states as in onBackPressed. Only those states call amH when
         // the activity stops.
         int drawerState = menuDrawer.amP();
-        if (drawerState == 8 || drawerState == 4) {
+        if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
             menuDrawer.amH();
         }
     }

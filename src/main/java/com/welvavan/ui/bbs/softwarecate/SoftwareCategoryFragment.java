@@ -1194,9 +1194,8 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
      * today. Otherwise a dialog shows the streak, with the numbers highlighted.
      */
     private void showSignInResult(UserSignIn info, boolean signedToday) {
-        boolean cond1 = signedToday;
-        boolean cond2 = !signedToday && info.isFirstSignToday();
-        if (!cond1 && !cond2) {
+        boolean firstSignToday = !signedToday && info.isFirstSignToday();
+        if (!signedToday && !firstSignToday) {
             AppHelper.showToast(hostActivity,
                     String.format("签到成功！增加%d经验值！", info.experienceVal));
         } else {
