@@ -227,7 +227,7 @@ public class RichTextEditor extends ScrollView
                 int[] location = new int[2];
                 View lastChild = container.getChildAt(container.getChildCount() - 1);
                 lastChild.getLocationOnScreen(location);
-                float lastY = (float) location[1];
+                float lastY = location[1];
                 // The tap's screen Y is compared with the last child's top as reported by
                 // getLocationOnScreen. The tap is only handled when the last child is a text box.
                 if (ev.getRawY() >= lastY && (lastChild instanceof EditText)) {
