@@ -53,7 +53,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
     private static final String focusIndexKey = "EDIT_MODE_LAST_FOCUS_INDEX";
     private static final String focusPositionKey = "EDIT_MODE_LAST_FOCUS_POSITION";
 
-    private ModifyTopicActivity activity2;
+    private ModifyTopicActivity activity;
 
     private final String topicKey = "topic";
     private TopicItem topic;
@@ -69,7 +69,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
     public ModifyTopicActivity() {
         callbackHandler = new CallbackHandler() {
             @EventNotifyCenter.MessageHandler(message = 648)
-            public void onRecConf(CreatePowerInfo info, String tag, boolean succ, Object clickitem) {
+            public void onRecConf(CreatePowerInfo info, String tag, boolean next, Object clickitem) {
                 Logger.v(TAG, "info " + info);
 
                 // The category load is issued with TAG, so this skips results that belong to other
@@ -103,16 +103,16 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
                     if (msg.keepEditor == 202) {
                         showMessageDialog(msg.msg, false);
                     } else {
-                        AppHelper.showToast(activity2, msg.msg);
-                        activity2.setResult(RESULT_OK);
-                        activity2.finish();
+                        AppHelper.showToast(activity, msg.msg);
+                        activity.setResult(RESULT_OK);
+                        activity.finish();
                     }
 
                 } else {
                     if (msg != null) {
-                        AppHelper.showErrorToast(activity2, msg.msg);
+                        AppHelper.showErrorToast(activity, msg.msg);
                     } else {
-                        AppHelper.showErrorToast(activity2, "修改失败，请重试！");
+                        AppHelper.showErrorToast(activity, "修改失败，请重试！");
                     }
                 }
             }
@@ -126,8 +126,8 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
         // topic.
         EventNotifyCenter.add(ModuleEvents.class, callbackHandler);
 
-        // The callbacks use activity2, so they depend on onCreate having set it.
-        activity2 = this;
+        // The callbacks use activity, so they depend on onCreate having set it.
+        activity = this;
 
         setBackEnabled(false);
         setTitleText("修改话题");
@@ -151,7 +151,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
         // Without a topic nothing can be filled in, so the screen closes before any field is
         // touched.
         if (topic == null) {
-            AppHelper.showToast(activity2, "帖子信息异常无法编辑");
+            AppHelper.showToast(activity, "帖子信息异常无法编辑");
             this.finish();
             return;
         }
@@ -319,8 +319,8 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
             screenshotAdapter.setPictures(screenshots);
 
             if (languageSelector.selectLanguage(topic.getAppLanguage())) {
-                languageButton.setBackgroundDrawable(d.w(activity2, R.attr.backgroundButtonTag));
-                languageButton.setTextColor(d.getColor(activity2, R.attr.publish_topic_language_selected));
+                languageButton.setBackgroundDrawable(d.w(activity, R.attr.backgroundButtonTag));
+                languageButton.setTextColor(d.getColor(activity, R.attr.publish_topic_language_selected));
             }
 
         } else if (topic.getRich() == 1) {
@@ -396,7 +396,7 @@ public class ModifyTopicActivity extends PublishTopicBaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        AppHelper.showToast(activity2, "视频内容不支持修改");
+                        AppHelper.showToast(activity, "视频内容不支持修改");
                     }
                 });
             }
