@@ -54,13 +54,13 @@ public class TopicDetailOnAuditActivity extends HTBaseActivity implements View.O
 
     private CallbackHandler callbackHandler = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 614)
-        public void onTopicDetail(boolean succ, TopicItemOnAudit category) {
+        public void onTopicDetail(boolean succ, TopicItemOnAudit topic) {
             // Loading is hidden whatever the outcome. A null topic or null post leaves the views
             // empty.
             showBaseLoadingLayout(false);
-            TopicDetailOnAuditActivity.this.auditTopic = category;
-            if (category != null && category.post != null)
-                bindTopicContent(category.post);
+            TopicDetailOnAuditActivity.this.auditTopic = topic;
+            if (topic != null && topic.post != null)
+                bindTopicContent(topic.post);
         }
 
         @EventNotifyCenter.MessageHandler(message = 618)
