@@ -89,13 +89,13 @@ public class EmoticonPager
 			if (convertView == null)
 			{
 				ImageView iv = new ImageView(parent.getContext());
-				int dp_5 = ScreenUtils.dipToPx(parent.getContext(), 6);
-				iv.setPadding(dp_5, dp_5, dp_5, dp_5);
+				int padding = ScreenUtils.dipToPx(parent.getContext(), 6);
+				iv.setPadding(padding, padding, padding, padding);
 				iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				int scrw = ScreenUtils.getScreenWidth(parent.getContext());
 				// Seven equal columns across the screen. For example, at 3 px per dp the padding
 				// is 18 px, so (1080 - 36) / 7 = 149 px.
-				int columnW = (scrw - dp_5 * 2) / 7;
+				int columnW = (scrw - padding * 2) / 7;
 				iv.setLayoutParams(new AbsListView.LayoutParams(columnW, columnW));
 				convertView = iv;
 			}
@@ -122,8 +122,8 @@ public class EmoticonPager
 			pages[i] = new GridView(context);
 			// 21 / 3 = 7 columns.
 			pages[i].setNumColumns(PAGE_SIZE / 3);
-			int dp_5 = ScreenUtils.dipToPx(context, 10);
-			pages[i].setPadding(dp_5, dp_5, dp_5, dp_5);
+			int padding = ScreenUtils.dipToPx(context, 10);
+			pages[i].setPadding(padding, padding, padding, padding);
 			pages[i].setVerticalScrollBarEnabled(false);
 			pages[i].setVerticalFadingEdgeEnabled(false);
 			pageAdapters[i] = new EmoticonPageAdapter(emojiData);

@@ -57,16 +57,16 @@ public class FaceGrid extends GridView
 			faces = data;
 		}
 		
-		public void setNumColumns(int mNumColumns)
+		public void setNumColumns(int columns)
 		{
-			numColumns = mNumColumns;
+			numColumns = columns;
 			// Seven columns means a paged emoji grid of three rows. At 1 px per dp: (145 - 5*2) /
 			// 3 = 45 px per cell. Any other count uses two-row-high cells: (145 - 10) / 2 = 67 px.
-			if (mNumColumns == 7)
+			if (columns == 7)
 			{
 				itemSize = (FacePanelView.faceAreaHeight - FacePanelView.gridSpacing*2)/3;
 				// 7 * 3 = 21 cells, the last of which becomes the delete key.
-				pageSize = mNumColumns*3;
+				pageSize = columns*3;
 			}
 			else
 			{
@@ -109,8 +109,8 @@ public class FaceGrid extends GridView
 			if (convertView == null)
 			{
 				PaintView iv = new PaintView(parent.getContext());
-				int dp_5 = ScreenUtils.dipToPx(parent.getContext(), 6);
-				iv.setPadding(dp_5, dp_5, dp_5, dp_5);
+				int padding = ScreenUtils.dipToPx(parent.getContext(), 6);
+				iv.setPadding(padding, padding, padding, padding);
 				iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				// The size is fixed when the view is created. Recycled views keep it, so a changed
 				// column count only takes effect for new views.

@@ -62,16 +62,16 @@ public class FacePanelTabs extends HorizontalScrollView
 	{
 		ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(
 				FacePanelView.tabWidth, FacePanelView.tabHeight);
-		Button defBtn = new Button(getContext());
-		defBtn.setLayoutParams(params1);
-		defBtn.setText(title);
-		defBtn.setPadding(10, 0, 10, 0);
+		Button tabButton = new Button(getContext());
+		tabButton.setLayoutParams(params1);
+		tabButton.setText(title);
+		tabButton.setPadding(10, 0, 10, 0);
 		// The tag, not the list position, is what gets reported. Callers add tabs so the two
 		// match.
-		defBtn.setTag(Integer.valueOf(index));
-		container.addView(defBtn);
-		tabButtons.add(defBtn);
-		defBtn.setOnClickListener(new View.OnClickListener()
+		tabButton.setTag(Integer.valueOf(index));
+		container.addView(tabButton);
+		tabButtons.add(tabButton);
+		tabButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

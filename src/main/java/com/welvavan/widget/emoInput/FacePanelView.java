@@ -95,7 +95,7 @@ public class FacePanelView extends RelativeLayout implements
 
 		// 标签页
 		tabs = new FacePanelTabs(getContext());
-		android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, tabHeight);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		tabs.setHorizontalScrollBarEnabled(false);
