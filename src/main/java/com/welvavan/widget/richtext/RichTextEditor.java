@@ -353,18 +353,15 @@ public class RichTextEditor extends ScrollView
      * This count includes the title and split line.
      */
     public int getItemCount() {
-		int lastEditIndex = container.getChildCount();
-		return lastEditIndex;
+		return container.getChildCount();
     }
 
 	public int getCurrentEditIndex(){
-		int index = container.indexOfChild(currentEdit);
-		return index;
+		return container.indexOfChild(currentEdit);
 	}
 
 	public int getCursorPosition(){
-		int index = currentEdit.getSelectionStart();
-		return index;
+		return currentEdit.getSelectionStart();
 	}
 
 	/**
@@ -391,8 +388,8 @@ public class RichTextEditor extends ScrollView
      * Index 0 is always the title.
      */
     public boolean isFirstEditFocused(){
-        int lastEditIndex = container.indexOfChild(currentEdit);
-        if(lastEditIndex == 0){
+        int index = container.indexOfChild(currentEdit);
+        if(index == 0){
             return true;
         }
         return false;
