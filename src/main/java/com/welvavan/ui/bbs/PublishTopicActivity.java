@@ -462,12 +462,12 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         // add video
         videoWall.setOnItemClickListener(new VideoWall.OnItemClickListener() {
             @Override
-            public void onItemClick(VideoUnit photo, final int index) {
+            public void onItemClick(VideoUnit video, final int index) {
                 if (titleRightButton.isEnabled()) {
                     Runnable restore = new Runnable() {
                         @Override
                         public void run() {
-                            AppHelper.playVideo(activity, photo.localPath);
+                            AppHelper.playVideo(activity, video.localPath);
                         }
                     };
 
@@ -491,9 +491,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         });
         videoWall.setOnCountChangedListener(new VideoWall.OnCountChangedListener() {
             @Override
-            public void onCountChanged(int count1) {
+            public void onCountChanged(int count) {
                 // show photoButton again once no video is left
-                if (count1 <= 0 && photoButton != null)
+                if (count <= 0 && photoButton != null)
                     photoButton.setVisibility(View.VISIBLE);
             }
         });
