@@ -1442,16 +1442,14 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 	protected void setVideoImageUrl(int index, HTUploadInfo upinfo)
 	{
-		List<VideoUnit> photos = null;
-		photos = videoWall.getVideos();
+		List<VideoUnit> photos = videoWall.getVideos();
 		photos.get(index).imgurl = upinfo.getUrl();
 		photos.get(index).imgfid = upinfo.getFid();
 	}
 
 	protected void uploadVideoCover(int index)
 	{
-		List<VideoUnit> photos = null;
-		photos = videoWall.getVideos();
+		List<VideoUnit> photos = videoWall.getVideos();
 		boolean isUploadFinished = false;
 		if (index < photos.size() && index == 0) {
 			VideoUnit photo = photos.get(index);
@@ -1481,16 +1479,14 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 	protected void setVideoUrl(int index, HTUploadInfo upinfo)
 	{
-		List<VideoUnit> photos = null;
-		photos = videoWall.getVideos();
+		List<VideoUnit> photos = videoWall.getVideos();
 		photos.get(index).url = upinfo.getUrl();
 		photos.get(index).fid = upinfo.getFid();
 	}
 
 	protected void uploadVideo(int index)
 	{
-		List<VideoUnit> photos = null;
-		photos = videoWall.getVideos();
+		List<VideoUnit> photos = videoWall.getVideos();
 		boolean isUploadFinished = false;
 		if (index < photos.size() && index == 0) {
 			VideoUnit photo = photos.get(index);
