@@ -57,7 +57,7 @@ import com.welvavan.framework.base.widget.hlistview.AdapterView;
 import com.welvavan.framework.base.widget.hlistview.HListView;
 import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.bbs.topic.TagListRequest;
+import com.welvavan.http.bbs.topic.CaptchaRequest;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.picture.PictureUnit;
@@ -209,7 +209,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
     protected RadioButton otherLanguageRadio;
     protected LanguageSelector languageSelector;
     protected PictureUnit appLogoUnit;
-    protected TagListRequest tagListRequest = new TagListRequest();
+    protected CaptchaRequest captchaRequest = new CaptchaRequest();
     protected ArrayList<TagInfo> tagList = null;
     protected ArrayList<UserBaseInfo> remindUsers = new ArrayList<UserBaseInfo>();
     protected PublishTopicActivity.RemindUserAdapter remindAdapter;
@@ -411,7 +411,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         patchImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadTagList();
+                loadCaptcha();
             }
         });
 
@@ -462,12 +462,12 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         // add video
         videoWall.setOnItemClickListener(new VideoWall.OnItemClickListener() {
             @Override
-            public void onItemClick(VideoUnit photo, final int index) {
+            public void onItemClick(VideoUnit video, final int index) {
                 if (titleRightButton.isEnabled()) {
                     Runnable restore = new Runnable() {
                         @Override
                         public void run() {
-                            AppHelper.playVideo(activity, photo.localPath);
+                            AppHelper.playVideo(activity, video.localPath);
                         }
                     };
 
@@ -491,9 +491,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         });
         videoWall.setOnCountChangedListener(new VideoWall.OnCountChangedListener() {
             @Override
-            public void onCountChanged(int count1) {
+            public void onCountChanged(int count) {
                 // show photoButton again once no video is left
-                if (count1 <= 0 && photoButton != null)
+                if (count <= 0 && photoButton != null)
                     photoButton.setVisibility(View.VISIBLE);
             }
         });
@@ -556,7 +556,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             remindUsers = new ArrayList<UserBaseInfo>();
         }
 
-        loadTagList();
+        loadCaptcha();
         setupRemindList();
         setupTagViews();
         languageSelector.bindRadios(chineseRadio, englishRadio, otherLanguageRadio);
@@ -585,7 +585,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
 
     private void requestInitialData() {
         LocationHelper.getInstance().startLocation();
-        TopicRequestManager.getInstance().refresh();
+        TopicRequestManager.getInstance().requestVideoLimit();
         TopicRequestManager.getInstance().loadCategory((int) categoryId);
     }
 
@@ -730,9 +730,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
         });
     }
 
-    protected void loadTagList() {
+    protected void loadCaptcha() {
         titleRightButton.setEnabled(false);
-        tagListRequest.setCallback(new HttpCallback() {
+        captchaRequest.setCallback(new HttpCallback() {
             @Override
             public void onRequestDone(HttpResponse response) {
                 if (response.getStatus() == 1) {
@@ -753,13 +753,13 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
             }
         });
 
-        tagListRequest.execute();
+        captchaRequest.execute();
     }
 
     @Override
     protected void onReload() {
         super.onReload();
-        loadTagList();
+        loadCaptcha();
         TopicRequestManager.getInstance().loadCategory((int) categoryId);
     }
 

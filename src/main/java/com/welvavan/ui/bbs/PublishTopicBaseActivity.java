@@ -56,7 +56,7 @@ import com.welvavan.framework.base.widget.hlistview.AdapterView;
 import com.welvavan.framework.base.widget.hlistview.HListView;
 import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.bbs.topic.TagListRequest;
+import com.welvavan.http.bbs.topic.CaptchaRequest;
 import com.welvavan.http.other.UploadManager;
 import com.welvavan.http.other.VideoUploadManager;
 import com.welvavan.logger.Logger;
@@ -222,7 +222,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 	/**
 	 * 验证码获取
 	 */
-	protected TagListRequest captchaRequest = new TagListRequest();
+	protected CaptchaRequest captchaRequest = new CaptchaRequest();
 
 	/**
 	 * 最大内容长度
@@ -1442,16 +1442,14 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 	protected void setVideoImageUrl(int index, HTUploadInfo upinfo)
 	{
-		List<VideoUnit> photos = null;
-		photos = videoWall.getVideos();
+		List<VideoUnit> photos = videoWall.getVideos();
 		photos.get(index).imgurl = upinfo.getUrl();
 		photos.get(index).imgfid = upinfo.getFid();
 	}
 
 	protected void uploadVideoCover(int index)
 	{
-		List<VideoUnit> photos = null;
-		photos = videoWall.getVideos();
+		List<VideoUnit> photos = videoWall.getVideos();
 		boolean isUploadFinished = false;
 		if (index < photos.size() && index == 0) {
 			VideoUnit photo = photos.get(index);
@@ -1481,16 +1479,14 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 
 	protected void setVideoUrl(int index, HTUploadInfo upinfo)
 	{
-		List<VideoUnit> photos = null;
-		photos = videoWall.getVideos();
+		List<VideoUnit> photos = videoWall.getVideos();
 		photos.get(index).url = upinfo.getUrl();
 		photos.get(index).fid = upinfo.getFid();
 	}
 
 	protected void uploadVideo(int index)
 	{
-		List<VideoUnit> photos = null;
-		photos = videoWall.getVideos();
+		List<VideoUnit> photos = videoWall.getVideos();
 		boolean isUploadFinished = false;
 		if (index < photos.size() && index == 0) {
 			VideoUnit photo = photos.get(index);

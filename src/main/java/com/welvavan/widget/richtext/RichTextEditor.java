@@ -227,7 +227,7 @@ public class RichTextEditor extends ScrollView
                 int[] location = new int[2];
                 View lastChild = container.getChildAt(container.getChildCount() - 1);
                 lastChild.getLocationOnScreen(location);
-                float lastY = (float) location[1];
+                float lastY = location[1];
                 // The tap's screen Y is compared with the last child's top as reported by
                 // getLocationOnScreen. The tap is only handled when the last child is a text box.
                 if (ev.getRawY() >= lastY && (lastChild instanceof EditText)) {
@@ -353,18 +353,15 @@ public class RichTextEditor extends ScrollView
      * This count includes the title and split line.
      */
     public int getItemCount() {
-		int lastEditIndex = container.getChildCount();
-		return lastEditIndex;
+		return container.getChildCount();
     }
 
 	public int getCurrentEditIndex(){
-		int index = container.indexOfChild(currentEdit);
-		return index;
+		return container.indexOfChild(currentEdit);
 	}
 
 	public int getCursorPosition(){
-		int index = currentEdit.getSelectionStart();
-		return index;
+		return currentEdit.getSelectionStart();
 	}
 
 	/**
@@ -391,8 +388,8 @@ public class RichTextEditor extends ScrollView
      * Index 0 is always the title.
      */
     public boolean isFirstEditFocused(){
-        int lastEditIndex = container.indexOfChild(currentEdit);
-        if(lastEditIndex == 0){
+        int index = container.indexOfChild(currentEdit);
+        if(index == 0){
             return true;
         }
         return false;
