@@ -57,7 +57,7 @@ import com.welvavan.framework.base.widget.hlistview.AdapterView;
 import com.welvavan.framework.base.widget.hlistview.HListView;
 import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.bbs.topic.CaptchaRequest;
+import com.welvavan.http.bbs.topic.TagListRequest;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.picture.PictureUnit;
@@ -209,7 +209,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity implements View.
     protected RadioButton otherLanguageRadio;
     protected LanguageSelector languageSelector;
     protected PictureUnit appLogoUnit;
-    protected CaptchaRequest captchaRequest = new CaptchaRequest();
+    protected TagListRequest captchaRequest = new TagListRequest();
     protected ArrayList<TagInfo> tagList = null;
     protected ArrayList<UserBaseInfo> remindUsers = new ArrayList<UserBaseInfo>();
     protected PublishTopicActivity.RemindUserAdapter remindAdapter;

@@ -56,7 +56,7 @@ import com.welvavan.framework.base.widget.hlistview.AdapterView;
 import com.welvavan.framework.base.widget.hlistview.HListView;
 import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.bbs.topic.CaptchaRequest;
+import com.welvavan.http.bbs.topic.TagListRequest;
 import com.welvavan.http.other.UploadManager;
 import com.welvavan.http.other.VideoUploadManager;
 import com.welvavan.logger.Logger;
@@ -222,7 +222,7 @@ public abstract class PublishTopicBaseActivity extends HTBaseActivity
 	/**
 	 * 验证码获取
 	 */
-	protected CaptchaRequest captchaRequest = new CaptchaRequest();
+	protected TagListRequest captchaRequest = new TagListRequest();
 
 	/**
 	 * 最大内容长度

@@ -7,7 +7,7 @@ import com.welvavan.http.request.HttpRequest;
 import com.welvavan.module.SimpleBaseInfo;
 
 /** Asks whether the user must answer a captcha to post; the data is the captcha picture's address, "" for none. */
-public class CaptchaRequest extends BaseRequest {
+public class TagListRequest extends BaseRequest {
     @Override
     protected HttpRequest buildRequest() {
         return HttpManager.getInstance().url("/topic/captcha").build();
