@@ -50,9 +50,11 @@ public class TopicListRulesTest extends AppTest {
         PublishTestSupport.login(server.getState().findUserById(10001));
         AppSettings.getInstance().setBbsRegulationRead(true);
         TopicListDrawerActivity screen = open(TopicListDrawerActivity.class, category(12));
-        await("this category's posting power", () -> AppSettings.getInstance().getCreatePowerInfo(10001) != null
-                && AppSettings.getInstance().getCreatePowerInfo(10001).topicTipMsg != null);
-        screen.findViewById(R.id.sys_header_flright_img).performClick();
+        // A tap while the screen's own power request is still pending does nothing, so the tap is repeated.
+        await("the category's tip", () -> {
+            screen.findViewById(R.id.sys_header_flright_img).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("暂时不能发帖", ((TextView) tip.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("本版块只允许版主发新话题", ((TextView) tip.findViewById(R.id.tv_msg)).getText().toString());
