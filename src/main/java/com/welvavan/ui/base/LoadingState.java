@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import com.welvavan.bbs.R;
 
 /** The loading, "failed, tap to retry" and "nothing here" cover of a screen: 0 loading, 1 failed, 2 content, 3 empty. */
-class LoadingState {
-    static final int LOADING = 0;
-    static final int FAILED = 1;
-    static final int CONTENT = 2;
-    static final int EMPTY = 3;
+public class LoadingState {
+    public static final int LOADING = 0;
+    public static final int FAILED = 1;
+    public static final int CONTENT = 2;
+    public static final int EMPTY = 3;
 
     private final View cover;
     private final View progress;

@@ -22,6 +22,7 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.topic.TopicRequestManager;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
+import com.welvavan.ui.base.LoadingState;
 import com.welvavan.widget.dialog.standard.MultiChoiceDialog;
 import com.simple.colorful.d;
 
@@ -57,7 +58,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
                 }
             } else {
                 //仍在加载状态时显示加载失败，并重置返回标记
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == LoadingState.LOADING) {
                     showLoadFailed();
                     // Clearing the flag means a reload must see both responses succeed again
                     // before the content shows.
@@ -84,7 +85,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
                 showSignInRules(info);
             } else {
                 //仍在加载状态时显示加载失败，并重置返回标记
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == LoadingState.LOADING) {
                     showLoadFailed();
                     hasReceivedInfo = false;
                 }

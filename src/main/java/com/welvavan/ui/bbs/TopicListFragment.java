@@ -60,6 +60,7 @@ import com.welvavan.module.topic.PublishTopicHandler;
 import com.welvavan.module.topic.TopicRequestManager;
 import com.welvavan.service.ReceiverRegistry;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.LoadingState;
 import com.welvavan.ui.itemadapter.topic.Topic2GItemAdapter;
 import com.welvavan.ui.itemadapter.topic.TopicWifiItemAdapter;
 import com.welvavan.utils.InfiniteScrollListener;
@@ -1240,7 +1241,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
 
             if(!succ || mAdapter == null || info == null || !info.isSucc()) {
                 // 数据请求失败
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == LoadingState.LOADING) {
                     showLoadFailed();
                 } else {
                     mLoadMoreHelper.onLoadFailed();

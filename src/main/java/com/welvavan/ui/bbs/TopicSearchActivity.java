@@ -41,6 +41,7 @@ import com.welvavan.module.topic.BbsTopic;
 import com.welvavan.module.topic.TopicRequestManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
+import com.welvavan.ui.base.LoadingState;
 import com.welvavan.ui.itemadapter.SearchHistoryAdapter;
 import com.welvavan.ui.itemadapter.topic.TopicSearch2GAdapter;
 import com.welvavan.ui.itemadapter.topic.TopicSearchWifiAdapter;
@@ -171,7 +172,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
                     }
 
                 }
-                if (loadingLayout.getState() == 0) {
+                if (loadingLayout.getState() == LoadingState.LOADING) {
                     loadingLayout.showLoadFailed();
                 }
                 scrollListener.onLoadFailed();
@@ -180,7 +181,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
             }
 
             // showContent is skipped when the loading layout is already in state 2.
-            if (loadingLayout.getState() != 2) {
+            if (loadingLayout.getState() != LoadingState.CONTENT) {
                 loadingLayout.showContent();
             }
 

@@ -37,6 +37,7 @@ import com.welvavan.module.home.TabBtnItem;
 import com.welvavan.module.home.TabSlideInfo;
 import com.welvavan.statistics.StatisticsEvents;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.LoadingState;
 import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.news.NewsGameAdvAdapter;
@@ -360,7 +361,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
             // the rows stay and a toast appears instead.
             if (!succ || gameAdapter == null || result == null || !result.isSucc()) {
                 loadingHelper.onLoadFailed();
-                if (getLoadingState() != 2) {
+                if (getLoadingState() != LoadingState.CONTENT) {
                     showLoadFailed();
                 }
                 else {
@@ -371,7 +372,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
             }
 
             loadingHelper.onLoadComplete();
-            if (getLoadingState() != 2) {
+            if (getLoadingState() != LoadingState.CONTENT) {
                 showContent();
             }
 
@@ -406,7 +407,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
             }
             if (!succ) {
                 loadingHelper.onLoadFailed();
-                if (getLoadingState() != 2) {
+                if (getLoadingState() != LoadingState.CONTENT) {
                     showLoadFailed();
                 }
                 else {
@@ -417,7 +418,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
             }
 
             loadingHelper.onLoadComplete();
-            if (getLoadingState() != 2) {
+            if (getLoadingState() != LoadingState.CONTENT) {
                 showContent();
             }
             // A later page is appended to the data already loaded
@@ -449,7 +450,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements
                 tabSlideInfo = result;
                 gameRecommendTitle.setSlideList(tabSlideInfo.getSlidelist());
             }
-            else if (getLoadingState() != 2) {
+            else if (getLoadingState() != LoadingState.CONTENT) {
                 showLoadFailed();
             }
         }

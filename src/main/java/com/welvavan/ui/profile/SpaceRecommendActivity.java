@@ -33,6 +33,7 @@ import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.module.profile.SpaceStyleListInfo;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseActivity;
+import com.welvavan.ui.base.LoadingState;
 import com.welvavan.ui.itemadapter.profile.SpaceRecommendAdapter;
 import com.welvavan.utils.CameraLauncher;
 import com.welvavan.utils.CropResultHandler;
@@ -330,7 +331,7 @@ public class SpaceRecommendActivity extends HTBaseActivity
 			{
 				// With nothing shown yet, the error view takes over. Otherwise the loaded items
 				// stay and only a toast appears.
-				if (loadingLayout.getState() != 2)
+				if (loadingLayout.getState() != LoadingState.CONTENT)
 				{
 					loadingLayout.showLoadFailed();
 					if (info != null) {

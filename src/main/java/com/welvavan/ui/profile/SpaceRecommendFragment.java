@@ -23,6 +23,7 @@ import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.module.profile.SpaceStyleListInfo;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.BaseThemeFragment;
+import com.welvavan.ui.base.LoadingState;
 import com.welvavan.ui.itemadapter.profile.SpaceRecommendAdapter;
 import com.welvavan.utils.InfiniteScrollListener;
 import com.welvavan.utils.PreferenceHelper;
@@ -195,7 +196,7 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 			} else {
 				// The error view shows only when nothing is loaded yet. Otherwise a toast leaves
 				// the current items in place.
-				if (loadingLayout.getState() != 2) {
+				if (loadingLayout.getState() != LoadingState.CONTENT) {
 					loadingLayout.showLoadFailed();
 					if (info != null) {
 						AppHelper.showToast(mContext, info.msg);

@@ -24,6 +24,7 @@ import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.BaseThemeFragment;
+import com.welvavan.ui.base.LoadingState;
 import com.welvavan.ui.itemadapter.theme.ThemeAdapter;
 import com.welvavan.utils.InfiniteScrollListener;
 import com.welvavan.utils.ThemeUtils;
@@ -247,7 +248,7 @@ public class ThemeDressFragment extends BaseThemeFragment
             {
                 // While the layout still reports status 0, the failure view replaces the content.
                 // Otherwise the list stays and only a toast is shown.
-                if (loadingLayout.getState() == 0)
+                if (loadingLayout.getState() == LoadingState.LOADING)
                 {
                     loadingLayout.showLoadFailed();
                     if (info != null)

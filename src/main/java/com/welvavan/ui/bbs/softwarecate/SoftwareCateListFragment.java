@@ -26,6 +26,7 @@ import com.welvavan.module.topic.BbsTopic;
 import com.welvavan.module.topic.PublishTopicHandler;
 import com.welvavan.module.topic.TopicRequestManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
+import com.welvavan.ui.base.LoadingState;
 import com.welvavan.ui.base.ScrollableFragment;
 import com.welvavan.ui.itemadapter.topic.Topic2GItemAdapter;
 import com.welvavan.ui.itemadapter.topic.TopicWifiItemAdapter;
@@ -116,7 +117,7 @@ public class SoftwareCateListFragment extends ScrollableFragment {
                     // stays and only a toast reports the failure. A later scroll to the end asks
                     // for the page again.
                     scrollListener.onLoadFailed();
-                    if (loadingLayout.getState() == 0) {
+                    if (loadingLayout.getState() == LoadingState.LOADING) {
                         loadingLayout.showLoadFailed();
                     } else {
                         AppHelper.showToast(mContext, "数据请求失败，请重试!");

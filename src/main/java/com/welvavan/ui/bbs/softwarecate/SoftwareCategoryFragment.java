@@ -64,6 +64,7 @@ import com.welvavan.module.topic.PublishTopicHandler;
 import com.welvavan.module.topic.TopicRequestManager;
 import com.welvavan.service.ReceiverRegistry;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.LoadingState;
 import com.welvavan.ui.base.ScrollableFragment;
 import com.welvavan.ui.bbs.TopicListTitle;
 import com.welvavan.ui.bbs.UserStatusHelper;
@@ -964,7 +965,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
                 } else {
                     // In loading state 0, the full error view is shown. In any other state, a tip
                     // is shown and the current content stays.
-                    if (getLoadingState() == 0) {
+                    if (getLoadingState() == LoadingState.LOADING) {
                         showLoadFailed();
                     } else {
                         AppHelper.showErrorToast(hostActivity, "数据请求失败，请下拉刷新重试");
